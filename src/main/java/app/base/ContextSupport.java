@@ -1,0 +1,16 @@
+package app.base;
+
+import android.content.Context;
+
+import app.base2.ObserverManager;
+
+/**
+ * Passes the context straight to ObserverManager and adds nothing of its own.
+ */
+public class ContextSupport
+extends ObserverManager{
+
+  public ContextSupport(Context context){
+    super(context);
+  }
+}

@@ -1,0 +1,27 @@
+package app.billing;
+
+import payments.BillingResponse;
+
+public class BillingResult {
+    public Exception error;
+    public boolean success;
+    public BillingResponse billingResult;
+
+    /**
+     * This form always leaves success false, even when a response is given.
+     */
+    public BillingResult(BillingResponse billingResult, Exception error) {
+        this.billingResult = billingResult;
+        this.error = error;
+        this.success = false;
+    }
+
+    /**
+     * Holds neither a response nor an error.
+     */
+    public BillingResult(boolean success) {
+        this.success = success;
+        this.billingResult = null;
+        this.error = null;
+    }
+}

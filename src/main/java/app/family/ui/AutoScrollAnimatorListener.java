@@ -1,0 +1,56 @@
+package app.family.ui;
+
+import android.animation.Animator;
+import android.os.Handler;
+
+/**
+ * Chains welcome auto-scroll runs: each finished or cancelled animation schedules the next one.
+ */
+public class AutoScrollAnimatorListener implements Animator.AnimatorListener {
+
+    public final WelcomeFragment fragment;
+
+    public AutoScrollAnimatorListener(WelcomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        // welcomePager.i() is called only when welcomePager.W is set. The update listener sets W
+        // for its drags.
+        if (fragment.welcomePager.W) {
+            fragment.welcomePager.i();
+        }
+        fragment.scheduleAutoScroll();
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (fragment.welcomePager.W) {
+            fragment.welcomePager.i();
+        }
+        fragment.scheduleAutoScroll();
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        // The indicator moves to the next page 350 ms into the one-second animation. This happens
+        // only while current is below the pager's child count minus one.
+        final int current = fragment.welcomePager.getCurrentItem();
+        if (current < fragment.welcomePager.getChildCount() - 1) {
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.selectIndicator(current + 1);
+                }
+            }, 350);
+
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+
+}

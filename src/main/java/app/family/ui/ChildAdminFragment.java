@@ -1,0 +1,499 @@
+package app.family.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sollator.activity.AdminActivity;
+import com.sollator.family.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.AccountOrder;
+import app.data.model.ItemRecord;
+import app.database.LocalDatabase;
+import app.crash.CrashReporter;
+import app.location.AppPreferences;
+import app.picker.InAppBillingDialog;
+import app.picker.TrackingPagerAdapter;
+import encoding.JsonBuilder;
+import analytics.Analytics;
+import util.BitFlags;
+
+/**
+ * Hosts a pager with location, app usage and rules tabs for one device; the usage tab is left out
+ * for iOS devices.
+ */
+public class ChildAdminFragment extends ScreenTrackingFragment {
+    public static final int DEFAULT_PAGE = 0;
+    /** Identifies the device being managed. Passed to fragments created as children. */
+    public long deviceId;
+    public OnAppListListener listener;
+    /** Currently selected tab */
+    public int currentTab = 0;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ChildPagerAdapter pagerAdapter;
+    public InAppBillingDialog premiumDialog;
+    public TabLayout.d_2 tabSelectionListener;
+    public boolean showAppUsageTab = true;
+    public boolean showRulesTab = true;
+    public boolean deviceMissing = false;
+    /**
+     * Indexed by tab position; used only to rebuild icons below API 21, so the length must match
+     * the tab count.
+     */
+    public int[] selectedIcons = null;
+    public int[] unselectedIcons = null;
+
+    @Override
+    public void B0() {
+        super.B0();
+        viewPager.b(new ViewPager.l_2(){
+
+            @Override
+            public void c(int position) {
+                onTabChanged(position);
+            }
+        });
+    }
+
+    @Override
+    public void onInAppBillingConfirmed() {
+        super.onInAppBillingConfirmed();
+        ChildAdminFragment.this.viewPager.setCurrentItem(0);
+    }
+
+    /**
+     * Draws the resource into a new ARGB_8888 bitmap; SRC_ATOP tints only pixels that are already
+     * opaque, so the shape keeps its transparency.
+     */
+    public final Drawable createTabIcon(int mainResource, boolean isSelected){
+        Integer tintColor = null;
+        if(isSelected) {
+            tintColor = R.color.colorTopTabSelected;
+        }
+        Bitmap mainIcon = BitmapFactory.decodeResource(this.R(), mainResource);
+        Bitmap resultBitmap = Bitmap.createBitmap(mainIcon.getWidth(), mainIcon.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = new Paint();
+        if(tintColor != null) {
+            paint.setColorFilter(new PorterDuffColorFilter(d0.a_2.b(F(), tintColor), PorterDuff.Mode.SRC_ATOP));
+        }
+        canvas.drawBitmap(mainIcon, 0, 0, paint);
+        Drawable icon=new BitmapDrawable(this.R(), resultBitmap);
+        return icon;
+    }
+
+    /**
+     * Below API 21 the icon is rebuilt from the resource arrays; from 21 on the existing drawable
+     * is tinted or cleared in place. Tabs without an icon are skipped.
+     */
+    public final void updateTabIcon(int position, boolean selected){
+        TabLayout.g_2 tab = this.tabLayout.h(position);
+        Drawable tabIcon = null;
+        if(tab != null){
+            tabIcon = tab.a;
+        }
+        if(tabIcon != null) {
+            PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
+            if (selected) {
+                if (Build.VERSION.SDK_INT < 21) {
+                    tabIcon = createTabIcon(selectedIcons[position], selected);
+                    tab.b(tabIcon);
+                } else {
+                    tabIcon.setColorFilter(d0.a_2.b(F(), R.color.colorTopTabSelected), mode);
+                }
+            } else {
+                if (Build.VERSION.SDK_INT < 21) {
+                    tabIcon = createTabIcon(unselectedIcons[position], selected);
+                    tab.b(tabIcon);
+                } else {
+                    tabIcon.clearColorFilter();
+                }
+            }
+        }
+    }
+
+    /**
+     * Position 2 is the rules tab only when all three tabs are shown, so the premium prompt fires
+     * only in that layout.
+     */
+    public void onTabChanged(int position) {
+        if (listener != null && showAppUsageTab && showRulesTab && position == 2)
+            listener.onPremiumRequired();
+        currentTab = position;
+    }
+
+    @Override
+    public void onAttach(Context previous) {
+        super.onAttach(previous);
+        // The host must implement OnAppListListener; otherwise attaching fails with a
+        // ClassCastException naming the host.
+        try {
+            listener = (OnAppListListener) previous;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(((Activity) previous).toString() + " must implement OnAppListListener");
+        }
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+        V0(true);
+        // Screen logging is done per tab in z0 and the tab listener, so the base class logging is
+        // turned off.
+        this.trackScreen = false;
+
+        Bundle args = this.q;
+        if (args != null) {
+            deviceId = args.getLong("extra_device_id");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_child_admin, container, false);
+        ItemRecord currentDevice = LocalDatabase.getDevice(F(), deviceId);
+        // A missing device sets deviceMissing, which makes z0 return to the main view, and reports
+        // the known device ids for diagnosis.
+        if(currentDevice == null) {
+            deviceMissing = true;
+            String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(this.F());
+            Long adminDeviceId =  LocalDatabase.getDeviceId(this.F(), deviceIdentifier);
+            StringBuilder deviceIds = new StringBuilder("Child deviceId: ");
+            deviceIds.append(deviceId);
+            deviceIds.append(" Admin deviceId:").append(adminDeviceId);
+            deviceIds.append(" deviceIdentifier:").append(deviceIdentifier);
+            deviceIds.append(" List of devicesId in local database: ");
+            ArrayList<ItemRecord> devices = JsonBuilder.newList(F());
+            // Only devices linked to a member, ordered by member name ignoring case.
+            String query = "SELECT * FROM Device d " +
+                    "LEFT JOIN Member m ON d.MemberId = m.Id " +
+                    "WHERE d.MemberId IS NOT NULL " +
+                    "ORDER BY m.Name COLLATE NOCASE ASC";
+            Cursor cursor = LocalDatabase.database.rawQuery(query, null);
+            while (cursor.moveToNext()) {
+                devices.add(LocalDatabase.readDevice(cursor));
+            }
+            cursor.close();
+            LocalDatabase.closeDatabase();
+            // Comma separated with no trailing comma, e.g. ids 12, 15, 20 give "12,15,20".
+            for(int i = 0; i < devices.size(); i++){
+                deviceIds.append(devices.get(i).recordId);
+                if (i + 1 < devices.size()){
+                    deviceIds.append(",");
+                }
+            }
+            CrashReporter.logMessage(F(), "currentDevice null on ChildAminFragment", deviceIds.toString());
+        }
+        else if(currentDevice.postalCode.contains("iOS")){
+            showAppUsageTab = false;
+        }
+        // The adapter reads showAppUsageTab and showRulesTab in its constructor, so it must be
+        // created after they are set above.
+        pagerAdapter = new ChildPagerAdapter(E());
+        viewPager = (ViewPager) root.findViewById(R.id.pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        // The tab layout is looked up outside this fragment's own root view, so its listener has
+        // to be removed in w0.
+        tabLayout = (TabLayout) C().findViewById(R.id.admin_toolbar_child_tab_tl);
+        tabLayout.setupWithViewPager(viewPager);
+        if(showAppUsageTab) {
+            tabLayout.h(0).a(R.drawable.top_tab_location);
+            // Icon order must match the adapter's tab order: location, usage, rules.
+            selectedIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_deviceuse_selected, R.drawable.ic_tab_device_rules_selected};
+            unselectedIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_deviceuse, R.drawable.ic_tab_device_rules};
+            updateTabIcon(0, false);
+
+            tabLayout.h(1).a(R.drawable.top_tab_deviceuse);
+            updateTabIcon(1, false);
+
+            tabLayout.h(2).a(R.drawable.top_tab_rules);
+            updateTabIcon(2, false);
+        }
+        else {
+            selectedIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_device_rules_selected};
+            unselectedIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_device_rules};
+            tabLayout.h(0).a(R.drawable.top_tab_location);
+            updateTabIcon(0, true);
+
+            tabLayout.h(1).a(R.drawable.top_tab_rules);
+            updateTabIcon(1, false);
+
+            // With two tabs a stored index of 2 is out of range; c() is 2 here, so it becomes 1.
+            if(currentTab > 1){
+                currentTab = pagerAdapter.c() - 1;
+            }
+        }
+
+        return root;
+    }
+
+    @Override
+    public void o0() {
+        super.o0();
+        // The dialog was created with this fragment as its listener.
+        if (premiumDialog != null) {
+            premiumDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        // A new listener object is created on every z0 call, so removing it here is what keeps
+        // them from piling up on the layout.
+        tabLayout.O.remove(tabSelectionListener);
+    }
+
+    @Override
+    public void z0() {
+        // Restores the tab saved in currentTab before icons and screen logging read the selection.
+        viewPager.setCurrentItem(currentTab);
+        super.z0();
+        // Leaves this screen when onCreateView found no device for deviceId.
+        if(deviceMissing){
+            C().v0().Z();
+
+            AdminActivity activity = ((AdminActivity)C());
+            if(activity.primaryPanel.isShown()) {
+                activity.primaryPanel.setVisibility(View.GONE);
+            }
+            if(activity.secondaryPanel.isShown()) {
+                activity.secondaryPanel.setVisibility(View.GONE);
+            }
+
+            activity.restoreMainView();
+        }
+
+        Activity hostActivity = C();
+        if(currentTab == 0 /* tab = location */){
+            Analytics.logScreen(hostActivity, "ChildLocationFragment");
+        }
+        else if(currentTab == 1 /* tab = app activity */ && !showAppUsageTab && !showRulesTab ){
+            Analytics.logScreen(hostActivity, "ChildSettingsFragment");
+        }
+        else if(currentTab == 2 /* tab = rules */){
+            Analytics.logScreen(hostActivity, "ChildDeviceRulesFragment");
+        }
+
+        // Clears the tint of the previously stored tab and applies it to the one actually
+        // selected.
+        int selectedTab = this.tabLayout.getSelectedTabPosition();
+        if (currentTab != selectedTab) {
+            updateTabIcon(currentTab, false);
+        }
+        updateTabIcon(selectedTab, true);
+        tabSelectionListener = new TabLayout.d_2() {
+
+            @Override
+            public void a(TabLayout.g_2 tab) {
+                // Leaving a tab drops its tint; leaving the location tab also stops its refresh
+                // animation.
+                Drawable tabIcon = tab.a;
+                tabIcon.clearColorFilter();
+                Fragment fragment = pagerAdapter.fragments2.get(tab.d);
+                if(fragment instanceof ChildLocationFragment){
+                    ChildLocationFragment childLoc = (ChildLocationFragment)fragment;
+                    childLoc.hideRefreshAnimation();
+                }
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                int selectedTab = ChildAdminFragment.this.tabLayout.getSelectedTabPosition();
+                if (currentTab != selectedTab) {
+                    updateTabIcon(currentTab, false);
+                }
+                updateTabIcon(selectedTab, true);
+
+                // Index 0 always holds the location fragment, whichever tabs are shown.
+                ChildLocationFragment childLoc = (ChildLocationFragment) pagerAdapter.fragments.get(0);
+                if(childLoc != null) {
+                    childLoc.showLiveLocation();
+                    childLoc.refreshLocation();
+                }
+
+                final int position = tab.d;
+                final ChildAdminFragment adminFragment = ChildAdminFragment.this;
+                PhoneUsageFragment appUsageFragment;
+                adminFragment.viewPager.setCurrentItem(position);
+                if(position == 0) { // location
+                    Analytics.logScreen(adminFragment.C(), "ChildLocationFragment");
+                }
+                else if(position == 1) { // main tab
+                    if(!adminFragment.showAppUsageTab || !adminFragment.showRulesTab) {
+                        Analytics.logScreen(adminFragment.C(), "ChildSettingsFragment");
+                    } else {
+                        // Selecting the usage tab resets the history navigation of each sub
+                        // fragment that is currently attached.
+                        PhoneUsageFragment.fragmentCount = 0;
+                        appUsageFragment = (PhoneUsageFragment) adminFragment.pagerAdapter.fragments.get(1);
+                        if (appUsageFragment != null) {
+                            FragmentManager mgr = appUsageFragment.E();
+                            ChildAppUseFragment childAppUseFrag = (ChildAppUseFragment) mgr.J("ChildAppUseFragmentTag");
+                            if (childAppUseFrag != null) {
+                                if (childAppUseFrag.historyNavigation != null) {
+                                    childAppUseFrag.historyNavigation.reset(childAppUseFrag.F());
+                                }
+                            }
+                            ChildCallLogFragment childCallLogFrag = (ChildCallLogFragment) mgr.J("ChildCallLogFragmentTag");
+                            if (childCallLogFrag != null) {
+                                if (childCallLogFrag.historyNavigation != null) {
+                                    childCallLogFrag.historyNavigation.reset(childCallLogFrag.F());
+                                }
+                            }
+                            ChildWebActivityFragment childWebFrag = (ChildWebActivityFragment) mgr.J("ChildWebActivityFragmentTag");
+                            if (childWebFrag != null) {
+                                if (childWebFrag.historyNavigation != null) {
+                                    childWebFrag.historyNavigation.reset(childWebFrag.F());
+                                }
+                            }
+                        }
+
+                        AccountOrder accountOrder = AppPreferences.getAccountOrder(adminFragment.F());
+                        // With no days granted for any of the three histories, the premium popup
+                        // is shown instead of logging a sub tab.
+                        if (accountOrder.appUseDays == 0 && accountOrder.callLogDays == 0 && accountOrder.webDays == 0) {
+                            if (accountOrder.showLimitPopup) {
+                                adminFragment.premiumDialog = new InAppBillingDialog(adminFragment, R.string.premium, R.string.location_history_limit_no_day_popup);
+                                // Cancelling the popup sends the pager back to the location tab.
+                                adminFragment.premiumDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        adminFragment.viewPager.setCurrentItem(0);
+                                    }
+                                });
+                                adminFragment.premiumDialog.show();
+                            }
+                        } else {
+                            if (appUsageFragment != null){
+                                String logType = null;
+                                // Ordinal 0 is app use, 1 call log, 2 web activity; any other
+                                // value logs nothing.
+                                int selectedTab2 = BitFlags.ordinal(appUsageFragment.selectedTab);
+                                if (selectedTab2 == 0) /* tab = app use */ {
+                                    logType = "ChildAppUseFragment";
+                                } else if (selectedTab2 == 1) /* tab = call log */ {
+                                    logType = "ChildCallLogFragment";
+                                }
+                                else if (selectedTab2 == 2) /* tab = web activity */ {
+                                    logType = "ChildWebActivityFragment";
+                                }
+                                if (logType != null) {
+                                    Analytics.logScreen(adminFragment.C(), logType);
+                                }
+                            }
+                        }
+                    }
+                }
+                else if(position == 2) { // rules
+                    Analytics.logScreen(adminFragment.C(), "ChildDeviceRulesFragment");
+                }
+                adminFragment.onTabChanged(position);
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+
+            }
+        };
+        // register the tab listener only once
+        if (!tabLayout.O.contains(tabSelectionListener)) {
+            tabLayout.O.add(tabSelectionListener);
+        }
+        // Repeats the premium prompt on return when the rules tab of the three-tab layout is still
+        // selected.
+        if (this.tabLayout.getSelectedTabPosition() == 2 && listener != null && showAppUsageTab && showRulesTab && this.tabLayout.getSelectedTabPosition() == 2)
+            listener.onPremiumRequired();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "ChildAdminFragment";
+    }
+
+    public class ChildPagerAdapter extends TrackingPagerAdapter {
+        public List<Fragment> fragments2;
+
+        /**
+         * Reads deviceId and both tab flags of the enclosing fragment at construction; later flag
+         * changes need a new adapter.
+         */
+        public ChildPagerAdapter(FragmentManager fm) {
+
+            super(fm);
+            fragments2 = new ArrayList<>();
+            Bundle args;
+            Fragment location = new ChildLocationFragment();
+            args = new Bundle();
+            args.putLong("extra_device_id", deviceId);
+            location.O0(args);
+            fragments2.add(location);
+
+            if(showAppUsageTab){
+                Fragment appUsage = new PhoneUsageFragment();
+                args = new Bundle();
+                args.putLong("extra_device_id", deviceId);
+                appUsage.O0(args);
+                fragments2.add(appUsage);
+            }
+
+            if(showRulesTab) {
+                Fragment rules = new ChildDeviceRulesFragment();
+                args = new Bundle();
+                args.putLong("extra_device_id", deviceId);
+                rules.O0(args);
+                fragments2.add(rules);
+            }
+        }
+        @Override
+        public int c() {
+            // 2 or 3, depending on which tabs were added in the constructor.
+            return fragments2.size();
+        }
+        @Override
+        public Fragment l(int pos) {
+            return fragments2.get(pos);
+        }
+
+        @Override
+        public int d(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public CharSequence e(int indicatorIndex) {
+            return null;
+        }
+    }
+
+    /**
+     * Implemented by the host activity; called when the rules tab needs premium.
+     */
+    public interface OnAppListListener {
+        void onPremiumRequired();
+    }
+}

@@ -1,0 +1,37 @@
+package app.family.ui;
+
+import app.device.SyncManager;
+import app.location.BackgroundTask;
+
+/**
+ * Stores BlockWeb as Disabled for the fragment's device. deviceId is read when the work runs, not
+ * when the task is built.
+ */
+public class DisableWebBlockTask implements BackgroundTask.Callback<Object>
+{
+    public final WebBlockFragment fragment;
+
+    public DisableWebBlockTask(WebBlockFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+
+    }
+
+    @Override
+    public Object doInBackground()
+    {
+        SyncManager.updateDeviceSetting(fragment.F(), fragment.deviceId, "BlockWeb", "Disabled", true);
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object result)
+    {
+    }
+}

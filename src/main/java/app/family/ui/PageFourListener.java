@@ -1,0 +1,22 @@
+package app.family.ui;
+
+import android.view.View;
+
+/**
+ * Clicking moves the host's pager to page index 4.
+ */
+public class PageFourListener implements View.OnClickListener
+    {
+        public final ProductListFragment host;
+
+        public PageFourListener(ProductListFragment host)
+        {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            host.viewPager.setCurrentItem(4);
+        }
+    }

@@ -1,0 +1,20 @@
+package app.family.ui;
+
+import android.view.View;
+
+public class PageSwitchClickListener implements View.OnClickListener
+{
+    public final ProductListFragment owner;
+
+    public PageSwitchClickListener(ProductListFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Always switches the owner's pager to page index 6.
+        owner.pager.setCurrentItem(6);
+    }
+}

@@ -1,0 +1,16 @@
+package app.family.ui;
+
+import android.view.View;
+
+public class PagerSwitchListener implements View.OnClickListener {
+    public final PagerHost host;
+
+    public PagerSwitchListener(PagerHost host) {
+        this.host = host;
+    }
+    @Override
+    public void onClick(View v) {
+        // Switches host's welcomePager to page index 1, whichever page is showing.
+        host.welcomePager.setCurrentItem(1);
+    }
+}

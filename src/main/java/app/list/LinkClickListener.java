@@ -1,0 +1,23 @@
+package app.list;
+
+import android.view.View;
+
+import app.schedule.ui.ScheduleEditActivity;
+
+public class LinkClickListener implements View.OnClickListener {
+
+    public final ScheduleListAdapter2 adapter;
+
+    public LinkClickListener(ScheduleListAdapter2 scheduleListAdapter2) {
+        this.adapter = scheduleListAdapter2;
+    }
+
+    /**
+     * Needs the adapter callback to be a ScheduleEditActivity; a tap calls the controller's
+     * onManageClick.
+     */
+    @Override
+    public void onClick(View v) {
+        ((ScheduleEditActivity)adapter.callback).scheduleController.onManageClick();
+    }
+}

@@ -1,0 +1,147 @@
+package app.notifications;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.media.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import text.StringUtils;
+
+import notification2.ContextProvider;
+
+import notification.NotificationArchiver;
+
+import model.ConfigData;
+
+import event.category.EventFactory;
+
+import app.notice.ContentItem;
+
+import app.database.LocalDatabase;
+
+import app.settings3.DeviceStatusProvider;
+
+import encoding.JsonBuilder;
+
+import org.json.JSONException;
+
+/**
+ * Loads stored notifications for the given categories and merges entries of the same type into one
+ * item with a count.
+ */
+public class NotificationListPresenter implements NotificationSource {
+    public Context context;
+    public NotificationArchiver fiveLoader;
+    public NotificationArchiver fourLoader;
+    public ContextProvider host;
+    public NotificationArchiver oneLoader;
+    public NotificationArchiver sevenLoader;
+    public NotificationArchiver sixLoader;
+    public NotificationArchiver threeLoader;
+    public NotificationArchiver twoLoader;
+    public NotificationArchiver zeroLoader;
+
+    public NotificationListPresenter(ContextProvider contextProvider) {
+        this.host = contextProvider;
+        this.context = this.host.getContext();
+        DeviceStatusProvider deviceStatusProvider = new DeviceStatusProvider(this.context, 17);
+        // All eight loaders share one status provider.
+        this.sevenLoader = new NotificationArchiver(deviceStatusProvider, 7);
+        this.fiveLoader = new NotificationArchiver(deviceStatusProvider, 5);
+        this.zeroLoader = new NotificationArchiver(deviceStatusProvider, 0);
+        this.oneLoader = new NotificationArchiver(deviceStatusProvider, 1);
+        this.sixLoader = new NotificationArchiver(deviceStatusProvider, 6);
+        this.fourLoader = new NotificationArchiver(deviceStatusProvider, 4);
+        this.twoLoader = new NotificationArchiver(deviceStatusProvider, 2);
+        this.threeLoader = new NotificationArchiver(deviceStatusProvider, 3);
+    }
+
+    public List<ContentItem> loadNotifications(List<String> list) {
+        String categories;
+        ArrayList<ContentItem> arrayList = new ArrayList<>();
+        // Only the seven loader's host context is used to build the list.
+        Context loaderContext = this.sevenLoader.host.context;
+        AtomicInteger atomicInteger = LocalDatabase.openCount;
+        ArrayList notifications = JsonBuilder.createList(loaderContext);
+        if (list.size() > 0) {
+            String joined = "";
+            int next;
+            for (int i = 0; i < list.size(); i = next) {
+                next = i + 1;
+                // Every category but the last gets a trailing comma inside its quotes.
+                if (next < list.size()) {
+                    joined = b_2.q(b_2.t("'"), list.get(i), "',", joined);
+                } else {
+                    joined = b_2.q(b_2.t("'"), list.get(i), "'", joined);
+                }
+            }
+            categories = joined;
+        } else {
+            // An empty list leaves categories null before it is placed into the selection.
+            categories = null;
+        }
+        // SQL binds AND before OR, so the Category filter applies only to the Archived=0 group.
+        String selection = b_2.p("DeletionTime IS NULL AND Archived IS NULL OR Archived= 0 AND Category IN(", categories, ") ");
+        // Pinned first, then newest, with Id breaking ties. Merging keeps the first match, so the
+        // highest-ranked entry represents its group.
+        Cursor cursor = LocalDatabase.database.query("Notification", LocalDatabase.notificationColumns, selection, null, null, null, "Pinned DESC, EventTime DESC, Id DESC ");
+        while (cursor.moveToNext()) {
+            try {
+                notifications.add(LocalDatabase.readNotification(cursor));
+            } catch (JSONException e) {
+                // Rows that fail to parse are skipped.
+                e.printStackTrace();
+            }
+        }
+        cursor.close();
+        LocalDatabase.closeDatabase();
+        ArrayList seenTypes = new ArrayList<>();
+        for (int i = 0; i < notifications.size(); i++) {
+            String type = ((ConfigData) notifications.get(i)).type;
+            // Web-block types are dropped entirely. AppUsedFirstTime entries are each kept
+            // separately with count 0 and never merged.
+            if (!type.equals("BlockedWebCategories") && !type.equals("BlockedWebDomains")) {
+                if (type.equals("AppUsedFirstTime")) {
+                    arrayList.add(EventFactory.createHandler(this.context, (ConfigData) notifications.get(i), 0));
+                } else if (!seenTypes.contains(type)) {
+                    String url = ((ConfigData) notifications.get(i)).url;
+                    int count = 1;
+                    // The first unseen entry of a type gathers every later entry of that type.
+                    for (int j = i + 1; j < notifications.size(); j++) {
+                        if (((ConfigData) notifications.get(j)).type.equals(type)) {
+                            // The urls of later matches are folded into the first entry's url.
+                            url = StringUtils.join(((ConfigData) notifications.get(j)).url, url);
+                            count++;
+                        }
+                    }
+                    ((ConfigData) notifications.get(i)).url = url;
+                    Context itemContext = this.context;
+                    // Prefers the host's current context and falls back to the one captured at
+                    // construction.
+                    if (this.host != null) {
+                        itemContext = this.host.getContext();
+                    }
+                    ContentItem createHandler = EventFactory.createHandler(itemContext, (ConfigData) notifications.get(i), count);
+                    if (createHandler != null) {
+                        // Merged items clear the tag and are marked selected.
+                        if (count > 1) {
+                            createHandler.tag = null;
+                            createHandler.selected = true;
+                        }
+                        String itemType = ((ConfigData) notifications.get(i)).type;
+                        String token = ((ConfigData) notifications.get(i)).token;
+                        arrayList.add(createHandler);
+                        // The type is marked seen only when an item was created. If createHandler
+                        // returns null, a later entry of that type is tried again with its own
+                        // count.
+                        seenTypes.add(type);
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+}

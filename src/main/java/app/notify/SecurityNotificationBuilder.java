@@ -1,0 +1,111 @@
+package app.notify;
+
+import android.content.Context;
+import android.text.SpannableString;
+
+import com.sollator.family.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.data.ChannelInfo;
+import app.database.LocalDatabase;
+import app.store.DeviceStore;
+import app.util.AppUtils;
+import model.ConfigData;
+import model.Rule;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SecurityNotificationBuilder extends BaseNotificationBuilder {
+    /**
+     * Shared by all instances and keyed by eventId; access is guarded by locking the map. A stored
+     * null cannot be told apart from a missing entry, so an absent rule is looked up again on
+     * every call. Entries are never removed here.
+     */
+    public static Map<Integer, Rule> cache = new HashMap<>();
+    public DeviceStore deviceStore;
+
+    @Override
+    public boolean isEnabled(ConfigData configData) {
+        return false;
+    }
+
+    public SecurityNotificationBuilder(Context context) {
+        super(context);
+        this.deviceStore = DeviceStore.getInstance(context);
+    }
+
+    // Shown only when the event's rule blocks all data
+    @Override
+    public boolean shouldShow(ConfigData configData) {
+        // A missing rule, or a payload without "eventId", falls through to true and the card is
+        // shown. A rule without a BLOCK_DATA entry hides it.
+        try {
+            Rule rule;
+            synchronized (cache) {
+                int i = configData.payload.getInt("eventId");
+                rule = cache.get(Integer.valueOf(i));
+                if (rule == null) {
+                    rule = LocalDatabase.getRule((Context) this.context, i);
+                    cache.put(Integer.valueOf(i), rule);
+                }
+            }
+            if (rule != null) {
+                if (rule.payload.has(Rule.RuleKey.BLOCK_DATA.value)) {
+                    return rule.payload.getString(Rule.RuleKey.BLOCK_DATA.value).equalsIgnoreCase("All");
+                }
+                return false;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean hasDetails(ConfigData configData) {
+        return AppUtils.isKnown(configData.type);
+    }
+
+    @Override
+    public SpannableString createInfo(ConfigData configData) throws JSONException {
+        JSONObject jSONObject = configData.payload;
+        ChannelInfo findChannel = this.deviceStore.findChannel(configData.updatedAt);
+        // BlockVoIP shows only the child name and returns null when no channel matches. Other
+        // types prefix "name: " when a channel is found and need "internalInfo".
+        if (configData.type.equals("BlockVoIP")) {
+            if (findChannel != null) {
+                return new SpannableString(findChannel.child.name);
+            }
+        } else {
+            String str = findChannel != null ? findChannel.child.name + ": " : "";
+            if (jSONObject.has("internalInfo")) {
+                return new SpannableString(str + jSONObject.getString("internalInfo"));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public SpannableString createTitle(ConfigData configData) {
+        // An unlisted type yields a null title unless the payload carries its own title.
+        switch (configData.type) {
+            case "IpConnectionWarning":
+                return new SpannableString(getResourceString(R.string.unsafe_ip_connection));
+            case "BlockVoIP":
+                return new SpannableString(getResourceString(R.string.block_vo_ip));
+            case "BlockedIPs":
+                return new SpannableString(getResourceString(R.string.block_ip));
+            case "PrivacyLeaks":
+                return new SpannableString(getResourceString(R.string.privacy_leaks));
+            case "UnsecuredSSL":
+                return new SpannableString(getResourceString(R.string.unsecure_ssl));
+            case "NonEncryptedConnection":
+                return new SpannableString(getResourceString(R.string.non_encrypted_connection));
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.picker;
+
+import android.widget.NumberPicker;
+
+import com.sollator.ui.CustomTimePicker;
+
+public class MinuteClampListener implements NumberPicker.OnValueChangeListener {
+    public final CustomTimePicker picker;
+
+    public MinuteClampListener(CustomTimePicker picker) {
+        this.picker = picker;
+    }
+
+    @Override
+    public void onValueChange(NumberPicker np, int oldVal, int newVal2) {
+        boolean z = false;
+        int hours_selected = this.picker.hoursPicker.getValue();
+        if (newVal2 == 0 && hours_selected == 0) {
+            z = true;
+        }
+        if (z) {
+            this.picker.setMinutesSelected(15);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.picker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollator.family.R;
+
+import supervised.notifications.SupervisedNotificationsFragment;
+
+import app.location.BackgroundTask;
+
+/**
+ * Swipe-to-delete handling for SupervisedNotificationsFragment. listener must be that fragment,
+ * because it is cast to reach the fragment's adapter, data source and task field.
+ */
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
+
+    public SwipeActionListener listener;
+    public Drawable deleteIcon;
+    public ColorDrawable background;
+
+    public SwipeDeleteCallback(Context context,
+                                   SwipeActionListener listener) {
+        // No drag directions are allowed, and swiping works only toward the start edge.
+        super(0, ItemTouchHelper.START);
+        this.listener = listener;
+        deleteIcon = d0.a_2.d(context, R.drawable.ic_delete_white);
+        background = new ColorDrawable(context.getResources().getColor(R.color.warning));
+    }
+    @Override
+    public boolean g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public int i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.e();
+        // Returns non-zero only for a holder with a non-negative position that the adapter's
+        // canSwipe accepts. Otherwise it returns 0.
+        if (position >= 0 && ((SupervisedNotificationsFragment) listener).adapter.canSwipe(viewHolder.e())) {
+            return d;
+        }
+        return 0;
+    }
+
+    public interface SwipeActionListener {
+
+    }
+
+    @Override
+    public void h(RecyclerView.ViewHolder viewHolder, int direction) {
+        // The position is read when this runs and passed to the job along with the adapter and
+        // data source. The task is kept in fragment.backgroundTask.
+        int position = viewHolder.e();
+        SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) listener;
+        (fragment.backgroundTask = new BackgroundTask()).execute(
+                new SupervisedNotificationsFragment.SwipeDeleteJob(position, fragment.adapter, fragment.dataSource));
+    }
+    @Override
+    public void f(Canvas c,
+                          RecyclerView recyclerView,
+                          RecyclerView.ViewHolder viewHolder,
+                          float dX, float dY,
+                          int actionState, boolean isCurrentlyActive) {
+        super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        View itemView = viewHolder.itemView;
+        // Centers the icon vertically and uses the same gap from the right edge. For example, an
+        // item height of 120 and an icon height of 48 give a margin of 36, so the icon top sits at
+        // the item top plus 36.
+        int iconMargin = (itemView.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
+        int iconTop = itemView.getTop() + (itemView.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
+        int iconBottom = iconTop + deleteIcon.getIntrinsicHeight();
+
+        if (dX < 0) { // Swiping to the left
+            int iconLeft = itemView.getRight() - iconMargin - deleteIcon.getIntrinsicWidth();
+            int iconRight = itemView.getRight() - iconMargin;
+            deleteIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
+
+            // The background spans back from the right edge by the swipe distance. For example,
+            // right 1080 and dX -300 give bounds from 780 to 1080.
+            background.setBounds(itemView.getRight() + (int) dX,
+                    itemView.getTop(), itemView.getRight(), itemView.getBottom());
+        } else {
+            // Zero bounds draw no background when the offset is not to the left.
+            background.setBounds(0, 0, 0, 0);
+        }
+        background.draw(c);
+        deleteIcon.draw(c);
+    }
+}

@@ -1,0 +1,25 @@
+package app.picker;
+
+import android.view.View;
+
+import app.schedule.ui.FragmentRef;
+import app.schedule.ui.ScheduleEditActivity;
+
+public class ToggleClickListener implements View.OnClickListener {
+    public final TimePickerDialog dialog;
+
+    public ToggleClickListener(TimePickerDialog dialog2) {
+        this.dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ScheduleEditActivity owner = ((FragmentRef) this.dialog.listener) . owner;
+        if (owner . timeLimitEnabled) {
+            owner . restoreTimeLimitSelection() ;
+        } else {
+            owner . resetTimeLimitSelection();
+        }
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package app.vpn2;
+
+/**
+ * Unchecked because it extends IllegalStateException; errorCode is set by the thrower.
+ */
+public class VpnNotPreparedException extends IllegalStateException {
+    public int errorCode;
+}

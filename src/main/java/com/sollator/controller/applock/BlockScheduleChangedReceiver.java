@@ -1,0 +1,63 @@
+package com.sollator.controller.applock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import app.device.DeviceEnrollment;
+import app.device.SyncManager;
+
+import app.task.PendingTaskManager;
+import app.task.RetryTask;
+
+import com.sollator.service.MonitorService;
+
+import app.monitor.receiver.ServiceException;
+import app.vpn2.VpnNotPreparedException;
+import app.location.AppPreferences;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BlockScheduleChangedReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only an exact "reload_vpn" action is handled, and only on Lollipop or later for a linked
+        // device in running mode 1; the null check keeps compareTo from throwing on action-less
+        // broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppPreferences.isDeviceLinked(context) && AppPreferences.getRunningMode(context) == 1 && null!=intent.getAction() && intent.getAction().compareTo("reload_vpn")==0) {
+            String[] packages_to_block = intent.getStringArrayExtra("package_names_to_block");
+            // A missing extra counts as not blocking the device.
+            boolean should_block_device = intent.getBooleanExtra("block_device", false);
+            try {
+                PendingTaskManager manager = PendingTaskManager.getInstance(context);
+                // the received package list is only wrapped, the pending tasks are retried instead
+                Arrays.asList(packages_to_block);
+                if (!DeviceEnrollment.vpnUpdatesDisabled) {
+                    List pendingTasks = manager.getPendingTasks();
+                    manager.executor.execute(new RetryTask(manager, pendingTasks));
+                }
+                PendingTaskManager runningManager = PendingTaskManager.getInstance(context);
+                if (!DeviceEnrollment.vpnUpdatesDisabled) {
+                    runningManager.running = should_block_device;
+                }
+            } catch (VpnNotPreparedException e) {
+                // Only error code 1 reports the VPN permission as removed; other codes are
+                // dropped.
+                if (e.errorCode == 1) {
+                    SyncManager.syncPermissionState(context, "VPN", "Removed", true);
+                    //set VPN permission state
+                }
+            }
+            // The service is restarted even when VpnNotPreparedException was caught above, because
+            // this step sits outside that try.
+            Intent service = android.support.v4.media.b_2.f(context, MonitorService.class, "reload_vpn");
+            try {
+                MonitorService.startServiceSafely(context, service);
+            } catch (ServiceException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

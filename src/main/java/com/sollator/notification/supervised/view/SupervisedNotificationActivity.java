@@ -1,0 +1,431 @@
+package com.sollator.notification.supervised.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sollator.activity.SubAdminActivity;
+import com.sollator.family.R;
+import com.sollator.notification.icon.view.NotificationIcon;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import app.location.BackgroundTask;
+import badge.BadgeNotificationSource;
+import app.notifications.NotificationSource;
+import app.ui.BaseActivity;
+import cache.Callback;
+import cache.CallbackMap;
+import app.database.LocalDatabase;
+import app.family.ui.CallbackFragment;
+import helpers.RuleStore;
+import app.image.BitmapCache;
+import app.notifications2.NotificationsFragment.NotificationsRefreshListener;
+import presenters.NotificationListPresenter;
+import notification2.SecurityPresenter;
+import providers.ContextProvider;
+import app.status.cache.StatusCacheManager;
+import supervised.notifications.ShowUsageAlertsListener;
+import supervised.notifications.SupervisedNotificationsFragment;
+
+/**
+ * Hosts the security notification list and, after a notification intent, a second list stacked on
+ * top. It also serves as the bitmap cache for its fragments.
+ */
+public class SupervisedNotificationActivity
+        extends BaseActivity
+        implements BitmapCache, NotificationsRefreshListener {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    /**
+     * Reloads the unread count on each "new_notification" broadcast. It is registered in onResume
+     * and unregistered in onPause.
+     */
+    public BroadcastReceiver newNotificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null) {
+                if (action.equals("new_notification")) {
+                    loadNotificationCount();
+                }
+            }
+        }
+    };
+
+    public BackgroundTask deviceIdTask;
+    public TextView toolbarTitle;
+    public RuleStore menuHelper;
+    public NotificationIcon notificationIcon;
+    public BackgroundTask notificationTask;
+    public CallbackMap<String, Callback> bitmapCache;
+    public Long selectedDeviceId = null;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_supervised_notification);
+        toolbar = findViewById(R.id.activity_supervised_notification_toolbar);
+        toolbarTitle = findViewById(R.id.activity_supervised_notification_toolbar_title);
+        toolbarTitle.setText(R.string.security);
+        C0(toolbar);
+        setTitle(null);
+        setupHomeIcon();
+        menuHelper = new RuleStore(24, null);
+        notificationIcon = findViewById(R.id.activity_supervised_notification_toolbar_notification_iv);
+        // The toolbar bell starts hidden. setCount only changes the badge inside it, not the
+        // bell's own visibility.
+        notificationIcon.setVisibility(8);
+        menuHelper.notificationIcon = notificationIcon;
+        menuHelper.notificationSource = new BadgeNotificationSource(menuHelper);
+        notificationIcon.setOnClickListener(new ShowUsageAlertsListener(this));
+        FragmentManager fragmentManager = v0();
+
+        // The first list is tagged "security"; hasUsageAlerts looks for the "usage_alerts" tag
+        // instead.
+        String tag = "security";
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        SupervisedNotificationsFragment securityFragment = new SupervisedNotificationsFragment();
+        securityFragment.presenter = new SecurityPresenter();
+        securityFragment.showingUsageAlerts = false;
+        int id = R.id.activity_supervised_notification_container;
+        transaction.h(id, securityFragment, tag);
+        transaction.k();
+
+        // A lookup starts only when there is no task or the current one is in state 1.
+        // selectedDeviceId stays null until it finishes.
+        if (deviceIdTask == null || deviceIdTask.state == 1) {
+            deviceIdTask = new BackgroundTask();
+            deviceIdTask.execute(new DeviceIdLoader());
+        }
+    }
+
+    /**
+     * Uses the same guard as the device id task. It is called from onResume, refresh and each
+     * broadcast.
+     */
+    public final void loadNotificationCount() {
+        if (notificationTask == null || notificationTask.state == 1) {
+            notificationTask = new BackgroundTask();
+            notificationTask.execute(new NotificationCountLoader());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentManager fragmentManager = v0();
+        // The cached bitmap map is cleared and the fragment holding it removed, so neither is
+        // reused afterwards.
+        CallbackFragment callbackFragment = (CallbackFragment) fragmentManager.J(CallbackFragment.fragmentTag);
+        if (bitmapCache != null) {
+            bitmapCache.clear();
+            bitmapCache = null;
+        }
+        if (callbackFragment != null) {
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction.g(callbackFragment);
+            transaction.l();
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Bundle extras = intent.getExtras();
+        // Only intents carrying both "type" and "title" extras open a list; all others are
+        // ignored.
+        if (extras != null) {
+            String type = intent.getExtras().getString("type");
+            String title = intent.getExtras().getString("title");
+            if (type != null && title != null) {
+                FragmentManager fragmentManager = v0();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                SupervisedNotificationsFragment notificationsFragment = new SupervisedNotificationsFragment();
+                notificationsFragment.presenter = new NotificationListPresenter(type, title);
+                notificationsFragment.showingUsageAlerts = true;
+                String tag;
+                // The check runs before the new fragment is added. The first such intent therefore
+                // tags it "security", and only later ones get "usage_alerts".
+                if (hasUsageAlerts()) {
+                    toolbarTitle.setText(R.string.usage_alerts);
+                    tag = "usage_alerts";
+                } else {
+                    toolbarTitle.setText(R.string.security);
+                    tag = "security";
+                }
+                int id = R.id.activity_supervised_notification_container;
+                transaction.h(id, notificationsFragment, tag);
+                A0().p(null);
+                String backStateName = null;
+                // Adds the list to the back stack, so Back returns to the previous list.
+                transaction.d(backStateName);
+                transaction.k();
+                hideNotificationBadge();
+            }
+        }
+    }
+
+    @Override
+    public void refresh() {
+        loadNotificationCount();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        // While paused, stops listening and cancels any running count task. onResume registers
+        // again and reloads.
+        broadcastManager.unregisterReceiver(newNotificationReceiver);
+        if (notificationTask != null) {
+            notificationTask.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        IntentFilter filter = android.support.v4.media.b_2.g("new_notification");
+        broadcastManager.registerReceiver(newNotificationReceiver, filter);
+        loadNotificationCount();
+    }
+
+    public final void hideNotificationBadge() {
+        notificationIcon.setVisibility(8);
+    }
+
+    /**
+     * Points bitmapCache at the map held by the callback fragment, creating the map on first use.
+     * put and get dereference bitmapCache without a null check, so this must run before them.
+     */
+    @Override
+    public void clear() {
+        FragmentManager fragmentManager = v0();
+        CallbackFragment callbackFragment =
+                CallbackFragment.ensureAttached(fragmentManager);
+        CallbackMap<String, Callback> cache = callbackFragment.pendingCallbacks;
+
+        if (cache == null) {
+            cache = new CallbackMap<>();
+            callbackFragment.pendingCallbacks = cache;
+        }
+
+        bitmapCache = cache;
+    }
+
+    @Override
+    public void put(String s, Bitmap image) {
+        Callback callback = new Callback(image);
+        CallbackMap<String, Callback> callbackCallbackMap = bitmapCache;
+        // The first bitmap stored for a key wins; later puts for that key are ignored.
+        if (callbackCallbackMap.cache.get(s) == null) {
+            callbackCallbackMap.cache.put(s, callback);
+        }
+    }
+
+    public final boolean hasUsageAlerts() {
+        return v0().J("usage_alerts") != null;
+    }
+
+    public final void setupHomeIcon() {
+        ActionBar actionBar = this.A0();
+        if (actionBar != null) {
+            actionBar.n(true);
+            actionBar.m(true);
+            Resources resources = getResources();
+            int iconId = R.drawable.ic_settings;
+            BitmapDrawable settingsDrawable = (BitmapDrawable) resources.getDrawable(iconId);
+            Bitmap bitmap = settingsDrawable.getBitmap();
+            Resources resources2 = this.getResources();
+            int dimenId = R.dimen.navigation_bar_icon;
+            int size = (int) resources2.getDimension(dimenId);
+            bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
+            Drawable bitmapDrawable = new BitmapDrawable(this.getResources(), bitmap);
+            Context applicationContext = this.getApplicationContext();
+            int colorId = android.R.color.white;
+            int color = ContextCompat.getColor(applicationContext, colorId);
+            PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
+            bitmapDrawable.setColorFilter(color, mode);
+            actionBar.p(bitmapDrawable);
+        }
+    }
+
+    /**
+     * With an empty back stack, the title stays "security" and the bell is hidden. Otherwise the
+     * usage-alerts title is used when that fragment exists.
+     */
+    public void updateToolbarTitle() {
+        toolbarTitle.setText(R.string.security);
+        int count = v0().L();
+        int noBackStack = 0;
+        if (count <= 0) {
+            noBackStack = 1;
+        }
+        if (noBackStack == 0) {
+            if (hasUsageAlerts()) {
+                toolbarTitle.setText(R.string.usage_alerts);
+            }
+        } else {
+            hideNotificationBadge();
+        }
+    }
+
+    @Override
+    public Bitmap get(String s) {
+        Callback callback = (Callback) bitmapCache.cache.get(s);
+        if (callback != null) {
+            return callback.bitmap;
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Pops one fragment if any exist; otherwise falls through to p.
+        if (handleBackPress()) {
+            updateToolbarTitle();
+        } else {
+            p.b();
+        }
+    }
+
+    /**
+     * Returns true only after a pop. When one entry is left, the home icon is reset before
+     * popping.
+     */
+    public final boolean handleBackPress() {
+        FragmentManager fragmentManager = v0();
+        int count = fragmentManager.L();
+        int back = 0;
+        if (count > 0) {
+            if (count == 1) {
+                setupHomeIcon();
+            } else if (hasUsageAlerts()) {
+                toolbarTitle.setText(R.string.usage_alerts);
+            }
+            fragmentManager.a0();
+            back = 1;
+        }
+
+        return back != 0;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            if (handleBackPress()) {
+                updateToolbarTitle();
+                // Returns right after a pop, so SubAdminActivity is not opened as well.
+                return super.onOptionsItemSelected(menuItem);
+            } else if (selectedDeviceId != null) {
+                Intent intent = new Intent(this, SubAdminActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("fragment_id", 8);
+                bundle.putLong("extra_device_id", selectedDeviceId);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 0);
+            }
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public class DeviceIdLoader implements BackgroundTask.Callback {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        public Object doInBackground() {
+            // Runs on the background task, off the main thread.
+            return StatusCacheManager.getInstance(SupervisedNotificationActivity.this)
+                    .getStatusId();
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            Long statusId = (Long) o;
+            SupervisedNotificationActivity.this.selectedDeviceId = statusId;
+        }
+    }
+
+    public class NotificationCountLoader implements BackgroundTask.Callback {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        public Object doInBackground() {
+            // Counts unread, undeleted, unarchived notifications in the Usage:Data and
+            // Usage:Roaming categories.
+            RuleStore menuHelper = SupervisedNotificationActivity.this.menuHelper;
+            Objects.requireNonNull(menuHelper);
+            ArrayList list = new ArrayList<>();
+            list.add("Usage:Data");
+            list.add("Usage:Roaming");
+            new ArrayList<>().add((ContextProvider) menuHelper.notificationIcon);
+            LocalDatabase.open(((BadgeNotificationSource) (NotificationSource) menuHelper.notificationSource)
+                    .host.owner.context);
+            int size = list.size();
+            int defaultCount = 0;
+            // Quoted, comma separated category list for the IN clause
+            String categories;
+            if (size > 0) {
+                categories = "";
+                int next;
+                for (int index = 0; index < list.size(); index = next) {
+                    next = index + 1;
+                    // Only the element appended last gets no trailing comma, which keeps the IN
+                    // list valid.
+                    if (next < list.size()) {
+                        categories = android.support.v4.media.b_2.q(android.support.v4.media.b_2.t("'"),
+                                (String) list.get(index), "',", categories);
+                    } else {
+                        categories = android.support.v4.media.b_2.q(android.support.v4.media.b_2.t("'"),
+                                (String) list.get(index), "'", categories);
+                    }
+                }
+            } else {
+                categories = null;
+            }
+            String[] columns = {"Count(1)"};
+            String selection = android.support.v4.media.b_2.p(
+                    "Read = 0 AND DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN(",
+                    categories, ") ");
+            Cursor cursor = LocalDatabase.database.query("Notification", columns, selection, null, null, null,
+                    "Pinned DESC, EventTime DESC, Id DESC ");
+            // An empty cursor yields a count of 0.
+            int count = cursor.moveToNext() ? cursor.getInt(0) : defaultCount;
+            cursor.close();
+            // The database is opened and closed on every run.
+            LocalDatabase.close();
+            return count;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            Integer count = (Integer) o;
+            // Updates the badge with the count; values above 50 show plus_fifty.
+            notificationIcon.setCount(count.intValue());
+        }
+    }
+}

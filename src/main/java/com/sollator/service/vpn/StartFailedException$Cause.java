@@ -1,0 +1,8 @@
+package com.sollator.service.vpn;
+
+/**
+ * Failure causes for a VPN start: not set up, unknown or revoked.
+ */
+public  enum StartFailedException$Cause {
+    NOT_SET_UP, UNKNOWN, REVOKED
+}

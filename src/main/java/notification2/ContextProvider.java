@@ -1,0 +1,10 @@
+package notification2;
+
+import android.content.Context;
+
+/**
+ * Gives access to a Context for resources, colors and image loading.
+ */
+public interface ContextProvider {
+    public Context getContext();
+}
