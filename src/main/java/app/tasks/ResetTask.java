@@ -6,7 +6,7 @@ import database.ApiException;
 
 import app.pinning.PinningMonitor;
 
-import util.AppUtils;
+import app.location.AppUtils;
 
 import app.device.DeviceEnrollment;
 

@@ -23,7 +23,7 @@ import com.sollator.ui.HistoryNavigation;
 import app.list.AppUsageAdapter;
 import app.list.AppUsageInfo;
 import app.list.UsageSegment;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import ntp.NtpClock;
 import app.database.LocalDatabase;
 import app.picker.InAppBillingDialog;

@@ -37,7 +37,7 @@ import app.location.AppPreferences;
 import app.picker.InAppBillingDialog;
 import app.picker.TrackingPagerAdapter;
 import encoding.JsonBuilder;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import util.BitFlags;
 
 /**

@@ -136,7 +136,7 @@ public class CreateChildFragment extends BaseFragment
         nameEdit.setTypeface(typeface);
 
         NameFocusListener listener1 = new NameFocusListener(this);
-        NameClickListener listener2 = new NameClickListener(this);
+        ScrollDownOnClick listener2 = new ScrollDownOnClick(this);
         nameEdit.setOnClickListener(listener2);
         nameEdit.setOnFocusChangeListener(listener1);
 

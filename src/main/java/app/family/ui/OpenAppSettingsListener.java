@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.picker.BaseWarningDialog;
 import app.location.AppUtils;
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 public class OpenAppSettingsListener extends BaseWarningDialog.DefaultDismissListener {
 

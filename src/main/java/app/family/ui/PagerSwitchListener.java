@@ -3,9 +3,9 @@ package app.family.ui;
 import android.view.View;
 
 public class PagerSwitchListener implements View.OnClickListener {
-    public final PagerHost host;
+    public final WelcomeFragment host;
 
-    public PagerSwitchListener(PagerHost host) {
+    public PagerSwitchListener(WelcomeFragment host) {
         this.host = host;
     }
     @Override

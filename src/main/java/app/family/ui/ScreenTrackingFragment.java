@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import app.picker.InAppBillingDialog;
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Base for fragments that log their screen through Analytics; subclasses that log their own

@@ -17,7 +17,7 @@ import com.sollator.family.R;
 
 import app.list.ChildItem;
 import app.list.ChildListAdapter;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import database.ApiClient;
 import database.ApiException;
 import app.picker.BaseWarningDialog;
@@ -279,11 +279,11 @@ public class SelectChildFragment extends BaseFragment
         List<Child> children = ApiClient.getInstance(screen.context).getMembers(screen.context);
 
         for (Child child : children) {
-            if ((child.deletedAt != null) ||
-                    (child.photo == null)) {
+            if ((child.deletionTime != null) ||
+                    (child.image == null)) {
                 continue;
             }
-            byte[] image = child.photo;
+            byte[] image = child.image;
             Bitmap bitmap = AppUtils.drawableToBitmap(AppUtils.decodeDrawable(screen.context, image));
             // Photos within 144x144 keep their size, while a 288x100 photo is scaled because its
             // width exceeds 144.

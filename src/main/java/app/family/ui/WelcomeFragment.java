@@ -140,7 +140,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         }
 
         firstIndexButton.setOnClickListener(new GoToPageOneClick(this));
-        secondIndexButton.setOnClickListener(new GoToPageTwoClick(this));
+        secondIndexButton.setOnClickListener(new PagerSwitchListener(this));
         thirdIndexButton.setOnClickListener(new GoToPageThreeClick(this));
         fourthIndexButton.setOnClickListener(new GoToPageFourClick(this));
         firstIndexButton.setSelected(true);

@@ -40,7 +40,7 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
     LinkState linkState;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_emergency_button);
 
@@ -61,23 +61,23 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
 
         this.emergencyFragment = new EmergencyFragment();
 
-        androidx.fragment.app.S ft = R().a();
-        ft.a(R.id.locker_container_fl, emergencyFragment, "EmergencyFragmentTag");
-        ft.b();
+        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(v0());
+        ft.f(R.id.locker_container_fl, emergencyFragment, "EmergencyFragmentTag", 1);
+        ft.k();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        androidx.fragment.app.k fragment = R().a(R.id.locker_container_fl);
+        android.app.Fragment fragment = getFragmentManager().findFragmentById(R.id.locker_container_fl);
         // Permission results are passed on only when the container holds an EmergencyFragment.
         if (fragment instanceof EmergencyFragment) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK, so the fragment refreshes only when request 1 finished
@@ -108,7 +108,7 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if(pauseDialog != null && pauseDialog.isShowing()) {
             pauseDialog.dismiss();

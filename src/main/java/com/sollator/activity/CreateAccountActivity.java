@@ -25,7 +25,7 @@ import database.ApiException;
 
 import java.io.FileNotFoundException;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * The email and password come from the launching intent. Only the display name and optional photo

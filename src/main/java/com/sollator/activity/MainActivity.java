@@ -14,7 +14,7 @@ import app.ui.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sollator.service.SynchronizerService;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Routes the launch to the right screen from the stored token, setup step and running mode. It

@@ -46,7 +46,7 @@ import app.ui.PhotoPickerActivity;
 public class SetupProfileActivity extends PhotoPickerActivity implements
 		ChooseProfileFragment.OnChooseProfileListener, SelectChildFragment.OnChildSelectedListener,
 		CreateChildFragment.OnChildCreatedListener, InfoDialog.InfoDialogListener,
-		SelectChildFragment.ChildListListener, CreateChildTask.Listener, ResetTask.Listener
+		SelectChildFragment.OnAccountDisabledListener, CreateChildTask.Listener, ResetTask.Listener
 {
 	/**
 	 * The task and dialog fields are kept so that onDestroy can cancel or dismiss them. Each task
@@ -198,7 +198,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	}
 	
 	/**
-	 * The progress dialog cannot be cancelled by the user. It closes only in the onChildReset
+	 * The progress dialog cannot be cancelled by the user. It closes only in the ResetTask
 	 * callbacks, onCreateChildFailed or onDestroy.
 	 */
 	@Override
@@ -272,7 +272,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 			AppUtils.hideKeyboard(this, view);
 		}
 		
-		// onLoadStarted and onResumed undo onHideHeader. Keep the gradient drawable and the header
+		// onLoadStarted and onResumed undo onChooseProfileResumed. Keep the gradient drawable and the header
 		// visibility changed together in all three.
 		rootLayout.setBackgroundResource(R.drawable.toolbar_gradient);
 		headerLayout.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	
 	
 	@Override
-	public void onHideHeader()
+	public void onChooseProfileResumed()
 	{
 		// clear any previous focus to hide the keyboard if any.
 		View view = getCurrentFocus();
@@ -313,6 +313,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 		
 		SelectChildFragment fragment = new SelectChildFragment();
 		transaction.h(R.id.setup_profile_container_fl, fragment, "SelectChildFragmentTag");
+		transaction.d("SelectChildFragmentTag");
 		transaction.k();
 	}
 	
@@ -420,7 +421,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	
 
 	@Override
-	public void onChildResetSucceeded()
+	public void onNothing()
 	{
 		// close progress dialog.
 		if (progressDialog != null) {
@@ -443,7 +444,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	
 	
 	@Override
-	public void onChildResetCancelled()
+	public void onAlternative()
 	{
 		// close progress dialog if any.
 		if (progressDialog != null) {
@@ -460,7 +461,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	
 
 	@Override
-	public void onChildResetFailed(ApiException e)
+	public void onError(ApiException e)
 	{
 		// close progress dialog if any.
 		if (progressDialog != null) {

@@ -3,7 +3,7 @@ package com.sollator.ui;
 import android.content.Context;
 import android.view.View;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.location.AppPreferences;
 

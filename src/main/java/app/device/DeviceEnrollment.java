@@ -1,0 +1,45 @@
+package app.device;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.data.Child;
+import app.location.AppPreferences;
+import app.location.PreferenceStore;
+import database.ApiClient;
+import database.ApiException;
+
+/**
+ * Links this device to the family account: as a child's device, or clears the link.
+ */
+public class DeviceEnrollment {
+
+    /** Forgets the session and the link; the backend endpoint stays. */
+    public static void clearPreferences(Context context) {
+        for (String key : new String[]{"accessToken", "isDeviceLinked", "runningMode", "setupuserstep"}) {
+            PreferenceStore.removePreference(context, key);
+        }
+    }
+
+    /** Links this device to the child on the backend; it then runs as the child's device. */
+    public static void linkDevice(Context context, Child child, String deviceName) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("memberId", child.id);
+            body.put("model", deviceName != null ? deviceName : android.os.Build.MODEL);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        ApiClient.getInstance(context).call("POST", "/devices/link", body);
+        AppPreferences.setRunningMode(context, 1);
+    }
+
+    public static void setupNotificationChannels(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("general", "General", NotificationManager.IMPORTANCE_DEFAULT));
+    }
+}

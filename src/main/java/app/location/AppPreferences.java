@@ -1,0 +1,57 @@
+package app.location;
+
+import android.content.Context;
+
+/**
+ * The app's stored state (account token, running mode, setup step, link state), kept through
+ * PreferenceStore.
+ */
+public class AppPreferences {
+
+    public static String getAccessToken(Context context) {
+        return (String) PreferenceStore.getPreference(context, "accessToken", "", "");
+    }
+
+    public static void setAccessToken(Context context, String token) {
+        PreferenceStore.putPreference(context, "accessToken", token);
+    }
+
+    /** 1 supervised child device, 2 parent (admin) device, 0 not chosen yet. */
+    public static int getRunningMode(Context context) {
+        return getInt(context, "runningMode");
+    }
+
+    public static void setRunningMode(Context context, int mode) {
+        PreferenceStore.putPreference(context, "runningMode", mode);
+    }
+
+    /** 1 choose profile, 5 setup done. */
+    public static int getSetupUserStep(Context context) {
+        return getInt(context, "setupuserstep");
+    }
+
+    public static void setSetupUserStep(Context context, int step) {
+        PreferenceStore.putPreference(context, "setupuserstep", step);
+    }
+
+    public static boolean isDeviceLinked(Context context) {
+        return (Boolean) PreferenceStore.getPreference(context, "isDeviceLinked", false, false);
+    }
+
+    public static void setDeviceLinked(Context context, boolean linked) {
+        PreferenceStore.putPreference(context, "isDeviceLinked", linked);
+    }
+
+    public static void setHashedDeviceId(Context context, String hashedId) {
+        PreferenceStore.putPreference(context, "hashedDeviceId", hashedId);
+    }
+
+    public static void clear(Context context) {
+        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    private static int getInt(Context context, String key) {
+        Object value = PreferenceStore.getPreference(context, key, 0, 0);
+        return value == null ? 0 : (Integer) value;
+    }
+}

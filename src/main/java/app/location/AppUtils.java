@@ -1,0 +1,163 @@
+package app.location;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import database.ApiClient;
+import database.ApiException;
+
+/**
+ * Helpers shared by the screens: fonts, units, keyboard, photos and device identity.
+ */
+public class AppUtils {
+
+    /**
+     * Stores a SHA-256 hash of the device's Android id, or of the given id when one is passed.
+     * Returns false when no id can be read or hashed.
+     */
+    public static boolean storeHashedDeviceId(Context context, String deviceId) {
+        String id = deviceId != null ? deviceId
+                : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            return false;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(id.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            AppPreferences.setHashedDeviceId(context, hex.toString());
+            return true;
+        } catch (NoSuchAlgorithmException e) {
+            return false;
+        }
+    }
+
+    public static void applyTransparentStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(0);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** The asset path of a bundled font, by its name. */
+    public static String getFontPath(Context context, String fontName) {
+        return "fonts/" + fontName + ".ttf";
+    }
+
+    public static int convertDpToPixels(int dp, Context context) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static byte[] drawableToPngBytes(Drawable drawable) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        drawableToBitmap(drawable).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static Drawable decodeDrawable(Context context, byte[] image) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    public static File getProfilePhotoDir(Context context) {
+        File dir = new File(context.getFilesDir(), "photos");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Opens the image picker for a result. The returned Uri is the file a camera app may write
+     * to, which the caller uses as the source when the result carries no data.
+     */
+    public static Uri startPhotoPicker(Context context, Activity activity, Uri previous, int requestCode) {
+        Uri output = previous != null ? previous
+                : Uri.fromFile(new File(getProfilePhotoDir(context), "picked_photo"));
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
+        Intent chooser = Intent.createChooser(pick, null);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+        activity.startActivityForResult(chooser, requestCode);
+        return output;
+    }
+
+    /** Rotates the image file behind the Uri by the given degrees, in place. */
+    public static void rotateImageFile(Context context, Uri uri, int degrees) {
+        try {
+            Bitmap source;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                source = BitmapFactory.decodeStream(in);
+            }
+            if (source == null) {
+                return;
+            }
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
+            Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+            try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void openAppSettings(Activity activity, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Registers this device as the parent's device of the account; it then runs as the parent's. */
+    public static void resetState(Context context) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("model", android.os.Build.MODEL);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        ApiClient.getInstance(context).call("POST", "/devices/admin", body);
+        AppPreferences.setRunningMode(context, 2);
+        AppPreferences.setDeviceLinked(context, true);
+    }
+}

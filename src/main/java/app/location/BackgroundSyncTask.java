@@ -1,0 +1,45 @@
+package app.location;
+
+import android.content.Context;
+
+/**
+ * Retries storing the device's identity in the background and tells its listener how it went.
+ */
+public class BackgroundSyncTask implements BackgroundTask.Callback<String> {
+
+    public interface SyncListener {
+        void onFailed(String message);
+
+        void onFinished();
+    }
+
+    public final Context context;
+    public final boolean force;
+    public SyncListener listener;
+
+    public BackgroundSyncTask(Context context, boolean force) {
+        this.context = context;
+        this.force = force;
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    public String doInBackground() {
+        return AppUtils.storeHashedDeviceId(context, null) ? null : "device id";
+    }
+
+    @Override
+    public void onPostExecute(String error) {
+        if (listener == null) {
+            return;
+        }
+        if (error != null) {
+            listener.onFailed(error);
+        } else {
+            listener.onFinished();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollator.activity;
+
+import android.view.View;
+
+public class UnlinkButtonListener implements View.OnClickListener {
+    public final ChildActivity activity;
+
+    public UnlinkButtonListener(ChildActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.handleUnlinkRequest();
+    }
+}

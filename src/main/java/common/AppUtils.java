@@ -1,0 +1,38 @@
+package common;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import config.AnalysisResult;
+import text.StringUtils;
+
+/**
+ * Reads a managed login configuration given as an array of {"key", "value"} entries.
+ */
+public class AppUtils {
+
+    public static AnalysisResult parseConfig(JSONArray entries) throws JSONException {
+        AnalysisResult config = new AnalysisResult();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            String value = entry.optString("value", null);
+            switch (entry.getString("key")) {
+                case "apiKey": config.apiKey = value; break;
+                case "secretKey": config.secretKey = value; break;
+                case "customerId": config.customerId = value; break;
+                case "externalId": config.externalId = value; break;
+                case "alias": config.alias = value; break;
+                case "restEndpoint": config.restEndpoint = value; break;
+                case "webEndpoint": config.webEndpoint = value; break;
+                case "lockDown": config.lockDown = !StringUtils.isFalse(value); break;
+                case "globalConsentPreAccepted": config.globalConsentPreAccepted = !StringUtils.isFalse(value); break;
+                case "displayLocationPermission": config.setDisplayLocationPermission(!StringUtils.isFalse(value)); break;
+                case "displayReadPhoneStatePermission": config.setDisplayReadPhoneStatePermission(!StringUtils.isFalse(value)); break;
+                case "displayUsageAccessPermission": config.setDisplayUsageAccessPermission(!StringUtils.isFalse(value)); break;
+                default: break;
+            }
+        }
+        return config;
+    }
+}

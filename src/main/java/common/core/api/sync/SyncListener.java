@@ -1,0 +1,8 @@
+package common.core.api.sync;
+
+/**
+ * Told when a sync had nothing to do.
+ */
+public interface SyncListener {
+    void onNoOp();
+}

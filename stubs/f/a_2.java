@@ -1,0 +1,18 @@
+// Stand-in for androidx.appcompat.app.ActionBar (AndroidX AppCompat, shrunk name f.a) over the
+// framework's action bar.
+package f;
+
+import android.app.ActionBar;
+
+public class a_2 {
+    public final ActionBar actionBar;
+
+    public a_2(ActionBar actionBar) {
+        this.actionBar = actionBar;
+    }
+
+    /** setDisplayHomeAsUpEnabled */
+    public void m(boolean enabled) {
+        actionBar.setDisplayHomeAsUpEnabled(enabled);
+    }
+}
