@@ -20,7 +20,7 @@ import common.AppUtils;
 import event.category.EventFactory;
 import model.ConfigData;
 import org.json.JSONException;
-import query.QueryLists;
+import encoding.JsonBuilder;
 import supervised.notifications.NotificationViewHolder;
 import supervised.notifications.NotificationsHost;
 import supervised.notifications.SupervisedNotificationsFragment;
@@ -73,9 +73,9 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         String notificationType = this.notificationType;
         Context databaseContext = notificationRepository.typeLoader.manager.context;
         AtomicInteger openCount = LocalDatabase.openCount;
-        ArrayList<ConfigData> sourceItems = QueryLists.newResultList(databaseContext);
+        ArrayList<ConfigData> sourceItems = JsonBuilder.prepareList(databaseContext);
         SQLiteDatabase database = LocalDatabase.database;
-        String[] columns = LocalDatabase.NOTIFICATION_COLUMNS;
+        String[] columns = LocalDatabase.notificationColumns;
         // Only rows of this type that are neither deleted nor archived. Pinned rows come first,
         // then the newest event, with Id breaking ties so the order is stable.
         Cursor cursor = database.query("Notification", columns,
@@ -84,7 +84,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         while (cursor.moveToNext()) {
             // A row whose JSON fails to parse is skipped, and the remaining rows still load.
             try {
-                sourceItems.add(LocalDatabase.notificationFromCursor(cursor));
+                sourceItems.add(LocalDatabase.readNotification(cursor));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

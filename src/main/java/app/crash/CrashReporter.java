@@ -16,4 +16,8 @@ public class CrashReporter {
     public static void recordThrowable(Context context, String message, Throwable throwable) {
         Log.e("CrashReporter", message, throwable);
     }
+
+    public static void logThrowableWithMessage(Context context, String message, String detail, Throwable throwable) {
+        Log.e("CrashReporter", message + ": " + detail, throwable);
+    }
 }

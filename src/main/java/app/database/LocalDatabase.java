@@ -2223,6 +2223,10 @@ public class LocalDatabase {
                 item.source = ConnectionType.WIFI;
             else if(sourceStr.compareTo(ConnectionType.MOBILE_DATA.getDisplayName()) == 0)
                 item.source = ConnectionType.MOBILE_DATA;
+            else if(sourceStr.compareTo(ConnectionType.OTHER.getDisplayName()) == 0)
+                item.source = ConnectionType.OTHER;
+            else if(sourceStr.compareTo(ConnectionType.TETHERING.getDisplayName()) == 0)
+                item.source = ConnectionType.TETHERING;
         }
         if(!cursor.isNull(9))
             item.sourceInfo = cursor.getString(9);
@@ -2693,8 +2697,6 @@ public class LocalDatabase {
         }
 
         memberUpdateStatement.bindLong(8, member.id);
-        // Opened a second time here, while only one close follows
-        openDatabase(context);
         boolean result = false;
         try {
             if (memberUpdateStatement.executeUpdateDelete() > 0) {
@@ -2728,6 +2730,8 @@ public class LocalDatabase {
                 item.source = ConnectionType.MOBILE_DATA;
             else if(sourceStr.compareTo(ConnectionType.OTHER.getDisplayName()) == 0)
                 item.source = ConnectionType.OTHER;
+            else if(sourceStr.compareTo(ConnectionType.TETHERING.getDisplayName()) == 0)
+                item.source = ConnectionType.TETHERING;
         }
         if(!cursor.isNull(6))
             item.sourceInfo = cursor.getString(6);
@@ -3595,7 +3599,7 @@ public class LocalDatabase {
         values.put("Interval", batteryUsage.interval);
 
 
-        boolean success = database.insert("BatteryUsage", null, values) == 1;
+        boolean success = database.insert("BatteryUsage", null, values) != -1;
         closeDatabase();
         return success;
     }
@@ -4465,13 +4469,13 @@ public class LocalDatabase {
      * Mutable holder for two longs. It does not override equals or hashCode, so two pairs holding
      * the same values are different keys in a HashMap or HashSet.
      */
-    public static class LongPair {
-        public long first;
-        public long second;
+    public static class TimeRange {
+        public long start;
+        public long end;
 
-        public LongPair(long first, long second) {
-            this.first = first;
-            this.second = second;
+        public TimeRange(long start, long end) {
+            this.start = start;
+            this.end = end;
         }
     }
 }

@@ -30,6 +30,7 @@ public class DeviceEnrollment {
         JSONObject body = new JSONObject();
         try {
             body.put("memberId", child.id);
+            body.put("identifier", AppPreferences.getNewDeviceIdentifier(context));
             body.put("model", deviceName != null ? deviceName : android.os.Build.MODEL);
         } catch (JSONException e) {
             throw new ApiException(0, e.getMessage());

@@ -2,6 +2,9 @@ package app.location;
 
 import android.content.Context;
 
+import app.data.model.ItemRecord;
+import app.database.LocalDatabase;
+
 /**
  * The app's stored state (account token, running mode, setup step, link state), kept through
  * PreferenceStore.
@@ -46,8 +49,15 @@ public class AppPreferences {
         PreferenceStore.putPreference(context, "hashedDeviceId", hashedId);
     }
 
-    public static void clear(Context context) {
-        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit().clear().commit();
+    /** This device's identifier on the backend: the hash that AppUtils.storeHashedDeviceId stored. */
+    public static String getNewDeviceIdentifier(Context context) {
+        return (String) PreferenceStore.getPreference(context, "hashedDeviceId", "", "");
+    }
+
+    /** This device's row, once the sync has stored it. */
+    public static ItemRecord getDevice(Context context) {
+        Long id = LocalDatabase.getDeviceIdByIdentifier(context, getNewDeviceIdentifier(context));
+        return id == null ? null : LocalDatabase.getDevice(context, id);
     }
 
     private static int getInt(Context context, String key) {

@@ -153,6 +153,7 @@ public class AppUtils {
         JSONObject body = new JSONObject();
         try {
             body.put("model", android.os.Build.MODEL);
+            body.put("identifier", AppPreferences.getNewDeviceIdentifier(context));
         } catch (JSONException e) {
             throw new ApiException(0, e.getMessage());
         }

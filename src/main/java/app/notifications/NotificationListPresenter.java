@@ -65,7 +65,7 @@ public class NotificationListPresenter implements NotificationSource {
         // Only the seven loader's host context is used to build the list.
         Context loaderContext = this.sevenLoader.host.context;
         AtomicInteger atomicInteger = LocalDatabase.openCount;
-        ArrayList notifications = JsonBuilder.createList(loaderContext);
+        ArrayList notifications = JsonBuilder.prepareList(loaderContext);
         if (list.size() > 0) {
             String joined = "";
             int next;

@@ -28,7 +28,7 @@ import app.list.NotificationAdapter;
 import app.location.BackgroundTask;
 import app.notice.ContentItem;
 import app.picker.BaseWarningDialog;
-import app.storage.DatabaseAccess;
+import encoding.JsonBuilder;
 import app.view.ItemType;
 import event.category.EventFactory;
 import model.ConfigData;
@@ -403,7 +403,7 @@ implements NotificationAdapter.NotificationCallback{
 
         Context context = fragmentRef.get().getContext();
 
-        ArrayList<ConfigData> configDataList = DatabaseAccess.prepareList(context);
+        ArrayList<ConfigData> configDataList = JsonBuilder.prepareList(context);
         // Pinned rows come first, then the newest EventTime. Id breaks ties.
         Cursor cursor = LocalDatabase.database.query(
           "Notification", LocalDatabase.notificationColumns, "DeletionTime IS NULL", null, null, null,

@@ -50,7 +50,7 @@ public class NotificationFactory extends BaseTelephonyInfo {
                 try {
                     // If the payload lacks "key" or "value", the JSONException leaves both text
                     // and child id null, and the card is still returned.
-                    Child child = LocalDatabase.getChild(config.lastSyncTime, context);
+                    Child child = LocalDatabase.getMemberByDeviceId(config.lastSyncTime, context);
                     String string = jSONObject.getString("key");
                     String string2 = jSONObject.getString("value");
                     if (string.equalsIgnoreCase("AppUsage")) {
@@ -100,7 +100,7 @@ public class NotificationFactory extends BaseTelephonyInfo {
                 LocalDatabase.deleteNotificationById(context, config.createdAt);
                 return null;
             }
-            Child child = LocalDatabase.getChild(config.lastSyncTime, context);
+            Child child = LocalDatabase.getMemberByDeviceId(config.lastSyncTime, context);
             String valueOf = String.valueOf(child.id);
             String formatRelativeTime2 = AppUtils.formatRelativeTime(context, config.expiresAt);
             boolean z = readLocation.type == 5;

@@ -3,36 +3,36 @@ package app.payload;
 import org.json.JSONObject;
 
 public class Payload {
-    public byte[] data;
-    public String label;
-    public JSONObject json;
-    public Long timestamp;
-    public int kind;
-    public boolean synced = false;
+    public byte[] image;
+    public String path;
+    public JSONObject parameter;
+    public Long id;
+    public int method;
+    public boolean processing = false;
 
     public Payload() {
     }
 
     /**
-     * Unboxes the Long timestamp, so it must be set first; the no-arg constructor leaves it null
+     * Unboxes the Long id, so it must be set first; the no-arg constructor leaves it null
      * and this call then throws.
      */
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
-    public Payload(Long timestamp, int kind, String label, JSONObject json) {
-        this.timestamp = timestamp;
-        this.kind = kind;
-        this.label = label;
-        this.json = json;
+    public Payload(Long id, int method, String path, JSONObject parameter) {
+        this.id = id;
+        this.method = method;
+        this.path = path;
+        this.parameter = parameter;
     }
 
-    public Payload(Long timestamp, int kind, String label, JSONObject json, byte[] data) {
-        this.timestamp = timestamp;
-        this.kind = kind;
-        this.label = label;
-        this.json = json;
-        this.data = data;
+    public Payload(Long id, int method, String path, JSONObject parameter, byte[] image) {
+        this.id = id;
+        this.method = method;
+        this.path = path;
+        this.parameter = parameter;
+        this.image = image;
     }
 }

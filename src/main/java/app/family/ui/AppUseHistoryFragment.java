@@ -31,7 +31,7 @@ import models.ApplicationUse;
 import app.data.ChannelInfo;
 import app.data.Child;
 import app.data.PhoneNumberRecord;
-import storage.DatabaseAccess;
+import encoding.JsonBuilder;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 
@@ -110,8 +110,8 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                         String date = ((HistoryNavigation.HistoryHeader)historyNavigation.getHistoryHeaderList().get(historyNavigation.getHistoryHeaderIndex())).date;
 
                         // single uses of the application on the selected day
-                        ArrayList uses = DatabaseAccess.openForReading(context);
-                        Cursor cursor = LocalDatabase.database.query("ApplicationUse", LocalDatabase.APPLICATION_USE_COLUMNS,
+                        ArrayList uses = JsonBuilder.prepareList(context);
+                        Cursor cursor = LocalDatabase.database.query("ApplicationUse", LocalDatabase.applicationUseColumns,
                                 "ApplicationId = ? AND date(FromDate, 'localtime') = ?",
                                 new String[]{String.valueOf(applicationId), date}, null, null, "FromDate ASC");
                         while (cursor.moveToNext()) {
@@ -124,7 +124,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                             uses.add(use);
                         }
                         cursor.close();
-                        LocalDatabase.release();
+                        LocalDatabase.closeDatabase();
 
                         for (ApplicationUse use : (ArrayList<ApplicationUse>) uses) {
                             long from = AppUtils.parseDate(use.fromDate);
@@ -226,7 +226,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         List<AppUsageInfo> applicationUseInfoList = new ArrayList<>();
 
         // total use time per application on the selected day, longest first
-        ArrayList applicationTimeRanges = DatabaseAccess.openForReading(this.context);
+        ArrayList applicationTimeRanges = JsonBuilder.prepareList(this.context);
         // Totals are computed in seconds with strftime('%s'). Uses without a ThruDate fail
         // ThruDate > 0 and are left out. A day belongs to the local date of FromDate, so a use
         // running past midnight counts fully for its start day. For example, 10:00:00-10:05:00
@@ -242,7 +242,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
             applicationTimeRanges.add(new LocalDatabase.TimeRange(applicationId, usageSum));
         }
         cursor.close();
-        LocalDatabase.release();
+        LocalDatabase.closeDatabase();
 
         // Caches application lookups for this call only.
         Map<Long, ChannelInfo> applicationMap = new HashMap<>();

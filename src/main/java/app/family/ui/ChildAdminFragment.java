@@ -180,13 +180,13 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
         if(currentDevice == null) {
             deviceMissing = true;
             String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(this.F());
-            Long adminDeviceId =  LocalDatabase.getDeviceId(this.F(), deviceIdentifier);
+            Long adminDeviceId =  LocalDatabase.getDeviceIdByIdentifier(this.F(), deviceIdentifier);
             StringBuilder deviceIds = new StringBuilder("Child deviceId: ");
             deviceIds.append(deviceId);
             deviceIds.append(" Admin deviceId:").append(adminDeviceId);
             deviceIds.append(" deviceIdentifier:").append(deviceIdentifier);
             deviceIds.append(" List of devicesId in local database: ");
-            ArrayList<ItemRecord> devices = JsonBuilder.newList(F());
+            ArrayList<ItemRecord> devices = JsonBuilder.prepareList(F());
             // Only devices linked to a member, ordered by member name ignoring case.
             String query = "SELECT * FROM Device d " +
                     "LEFT JOIN Member m ON d.MemberId = m.Id " +

@@ -57,7 +57,7 @@ import app.analytics.Analytics;
 import app.cache.Callback;
 import app.cache.CallbackMap;
 import app.data.Child;
-import app.data.DeviceConfiguration;
+import app.data.PhoneNumberRecord;
 import app.data.LocationRecord;
 import app.data.model.ItemRecord;
 import app.data.model.TrackRecord;
@@ -70,7 +70,7 @@ import app.location.BackgroundTask;
 import app.location.ReverseGeocodeTask;
 import app.map.AccuracyOverlays;
 import app.picker.InAppBillingDialog;
-import app.util.RecordLists;
+import encoding.JsonBuilder;
 import ntp.NtpClock;
 
 public class ChildLocationFragment extends BaseFragment
@@ -330,11 +330,11 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		List<HistoryPoint> points = new ArrayList<>();
 		Context context = fragment.ctx;
 		long deviceId = fragment.deviceId;
-		ArrayList<LocationRecord> historyRecords = RecordLists.newList(context);
-		Cursor cursor = LocalDatabase.database.query("Location", LocalDatabase.LOCATION_COLUMNS, "DeviceId = ? AND date(LocationTime, 'localtime') = ?",
+		ArrayList<LocationRecord> historyRecords = JsonBuilder.prepareList(context);
+		Cursor cursor = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "DeviceId = ? AND date(LocationTime, 'localtime') = ?",
 				new String[]{String.valueOf(deviceId), dateString}, null, null, "LocationTime ASC");
 		while (cursor.moveToNext()) {
-			historyRecords.add(LocalDatabase.locationFromCursor(cursor));
+			historyRecords.add(LocalDatabase.readLocation(cursor));
 		}
 		cursor.close();
 		LocalDatabase.closeDatabase();
@@ -347,13 +347,13 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 
 			// Find last location point before the history.
 			LocationRecord firstRecord = historyRecords.get(0);
-			ArrayList<LocationRecord> records = RecordLists.newList(fragment.ctx);
+			ArrayList<LocationRecord> records = JsonBuilder.prepareList(fragment.ctx);
 			// Only the newest record before the day is read (descending order, limit 1). It
 			// becomes the position of the first place.
-			Cursor previousCursor = LocalDatabase.database.query("Location", LocalDatabase.LOCATION_COLUMNS, "LocationTime < ? AND DeviceId = ?",
+			Cursor previousCursor = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "LocationTime < ? AND DeviceId = ?",
 					new String[]{firstRecord.time, String.valueOf(firstRecord.deviceId)}, null, null, "LocationTime DESC", String.valueOf(1));
 			while (previousCursor.moveToNext()) {
-				records.add(LocalDatabase.locationFromCursor(previousCursor));
+				records.add(LocalDatabase.readLocation(previousCursor));
 			}
 			previousCursor.close();
 			LocalDatabase.closeDatabase();
@@ -1261,7 +1261,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 */
 	public final void updateBatteryUsage() {
 		LocalDatabase.openDatabase(ctx);
-		Cursor cursor = LocalDatabase.database.query("BatteryUsage", LocalDatabase.BATTERY_USAGE_COLUMNS, "DeviceId= ? ",
+		Cursor cursor = LocalDatabase.database.query("BatteryUsage", LocalDatabase.batteryUsageColumns, "DeviceId= ? ",
 				new String[]{String.valueOf(deviceId)}, null, null, null);
 		TrackRecord trackRecord;
 		if (cursor.moveToFirst()) {
@@ -1332,7 +1332,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 * view. Otherwise the warning is hidden and the top weight goes back to 0.7.
 	 */
 	public final void updateLocationWarning() {
-		DeviceConfiguration config = LocalDatabase.getDeviceConfiguration(ctx, deviceId, "LocationMode");
+		PhoneNumberRecord config = LocalDatabase.getDeviceConfiguration(ctx, deviceId, "LocationMode");
 		if (config != null && (config.value.equalsIgnoreCase("Disabled") || (!backgroundLocationAllowed && !config.value.equalsIgnoreCase("Always")))) {
 			warningText.setText(getResources().getString(R.string.location_warning, deviceName));
 			warningLinkText.setVisibility(View.GONE);

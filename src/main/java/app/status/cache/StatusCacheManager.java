@@ -82,7 +82,7 @@ public class StatusCacheManager {
             // between the load and this read.
             ItemRecord status = memoryCache.device;
             // Override status id if found in memory cache
-            if (status != null) statusId = status.recordId;
+            if (status != null) statusId = status.id;
         }
         // Fetch cached device status id from session cache if it could not found in-memory status
         if (statusId == null) {
@@ -91,7 +91,7 @@ public class StatusCacheManager {
             synchronized (storage) {
                 ItemRecord status = storage.device;
                 // Override status id if found in session cache
-                if (status != null) statusId = status.recordId;
+                if (status != null) statusId = status.id;
             }
         }
         // If there is still no id, it will return null, else it will return stored id

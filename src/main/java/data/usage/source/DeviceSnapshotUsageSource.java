@@ -10,7 +10,7 @@ import app.location.DateUtils;
 import app.model.SyncRecord;
 import history.HistoryStore;
 import records.EventRecord;
-import util.ListFactory;
+import encoding.JsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +101,12 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 	@Override
 	public void clearUsage() {
 		AtomicInteger openCount = LocalDatabase.openCount;
-		ArrayList<EventRecord> deviceDataUsageSnapshots = ListFactory.newList(context);
+		ArrayList<EventRecord> deviceDataUsageSnapshots = JsonBuilder.prepareList(context);
 		// All rows are read and the cursor closed before any delete runs, so no delete happens
 		// while the cursor is open.
-		Cursor cursor = LocalDatabase.database.query("DeviceDataUsageSnapshot", LocalDatabase.DEVICE_SNAPSHOT_COLUMNS, null, null, null, null, null);
+		Cursor cursor = LocalDatabase.database.query("DeviceDataUsageSnapshot", LocalDatabase.deviceDataUsageSnapshotColumns, null, null, null, null, null);
 		while(cursor.moveToNext()) {
-			deviceDataUsageSnapshots.add(LocalDatabase.readDeviceSnapshot(cursor));
+			deviceDataUsageSnapshots.add(LocalDatabase.readDeviceDataUsageSnapshot(cursor));
 		}
 		cursor.close();
 		LocalDatabase.closeDatabase();

@@ -383,7 +383,7 @@ public class SupervisedNotificationActivity
             list.add("Usage:Data");
             list.add("Usage:Roaming");
             new ArrayList<>().add((ContextProvider) menuHelper.notificationIcon);
-            LocalDatabase.open(((BadgeNotificationSource) (NotificationSource) menuHelper.notificationSource)
+            LocalDatabase.openDatabase(((BadgeNotificationSource) (NotificationSource) menuHelper.notificationSource)
                     .host.owner.context);
             int size = list.size();
             int defaultCount = 0;
@@ -417,7 +417,7 @@ public class SupervisedNotificationActivity
             int count = cursor.moveToNext() ? cursor.getInt(0) : defaultCount;
             cursor.close();
             // The database is opened and closed on every run.
-            LocalDatabase.close();
+            LocalDatabase.closeDatabase();
             return count;
         }
 

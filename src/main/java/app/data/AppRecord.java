@@ -1,0 +1,18 @@
+package app.data;
+
+/**
+ * A place (Waypoint row) with its radius.
+ */
+public class AppRecord {
+    public long id;
+    public long accountId;
+    public String creationTime;
+    public String lastModificationTime;
+    public String name;
+    public String address;
+    public String deletionTime;
+    public double latitude;
+    public double longitude;
+    public int radius;
+    public byte[] image;
+}

@@ -1,0 +1,22 @@
+package model;
+
+import org.json.JSONObject;
+
+/**
+ * A notification raised for a device (Notification row).
+ */
+public class ConfigData {
+    public long id;
+    public long deviceId;
+    public long resourceId;
+    public long eventTime;
+    public String type;
+    public String deletionTime;
+    public String category;
+    public String severity;
+    public JSONObject info;
+    public JSONObject notificationInfo;
+    public Boolean pinned;
+    public Boolean archived;
+    public boolean read;
+}

@@ -1,0 +1,16 @@
+package usage;
+
+import app.connection.ConnectionType;
+
+/**
+ * Data the device used over one connection type in a time span (DeviceDataUsageSnapshot row).
+ */
+public class EventRecord {
+    public Long id;
+    public String fromTime;
+    public String toTime;
+    public String sourceInfo;
+    public Long downloaded;
+    public Long uploaded;
+    public ConnectionType source;
+}
