@@ -36,7 +36,7 @@ public class ApiClient {
     }
 
     public static synchronized ApiClient getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ApiClient(context);
         }
         return instance;
@@ -127,5 +127,57 @@ public class ApiClient {
             throw new ApiException(0, e.getMessage());
         }
         return readChild(call("POST", "/members", body));
+    }
+
+    /** Signs in with an e-mail and password; returns the session's access token. */
+    public String signIn(String email, String password) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", email);
+            body.put("password", password);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        return call("POST", "/sessions", body).optString("token");
+    }
+
+    /** Creates the family account, with an optional PNG photo; returns its access token. */
+    public String createAccount(String name, String email, String password, byte[] photo) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", name);
+            body.put("email", email);
+            body.put("password", password);
+            if (photo != null) {
+                body.put("image", Base64.encodeToString(photo, Base64.NO_WRAP));
+            }
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        return call("POST", "/accounts", body).optString("token");
+    }
+
+    public void updateAdminPassword(Context context, String password) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("password", password);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        call("PUT", "/account/password", body);
+    }
+
+    /** Whether the page at the URL answers. */
+    public Boolean checkUrlAvailability(String url) throws ApiException {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status < 400;
+        } catch (IOException e) {
+            throw new ApiException(0, null);
+        }
     }
 }

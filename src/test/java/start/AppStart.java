@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +25,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+import support.TestApp;
+
 /**
- * Starts the app as a new user would, with Robolectric as its host: launches the manifest's
+ * Starts the app as a new user would, with Robolectric as its host and the backend stand-in on
+ * 127.0.0.1: launches the manifest's
  * LAUNCHER activity, follows the activities it starts, prints each screen's class and visible
  * texts and writes a PNG of each under target/screens/. Run: mvn test -Dtest=AppStart
  */
@@ -38,7 +41,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
+        BackendServer backend = TestApp.startBackend();
+        System.out.println("Backend stand-in: " + backend.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         Intent intent = launcher.setClassName(app, info.activityInfo.name);

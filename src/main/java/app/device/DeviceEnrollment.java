@@ -20,8 +20,22 @@ public class DeviceEnrollment {
 
     /** Forgets the session and the link; the backend endpoint stays. */
     public static void clearPreferences(Context context) {
-        for (String key : new String[]{"accessToken", "isDeviceLinked", "runningMode", "setupuserstep"}) {
+        for (String key : new String[]{"accessToken", "accountEmail", "isDeviceLinked", "runningMode", "setupuserstep"}) {
             PreferenceStore.removePreference(context, key);
+        }
+    }
+
+    /** Creates the family account and signs in to it when signIn is set. */
+    public static void createAdmin(Context context, String name, String email, String password, boolean signIn) throws ApiException {
+        registerAdminDevice(context, name, email, password, null, signIn);
+    }
+
+    /** Creates the family account with its photo and signs in to it when signIn is set. */
+    public static void registerAdminDevice(Context context, String name, String email, String password, byte[] photo, boolean signIn) throws ApiException {
+        String token = ApiClient.getInstance(context).createAccount(name, email, password, photo);
+        if (signIn) {
+            AppPreferences.setAccessToken(context, token);
+            AppPreferences.setAccountEmail(context, email);
         }
     }
 

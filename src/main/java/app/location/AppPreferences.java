@@ -19,6 +19,14 @@ public class AppPreferences {
         PreferenceStore.putPreference(context, "accessToken", token);
     }
 
+    public static String getAccountEmail(Context context) {
+        return (String) PreferenceStore.getPreference(context, "accountEmail", "", "");
+    }
+
+    public static void setAccountEmail(Context context, String email) {
+        PreferenceStore.putPreference(context, "accountEmail", email);
+    }
+
     /** 1 supervised child device, 2 parent (admin) device, 0 not chosen yet. */
     public static int getRunningMode(Context context) {
         return getInt(context, "runningMode");

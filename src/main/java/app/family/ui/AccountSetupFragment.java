@@ -100,7 +100,7 @@ public class AccountSetupFragment extends BaseFragment {
         context = container.getContext();
         TextView helpInfoLabel;
 
-        Typeface lightFont = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontAssetPath(F(), "AvenirLTStd-Light"));
+        Typeface lightFont = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontPath(F(), "AvenirLTStd-Light"));
         RoundedImageView photoImageView = view.findViewById(R.id.create_family_photo_riv);
         if (photoUri != null) {
             Drawable d;

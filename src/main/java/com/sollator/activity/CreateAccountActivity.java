@@ -160,8 +160,8 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
     }
 
     @Override
-    public void launchPicker() {
-        this.pickedUri = AppUtils.startPhotoPicker(this, this, this.pickedUri, 1);
+    public void onAddPhotoClicked() {
+        launchPicker();
     }
 
     @Override

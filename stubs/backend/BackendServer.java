@@ -1,0 +1,225 @@
+// Stand-in for the app's backend server (not available here): a small in-process HTTP server on
+// 127.0.0.1 that keeps accounts, their children (members) and devices in memory and answers the
+// calls database.ApiClient makes, with the same JSON and error codes.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BackendServer {
+
+    /** A refused call: the HTTP status, the app's error code and the message shown to the user. */
+    public static class Refusal extends Exception {
+        final int status;
+        final int code;
+
+        Refusal(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    public static class Account {
+        public long id;
+        public String name;
+        public String email;
+        public String password;
+        public String image;
+        public boolean disabled;
+        public final List<JSONObject> members = new ArrayList<>();
+        public final List<JSONObject> devices = new ArrayList<>();
+    }
+
+    interface Route {
+        Object answer(Account account, JSONObject body, String path) throws Refusal, JSONException;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> openRoutes = new LinkedHashMap<>();
+    public final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
+    public final Map<String, Account> accountsByToken = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    public BackendServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        openRoutes.put("POST /accounts", (a, body, path) -> createAccount(body));
+        openRoutes.put("POST /sessions", (a, body, path) -> signIn(body));
+        routes.put("PUT /account/password", (a, body, path) -> {
+            a.password = body.getString("password");
+            return new JSONObject();
+        });
+        routes.put("GET /members", (a, body, path) -> new JSONObject().put("members", new JSONArray(a.members)));
+        routes.put("POST /members", (a, body, path) -> addMember(a, body));
+        routes.put("POST /devices/link", (a, body, path) -> addDevice(a, body, body.getLong("memberId")));
+        routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
+        routes.put("POST /devices/unlink", (a, body, path) -> new JSONObject());
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized Account account(String email) {
+        return accountsByEmail.get(email);
+    }
+
+    private synchronized long newId() {
+        return nextId++;
+    }
+
+    private static String now() {
+        return Instant.now().toString();
+    }
+
+    private synchronized JSONObject createAccount(JSONObject body) throws Refusal, JSONException {
+        String email = body.optString("email").trim().toLowerCase();
+        if (email.isEmpty() || body.optString("password").isEmpty()) {
+            throw new Refusal(400, 702, "E-mail and password are required.");
+        }
+        if (accountsByEmail.containsKey(email)) {
+            throw new Refusal(409, 703, "An account with this e-mail already exists.");
+        }
+        Account account = new Account();
+        account.id = newId();
+        account.email = email;
+        account.name = body.optString("name");
+        account.password = body.getString("password");
+        account.image = body.optString("image", null);
+        accountsByEmail.put(email, account);
+        return session(account);
+    }
+
+    private synchronized JSONObject signIn(JSONObject body) throws Refusal, JSONException {
+        Account account = accountsByEmail.get(body.optString("email").trim().toLowerCase());
+        if (account == null || !account.password.equals(body.optString("password"))) {
+            throw new Refusal(401, 701, "Wrong e-mail or password.");
+        }
+        return session(account);
+    }
+
+    private JSONObject session(Account account) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        accountsByToken.put(token, account);
+        return new JSONObject().put("token", token).put("accountId", account.id).put("name", account.name);
+    }
+
+    private JSONObject addMember(Account account, JSONObject body) throws Refusal, JSONException {
+        String name = body.optString("name").trim();
+        if (name.isEmpty()) {
+            throw new Refusal(400, 704, "The child's name is required.");
+        }
+        JSONObject member = new JSONObject()
+                .put("id", newId())
+                .put("accountId", account.id)
+                .put("name", name)
+                .put("creationTime", now());
+        if (body.has("image")) {
+            member.put("image", body.getString("image"));
+        }
+        synchronized (this) {
+            account.members.add(member);
+        }
+        return member;
+    }
+
+    private synchronized JSONObject addDevice(Account account, JSONObject body, long memberId) throws JSONException {
+        JSONObject device = new JSONObject()
+                .put("id", newId())
+                .put("deviceIdentifier", body.optString("identifier"))
+                .put("name", body.optString("model"))
+                .put("creationTime", now());
+        if (memberId != 0) {
+            device.put("memberId", memberId);
+        } else {
+            device.put("adminId", account.id);
+        }
+        account.devices.add(device);
+        return device;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JSONObject answer;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String key = exchange.getRequestMethod() + " " + path;
+            JSONObject body = readBody(exchange.getRequestBody());
+            Route open = openRoutes.get(key);
+            Route route = routes.get(key);
+            if (open != null) {
+                answer = (JSONObject) open.answer(null, body, path);
+            } else if (route != null) {
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account;
+                synchronized (this) {
+                    account = auth == null ? null : accountsByToken.get(auth.replace("Bearer ", ""));
+                }
+                if (account == null) {
+                    throw new Refusal(401, 705, "Please sign in again.");
+                }
+                if (account.disabled) {
+                    throw new Refusal(403, 717, "This account has been disabled.");
+                }
+                answer = (JSONObject) route.answer(account, body, path);
+            } else {
+                throw new Refusal(404, 404, "Unknown call " + key);
+            }
+        } catch (Refusal refusal) {
+            status = refusal.status;
+            answer = error(refusal.code, refusal.getMessage());
+        } catch (JSONException e) {
+            status = 400;
+            answer = error(400, e.getMessage());
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject error(int code, String message) {
+        try {
+            return new JSONObject().put("error", code).put("message", message);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static JSONObject readBody(InputStream in) throws IOException, JSONException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String text = out.toString("UTF-8").trim();
+        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+    }
+}
