@@ -65,6 +65,8 @@ public class BackendServer {
         server.createContext("/", this::handle);
         openRoutes.put("POST /accounts", (a, body, path) -> createAccount(body));
         openRoutes.put("POST /sessions", (a, body, path) -> signIn(body));
+        openRoutes.put("GET /configure", (a, body, query) -> "<html><body><h1>Device adjustments</h1><p>"
+                + query.replace("&", " ") + "</p></body></html>");
         routes.put("PUT /account/password", (a, body, path) -> {
             a.password = body.getString("password");
             return new JSONObject();
@@ -165,15 +167,16 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        JSONObject answer;
+        Object answer;
         try {
             String path = exchange.getRequestURI().getPath();
             String key = exchange.getRequestMethod() + " " + path;
             JSONObject body = readBody(exchange.getRequestBody());
+            String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
             Route open = openRoutes.get(key);
             Route route = routes.get(key);
             if (open != null) {
-                answer = (JSONObject) open.answer(null, body, path);
+                answer = open.answer(null, body, query);
             } else if (route != null) {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 Account account;
@@ -186,7 +189,7 @@ public class BackendServer {
                 if (account.disabled) {
                     throw new Refusal(403, 717, "This account has been disabled.");
                 }
-                answer = (JSONObject) route.answer(account, body, path);
+                answer = route.answer(account, body, path);
             } else {
                 throw new Refusal(404, 404, "Unknown call " + key);
             }
@@ -198,7 +201,7 @@ public class BackendServer {
             answer = error(400, e.getMessage());
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -148,6 +148,28 @@ public class AppUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** The base URL of the backend's web pages. */
+    public static String getWebEndpoint(Context context) {
+        return ApiClient.getEndpoint(context);
+    }
+
+    /** A chooser that shares a text, with the file behind stream attached when one is given. */
+    public static Intent createShareIntent(Uri stream, String subject, String text, String title) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, subject);
+        share.putExtra(Intent.EXTRA_TEXT, text);
+        if (stream != null) {
+            share.putExtra(Intent.EXTRA_STREAM, stream);
+        }
+        return Intent.createChooser(share, title);
+    }
+
     /** Registers this device as the parent's device of the account; it then runs as the parent's. */
     public static void resetState(Context context) throws ApiException {
         JSONObject body = new JSONObject();
@@ -160,5 +182,6 @@ public class AppUtils {
         ApiClient.getInstance(context).call("POST", "/devices/admin", body);
         AppPreferences.setRunningMode(context, 2);
         AppPreferences.setDeviceLinked(context, true);
+        AppPreferences.setSetupUserStep(context, 5);
     }
 }
