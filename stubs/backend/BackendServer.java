@@ -45,8 +45,19 @@ public class BackendServer {
         public String password;
         public String image;
         public boolean disabled;
-        public final List<JSONObject> members = new ArrayList<>();
-        public final List<JSONObject> devices = new ArrayList<>();
+        /** The account's rows by kind, as the sync sends them. */
+        public final Map<String, List<JSONObject>> data = new LinkedHashMap<>();
+        public final List<JSONObject> members = rows("members");
+        public final List<JSONObject> devices = rows("devices");
+
+        public List<JSONObject> rows(String kind) {
+            List<JSONObject> rows = data.get(kind);
+            if (rows == null) {
+                rows = new ArrayList<>();
+                data.put(kind, rows);
+            }
+            return rows;
+        }
     }
 
     interface Route {
@@ -59,6 +70,8 @@ public class BackendServer {
     public final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     public final Map<String, Account> accountsByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    /** Stamps each stored change, so a sync gets what changed since its last one. */
+    private long clock = 0;
 
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -76,6 +89,12 @@ public class BackendServer {
         routes.put("POST /devices/link", (a, body, path) -> addDevice(a, body, body.getLong("memberId")));
         routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
         routes.put("POST /devices/unlink", (a, body, path) -> new JSONObject());
+        routes.put("POST /data", (a, body, path) -> receive(a, body));
+        routes.put("PUT /devices/*/configurations", (a, body, path) -> {
+            long deviceId = Long.parseLong(path.split("/")[2]);
+            return upsertConfiguration(a, deviceId, body);
+        });
+        routes.put("GET /sync", (a, body, since) -> changes(a, since.isEmpty() ? 0 : Long.parseLong(since.replace("since=", ""))));
         server.start();
     }
 
@@ -140,12 +159,13 @@ public class BackendServer {
                 .put("id", newId())
                 .put("accountId", account.id)
                 .put("name", name)
+                .put("username", name.toLowerCase().replace(" ", "."))
                 .put("creationTime", now());
         if (body.has("image")) {
             member.put("image", body.getString("image"));
         }
         synchronized (this) {
-            account.members.add(member);
+            account.members.add(stamp(member));
         }
         return member;
     }
@@ -155,14 +175,87 @@ public class BackendServer {
                 .put("id", newId())
                 .put("deviceIdentifier", body.optString("identifier"))
                 .put("name", body.optString("model"))
-                .put("creationTime", now());
+                .put("userAgentPlatform", "android")
+                .put("userAgentProduct", body.optString("model"))
+                .put("userAgentVersion", body.optString("version"))
+                .put("os", "Android")
+                .put("creationTime", now())
+                .put("lastModificationTime", now());
         if (memberId != 0) {
             device.put("memberId", memberId);
         } else {
             device.put("adminId", account.id);
         }
-        account.devices.add(device);
+        account.devices.add(stamp(device));
         return device;
+    }
+
+    private synchronized JSONObject stamp(JSONObject row) throws JSONException {
+        return row.put("modified", ++clock);
+    }
+
+    /** Rows a child device sends: {kind, identifier of the sending device, items}. */
+    private synchronized JSONObject receive(Account account, JSONObject body) throws Refusal, JSONException {
+        JSONObject device = null;
+        for (JSONObject candidate : account.devices) {
+            if (candidate.optString("deviceIdentifier").equals(body.optString("identifier"))) {
+                device = candidate;
+            }
+        }
+        if (device == null) {
+            throw new Refusal(404, 706, "This device is not linked.");
+        }
+        String kind = body.getString("kind");
+        JSONArray items = body.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (kind.equals("deviceConfigurations")) {
+                upsertConfiguration(account, device.getLong("id"), item);
+                continue;
+            }
+            if (!item.has("id")) {
+                item.put("id", newId());
+            }
+            if (!item.has("creationTime")) {
+                item.put("creationTime", now());
+            }
+            item.put("lastModificationTime", now());
+            item.put("deviceId", device.getLong("id"));
+            account.rows(kind).add(stamp(item));
+        }
+        return new JSONObject();
+    }
+
+    private synchronized JSONObject upsertConfiguration(Account account, long deviceId, JSONObject setting) throws JSONException {
+        JSONObject row = null;
+        for (JSONObject candidate : account.rows("deviceConfigurations")) {
+            if (candidate.getLong("deviceId") == deviceId && candidate.getString("key").equals(setting.getString("key"))) {
+                row = candidate;
+            }
+        }
+        if (row == null) {
+            row = new JSONObject().put("id", newId()).put("deviceId", deviceId).put("key", setting.getString("key"));
+            account.rows("deviceConfigurations").add(row);
+        }
+        row.put("value", setting.getString("value"))
+                .put("showNotification", setting.optBoolean("showNotification"))
+                .put("lastModificationTime", now());
+        return stamp(row);
+    }
+
+    /** What changed in the account since the given stamp, by kind, with the stamp to ask from next. */
+    private synchronized JSONObject changes(Account account, long since) throws JSONException {
+        JSONObject answer = new JSONObject().put("time", String.valueOf(clock));
+        for (Map.Entry<String, List<JSONObject>> kind : account.data.entrySet()) {
+            JSONArray rows = new JSONArray();
+            for (JSONObject row : kind.getValue()) {
+                if (row.getLong("modified") > since) {
+                    rows.put(row);
+                }
+            }
+            answer.put(kind.getKey(), rows);
+        }
+        return answer;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -174,7 +267,7 @@ public class BackendServer {
             JSONObject body = readBody(exchange.getRequestBody());
             String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
             Route open = openRoutes.get(key);
-            Route route = routes.get(key);
+            Route route = routes.get(key.replaceAll("/[0-9]+", "/*"));
             if (open != null) {
                 answer = open.answer(null, body, query);
             } else if (route != null) {
@@ -189,7 +282,7 @@ public class BackendServer {
                 if (account.disabled) {
                     throw new Refusal(403, 717, "This account has been disabled.");
                 }
-                answer = route.answer(account, body, path);
+                answer = route.answer(account, body, key.startsWith("GET ") ? query : path);
             } else {
                 throw new Refusal(404, 404, "Unknown call " + key);
             }

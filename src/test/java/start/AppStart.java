@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -66,7 +67,20 @@ public class AppStart {
                 }
                 System.out.println("  picture: " + png.getPath());
             }
+            runStartedServices(app);
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Runs the services the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices(Application app) throws Exception {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, started).create().get();
+            service.onStartCommand(started, 0, 1);
+            TestApp.waitFor(() -> shadowOf(service).isStoppedBySelf());
+            System.out.println("Service: " + type.getName() + " " + started.getAction());
         }
     }
 

@@ -3,10 +3,23 @@ package app.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.sollator.service.SynchronizerService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.Instant;
+
+import app.data.PhoneNumberRecord;
+import app.database.LocalDatabase;
+import app.location.AppPreferences;
 import app.location.PreferenceStore;
+import ntp.NtpClock;
 
 /**
- * Keeps the app's sync state in step with the installed app.
+ * Keeps the app's data in step with the backend: changes made here are stored locally, queued for
+ * the backend and sent by the next sync.
  */
 public class SyncManager {
 
@@ -18,5 +31,56 @@ public class SyncManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Sets a child device's setting here and on the backend. A new setting has a temporary
+     * negative id until the sync brings the backend's row.
+     */
+    public static void updateDeviceSetting(Context context, long deviceId, String key, String value, boolean showNotification) {
+        PhoneNumberRecord setting = LocalDatabase.getDeviceConfiguration(context, deviceId, key);
+        boolean exists = setting != null;
+        if (!exists) {
+            setting = new PhoneNumberRecord();
+            setting.id = -NtpClock.getInstance(context).readTime();
+            setting.deviceId = deviceId;
+            setting.key = key;
+        }
+        setting.value = value;
+        setting.showNotification = showNotification;
+        setting.lastModificationTime = Instant.ofEpochMilli(NtpClock.getInstance(context).readTime()).toString();
+        if (exists) {
+            LocalDatabase.updateDeviceConfiguration(context, setting);
+        } else {
+            LocalDatabase.insertDeviceConfiguration(context, setting);
+        }
+        try {
+            JSONObject body = new JSONObject().put("key", key).put("value", value).put("showNotification", showNotification);
+            queue(context, 3, "/devices/" + deviceId + "/configurations", body);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SynchronizerService.startSync(context, "setting");
+    }
+
+    /** Reports the state of one of this (child) device's permissions to the backend. */
+    public static void syncPermissionState(Context context, String key, String value, boolean syncNow) {
+        try {
+            JSONObject setting = new JSONObject().put("key", key).put("value", value);
+            JSONObject body = new JSONObject().put("kind", "deviceConfigurations")
+                    .put("identifier", AppPreferences.getNewDeviceIdentifier(context))
+                    .put("items", new JSONArray().put(setting));
+            queue(context, 2, "/data", body);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (syncNow) {
+            SynchronizerService.startSync(context, "permission");
+        }
+    }
+
+    /** Queues a request (method 1 GET ... 5 PATCH) for the next sync. */
+    private static void queue(Context context, int method, String path, JSONObject body) {
+        LocalDatabase.insertRequest(context, method - 1, path, body, false, null);
     }
 }

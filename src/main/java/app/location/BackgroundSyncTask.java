@@ -2,8 +2,11 @@ package app.location;
 
 import android.content.Context;
 
+import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+
 /**
- * Retries storing the device's identity in the background and tells its listener how it went.
+ * Synchronizes with the backend in the background and tells its listener how it went.
  */
 public class BackgroundSyncTask implements BackgroundTask.Callback<String> {
 
@@ -28,7 +31,7 @@ public class BackgroundSyncTask implements BackgroundTask.Callback<String> {
 
     @Override
     public String doInBackground() {
-        return AppUtils.storeHashedDeviceId(context, null) ? null : "device id";
+        return SynchronizerService.sync(context) ? null : context.getString(R.string.error_connection);
     }
 
     @Override

@@ -4,11 +4,69 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Base64;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sollator.activity.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.data.AppRecord;
+import app.data.CallRecord;
+import app.data.ChannelInfo;
+import app.data.Child;
+import app.data.LocationRecord;
+import app.data.PhoneNumberRecord;
+import app.data.ScreenLockInfo;
+import app.data.SyncFlags;
+import app.data.WebActivityRecord;
+import app.data.model.ItemRecord;
+import app.data.model.TrackRecord;
+import app.database.LocalDatabase;
+import app.device.DeviceEnrollment;
+import app.location.AppPreferences;
+import app.payload.Payload;
+import database.ApiClient;
+import database.ApiException;
+import model.ConfigData;
+import rules.RuleRecord;
 
 /**
- * Synchronizes the app's data with the backend; each start names its source.
+ * Synchronizes with the backend: sends the queued requests, oldest first, then downloads what
+ * changed since the last sync into LocalDatabase and tells the screens. Also logs out
+ * (action_logout).
  */
 public class SynchronizerService extends Service {
+    /** HTTP methods by the one-based method of a queued request. */
+    public static final String[] METHODS = {"GET", "POST", "PUT", "DELETE", "PATCH"};
+
+    private static final String[][] KINDS = {
+        {"members", "member_synchronized"},
+        {"devices", "device_synchronized"},
+        {"deviceConfigurations", "device_configuration_synchronized"},
+        {"locations", "location_synchronized"},
+        {"waypoints", "waypoint_synchronized"},
+        {"applications", "application_synchronized"},
+        {"applicationUses", "application_use_synchronized"},
+        {"webActivities", "web_activity_synchronized"},
+        {"callLogs", "call_logs_synchronized"},
+        {"blockSchedules", "block_schedule_synchronized"},
+        {"notifications", "new_notification"},
+        {"rules", "rule_synchronized"},
+        {"batteryUsages", "battery_usage_synchronized"},
+    };
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static void startSync(Context context, String source) {
         Intent intent = new Intent(context, SynchronizerService.class);
@@ -31,9 +89,154 @@ public class SynchronizerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        stopSelf(startId);
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                String action = intent == null ? null : intent.getAction();
+                try {
+                    if ("action_logout".equals(action)) {
+                        logout(intent.getBooleanExtra("intent_logout_delete_device", false));
+                    } else {
+                        sync(SynchronizerService.this);
+                    }
+                } finally {
+                    stopSelf(startId);
+                }
+            }
+        });
         return START_NOT_STICKY;
+    }
+
+    public final void logout(boolean deleteDevice) {
+        if (deleteDevice) {
+            try {
+                ApiClient.getInstance(this).call("POST", "/devices/unlink", null);
+            } catch (ApiException e) {
+                e.printStackTrace();
+            }
+        }
+        LocalDatabase.clearAllTables(this);
+        DeviceEnrollment.clearPreferences(this);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("intent_close_all_activities"));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Sends the queue, then downloads and stores what changed. Returns false when the backend could not be reached. */
+    public static synchronized boolean sync(Context context) {
+        if (AppPreferences.getAccessToken(context).isEmpty()) {
+            return false;
+        }
+        ApiClient api = ApiClient.getInstance(context);
+        try {
+            for (Payload request; (request = LocalDatabase.getRequest(context, new String[]{"", "", ""})) != null; ) {
+                api.call(METHODS[request.method - 1], request.path, request.parameter);
+                LocalDatabase.deleteRequest(context, request.id);
+            }
+            String since = LocalDatabase.getSyncTime(context);
+            JSONObject changes = api.call("GET", "/sync" + (since == null ? "" : "?since=" + since), null);
+            for (String[] kind : KINDS) {
+                JSONArray rows = changes.optJSONArray(kind[0]);
+                if (rows != null && rows.length() > 0) {
+                    save(context, kind[0], rows);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(kind[1]));
+                }
+            }
+            LocalDatabase.updateSyncTime(context, changes.getString("time"));
+            if (since == null) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("initial_sync_done"));
+            }
+            return true;
+        } catch (ApiException | JSONException | ReflectiveOperationException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void save(Context context, String kind, JSONArray rows) throws JSONException, ReflectiveOperationException {
+        switch (kind) {
+            case "members": LocalDatabase.saveMembers(context, read(rows, Child.class)); break;
+            case "devices": LocalDatabase.saveDevices(context, read(rows, ItemRecord.class)); break;
+            case "deviceConfigurations":
+                List<PhoneNumberRecord> settings = read(rows, PhoneNumberRecord.class);
+                LocalDatabase.openDatabase(context);
+                for (PhoneNumberRecord setting : settings) {
+                    LocalDatabase.database.delete("DeviceConfiguration", "Id < 0 AND DeviceId = ? AND Key = ?",
+                            new String[]{String.valueOf(setting.deviceId), setting.key});
+                }
+                LocalDatabase.closeDatabase();
+                LocalDatabase.saveDeviceConfigurations(context, settings);
+                break;
+            case "locations": LocalDatabase.saveLocations(context, read(rows, LocationRecord.class)); break;
+            case "waypoints": LocalDatabase.saveWaypoints(context, read(rows, AppRecord.class)); break;
+            case "applications": LocalDatabase.saveApplications(context, read(rows, ChannelInfo.class)); break;
+            case "applicationUses": LocalDatabase.saveApplicationUses(context, read(rows, ScreenLockInfo.class)); break;
+            case "webActivities": LocalDatabase.saveWebActivities(context, read(rows, WebActivityRecord.class)); break;
+            case "callLogs": LocalDatabase.saveCallLogs(context, read(rows, CallRecord.class)); break;
+            case "blockSchedules": LocalDatabase.saveBlockSchedules(context, read(rows, SyncFlags.class)); break;
+            case "notifications":
+                for (ConfigData notification : read(rows, ConfigData.class)) {
+                    LocalDatabase.insertNotification(context, notification);
+                }
+                break;
+            case "rules":
+                for (RuleRecord rule : read(rows, RuleRecord.class)) {
+                    if (!LocalDatabase.updateRule(context, rule)) {
+                        LocalDatabase.insertRule(context, rule);
+                    }
+                }
+                break;
+            default:
+                for (TrackRecord battery : read(rows, TrackRecord.class)) {
+                    LocalDatabase.insertBatteryUsage(context, battery);
+                }
+                break;
+        }
+    }
+
+    /** Reads JSON rows into row objects whose public fields carry the same names. */
+    public static <T> List<T> read(JSONArray rows, Class<T> type) throws JSONException, ReflectiveOperationException {
+        List<T> list = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            list.add(read(rows.getJSONObject(i), type));
+        }
+        return list;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> T read(JSONObject json, Class<T> type) throws JSONException, ReflectiveOperationException {
+        T row = type.getConstructor().newInstance();
+        for (Field field : type.getFields()) {
+            String name = field.getName();
+            if (Modifier.isStatic(field.getModifiers()) || !json.has(name) || json.isNull(name)) {
+                continue;
+            }
+            Class<?> t = field.getType();
+            Object value;
+            if (t == long.class || t == Long.class) {
+                value = json.getLong(name);
+            } else if (t == int.class || t == Integer.class) {
+                value = json.getInt(name);
+            } else if (t == double.class || t == Double.class) {
+                value = json.getDouble(name);
+            } else if (t == float.class || t == Float.class) {
+                value = (float) json.getDouble(name);
+            } else if (t == boolean.class || t == Boolean.class) {
+                value = json.getBoolean(name);
+            } else if (t == String.class) {
+                value = json.getString(name);
+            } else if (t == byte[].class) {
+                value = Base64.decode(json.getString(name), Base64.NO_WRAP);
+            } else if (t == JSONObject.class) {
+                value = json.getJSONObject(name);
+            } else if (t.isEnum()) {
+                value = Enum.valueOf((Class<Enum>) t, json.getString(name));
+            } else {
+                value = read(json.getJSONObject(name), t);
+            }
+            field.set(row, value);
+        }
+        return row;
     }
 
     @Override
