@@ -44,6 +44,7 @@ public class BackendServer {
         public String email;
         public String password;
         public String image;
+        public String telephoneNumber;
         public boolean disabled;
         /** The account's rows by kind, as the sync sends them. */
         public final Map<String, List<JSONObject>> data = new LinkedHashMap<>();
@@ -84,11 +85,14 @@ public class BackendServer {
             a.password = body.getString("password");
             return new JSONObject();
         });
+        routes.put("POST /account/password/check", (a, body, path) -> new JSONObject().put("valid", a.password.equals(body.optString("password"))));
+        routes.put("GET /account", (a, body, path) -> new JSONObject().put("id", a.id).put("name", a.name)
+                .put("email", a.email).put("telephoneNumber", a.telephoneNumber == null ? "" : a.telephoneNumber));
         routes.put("GET /members", (a, body, path) -> new JSONObject().put("members", new JSONArray(a.members)));
         routes.put("POST /members", (a, body, path) -> addMember(a, body));
         routes.put("POST /devices/link", (a, body, path) -> addDevice(a, body, body.getLong("memberId")));
         routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
-        routes.put("POST /devices/unlink", (a, body, path) -> new JSONObject());
+        routes.put("POST /devices/unlink", (a, body, path) -> unlink(a, body.optString("identifier")));
         routes.put("POST /data", (a, body, path) -> receive(a, body));
         routes.put("PUT /devices/*/configurations", (a, body, path) -> {
             long deviceId = Long.parseLong(path.split("/")[2]);
@@ -190,6 +194,15 @@ public class BackendServer {
         return device;
     }
 
+    private synchronized JSONObject unlink(Account account, String identifier) throws JSONException {
+        for (JSONObject device : account.devices) {
+            if (device.optString("deviceIdentifier").equals(identifier) && !device.has("deletionTime")) {
+                stamp(device.put("deletionTime", now()));
+            }
+        }
+        return new JSONObject();
+    }
+
     private synchronized JSONObject stamp(JSONObject row) throws JSONException {
         return row.put("modified", ++clock);
     }
@@ -222,6 +235,11 @@ public class BackendServer {
             item.put("lastModificationTime", now());
             item.put("deviceId", device.getLong("id"));
             account.rows(kind).add(stamp(item));
+            if (kind.equals("locations") && item.optInt("type") == 5) {
+                account.rows("notifications").add(stamp(new JSONObject().put("id", newId())
+                        .put("deviceId", device.getLong("id")).put("resourceId", item.getLong("id"))
+                        .put("type", "emergency").put("eventTime", System.currentTimeMillis())));
+            }
         }
         return new JSONObject();
     }

@@ -180,4 +180,20 @@ public class ApiClient {
             throw new ApiException(0, null);
         }
     }
+
+    /** Whether the password is the family account's. */
+    public boolean checkPassword(String password) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("password", password);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        return call("POST", "/account/password/check", body).optBoolean("valid");
+    }
+
+    /** The family account: name, e-mail and the parent's telephone number. */
+    public JSONObject getAccount() throws ApiException {
+        return call("GET", "/account", null);
+    }
 }

@@ -57,6 +57,10 @@ public class AppPreferences {
         PreferenceStore.putPreference(context, "hashedDeviceId", hashedId);
     }
 
+    public static void setLastLockerViewUnlockDate(Context context, long time) {
+        PreferenceStore.putPreference(context, "lastLockerViewUnlockDate", time);
+    }
+
     /** This device's identifier on the backend: the hash that AppUtils.storeHashedDeviceId stored. */
     public static String getNewDeviceIdentifier(Context context) {
         return (String) PreferenceStore.getPreference(context, "hashedDeviceId", "", "");

@@ -1,9 +1,16 @@
-// Stand-in for a shrunk helper (android.support.v4.media.b) that builds an IntentFilter.
+// Stand-in for a shrunk helper (android.support.v4.media.b) that builds intents and filters.
 package android.support.v4.media;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 public class b_2 {
+    /** An intent for a component of this app with an action. */
+    public static Intent f(Context context, Class<?> component, String action) {
+        return new Intent(context, component).setAction(action);
+    }
+
     public static IntentFilter g(String action) {
         return new IntentFilter(action);
     }

@@ -352,7 +352,7 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         super.onResume();
         // paused is cleared only when the device is linked.
         if (!AppPreferences.isDeviceLinked(this)) {
-            D0();
+            closeAllActivities();
         } else {
             this.paused = false;
         }

@@ -1,10 +1,10 @@
 package com.sollator.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the child setup walkthrough to grant the permissions again.
+ * Keeps the link and opens the child setup walkthrough (through the home's link request) to grant
+ * the permissions again.
  */
 public class PermissionsButtonListener implements View.OnClickListener {
     public final ChildActivity activity;
@@ -15,8 +15,7 @@ public class PermissionsButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(activity, SetupMemberActivity.class);
-        intent.putExtra("started_from_child_activity", true);
-        activity.startActivity(intent);
+        activity.linkState = LinkState.LINK;
+        activity.handleUnlinkRequest();
     }
 }

@@ -2,6 +2,9 @@ package com.sollator.activity;
 
 import android.view.View;
 
+/**
+ * Asks the child's home to unlink this device.
+ */
 public class UnlinkButtonListener implements View.OnClickListener {
     public final ChildActivity activity;
 
@@ -11,6 +14,7 @@ public class UnlinkButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        activity.linkState = LinkState.UNLINK;
         activity.handleUnlinkRequest();
     }
 }

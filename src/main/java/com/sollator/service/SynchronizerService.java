@@ -111,8 +111,9 @@ public class SynchronizerService extends Service {
     public final void logout(boolean deleteDevice) {
         if (deleteDevice) {
             try {
-                ApiClient.getInstance(this).call("POST", "/devices/unlink", null);
-            } catch (ApiException e) {
+                ApiClient.getInstance(this).call("POST", "/devices/unlink",
+                        new JSONObject().put("identifier", AppPreferences.getNewDeviceIdentifier(this)));
+            } catch (ApiException | JSONException e) {
                 e.printStackTrace();
             }
         }

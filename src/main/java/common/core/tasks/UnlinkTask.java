@@ -3,7 +3,11 @@ package common.core.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.device.DeviceEnrollment;
+import app.location.AppPreferences;
 import database.ApiClient;
 import database.ApiException;
 
@@ -35,8 +39,9 @@ public class UnlinkTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            ApiClient.getInstance(context).call("POST", "/devices/unlink", null);
-        } catch (ApiException e) {
+            ApiClient.getInstance(context).call("POST", "/devices/unlink",
+                    new JSONObject().put("identifier", AppPreferences.getNewDeviceIdentifier(context)));
+        } catch (ApiException | JSONException e) {
             return false;
         }
         if (logout) {
