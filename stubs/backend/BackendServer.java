@@ -46,6 +46,7 @@ public class BackendServer {
         public String image;
         public String telephoneNumber;
         public boolean disabled;
+        public boolean premium;
         /** The account's rows by kind, as the sync sends them. */
         public final Map<String, List<JSONObject>> data = new LinkedHashMap<>();
         public final List<JSONObject> members = rows("members");
@@ -261,9 +262,21 @@ public class BackendServer {
         return stamp(row);
     }
 
+    /** What the account's plan allows: the free plan, or premium with 30 days of history. */
+    private static JSONObject plan(Account account) throws JSONException {
+        int days = account.premium ? 30 : 0;
+        return new JSONObject().put("premium", account.premium).put("premiumRequired", !account.premium)
+                .put("canUpgrade", !account.premium).put("upgradeAvailable", !account.premium)
+                .put("canLoadEarlierHistory", account.premium).put("showLimitPopup", !account.premium)
+                .put("planLevel", days).put("historyDays", days).put("count", days)
+                .put("appUseLimit", days).put("webHistoryLimit", days).put("callLogLimit", days)
+                .put("limit", days).put("maxWaypoints", account.premium ? 10 : 1)
+                .put("appUseDays", days).put("callLogDays", days).put("webDays", days);
+    }
+
     /** What changed in the account since the given stamp, by kind, with the stamp to ask from next. */
     private synchronized JSONObject changes(Account account, long since) throws JSONException {
-        JSONObject answer = new JSONObject().put("time", String.valueOf(clock));
+        JSONObject answer = new JSONObject().put("time", String.valueOf(clock)).put("plan", plan(account));
         for (Map.Entry<String, List<JSONObject>> kind : account.data.entrySet()) {
             JSONArray rows = new JSONArray();
             for (JSONObject row : kind.getValue()) {

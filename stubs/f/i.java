@@ -19,6 +19,15 @@ public class i extends FragmentActivity {
         return getActionBar() == null ? null : new a_2(getActionBar());
     }
 
+    public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+        return v0();
+    }
+
+    /** invalidateOptionsMenu */
+    public void h() {
+        invalidateOptionsMenu();
+    }
+
     public class Dispatcher {
         /** onBackPressed */
         public void b() {

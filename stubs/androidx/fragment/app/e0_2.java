@@ -1,8 +1,11 @@
-// Stand-in for androidx.fragment.app.FragmentPagerAdapter (AndroidX Fragment, shrunk name e0):
-// the pages are fragments that ViewPager adds to itself through this manager.
+// Stand-in for androidx.fragment.app.FragmentStatePagerAdapter (AndroidX Fragment, shrunk name
+// e0): ViewPager instantiates the current page (f) into itself and destroys the page it leaves (a).
 package androidx.fragment.app;
 
+import android.view.ViewGroup;
+
 public abstract class e0_2 {
+    public static final int POSITION_NONE = -2;
     public final FragmentManager manager;
     public final int behavior;
 
@@ -21,4 +24,22 @@ public abstract class e0_2 {
 
     /** getCount */
     public abstract int c();
+
+    /** getItemPosition */
+    public int d(Object object) {
+        return POSITION_NONE;
+    }
+
+    /** instantiateItem: shows the page's fragment in the container. */
+    public Object f(ViewGroup container, int position) {
+        Fragment fragment = l(position);
+        manager.manager.beginTransaction()
+                .replace(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + position)
+                .commitAllowingStateLoss();
+        return fragment;
+    }
+
+    /** destroyItem: the page's fragment leaves the container. */
+    public void a(ViewGroup container, int position, Object object) {
+    }
 }

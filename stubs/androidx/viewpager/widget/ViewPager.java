@@ -35,6 +35,8 @@ public class ViewPager extends FrameLayout {
     public j_2 pageTransformer;
     public final List<i> listeners = new ArrayList<>();
     private int currentItem;
+    private int shownItem = -1;
+    private Object shownPage;
     private int scrollState;
     private float fakeDragOffset;
 
@@ -45,7 +47,12 @@ public class ViewPager extends FrameLayout {
     public void setAdapter(e0_2 adapter) {
         this.adapter = adapter;
         currentItem = 0;
+        shownItem = -1;
         showPage();
+    }
+
+    public e0_2 getAdapter() {
+        return adapter;
     }
 
     public int getCurrentItem() {
@@ -74,12 +81,14 @@ public class ViewPager extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (pages != adapter || item != currentItem || pages.manager.manager.isDestroyed()) {
+                if (pages != adapter || item != currentItem || item == shownItem || pages.manager.manager.isDestroyed()) {
                     return;
                 }
-                pages.manager.manager.beginTransaction()
-                        .replace(getId(), pages.l(item), "android:switcher:" + getId() + ":" + item)
-                        .commitAllowingStateLoss();
+                if (shownPage != null) {
+                    pages.a(ViewPager.this, shownItem, shownPage);
+                }
+                shownPage = pages.f(ViewPager.this, item);
+                shownItem = item;
             }
         });
     }

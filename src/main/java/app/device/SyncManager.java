@@ -63,6 +63,16 @@ public class SyncManager {
         SynchronizerService.startSync(context, "setting");
     }
 
+    /** Asks the backend for the children's latest locations, at most once a minute. */
+    public static void requestLocationIfStale(Context context) {
+        long now = NtpClock.getInstance(context).readTime();
+        Object last = PreferenceStore.getPreference(context, "lastLocationRequest", 0L, 0L);
+        if (last == null || now - (Long) last > 60000) {
+            PreferenceStore.putPreference(context, "lastLocationRequest", now);
+            SynchronizerService.startSync(context, "location");
+        }
+    }
+
     /** Reports the state of one of this (child) device's permissions to the backend. */
     public static void syncPermissionState(Context context, String key, String value, boolean syncNow) {
         try {

@@ -2,6 +2,13 @@ package app.location;
 
 import android.content.Context;
 
+import com.sollator.service.SynchronizerService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.data.AccountOrder;
 import app.data.model.ItemRecord;
 import app.database.LocalDatabase;
 
@@ -59,6 +66,30 @@ public class AppPreferences {
 
     public static void setLastLockerViewUnlockDate(Context context, long time) {
         PreferenceStore.putPreference(context, "lastLockerViewUnlockDate", time);
+    }
+
+    /** Whether the first sync with the backend has stored the family's data. */
+    public static boolean isInitialSyncDone(Context context) {
+        return LocalDatabase.getSyncTime(context) != null;
+    }
+
+    /** The account's plan, as the backend last sent it (the free plan until then). */
+    public static AccountOrder getOrder(Context context) {
+        String plan = (String) PreferenceStore.getPreference(context, "plan", "", "");
+        try {
+            return plan.isEmpty() ? new AccountOrder()
+                    : SynchronizerService.read(new JSONArray().put(new JSONObject(plan)), AccountOrder.class).get(0);
+        } catch (JSONException | ReflectiveOperationException e) {
+            return new AccountOrder();
+        }
+    }
+
+    public static AccountOrder getAccountOrder(Context context) {
+        return getOrder(context);
+    }
+
+    public static void setPlan(Context context, JSONObject plan) {
+        PreferenceStore.putPreference(context, "plan", plan.toString());
     }
 
     /** This device's identifier on the backend: the hash that AppUtils.storeHashedDeviceId stored. */

@@ -28,6 +28,8 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sollator.family.R;
+
 import database.ApiClient;
 import database.ApiException;
 
@@ -35,6 +37,9 @@ import database.ApiException;
  * Helpers shared by the screens: fonts, units, keyboard, photos and device identity.
  */
 public class AppUtils {
+    public static final long dayMillis = 86400000L;
+    /** The ISO-8601 form in which the backend's times are stored. */
+    public static final String dateTimePattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * Stores a SHA-256 hash of the device's Android id, or of the given id when one is passed.
@@ -183,5 +188,140 @@ public class AppUtils {
         AppPreferences.setRunningMode(context, 2);
         AppPreferences.setDeviceLinked(context, true);
         AppPreferences.setSetupUserStep(context, 5);
+    }
+
+    /** A stored UTC time ("2026-12-15T10:00:00Z", or without the zone) in milliseconds. */
+    public static long parseUtcDateTime(String time) {
+        String text = time.endsWith("Z") ? time : time.replace(' ', 'T') + "Z";
+        return java.time.Instant.parse(text).toEpochMilli();
+    }
+
+    public static long parseDate(String time) {
+        return parseUtcDateTime(time);
+    }
+
+    /** The same wall-clock time read in this device's time zone. */
+    public static long parseDateTime(String time) {
+        String text = time.replace(' ', 'T');
+        text = text.endsWith("Z") ? text.substring(0, text.length() - 1) : text;
+        return java.time.LocalDateTime.parse(text).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private static String format(long time, String pattern, java.util.Locale locale, java.util.TimeZone zone) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, locale);
+        format.setTimeZone(zone);
+        return format.format(new java.util.Date(time));
+    }
+
+    /** Formats in this device's time zone. */
+    public static String formatDate(long time, String pattern) {
+        return format(time, pattern, java.util.Locale.getDefault(), java.util.TimeZone.getDefault());
+    }
+
+    public static String formatDateWithPattern(long time, String pattern) {
+        return formatDate(time, pattern);
+    }
+
+    public static String formatDateInDefaultZone(long time, String pattern) {
+        return formatDate(time, pattern);
+    }
+
+    /** Formats in UTC (times of day kept as milliseconds since midnight, stored times). */
+    public static String formatUtcDate(long time, String pattern) {
+        return format(time, pattern, java.util.Locale.getDefault(), java.util.TimeZone.getTimeZone("UTC"));
+    }
+
+    public static String formatUtcDateLocal(long time, String pattern) {
+        return formatUtcDate(time, pattern);
+    }
+
+    public static String formatUtcDateEnglish(long time, String pattern) {
+        return format(time, pattern, java.util.Locale.ENGLISH, java.util.TimeZone.getTimeZone("UTC"));
+    }
+
+    public static String getTimePattern(Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
+    }
+
+    /** "Today", "Yesterday" or the day's date. */
+    public static String formatDayLabel(Context context, long time) {
+        long today = java.time.LocalDate.now().toEpochDay();
+        long day = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        if (day == today) {
+            return context.getString(R.string.today);
+        } else if (day == today - 1) {
+            return context.getString(R.string.yesterday);
+        }
+        return formatDate(time, "EEE, d MMM");
+    }
+
+    public static String formatRelativeTime(Context context, long time) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    public static String formatTimeAgo(Context context, long time, long now) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(time, now, android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /** A duration in seconds as hours, minutes and (unless shortened) seconds. */
+    public static String formatDuration(Context context, long seconds, boolean shortened) {
+        long hours = seconds / 3600;
+        long minutes = seconds % 3600 / 60;
+        long rest = seconds % 60;
+        if (hours > 0) {
+            return context.getString(R.string.duration_hour_min, hours, minutes);
+        } else if (minutes > 0) {
+            return shortened || rest == 0 ? context.getString(R.string.duration_min_only, minutes)
+                    : context.getString(R.string.duration_min_sec, minutes, rest);
+        }
+        return context.getString(R.string.duration_sec_only, rest);
+    }
+
+    public static String formatBlockTimeLimit(Context context, int hours, int minutes) {
+        return context.getString(R.string.duration_hour_min, hours, minutes);
+    }
+
+    /** True when version is below ref: the callers ask whether the child's app needs an update. */
+    public static boolean isVersionAtLeast(String version, String ref) {
+        String[] a = version == null ? new String[0] : version.split("\\.");
+        String[] b = ref.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parseNumber(a[i]) : 0;
+            int y = i < b.length ? parseNumber(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    private static int parseNumber(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int dpToPx(android.content.res.Resources resources, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+    }
+
+    /** Draws a view that is not on screen into a bitmap of its measured size. */
+    public static Bitmap captureView(Context context, View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static boolean isValidUrl(String url) {
+        return android.util.Patterns.WEB_URL.matcher(url).matches();
+    }
+
+    public static Intent createViewIntent(Uri uri) {
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import callbacks.Callback;
-import callbacks.CallbackMap;
+import app.cache.Callback;
+import app.cache.CallbackMap;
 
 public class CallbackFragment extends Fragment {
     /**

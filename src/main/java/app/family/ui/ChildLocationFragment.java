@@ -37,6 +37,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -351,7 +352,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			// Only the newest record before the day is read (descending order, limit 1). It
 			// becomes the position of the first place.
 			Cursor previousCursor = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "LocationTime < ? AND DeviceId = ?",
-					new String[]{firstRecord.time, String.valueOf(firstRecord.deviceId)}, null, null, "LocationTime DESC", String.valueOf(1));
+					new String[]{firstRecord.locationTime, String.valueOf(firstRecord.deviceId)}, null, null, "LocationTime DESC", String.valueOf(1));
 			while (previousCursor.moveToNext()) {
 				records.add(LocalDatabase.readLocation(previousCursor));
 			}
@@ -395,7 +396,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						}
 
 						// Records reported less than 10 minutes apart
-						long distance = Math.abs(AppUtils.parseDateTime(l1.time) - AppUtils.parseDateTime(l2.time));
+						long distance = Math.abs(AppUtils.parseDateTime(l1.locationTime) - AppUtils.parseDateTime(l2.locationTime));
 						boolean timeCheck = distance < 600000L;
 
 						Location.distanceBetween(startLatitude, startLongitude, l2.latitude, l2.longitude, distanceFloat);
@@ -466,17 +467,17 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					options.position(new LatLng(historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude));
 					options.n = k1.k_2.n(fragment.getHistoryIcon());
 
-					String startTime = historyRecords.get(groupEnd).time;
-					String endTime = historyRecords.get(groupEnd + 1).time;
+					String startTime = historyRecords.get(groupEnd).locationTime;
+					String endTime = historyRecords.get(groupEnd + 1).locationTime;
 					points.add(fragment.new HistoryPoint(options, null, false, -1, startTime, endTime, historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude, historyRecords.get(groupEnd).accuracy, listIndex));
 				}
 				else {
 					// Numbers only places, so the ids run 1, 2, 3 and so on. The same id appears
 					// in the marker bitmap and in memberIdText.
 					historyMemberId++;
-					String startTime = historyRecords.get(i).time;
+					String startTime = historyRecords.get(i).locationTime;
 					int next = groupEnd + 1;
-					String endTime = historyRecords.get(next).time;
+					String endTime = historyRecords.get(next).locationTime;
 
 					// The first place starts at local midnight of dateString and ends one minute
 					// before its last record, but never before midnight. Example: a last record at
@@ -491,7 +492,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 							e.printStackTrace();
 							startDate = 0;
 						}
-						long endDate = AppUtils.parseUtcDateTime(historyRecords.get(groupEnd).time) - 60000L;
+						long endDate = AppUtils.parseUtcDateTime(historyRecords.get(groupEnd).locationTime) - 60000L;
 						if (endDate < startDate)
 							endDate = startDate;
 						 startTime = AppUtils.formatUtcDateEnglish(startDate, AppUtils.dateTimePattern);
@@ -539,8 +540,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						options.position(new LatLng(historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude));
 						options.n = k1.k_2.n(fragment.getHistoryIcon());
 
-						String placeStart = historyRecords.get(groupEnd).time;
-						String placeEnd = historyRecords.get(next).time;
+						String placeStart = historyRecords.get(groupEnd).locationTime;
+						String placeEnd = historyRecords.get(next).locationTime;
 						points.add(fragment.new HistoryPoint(options, null, false, -1, placeStart, placeEnd, historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude, historyRecords.get(groupEnd).accuracy, listIndex));
 					}
 				}
@@ -549,7 +550,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		else if (historyRecords.size() > 0) {
 			// The start is moved back to the start of that day. localStart is truncated to whole
 			// days, then shifted by the difference between the two parses of the same string.
-			String startTime = historyRecords.get(0).time;
+			String startTime = historyRecords.get(0).locationTime;
 			long localStart = AppUtils.parseUtcDateTime(startTime);
 			long localEnd = AppUtils.parseDateTime(startTime);
 			long dateStart = TimeUnit.DAYS.toMillis(TimeUnit.MILLISECONDS.toDays(localStart));
@@ -558,14 +559,14 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			MarkerOptions options = new MarkerOptions();
 			options.position(new LatLng(historyRecords.get(0).latitude, historyRecords.get(0).longitude));
 			options.n = k1.k_2.n(fragment.createHistoryMarkerBitmap(1));
-			points.add(fragment.new HistoryPoint(options, null, true, 1, startTime, historyRecords.get(0).time, historyRecords.get(0).latitude, historyRecords.get(0).longitude, historyRecords.get(0).accuracy, listIndex));
+			points.add(fragment.new HistoryPoint(options, null, true, 1, startTime, historyRecords.get(0).locationTime, historyRecords.get(0).latitude, historyRecords.get(0).longitude, historyRecords.get(0).accuracy, listIndex));
 		}
 
 		return points;
 	}
 
 	@Override
-	public List<HistoryNavigation.HistoryHeader> getHistoryHeaders() {
+	public List<HistoryNavigation.HistoryHeader> loadHeaders() {
 		long now = NtpClock.getInstance(ctx).readTime();
 		int days = AppPreferences.getOrder(ctx).planLevel;
 		ArrayList<HistoryNavigation.HistoryHeader> headers = new ArrayList<>();
@@ -625,7 +626,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 									googleMap.c(update, durationMs, null);
 								} catch (IllegalStateException innerE) {
 									// Wait for the map to finish loading
-									googleMap.g(new CameraBoundsCallback(this, boundsCopy, padding, durationMs));
+									googleMap.g(new CameraBoundsCallback(googleMap, boundsCopy, padding, durationMs));
 								}
 								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							}
@@ -1008,12 +1009,12 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		if (item != null) {
 			// iOS devices count as not allowing background location, so the warning then requires
 			// the mode "Always". deviceOs is lowercased into the help link.
-			if (item.description.equalsIgnoreCase("iOS")) {
+			if (item.os.equalsIgnoreCase("iOS")) {
 				backgroundLocationAllowed = false;
 				deviceOs = "ios";
 			}
 			else
-				deviceOs = item.category;
+				deviceOs = item.os;
 		}
 
 		noLocationLayout = (LinearLayout) rootView.findViewById(R.id.child_location_no_location_ll);
@@ -1032,7 +1033,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public void onStart() {
 		super.onStart();
 		// Manually create a map fragment
-		FragmentManager fm = getChildFragmentManager();
+		FragmentManager fm = E();
 		c4.f_2 mapFragment = k1.k_2.p();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
@@ -1053,7 +1054,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				refreshLocation();
 				updateLocationWarning();
 
-				w0.a_2 lbm = w0.a_2.a(ctx);
+				LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(ctx);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("initial_sync_done");
 				filter.addAction("location_synchronized");
@@ -1061,7 +1062,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				filter.addAction("member_synchronized");
 				filter.addAction("battery_usage_synchronized");
 				// The receiver is registered once the map is ready. onDestroyView unregisters it.
-				lbm.b(syncReceiver, filter);
+				lbm.registerReceiver(syncReceiver, filter);
 			}
 		});
 	}
@@ -1116,7 +1117,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public final void resetHistoryNavigation(boolean scroll) {
 		historyNavigation.refreshHeaders();
 		if (scroll) {
-			historyNavigation.scrollToCurrent(getContext());
+			historyNavigation.showLatestHeader(getContext());
 		}
 	}
 
@@ -1179,7 +1180,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				}
 				if (lastLocation != null) {
 					if (isAdded()) {
-						String date = LocalDatabase.getLastLocation(ctx, deviceId).time;
+						String date = LocalDatabase.getLastLocation(ctx, deviceId).locationTime;
 						String time = AppUtils.formatTimeAgo(ctx, AppUtils.parseUtcDateTime(date), NtpClock.getInstance(ctx).readTime());
 						String message = getResources().getString(R.string.location_reported, time);
 						timestampText.setText(message);
@@ -1269,14 +1270,14 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			trackRecord.id = cursor.getLong(0);
 			trackRecord.deviceId = cursor.getLong(1);
 			trackRecord.creationTime = cursor.getString(2);
-			trackRecord.modificationTime = cursor.getString(3);
-			trackRecord.count = cursor.getInt(4);
-			trackRecord.enabled = cursor.getInt(5) == 1;
+			trackRecord.localTime = cursor.getString(3);
+			trackRecord.value = cursor.getInt(4);
+			trackRecord.charging = cursor.getInt(5) == 1;
 			if (!cursor.isNull(6)) {
-				trackRecord.measuredValue = Float.valueOf(cursor.getString(6));
+				trackRecord.chargingRatePerMinute = Float.valueOf(cursor.getString(6));
 			}
 			if (!cursor.isNull(7)) {
-				trackRecord.measuredTime = cursor.getLong(7);
+				trackRecord.interval = cursor.getLong(7);
 			}
 		}
 		else {
@@ -1288,8 +1289,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		if (trackRecord != null) {
 			batteryLayout.setVisibility(View.VISIBLE);
 
-			int batteryPercentage = trackRecord.count;
-			boolean charging = trackRecord.enabled;
+			int batteryPercentage = trackRecord.value;
+			boolean charging = trackRecord.charging;
 			int iconResId = R.drawable.battery_discharging_25;
 			// Above 90 shows the full icon in the ok colour, above 65 shows 75, above 40 shows 50,
 			// and above 15 shows 25. 15 or less shows 0 in the warning colour. Example: 66 shows
@@ -1319,7 +1320,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			}
 
 			batteryIcon.setImageResource(iconResId);
-			batteryText.setText(String.valueOf(trackRecord.count + "%"));
+			batteryText.setText(String.valueOf(trackRecord.value + "%"));
 		}
 		else {
 			batteryLayout.setVisibility(View.GONE);
@@ -1340,7 +1341,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			showDisabledWarning();
 		}
 		else
-		if (lastLocation != null && AppUtils.parseUtcDateTime(lastLocation.time) < NtpClock.getInstance(ctx).readTime() - HISTORY_WINDOW_MILLIS &&
+		if (lastLocation != null && AppUtils.parseUtcDateTime(lastLocation.locationTime) < NtpClock.getInstance(ctx).readTime() - HISTORY_WINDOW_MILLIS &&
 				AppUtils.isNetworkConnected(ctx)) {
 			// The text is shown as HTML, so the name must be escaped
 			String safeName = deviceName != null ? TextUtils.htmlEncode(deviceName) : null;
@@ -1402,13 +1403,13 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public void onDestroyView() {
 		// Removing the map fragment lets the next onStart add a new one without a duplicate.
 		super.onDestroyView();
-		FragmentManager fm = getChildFragmentManager();
+		FragmentManager fm = E();
 		Fragment fragment = fm.findFragmentById(R.id.child_location_map_linearlayout);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove(fragment);
 		ft.commit();
 		fm.executePendingTransactions();
-		w0.a_2.a(ctx).d(syncReceiver);
+		LocalBroadcastManager.getInstance(ctx).unregisterReceiver(syncReceiver);
 
 		hideRefreshAnimation();
 	}
@@ -1450,9 +1451,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			Child m = LocalDatabase.getMemberByDeviceId(deviceId, ctx);
 			RoundedImageView iv = (RoundedImageView) iconView.findViewById(R.id.marker_image);
 			iv.setColorFilter(e0.f_2.a(ctx.getResources(), R.color.colorPrimary, null));
-			if (m.photo != null) {
+			if (m.image != null) {
 				iv.clearColorFilter();
-				iv.setImageDrawable(AppUtils.decodeDrawable(activity, m.photo));
+				iv.setImageDrawable(AppUtils.decodeDrawable(activity, m.image));
 				iv.setOval(true);
 			}
 			else {

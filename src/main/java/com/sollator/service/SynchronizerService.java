@@ -143,6 +143,9 @@ public class SynchronizerService extends Service {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(kind[1]));
                 }
             }
+            if (changes.has("plan")) {
+                AppPreferences.setPlan(context, changes.getJSONObject("plan"));
+            }
             LocalDatabase.updateSyncTime(context, changes.getString("time"));
             if (since == null) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("initial_sync_done"));
