@@ -196,4 +196,26 @@ public class ApiClient {
     public JSONObject getAccount() throws ApiException {
         return call("GET", "/account", null);
     }
+
+    /** The bytes at a URL (a favicon), or null when it cannot be fetched. */
+    public byte[] downloadBytes(Context context, String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() >= 400) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

@@ -50,6 +50,28 @@ public class Fragment extends android.app.Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        B0();
+    }
+
+    /** onStart */
+    public void B0() {
+        P = true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        D0(view, savedInstanceState);
+    }
+
+    /** onViewCreated */
+    public void D0(View view, Bundle savedInstanceState) {
+        P = true;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         z0();

@@ -15,7 +15,9 @@ public abstract class e0_2 {
     }
 
     /** getItem */
-    public abstract Fragment l(int position);
+    public Fragment l(int position) {
+        return null;
+    }
 
     /** getPageTitle */
     public CharSequence e(int position) {
@@ -23,7 +25,9 @@ public abstract class e0_2 {
     }
 
     /** getCount */
-    public abstract int c();
+    public int c() {
+        return 0;
+    }
 
     /** getItemPosition */
     public int d(Object object) {

@@ -38,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         "DataUsage (Id INTEGER PRIMARY KEY, AppIdentifier TEXT, Downloaded INTEGER DEFAULT 0, Uploaded INTEGER DEFAULT 0, DownloadedBackground INTEGER DEFAULT 0, UploadedBackground INTEGER DEFAULT 0, FromTime TEXT, ToTime TEXT, Source TEXT, SourceInfo TEXT)",
         "Survey (Id INTEGER PRIMARY KEY, Title TEXT, Alias TEXT, Type TEXT, Options TEXT, DeletionTime TEXT)",
         "RequestQueue (Id INTEGER PRIMARY KEY AUTOINCREMENT, Method INTEGER, Path TEXT, Parameter TEXT, Processing INTEGER, Image BLOB)",
+        "Favicon (Domain TEXT PRIMARY KEY, Image BLOB)",
     };
 
     public DatabaseHelper(Context context) {

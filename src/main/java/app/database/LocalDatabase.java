@@ -4469,6 +4469,57 @@ public class LocalDatabase {
      * Mutable holder for two longs. It does not override equals or hashCode, so two pairs holding
      * the same values are different keys in a HashMap or HashSet.
      */
+    /** One device's web activity on one local day (yyyy-MM-dd), newest first. */
+    public static List<WebActivityRecord> getWebActivityRecordsForDateAndDevice(Context context, String date, long deviceId) {
+        ArrayList<WebActivityRecord> list = JsonBuilder.prepareList(context);
+        Cursor cursor = database.query("WebActivity", webActivityColumns, "DeviceId = ? AND date(CreationTime, 'localtime') = ?",
+                new String[]{String.valueOf(deviceId), date}, null, null, "CreationTime DESC");
+        while (cursor.moveToNext()) {
+            WebActivityRecord item = new WebActivityRecord();
+            item.id = cursor.getLong(0);
+            item.deviceId = cursor.getLong(1);
+            item.creationTime = cursor.getString(2);
+            item.title = cursor.getString(3);
+            item.url = cursor.getString(4);
+            item.faviconUrl = cursor.getString(5);
+            item.domain = cursor.getString(6);
+            item.applicationId = cursor.getLong(7);
+            item.blocked = cursor.getInt(8) == 1;
+            list.add(item);
+        }
+        cursor.close();
+        closeDatabase();
+        return list;
+    }
+
+    public static boolean faviconExistsInCache(Context context, String domain) {
+        return getFavicon(context, domain) != null;
+    }
+
+    public static byte[] getFavicon(Context context, String domain) {
+        openDatabase(context);
+        Cursor cursor = database.query("Favicon", new String[]{"Image"}, "Domain = ?", new String[]{domain}, null, null, null);
+        byte[] image = cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        cursor.close();
+        closeDatabase();
+        return image;
+    }
+
+    public static void deleteFavicon(Context context, String domain) {
+        openDatabase(context);
+        database.delete("Favicon", "Domain = ?", new String[]{domain});
+        closeDatabase();
+    }
+
+    public static void addFavicon(Context context, String domain, byte[] image) {
+        openDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("Domain", domain);
+        values.put("Image", image);
+        database.insertWithOnConflict("Favicon", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        closeDatabase();
+    }
+
     public static class TimeRange {
         public long start;
         public long end;

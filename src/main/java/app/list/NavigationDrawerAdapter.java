@@ -16,7 +16,7 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.location.AppUtils;
-import app.util.BitFlags;
+import util.BitFlags;
 import com.sollator.activity.AdminActivity;
 import com.sollator.family.R;
 import com.makeramen.roundedimageview.RoundedImageView;

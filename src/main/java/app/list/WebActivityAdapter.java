@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.sollator.family.R;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
-import resources.ColorStateResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
@@ -130,12 +130,12 @@ public class WebActivityAdapter extends ArrayAdapter<ContactEntry> {
             // keep an old highlight.
             if (item.selected) {
 
-                holder.container.setBackgroundColor(ContextResources.getColorCompat( getContext(), R.color.warningLight));
+                holder.container.setBackgroundColor(ContextCompat.getColor( getContext(), R.color.warningLight));
                 holder.lockView.setVisibility( View.VISIBLE );
 
                 Resources res           = getContext().getResources();
 
-                holder.lockView.setColorFilter(ColorStateResources.getColor(res, R.color.warning, null));
+                holder.lockView.setColorFilter(ResourcesCompat.getColor(res, R.color.warning, null));
 
 
             } else {

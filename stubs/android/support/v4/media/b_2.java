@@ -14,4 +14,9 @@ public class b_2 {
     public static IntentFilter g(String action) {
         return new IntentFilter(action);
     }
+
+    /** new StringBuilder(a).append(b) */
+    public static StringBuilder u(String a, String b) {
+        return new StringBuilder(a).append(b);
+    }
 }

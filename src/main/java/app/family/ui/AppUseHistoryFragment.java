@@ -27,7 +27,7 @@ import app.analytics.Analytics;
 import ntp.NtpClock;
 import app.database.LocalDatabase;
 import app.picker.InAppBillingDialog;
-import models.ApplicationUse;
+import app.data.ScreenLockInfo;
 import app.data.ChannelInfo;
 import app.data.Child;
 import app.data.PhoneNumberRecord;
@@ -68,7 +68,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     @Override
     public void k0(Bundle savedInstanceState) { super.k0(savedInstanceState);
 
-        g0 = false;
+        trackScreen = false;
 
         Bundle args = this.q;
         // Without arguments deviceId stays 0.
@@ -115,10 +115,10 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                                 "ApplicationId = ? AND date(FromDate, 'localtime') = ?",
                                 new String[]{String.valueOf(applicationId), date}, null, null, "FromDate ASC");
                         while (cursor.moveToNext()) {
-                            ApplicationUse use = new ApplicationUse();
+                            ScreenLockInfo use = new ScreenLockInfo();
                             use.id = cursor.getLong(0);
                             use.applicationId = cursor.getLong(1);
-                            use.reference = cursor.getString(2);
+                            use.creationTime = cursor.getString(2);
                             use.fromDate = cursor.getString(3);
                             use.thruDate = cursor.getString(4);
                             uses.add(use);
@@ -126,7 +126,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                         cursor.close();
                         LocalDatabase.closeDatabase();
 
-                        for (ApplicationUse use : (ArrayList<ApplicationUse>) uses) {
+                        for (ScreenLockInfo use : (ArrayList<ScreenLockInfo>) uses) {
                             long from = AppUtils.parseDate(use.fromDate);
                             long thru = AppUtils.parseDate(use.thruDate);
                             String time = AppUtils.formatDate(from, AppUtils.getTimePattern(context));
@@ -262,12 +262,12 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
             // Applications that cannot be found are left out, together with their usage.
             if (application != null) {
                 Drawable icon = null;
-                byte[] applicationIconData = application.details.icon;
+                byte[] applicationIconData = application.info.image;
                 if (applicationIconData != null) {
                     icon = AppUtils.decodeDrawable(this.context, applicationIconData);
                 }
 
-                String name = application.details.name;
+                String name = application.info.name;
                 long usage = timeRange.end;
 
                 String usagePretty = AppUtils.formatDuration(this.context, usage, false);
@@ -324,14 +324,14 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         this.historyNavigation.refreshHeaders();
 
         if (this.historyNavigation.getHistoryHeaderList() != null) {
-            // selectedDayOffset counts back from the newest, last header. With 7 headers, an
+            // fragmentCount counts back from the newest, last header. With 7 headers, an
             // offset of 2 gives index 4. An offset beyond the list falls back to the newest header
             // and resets the offset to 0.
-            if (AppUsageFragment2.selectedDayOffset < this.historyNavigation.getHistoryHeaderList().size()) {
-                this.historyNavigation.setHistoryHeaderIndex(this.historyNavigation.getHistoryHeaderList().size() - AppUsageFragment2.selectedDayOffset - 1);
+            if (PhoneUsageFragment.fragmentCount < this.historyNavigation.getHistoryHeaderList().size()) {
+                this.historyNavigation.setHistoryHeaderIndex(this.historyNavigation.getHistoryHeaderList().size() - PhoneUsageFragment.fragmentCount - 1);
             } else {
                 this.historyNavigation.setHistoryHeaderIndex(this.historyNavigation.getHistoryHeaderList().size() - 1);
-                AppUsageFragment2.selectedDayOffset = 0;
+                PhoneUsageFragment.fragmentCount = 0;
             }
         }
         this.historyNavigation.updateNavigationState(F());

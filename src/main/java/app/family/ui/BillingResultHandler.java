@@ -26,7 +26,7 @@ import app.billing.BillingResult;
 import app.billing.PurchaseQueryImpl;
 import billingapi.BillingResponse;
 import billingapi.ProductDetails;
-import common.BitFlags;
+import util.BitFlags;
 import content.ContextColors;
 import app.data.Product;
 import res.ColorStateResources;

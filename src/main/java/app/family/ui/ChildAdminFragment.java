@@ -353,22 +353,22 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                         appUsageFragment = (PhoneUsageFragment) adminFragment.pagerAdapter.fragments.get(1);
                         if (appUsageFragment != null) {
                             FragmentManager mgr = appUsageFragment.E();
-                            ChildAppUseFragment childAppUseFrag = (ChildAppUseFragment) mgr.J("ChildAppUseFragmentTag");
+                            AppUseHistoryFragment childAppUseFrag = (AppUseHistoryFragment) mgr.J("ChildAppUseFragmentTag");
                             if (childAppUseFrag != null) {
                                 if (childAppUseFrag.historyNavigation != null) {
-                                    childAppUseFrag.historyNavigation.reset(childAppUseFrag.F());
+                                    childAppUseFrag.historyNavigation.showLatestHeader(childAppUseFrag.F());
                                 }
                             }
                             ChildCallLogFragment childCallLogFrag = (ChildCallLogFragment) mgr.J("ChildCallLogFragmentTag");
                             if (childCallLogFrag != null) {
                                 if (childCallLogFrag.historyNavigation != null) {
-                                    childCallLogFrag.historyNavigation.reset(childCallLogFrag.F());
+                                    childCallLogFrag.historyNavigation.showLatestHeader(childCallLogFrag.F());
                                 }
                             }
                             ChildWebActivityFragment childWebFrag = (ChildWebActivityFragment) mgr.J("ChildWebActivityFragmentTag");
                             if (childWebFrag != null) {
                                 if (childWebFrag.historyNavigation != null) {
-                                    childWebFrag.historyNavigation.reset(childWebFrag.F());
+                                    childWebFrag.historyNavigation.showLatestHeader(childWebFrag.F());
                                 }
                             }
                         }
@@ -462,7 +462,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             }
 
             if(showRulesTab) {
-                Fragment rules = new ChildDeviceRulesFragment();
+                Fragment rules = new DeviceRulesFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 rules.O0(args);

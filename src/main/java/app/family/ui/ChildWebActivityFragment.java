@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +89,7 @@ public class ChildWebActivityFragment extends BaseFragment
     {
         super.k0(savedInstanceState);
 
-        g0 = false;
+        trackScreen = false;
 
         if (q != null)
         {
@@ -163,12 +165,12 @@ public class ChildWebActivityFragment extends BaseFragment
     {
         super.z0();
 
-        w0.a_2 manager = w0.a_2.a(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("web_activity_synchronized");
         filter.addAction("device_configuration_synchronized");
-        manager.b(syncReceiver, filter);
+        manager.registerReceiver(syncReceiver, filter);
 
         historyNavigation.refreshHeaders();
 
@@ -199,7 +201,7 @@ public class ChildWebActivityFragment extends BaseFragment
     {
         // Unregisters the receiver registered in z0 and cancels outstanding favicon downloads
         // before calling super.w0.
-        w0.a_2.a(context).d(syncReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
 
         for (BackgroundTask task : tasks)
         {
@@ -287,20 +289,20 @@ public class ChildWebActivityFragment extends BaseFragment
         {
             WebActivityRecord record = records.get(i);
 
-            // record.c is parsed as UTC and shown in the device's time pattern.
-            Date creationTime = AppUtils.parseUtcDateTime(record.c);
+            // record.creationTime is parsed as UTC and shown in the device's time pattern.
+            long creationTime = AppUtils.parseUtcDateTime(record.creationTime);
             String formattedCreationTime = AppUtils.formatDate(creationTime, AppUtils.getTimePattern(context));
 
-            final ContactEntry entry = new ContactEntry(record.d, record.f, record.e, formattedCreationTime, null, record.i);
+            final ContactEntry entry = new ContactEntry(record.title, record.domain, record.url, formattedCreationTime, null, record.blocked);
 
             // A cache hit with null bytes deletes that row, so the fetch below replaces it.
-            boolean faviconInCache = LocalDatabase.faviconExistsInCache(context, record.f);
+            boolean faviconInCache = LocalDatabase.faviconExistsInCache(context, record.domain);
 
             byte[] favicon = null;
 
             if (faviconInCache)
             {
-                favicon = LocalDatabase.getFavicon(context, record.f);
+                favicon = LocalDatabase.getFavicon(context, record.domain);
 
                 if (favicon != null)
                 {
@@ -309,17 +311,17 @@ public class ChildWebActivityFragment extends BaseFragment
                 }
                 else
                 {
-                    LocalDatabase.deleteFavicon(context, record.f);
+                    LocalDatabase.deleteFavicon(context, record.domain);
                 }
             }
 
-            // With no usable cached icon, the icon is downloaded from record.g and cached under
-            // record.f, the same key looked up above.
+            // With no usable cached icon, the icon is downloaded from record.faviconUrl and cached under
+            // record.domain, the same key looked up above.
             if (entry.icon == null)
             {
                 FaviconTask task = new FaviconTask(new String[]
                 {
-                    record.g, record.f
+                    record.faviconUrl, record.domain
                 });
                 task.item = entry;
                 BackgroundTask task2 = new BackgroundTask();
@@ -463,10 +465,10 @@ public class ChildWebActivityFragment extends BaseFragment
 
             if (phone != null)
             {
-                // The warning applies only to "android" devices whose phone.address version is
+                // The warning applies only to "android" devices whose phone.userAgentVersion version is
                 // below 1.71.1.
-                if (phone.description.equalsIgnoreCase("android") &&
-                    !AppUtils.isVersionAtLeast(phone.address, "1.71.1"))
+                if (phone.userAgentPlatform.equalsIgnoreCase("android") &&
+                    !AppUtils.isVersionAtLeast(phone.userAgentVersion, "1.71.1"))
                 {
                     accessibilityWarning = true;
                 }
@@ -485,7 +487,7 @@ public class ChildWebActivityFragment extends BaseFragment
 
                 accessibilityDisabled = false;
 
-                if (record != null && record.status.equalsIgnoreCase("Disabled"))
+                if (record != null && record.value.equalsIgnoreCase("Disabled"))
                 {
                     accessibilityDisabled = true;
                 }

@@ -65,7 +65,7 @@ public class DeviceRulesFragment extends BaseFragment {
     @Override
     public void k0(Bundle savedInstanceState) {
         super.k0(savedInstanceState);
-        g0 = false;
+        trackScreen = false;
 
         Bundle args = getArguments();
         if (args != null) {

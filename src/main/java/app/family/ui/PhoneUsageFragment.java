@@ -42,7 +42,7 @@ public class PhoneUsageFragment extends BaseFragment
     public void k0(Bundle savedInstanceState)
     {
         super.k0(savedInstanceState);
-        g0 = false;
+        trackScreen = false;
         Bundle args = q;
         if (args != null)
         {
@@ -174,11 +174,11 @@ public class PhoneUsageFragment extends BaseFragment
         FragmentManager manager = E();
         if(index == APPLICATION_USAGE)
         {
-            ChildAppUseFragment fragment = (ChildAppUseFragment) manager.J("ChildAppUseFragmentTag");
+            AppUseHistoryFragment fragment = (AppUseHistoryFragment) manager.J("ChildAppUseFragmentTag");
             if(fragment == null)
             {
 
-                fragment = new ChildAppUseFragment();
+                fragment = new AppUseHistoryFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 fragment.O0(args);
