@@ -15,4 +15,14 @@ public class a_2 {
     public void m(boolean enabled) {
         actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
+
+    /** setDisplayHomeAsUpEnabled */
+    public void c(boolean enabled) {
+        m(enabled);
+    }
+
+    /** setTitle */
+    public void a(CharSequence title) {
+        actionBar.setTitle(title);
+    }
 }

@@ -137,6 +137,11 @@ public class Fragment extends android.app.Fragment {
         setArguments(args);
     }
 
+    /** setArguments */
+    public void i(Bundle args) {
+        setArguments(args);
+    }
+
     /** setRetainInstance: retained fragments are not kept across configuration changes here. */
     public void V0(boolean retain) {
     }

@@ -56,6 +56,9 @@ public abstract class PhotoPickerActivity extends BaseActivity
 
     public Uri outputUri;
 
+    /** The photo file that a screen keeps for the photo it edits. */
+    public Uri photoFileUri;
+
 
     public abstract void onPhotoReady();
 
@@ -92,6 +95,10 @@ public abstract class PhotoPickerActivity extends BaseActivity
                 this,
                 pickedUri,
                 1);
+    }
+
+    public void pickPhoto() {
+        launchPicker();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.api.y;
 import com.sollator.family.R;
-import com.sollator.fragment.AddChildFragment;
+import app.family.ui.AddChildFragment;
 import com.sollator.fragment.ChildSettingsFragment;
 import com.sollator.fragment.CreateWayPointFragment;
 import com.sollator.fragment.MemberEditListener;
@@ -23,18 +22,17 @@ import com.sollator.fragment.SettingsEditFragment;
 import com.sollator.fragment.SubAdminListener;
 import com.sollator.fragment.WaypointDetailFragment;
 import com.sollator.fragment.WebViewFragment;
-import com.sollator.fragment.block.AddScheduleFragment;
+import app.schedule.ui.AddScheduleFragment;
 import com.sollator.fragment.block.BlockListFragment;
 import com.sollator.fragment.block.BlockType;
 import com.sollator.fragment.block.EditBlockScheduleFragment;
 import com.sollator.fragment.block.ScheduleListener;
-import com.sollator.fragment.block.SchedulesListFragment;
-import com.sollator.fragment.notifications.NotificationsFragment;
+import app.schedule.ui.SchedulesListFragment;
+import app.notifications2.NotificationsFragment;
 import com.sollator.ui.AccountConfirmDialog;
 import com.sollator.ui.AccountConfirmMode;
 import com.sollator.ui.DialogListener;
 import com.sollator.ui.MessageDialog;
-import com.sollator.activity.BaseActivity;
 import com.sollator.activity.UnsavedChangesListener;
 import com.sollator.activity.LeaveCreateWaypointListener;
 import com.sollator.activity.LeaveScheduleListener;
@@ -44,8 +42,10 @@ import com.sollator.activity.AccountDialogDismissListener;
 import com.sollator.activity.EnableLocationListener;
 import com.sollator.activity.LocationWarningDismissListener;
 import app.common.core.sync.SyncListener;
-import app.common.util.PhotoStorage;
-import app.common.util.ScreenTracker;
+import app.analytics.Analytics;
+import app.location.AppUtils;
+import app.picker.PermissionDialog;
+import app.ui.PhotoPickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import java.util.Objects;
  * from the "fragment_id" extra, and later ones come from the listener callbacks. Titles go to the
  * custom toolbar TextView.
  */
-public class SubAdminActivity extends BaseActivity implements SubAdminListener, MemberEditListener, ScheduleListener, SyncListener {
+public class SubAdminActivity extends PhotoPickerActivity implements SubAdminListener, MemberEditListener, ScheduleListener, SyncListener {
 
     /**
      * Member whose photo is being picked. Values of 0 or less mean none, and only values above 0
@@ -64,7 +64,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
      */
     public long selectedMemberId;
     int pendingTitleRes = -1;
-    private ActionBar actionBar;
+    private f.a_2 actionBar;
     private TextView titleView;
     private AccountConfirmDialog accountDialog;
     private MessageDialog unsavedChangesDialog;
@@ -96,7 +96,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
         transaction.a("show_block_schedule_list");
         transaction.b();
         setTitle(R.string.time_settings);
-        ScreenTracker.trackScreen(this, "SchedulesListFragment");
+        Analytics.logScreen(this, "SchedulesListFragment");
     }
 
     /**
@@ -125,7 +125,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
             transaction.a("show_add_schedule");
             transaction.b();
             setTitle(R.string.add_schedule_title);
-            ScreenTracker.trackScreen(this, "AddScheduleScheduleFragment");
+            Analytics.logScreen(this, "AddScheduleScheduleFragment");
         } else {
             EditBlockScheduleFragment fragment = new EditBlockScheduleFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -134,7 +134,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
             transaction.a("show_edit_schedule");
             transaction.b();
             setTitle(R.string.block_schedule);
-            ScreenTracker.trackScreen(this, "EditBlockScheduleFragment");
+            Analytics.logScreen(this, "EditBlockScheduleFragment");
         }
     }
 
@@ -184,7 +184,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
             for (SettingsEditFragment.MemberEditInfo memberEditInfo : memberEditInfoList) {
                 if (memberEditInfo.getMemberId() == selectedMemberId) {
                     selectedMemberPhotoEdited = true;
-                    String rootPath = PhotoStorage.getPhotoDir(this).getAbsolutePath();
+                    String rootPath = AppUtils.getProfilePhotoDir(this).getAbsolutePath();
                     String photoName = "edit_member_photo_" + selectedMemberId;
                     File imagePath = new File(rootPath, "resized_photo");
                     File photo = new File(rootPath, photoName);
@@ -203,7 +203,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
         // When a member took the photo, the admin photo URI the editor already had is passed back
         // unchanged.
         if (!selectedMemberPhotoEdited) {
-            String rootPath = PhotoStorage.getPhotoDir(this).getAbsolutePath();
+            String rootPath = AppUtils.getProfilePhotoDir(this).getAbsolutePath();
             File imagePath = new File(rootPath, "resized_photo");
             File photo = new File(rootPath, "edit_admin_photo");
             imagePath.renameTo(photo);
@@ -229,7 +229,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
      * later in onPostResume.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 2) {
             pendingWaypointRefresh = true;
@@ -323,16 +323,16 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_admin);
 
         toolbar = (Toolbar) findViewById(R.id.sub_admin_toolbar);
         titleView = (TextView) findViewById(R.id.sub_admin_toolbar_title);
-        setSupportActionBar(toolbar);
-        actionBar = getSupportActionBar();
+        C0(toolbar);
+        actionBar = A0();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.m(true);
         }
 
         // On recreation the fragment manager restores the container fragment itself. Adding one
@@ -359,7 +359,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
                 transaction.b(R.id.sub_admin_container, notificationsFragment, NotificationsFragment.TAG);
                 transaction.b();
                 setTitle(R.string.notifications);
-                ScreenTracker.trackScreen(this, "NotificationsFragment");
+                Analytics.logScreen(this, "NotificationsFragment");
                 break;
 
             case 14:
@@ -378,7 +378,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
                 transaction.b(R.id.sub_admin_container, addScheduleFragment, "AddScheduleFragment");
                 transaction.b();
                 setTitle(R.string.add_schedule_title);
-                ScreenTracker.trackScreen(this, "AddScheduleFragment");
+                Analytics.logScreen(this, "AddScheduleFragment");
                 break;
 
             case 13:
@@ -409,7 +409,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
                 transaction.b(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
                 transaction.b();
                 setTitle(R.string.block_schedule);
-                ScreenTracker.trackScreen(this, "EditBlockScheduleFragment");
+                Analytics.logScreen(this, "EditBlockScheduleFragment");
                 break;
 
             case 11:
@@ -445,7 +445,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
                 transaction.b(R.id.sub_admin_container, childSettingsFragment, "ChildSettingsFragment");
                 transaction.b();
                 setTitle(R.string.settings);
-                ScreenTracker.trackScreen(this, "ChildSettingsFragment");
+                Analytics.logScreen(this, "ChildSettingsFragment");
                 break;
 
             case 7:
@@ -705,7 +705,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
      */
     @Override
     public void confirmAccountDeletion(boolean hasEmail, boolean hasPassword) {
-        PhotoStorage.getPhotoDir(this).delete();
+        AppUtils.getProfilePhotoDir(this).delete();
 
         if (!hasEmail && !hasPassword) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -755,7 +755,7 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
         transaction.b(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
         transaction.a("show_edit_schedule");
         transaction.b();
-        ScreenTracker.trackScreen(this, "EditBlockScheduleFragment");
+        Analytics.logScreen(this, "EditBlockScheduleFragment");
     }
 
     /**
@@ -784,5 +784,15 @@ public class SubAdminActivity extends BaseActivity implements SubAdminListener, 
 
     @Override
     public void onDialogDismissed(DialogListener dialog) {
+    }
+
+    /** The picked photo belongs to the settings editor. */
+    @Override
+    public void onPhotoReady() {
+        submitSettingsEdit();
+    }
+
+    @Override
+    public void onPermissionCancelled(PermissionDialog.PermissionType permissionType) {
     }
 }

@@ -20,4 +20,8 @@ public class MessageDialog extends BaseWarningDialog {
     public void setPositiveButton(int text) {
         setPositiveText(text);
     }
+
+    public void setCancelButton(int text) {
+        setNegativeText(text);
+    }
 }

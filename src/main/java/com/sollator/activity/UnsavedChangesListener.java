@@ -1,0 +1,23 @@
+package com.sollator.activity;
+
+import android.view.View;
+
+import app.picker.BaseWarningDialog;
+
+/**
+ * Leaves the screen with unsaved changes once the user confirms.
+ */
+public class UnsavedChangesListener extends BaseWarningDialog.DefaultDismissListener {
+    public final SubAdminActivity activity;
+
+    public UnsavedChangesListener(SubAdminActivity activity, BaseWarningDialog dialog) {
+        dialog.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        activity.goBack();
+    }
+}
