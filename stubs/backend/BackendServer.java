@@ -95,6 +95,9 @@ public class BackendServer {
         routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
         routes.put("POST /devices/unlink", (a, body, path) -> unlink(a, body.optString("identifier")));
         routes.put("POST /data", (a, body, path) -> receive(a, body));
+        routes.put("POST /blockSchedules", (a, body, path) -> saveSchedule(a, body.put("id", newId())));
+        routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", Long.parseLong(path.split("/")[2]))));
+        routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", Long.parseLong(path.split("/")[2])));
         routes.put("PUT /devices/*/configurations", (a, body, path) -> {
             long deviceId = Long.parseLong(path.split("/")[2]);
             return upsertConfiguration(a, deviceId, body);
@@ -202,6 +205,34 @@ public class BackendServer {
             }
         }
         return new JSONObject();
+    }
+
+    /** Creates or replaces one of the account's block schedules. */
+    private synchronized JSONObject saveSchedule(Account account, JSONObject schedule) throws JSONException, Refusal {
+        if (schedule.optString("name").isEmpty()) {
+            throw new Refusal(400, 707, "The schedule needs a name.");
+        }
+        List<JSONObject> rows = account.rows("blockSchedules");
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getLong("id") == schedule.getLong("id")) {
+                schedule.put("creationTime", rows.get(i).optString("creationTime"));
+                rows.remove(i);
+            }
+        }
+        if (!schedule.has("creationTime")) {
+            schedule.put("creationTime", now());
+        }
+        rows.add(stamp(schedule.put("accountId", account.id)));
+        return schedule;
+    }
+
+    private synchronized JSONObject findRow(Account account, String kind, long id) throws JSONException, Refusal {
+        for (JSONObject row : account.rows(kind)) {
+            if (row.getLong("id") == id) {
+                return row;
+            }
+        }
+        throw new Refusal(404, 708, "Not found.");
     }
 
     private synchronized JSONObject stamp(JSONObject row) throws JSONException {

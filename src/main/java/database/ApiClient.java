@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.Child;
+import app.data.SyncFlags;
 import app.location.AppPreferences;
 import app.location.PreferenceStore;
 
@@ -217,5 +219,40 @@ public class ApiClient {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    private static JSONObject schedule(String name, long fromTime, long toTime, boolean monday, boolean tuesday, boolean wednesday,
+                                       boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
+        try {
+            return new JSONObject().put("name", name).put("fromTime", fromTime).put("toTime", toTime)
+                    .put("monday", monday).put("tuesday", tuesday).put("wednesday", wednesday).put("thursday", thursday)
+                    .put("friday", friday).put("saturday", saturday).put("sunday", sunday);
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+    }
+
+    private static SyncFlags readSchedule(JSONObject json) throws ApiException {
+        try {
+            return SynchronizerService.read(new JSONArray().put(json), SyncFlags.class).get(0);
+        } catch (JSONException | ReflectiveOperationException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+    }
+
+    public SyncFlags createBlockSchedule(Context context, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
+                                         boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
+        return readSchedule(call("POST", "/blockSchedules",
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)));
+    }
+
+    public SyncFlags updateBlockSchedule(Context context, long id, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
+                                         boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
+        return readSchedule(call("PUT", "/blockSchedules/" + id,
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)));
+    }
+
+    public SyncFlags getBlockSchedule(Context context, long id) throws ApiException {
+        return readSchedule(call("GET", "/blockSchedules/" + id, null));
     }
 }

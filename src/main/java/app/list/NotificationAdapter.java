@@ -39,6 +39,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public NotificationCallback callback;
     public int highlightedPosition = -1;
     public int pressedPosition = -1;
+    public int readSectionIndex = -1;
+    public int unreadSectionIndex = -1;
 
     public NotificationAdapter(Context context, ImageLoader imageRequester, BitmapCache imageCache, List<ContentItem> items, NotificationCallback callback) {
         this.context = context;

@@ -136,7 +136,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // All click listeners capture the position at bind time. After inserts or removals
             // without a rebind, they still report the old index.
-            scheduleViewHolder.clickArea.setOnClickListener(new RowClickListener(this, position));
+            scheduleViewHolder.clickArea.setOnClickListener(new ScheduleOtherClickListener(this, position));
 
         } else if (item.type == 4 || item.type == 2) {
             scheduleViewHolder.titleView.setText(items.get(position).title);

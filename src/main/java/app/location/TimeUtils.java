@@ -74,10 +74,10 @@ public class TimeUtils {
 
 
         // Example: a startTime of 34,200,000 ms gives hour 9 and minutes 30.
-        int minHour = (int) TimeUnit.MILLISECONDS.toHours(f.startTime);
-        int minMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.startTime) - TimeUnit.HOURS.toMinutes(minHour));
-        int maxHour = (int) TimeUnit.MILLISECONDS.toHours(f.endTime);
-        int maxMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.endTime) - TimeUnit.HOURS.toMinutes(maxHour));
+        int minHour = (int) TimeUnit.MILLISECONDS.toHours(f.fromTime);
+        int minMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.fromTime) - TimeUnit.HOURS.toMinutes(minHour));
+        int maxHour = (int) TimeUnit.MILLISECONDS.toHours(f.toTime);
+        int maxMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.toTime) - TimeUnit.HOURS.toMinutes(maxHour));
 
         // A 00:00 to 23:59 range adds no time text. On all days, the whole text is replaced by the
         // "at all times" string.
@@ -86,8 +86,8 @@ public class TimeUtils {
                 result = context.getResources().getString(R.string.at_all_times);
             }
         } else {
-            String left = AppUtils.formatUtcDate(f.startTime, AppUtils.getTimePattern(context));
-            String rigth = AppUtils.formatUtcDate(f.endTime, AppUtils.getTimePattern(context));
+            String left = AppUtils.formatUtcDate(f.fromTime, AppUtils.getTimePattern(context));
+            String rigth = AppUtils.formatUtcDate(f.toTime, AppUtils.getTimePattern(context));
             result += " " + context.getResources().getString(R.string.from_time_to_time, left, rigth).toLowerCase();
         }
 
@@ -131,7 +131,7 @@ public class TimeUtils {
         StatusCacheManager statusCacheManager = StatusCacheManager.getInstance(context);
         ItemRecord statusCache = statusCacheManager.getStatus();
         if (statusCache != null) {
-            long lastSend = AppUtils.parseUtcDateTime(statusCache.city);
+            long lastSend = AppUtils.parseUtcDateTime(statusCache.lastModificationTime);
             long lastSync = roundDownToInterval(lastSend, interval);
             delay = lastSend - lastSync;
         } else {

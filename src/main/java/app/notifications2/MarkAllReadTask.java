@@ -28,7 +28,7 @@ class MarkAllReadTask
   public
   Object doInBackground(){
 
-    FragmentActivity activity = fragment.getActivity();
+    FragmentActivity activity = fragment.C();
     ContentValues values = new ContentValues();
     values.put("Read", Integer.valueOf(1));
     LocalDatabase.openDatabase(activity);

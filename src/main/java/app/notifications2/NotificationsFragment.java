@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LocalDatabase;
-import app.decoration.ListDivider;
+import app.loader.ImageLoader;
 import app.family.ui.ScreenTrackingFragment;
 import app.image.BitmapCache;
 import app.list.NotificationAdapter;
@@ -211,7 +211,7 @@ implements NotificationAdapter.NotificationCallback{
 
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(mLayoutManager);
-    ListDivider divider = new ListDivider(1);
+    ImageLoader divider = new ImageLoader(1);
 
     BitmapCache bitmapCache = getActivity() instanceof BitmapCache ? (BitmapCache)getActivity() : null;
     adapter = new NotificationAdapter(getContext(), divider, bitmapCache, notifications, this);
@@ -510,7 +510,7 @@ implements NotificationAdapter.NotificationCallback{
         // With unread at 1 and read at 2, the old header goes in at 2 first and then the new
         // header at 1. The result is pinned, new header, unread, old header, read.
         ContentItem section = new ContentItem();
-        section.title = new SpannableString(adapter.context.getResources().getString(R.string.old_notifications));
+        section.styledTitle = new SpannableString(adapter.context.getResources().getString(R.string.old_notifications));
         section.type = ItemType.SECTION;
         adapter.items.add(adapter.readSectionIndex, section);
       }
@@ -518,7 +518,7 @@ implements NotificationAdapter.NotificationCallback{
       if(adapter.unreadSectionIndex != -1){
 
         ContentItem section = new ContentItem();
-        section.title = new SpannableString(adapter.context.getResources().getString(R.string.new_notifications));
+        section.styledTitle = new SpannableString(adapter.context.getResources().getString(R.string.new_notifications));
         section.type = ItemType.SECTION;
         adapter.items.add(adapter.unreadSectionIndex, section);
       }

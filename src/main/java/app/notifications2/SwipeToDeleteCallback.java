@@ -89,7 +89,7 @@ extends ItemTouchHelper.SimpleCallback{
       // Relies on the adapter's callback being this fragment.
       NotificationsFragment fragment = (NotificationsFragment) adapter.callback;
       fragment.updateEmptyView();
-      long notificationId = item.id;
+      long notificationId = item.timestamp;
       new BackgroundTask().execute(new DeleteNotificationTask(fragment, notificationId));
     }
   }

@@ -19,4 +19,9 @@ public class b_2 {
     public static StringBuilder u(String a, String b) {
         return new StringBuilder(a).append(b);
     }
+
+    /** LayoutInflater.from(parent.getContext()).inflate(layout, root, attach) */
+    public static android.view.View i(android.view.ViewGroup parent, int layout, android.view.ViewGroup root, boolean attach) {
+        return android.view.LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
+    }
 }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 import app.data.SyncFlags;
 import database.ApiClient;
-import app.database.ApiException;
+import database.ApiException;
 import app.database.LocalDatabase;
 import app.location.BackgroundTask.Callback;
 
@@ -108,8 +108,8 @@ public class BlockScheduleTask implements Callback {
                     // Run API call
                     SyncFlags schedule = client.createBlockSchedule(contextRef.get(),
                             request.name,
-                            request.startTime,
-                            request.endTime,
+                            request.fromTime,
+                            request.toTime,
                             request.monday,
                             request.tuesday,
                             request.wednesday,
@@ -132,8 +132,8 @@ public class BlockScheduleTask implements Callback {
                     SyncFlags schedule = client.updateBlockSchedule(contextRef.get(),
                             request.id,
                             request.name,
-                            request.startTime,
-                            request.endTime,
+                            request.fromTime,
+                            request.toTime,
                             request.monday,
                             request.tuesday,
                             request.wednesday,

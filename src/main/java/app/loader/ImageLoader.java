@@ -1,0 +1,29 @@
+package app.loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.data.Child;
+import app.database.LocalDatabase;
+
+/**
+ * Loads the picture for a notification row: the photo of the child whose device the key names.
+ */
+public class ImageLoader {
+    public final int kind;
+
+    public ImageLoader(int kind) {
+        this.kind = kind;
+    }
+
+    /** The photo of the child using the device with this id, or null. */
+    public Bitmap load(Context context, String deviceId) {
+        try {
+            Child child = LocalDatabase.getMemberByDeviceId(Long.parseLong(deviceId), context);
+            return child == null || child.image == null ? null : BitmapFactory.decodeByteArray(child.image, 0, child.image.length);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

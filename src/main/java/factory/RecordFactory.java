@@ -1,0 +1,12 @@
+package factory;
+
+import app.action.Action;
+
+/**
+ * The action of a card that opens nothing.
+ */
+public class RecordFactory implements Action {
+    @Override
+    public void handle() {
+    }
+}
