@@ -95,6 +95,7 @@ public class BackendServer {
         routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
         routes.put("POST /devices/unlink", (a, body, path) -> unlink(a, body.optString("identifier")));
         routes.put("POST /data", (a, body, path) -> receive(a, body));
+        routes.put("POST /devices/*/wipe", (a, body, path) -> stamp(findRow(a, "devices", Long.parseLong(path.split("/")[2])).put("wipeTime", now())));
         routes.put("POST /blockSchedules", (a, body, path) -> saveSchedule(a, body.put("id", newId())));
         routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", Long.parseLong(path.split("/")[2]))));
         routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", Long.parseLong(path.split("/")[2])));

@@ -199,14 +199,14 @@ public class ApiClient {
         return call("GET", "/account", null);
     }
 
-    /** The bytes at a URL (a favicon), or null when it cannot be fetched. */
-    public byte[] downloadBytes(Context context, String url) {
+    /** The bytes at a URL (a favicon). */
+    public byte[] downloadBytes(Context context, String url) throws ApiException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() >= 400) {
-                return null;
+                throw new ApiException(connection.getResponseCode(), null);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
@@ -217,7 +217,7 @@ public class ApiClient {
             }
             return out.toByteArray();
         } catch (IOException e) {
-            return null;
+            throw new ApiException(0, null);
         }
     }
 

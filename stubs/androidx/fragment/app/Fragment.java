@@ -142,6 +142,11 @@ public class Fragment extends android.app.Fragment {
         setArguments(args);
     }
 
+    /** setHasOptionsMenu */
+    public void Q0(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
     /** setRetainInstance: retained fragments are not kept across configuration changes here. */
     public void V0(boolean retain) {
     }
@@ -172,6 +177,11 @@ public class Fragment extends android.app.Fragment {
     /** getString */
     public String X(int resId) {
         return getString(resId);
+    }
+
+    /** getString with format arguments */
+    public String Y(int resId, Object... args) {
+        return getString(resId, args);
     }
 
     /** startActivity */

@@ -17,6 +17,10 @@ public class Analytics {
         }
     }
 
+    public static void i(String name) {
+        logEvent(name);
+    }
+
     public static void trackEvent(String name) {
         logEvent(name);
     }

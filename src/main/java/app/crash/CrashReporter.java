@@ -20,4 +20,8 @@ public class CrashReporter {
     public static void logThrowableWithMessage(Context context, String message, String detail, Throwable throwable) {
         Log.e("CrashReporter", message + ": " + detail, throwable);
     }
+
+    public static void logMessage(Context context, String message, String detail) {
+        Log.w("CrashReporter", message + ": " + detail);
+    }
 }

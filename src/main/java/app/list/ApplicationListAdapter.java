@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sollator.family.R;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo2> {
 
                 if (selectionMode) {
                     holder.lockView.setSelected(true);
-                    holder.lockView.setColorFilter(ContextResources.getColorCompat(context, R.color.warning));
+                    holder.lockView.setColorFilter(ContextCompat.getColor(context, R.color.warning));
 
                 } else {
                     // Locked wins over scheduled. Each branch sets the image itself because a
@@ -118,13 +118,13 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo2> {
                         // Below Lollipop the icon is tinted here: warning for locked apps, ok for
                         // unlocked ones.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            holder.lockView.setColorFilter(ContextResources.getColorCompat(context, R.color.warning));
+                            holder.lockView.setColorFilter(ContextCompat.getColor(context, R.color.warning));
                         }
                     } else if (item.scheduled) {
                         // A scheduled but unlocked app shows the scheduled lock with the warning
                         // tint on every API level.
                         holder.lockView.setImageResource(R.drawable.scheduled_lock);
-                        holder.lockView.setColorFilter(ContextResources.getColorCompat(context, R.color.warning));
+                        holder.lockView.setColorFilter(ContextCompat.getColor(context, R.color.warning));
 
                     }  else {
                         holder.lockView.clearColorFilter();
@@ -132,7 +132,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo2> {
                         holder.lockView.setSelected(item.locked);
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            holder.lockView.setColorFilter(ContextResources.getColorCompat(context, R.color.ok));
+                            holder.lockView.setColorFilter(ContextCompat.getColor(context, R.color.ok));
                         }
                     }
                 }

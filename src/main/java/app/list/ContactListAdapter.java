@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.FragmentResultReceiver;
+import app.loader.ImageLoader;
 import app.image.BitmapCache;
 import app.image.BitmapLoaderTask;
 import app.location.BackgroundTask;
@@ -64,7 +64,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         // bitmap serves all rows.
         final String key = placeholderKey;
         Bitmap bitmap = null;
-        bitmap = imageLoader.getBitmap(key);
+        bitmap = imageLoader.get(key);
         holder.iconView.setOval(true);
         holder.iconView.setColorFilter(ResourcesCompat.getColor(context.getResources(), R.color.colorAccent, null));
         if (bitmap != null) {
@@ -72,7 +72,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         } else {
             // On a cache miss, the background task gets the key, the target view and the
             // placeholder resource.
-            new BackgroundTask().execute(new BitmapLoaderTask(context, imageLoader, new FragmentResultReceiver(0), key, holder.iconView, placeholderRes));
+            new BackgroundTask().execute(new BitmapLoaderTask(context, imageLoader, new ImageLoader(0), key, holder.iconView, placeholderRes));
         }
     }
 

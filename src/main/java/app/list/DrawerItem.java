@@ -14,7 +14,7 @@ public class DrawerItem {
     public boolean isSeparator;
     public long memberId;
     public int permissions;
-    public AppUseHistoryFragment icon;
+    public ColorableView icon;
 
     /**
      * This constructor always sets iconRes to 0, whatever value is passed in.
@@ -47,7 +47,7 @@ public class DrawerItem {
     /**
      * A memberId of -1 makes this a menu row. With iconRes 0, the icon fragment's view is shown.
      */
-    public DrawerItem(String name, AppUseHistoryFragment icon, int permissions) {
+    public DrawerItem(String name, ColorableView icon, int permissions) {
         this.name = name;
         this.icon = icon;
         this.permissions = permissions;

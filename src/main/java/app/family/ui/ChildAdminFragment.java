@@ -200,14 +200,14 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             LocalDatabase.closeDatabase();
             // Comma separated with no trailing comma, e.g. ids 12, 15, 20 give "12,15,20".
             for(int i = 0; i < devices.size(); i++){
-                deviceIds.append(devices.get(i).recordId);
+                deviceIds.append(devices.get(i).id);
                 if (i + 1 < devices.size()){
                     deviceIds.append(",");
                 }
             }
             CrashReporter.logMessage(F(), "currentDevice null on ChildAminFragment", deviceIds.toString());
         }
-        else if(currentDevice.postalCode.contains("iOS")){
+        else if(currentDevice.os.contains("iOS")){
             showAppUsageTab = false;
         }
         // The adapter reads showAppUsageTab and showRulesTab in its constructor, so it must be

@@ -111,10 +111,10 @@ public class ChildContactFragment extends BaseFragment {
             childName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
             // Android devices compare address against 1.74.1, all others against 1.9.0. For
             // example, "1.80.0" on Android sets isSupervised.
-            if (device.description.equalsIgnoreCase("android")) {
-                isSupervised = AppUtils.isVersionAtLeast(device.address, "1.74.1");
+            if (device.userAgentPlatform.equalsIgnoreCase("android")) {
+                isSupervised = AppUtils.isVersionAtLeast(device.userAgentVersion, "1.74.1");
             } else {
-                isSupervised = AppUtils.isVersionAtLeast(device.address, "1.9.0");
+                isSupervised = AppUtils.isVersionAtLeast(device.userAgentVersion, "1.9.0");
                 // The permission setting is read only for non-Android devices below 1.9.0.
                 // contactsDisabled becomes true only for the exact value "Disabled".
                 if (!isSupervised) {

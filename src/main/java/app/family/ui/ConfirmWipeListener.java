@@ -5,7 +5,7 @@ import android.view.View;
 import app.location.BackgroundTask;
 import app.picker.BaseWarningDialog;
 
-import logging.Analytics;
+import app.analytics.Analytics;
 
 public class ConfirmWipeListener extends BaseWarningDialog.DefaultDismissListener {
     private final BaseWarningDialog dialog;

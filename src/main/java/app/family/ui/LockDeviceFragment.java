@@ -244,22 +244,22 @@ public class LockDeviceFragment extends BaseFragment {
         ItemRecord device = LocalDatabase.getDevice(F(), deviceId);
         if (device != null) {
             deviceName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
-            locked = !device.active;
-            blockedByAdmin = device.isEmpty();
-            scheduleLocked = device.hasItems();
-            // retryCount holds the remaining unlock seconds. A timed unlock counts only while the
+            locked = Boolean.TRUE.equals(device.blocked) || Boolean.TRUE.equals(device.blockedByEvent);
+            blockedByAdmin = Boolean.TRUE.equals(device.blocked);
+            scheduleLocked = Boolean.TRUE.equals(device.blockedByEvent);
+            // blockedLimitHour holds the remaining unlock seconds. A timed unlock counts only while the
             // device is active and the count is positive. unlockSeconds is copied even when it
             // does not count.
-            unlockedUntilSet = device.active && device.retryCount != null && device.retryCount > 0;
-            unlockSeconds = device.retryCount;
+            unlockedUntilSet = !locked && device.blockedLimitHour != null && device.blockedLimitHour > 0;
+            unlockSeconds = device.blockedLimitHour;
             // Reset on every load so a schedule that has ended stops showing as active.
             scheduleActive = false;
             if (scheduleLocked) {
-                scheduleJson = device.payload;
+                scheduleJson = device.blockedData;
                 activeScheduleNames = null;
                 List<String> activeScheduleNamesList = new ArrayList<>();
                 List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(F());
-                List<String> scheduleIds = LockHelper.parseBlockIds(device.payload);
+                List<String> scheduleIds = LockHelper.parseBlockIds(device.blockedData);
                 // Rebuilt from all schedules so refreshStatus can map each ID in scheduleJson to a
                 // name. When scheduleLocked is false, this map and scheduleJson keep old contents,
                 // but refreshStatus reads them only for scheduled locks.
@@ -291,11 +291,11 @@ public class LockDeviceFragment extends BaseFragment {
             // Both flags are cleared first so only the matching platform branch can set them.
             needsUpgrade = false;
             legacyAppVersion = false;
-            // A postalCode containing "iOS" marks the device as iOS, and it needs an upgrade
-            // unless device.deleted is set. The configuration flags below are not re-read for iOS
+            // An os containing "iOS" marks the device as iOS, and it needs an upgrade
+            // unless device.appleMdmEnrolled is set. The configuration flags below are not re-read for iOS
             // and keep their earlier values.
-            if (device.postalCode.contains("iOS")) {
-                needsUpgrade = !device.deleted;
+            if (device.os.contains("iOS")) {
+                needsUpgrade = !Boolean.TRUE.equals(device.appleMdmEnrolled);
                 iosDevice = true;
             } else {
                 PhoneNumberRecord record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AppUsage");
@@ -303,7 +303,7 @@ public class LockDeviceFragment extends BaseFragment {
                 appUsageDisabled = (record != null && record.value.equalsIgnoreCase("Disabled"));
                 record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AutoTimeZone");
                 autoTimeDisabled = (record != null && record.value.equalsIgnoreCase("Disabled"));
-                if (AppUtils.isVersionAtLeast(device.address, "1.69.1")) {
+                if (AppUtils.isVersionAtLeast(device.userAgentVersion, "1.69.1")) {
                     legacyAppVersion = true;
                 }
             }

@@ -27,7 +27,7 @@ import app.list.Waypoint;
 import app.list.WaypointListAdapter;
 import app.location.AppPreferences;
 import app.picker.InAppBillingDialog;
-import w0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the list of saved waypoints on a screen
@@ -79,7 +79,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
             for (int i = 0; i < records.size(); i++) {
                 AppRecord rec = records.get(i);
                 LatLng latLng = new LatLng(rec.latitude, rec.longitude);
-                list.add(new Waypoint(rec.name, rec.description, latLng, rec.id));
+                list.add(new Waypoint(rec.name, rec.address, latLng, rec.id));
             }
         }
         return list;
@@ -226,7 +226,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
     @Override
     public void w0() {
         // unregister from broadcasts
-        a_2.a(context).d(syncReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
         // The receiver registration from z0 is undone before P is set.
         P = true;
     }
@@ -242,7 +242,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
             listener.onRefreshRequested();
         }
         // register receiver to be notified when sync happens
-        a_2.a(context).b(syncReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(syncReceiver,
                 new IntentFilter("waypoint_synchronized"));
 
         // refresh the waypoint list upon return to the list screen

@@ -450,9 +450,9 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         if (item != null)
         {
             // The platform match ignores case. Any other description leaves both flags false.
-            if (item.description.equalsIgnoreCase("android"))
+            if (item.userAgentPlatform.equalsIgnoreCase("android"))
             {
-                appUpgradeRequired = AppUtils.isVersionAtLeast(item.address, "1.70.1");
+                appUpgradeRequired = AppUtils.isVersionAtLeast(item.userAgentVersion, "1.70.1");
                 if (!appUpgradeRequired)
                 {
                     // A missing record means no warning; only a stored "Disabled" sets it.
@@ -466,11 +466,11 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
                     }
                 }
             }
-            else if (item.description.equalsIgnoreCase("iOS"))
+            else if (item.userAgentPlatform.equalsIgnoreCase("iOS"))
             {
                 // Makes refreshWarnings pick the content-blocker warning text.
                 accessibilityMode = false;
-                appUpgradeRequired = AppUtils.isVersionAtLeast(item.address, "1.8.1");
+                appUpgradeRequired = AppUtils.isVersionAtLeast(item.userAgentVersion, "1.8.1");
                 if (!appUpgradeRequired)
                 {
                     // Same rule as the Android branch, using the content blocker setting.
