@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.database.DatabaseHelper;
 import backend.BackendServer;
 import database.ApiClient;
 
@@ -19,6 +20,8 @@ public final class TestApp {
     /** Starts the backend stand-in on 127.0.0.1 and points the app at it. */
     public static BackendServer startBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The database helper is kept for the process; each test has a new application and files.
+        DatabaseHelper.instance = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         BackendServer backend = new BackendServer();
         ApiClient.setEndpoint(app, backend.url());

@@ -39,6 +39,11 @@ import usage.EventRecord;
 public class LocalDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void freshDatabase() {
+        DatabaseHelper.instance = null;
+    }
+
     private static Child child(long id, String name) {
         Child child = new Child();
         child.id = id;

@@ -1,0 +1,123 @@
+package com.sollator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.Child;
+import app.family.ui.ChildAdminFragment;
+import app.family.ui.DeviceRulesFragment;
+import app.family.ui.NoChildLinkedFragment;
+import app.location.AppPreferences;
+import app.location.AppUtils;
+import app.notifications2.NotificationsFragment;
+import backend.BackendServer;
+import database.ApiClient;
+import support.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentHomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void signedInParent() throws Exception {
+        backend = TestApp.startBackend();
+        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        AppPreferences.setAccountEmail(app, "ana@example.com");
+        AppUtils.resetState(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private long linkChild(String name, String identifier) throws Exception {
+        Child child = ApiClient.getInstance(app).createMember(name, null);
+        return ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", child.id)
+                .put("identifier", identifier).put("model", name + "'s phone")).getLong("id");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ChildAdminFragment childTabs(AdminActivity admin) {
+        return (ChildAdminFragment) admin.getFragmentManager().findFragmentById(R.id.admin_container_fl);
+    }
+
+    @Test
+    public void parentHomeShowsEachChildsTabsAndTheDrawerSwitchesScreens() throws Exception {
+        long ana = linkChild("Ana", "ana-phone");
+        long bo = linkChild("Bo", "bo-phone");
+        assertTrue(SynchronizerService.sync(app));
+
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        idle();
+        RecyclerView children = (RecyclerView) admin.primaryPanel;
+        assertEquals(2, children.getChildCount());
+        assertEquals(ana, childTabs(admin).deviceId);
+        TabLayout tabs = admin.findViewById(R.id.admin_toolbar_child_tab_tl);
+        assertEquals(3, tabs.getTabCount());
+
+        ((ViewGroup) children.getChildAt(1)).findViewById(R.id.child_vertical_item_textview).performClick();
+        idle();
+        assertEquals(bo, childTabs(admin).deviceId);
+        assertEquals("Bo", ((TextView) admin.findViewById(R.id.admin_toolbar_title_tv)).getText().toString());
+
+        tabs = admin.findViewById(R.id.admin_toolbar_child_tab_tl);
+        tabs.h(2).view.performClick();
+        idle();
+        assertTrue(childTabs(admin).pagerAdapter.fragments.get(2) instanceof DeviceRulesFragment);
+
+        admin.onButtonClicked();
+        assertTrue(admin.drawerLayout.isDrawerOpen(0));
+        RecyclerView drawer = admin.drawerList;
+        View notificationsRow = null;
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView name = drawer.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
+            if (name != null && name.getText().toString().equals(admin.getString(R.string.notifications))) {
+                notificationsRow = drawer.getChildAt(i);
+            }
+        }
+        notificationsRow.performClick();
+        idle();
+        assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof NotificationsFragment);
+        assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    @Test
+    public void parentWithoutChildrenIsAskedToAddOne() {
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        idle();
+        assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof NoChildLinkedFragment);
+        assertEquals("ana@example.com", ((TextView) admin.findViewById(R.id.no_child_linked_tv)).getText().toString());
+        admin.findViewById(R.id.no_child_linked__add_child_bt).performClick();
+        Intent addChild = shadowOf(admin).getNextStartedActivity();
+        assertEquals(SubAdminActivity.class.getName(), addChild.getComponent().getClassName());
+        assertEquals(14, addChild.getIntExtra("fragment_id", 0));
+    }
+}
