@@ -71,6 +71,10 @@ public class BackendServer {
     private final Map<String, Route> openRoutes = new LinkedHashMap<>();
     public final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     public final Map<String, Account> accountsByToken = new LinkedHashMap<>();
+    /** Files the server holds by path (such as favicons under /files/). */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** How many times each file was fetched. */
+    public final Map<String, Integer> fetches = new LinkedHashMap<>();
     private long nextId = 1;
     /** Stamps each stored change, so a sync gets what changed since its last one. */
     private long clock = 0;
@@ -329,6 +333,17 @@ public class BackendServer {
             String key = exchange.getRequestMethod() + " " + path;
             JSONObject body = readBody(exchange.getRequestBody());
             String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+            if (key.startsWith("GET /files/")) {
+                synchronized (this) {
+                    fetches.merge(path, 1, Integer::sum);
+                    if (!files.containsKey(path)) {
+                        throw new Refusal(404, 404, "No file " + path);
+                    }
+                    answer = files.get(path);
+                }
+                send(exchange, 200, "application/octet-stream", (byte[]) answer);
+                return;
+            }
             Route open = openRoutes.get(key);
             Route route = routes.get(key.replaceAll("/[0-9]+", "/*"));
             if (open != null) {
@@ -356,8 +371,11 @@ public class BackendServer {
             status = 400;
             answer = error(400, e.getMessage());
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html" : "application/json");
+        send(exchange, status, answer instanceof String ? "text/html" : "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
