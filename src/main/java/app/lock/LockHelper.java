@@ -16,7 +16,7 @@ import app.data.SyncFlags;
  */
 public class LockHelper {
 
-    /** The schedule ids in a JSON array such as [3,7]. */
+    /** The schedule ids in a device's block data: [{"blockScheduleId": "3"}, ...]. */
     public static List<String> parseBlockIds(String blockedData) {
         List<String> ids = new ArrayList<>();
         if (blockedData == null || blockedData.isEmpty()) {
@@ -25,7 +25,7 @@ public class LockHelper {
         try {
             JSONArray array = new JSONArray(blockedData);
             for (int i = 0; i < array.length(); i++) {
-                ids.add(array.getString(i));
+                ids.add(array.getJSONObject(i).getString("blockScheduleId"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
