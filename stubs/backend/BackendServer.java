@@ -45,6 +45,7 @@ public class BackendServer {
         public String password;
         public String image;
         public String telephoneNumber;
+        public String username;
         public boolean disabled;
         public boolean premium;
         /** The account's rows by kind, as the sync sends them. */
@@ -92,7 +93,10 @@ public class BackendServer {
         });
         routes.put("POST /account/password/check", (a, body, path) -> new JSONObject().put("valid", a.password.equals(body.optString("password"))));
         routes.put("GET /account", (a, body, path) -> new JSONObject().put("id", a.id).put("name", a.name)
-                .put("email", a.email).put("telephoneNumber", a.telephoneNumber == null ? "" : a.telephoneNumber));
+                .put("username", a.username == null ? "" : a.username).put("email", a.email)
+                .put("telephoneNumber", a.telephoneNumber == null ? "" : a.telephoneNumber));
+        routes.put("PUT /account", (a, body, path) -> updateAccount(a, body));
+        routes.put("POST /account/delete", (a, body, path) -> deleteAccount(a, body));
         routes.put("GET /members", (a, body, path) -> new JSONObject().put("members", new JSONArray(a.members)));
         routes.put("POST /members", (a, body, path) -> addMember(a, body));
         routes.put("POST /devices/link", (a, body, path) -> addDevice(a, body, body.getLong("memberId")));
@@ -201,6 +205,35 @@ public class BackendServer {
         }
         account.devices.add(stamp(device));
         return device;
+    }
+
+    private synchronized JSONObject updateAccount(Account account, JSONObject body) throws JSONException {
+        account.name = body.optString("name", account.name);
+        account.username = body.optString("username", account.username);
+        if (body.has("password")) {
+            account.password = body.getString("password");
+        }
+        if (body.has("image")) {
+            account.image = body.getString("image");
+        }
+        String email = body.optString("email", account.email).trim().toLowerCase();
+        if (!email.isEmpty() && !email.equals(account.email)) {
+            accountsByEmail.remove(account.email);
+            account.email = email;
+            accountsByEmail.put(email, account);
+        }
+        return new JSONObject();
+    }
+
+    /** Deletes the account when its e-mail (if given) and password are confirmed. */
+    private synchronized JSONObject deleteAccount(Account account, JSONObject body) throws Refusal {
+        boolean emailMatches = body.optString("email").isEmpty() || body.optString("email").trim().equalsIgnoreCase(account.email);
+        if (!emailMatches || !account.password.equals(body.optString("password"))) {
+            throw new Refusal(401, 701, "Wrong e-mail or password.");
+        }
+        accountsByEmail.remove(account.email);
+        accountsByToken.values().removeIf(candidate -> candidate == account);
+        return new JSONObject();
     }
 
     private synchronized JSONObject unlink(Account account, String identifier) throws JSONException {

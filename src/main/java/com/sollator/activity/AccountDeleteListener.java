@@ -2,7 +2,9 @@ package com.sollator.activity;
 
 import android.content.Intent;
 
+import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
+import com.sollator.ui.MessageDialog;
 import com.sollator.ui.AccountConfirmDialog;
 
 import org.json.JSONException;
@@ -13,7 +15,8 @@ import database.ApiClient;
 import database.ApiException;
 
 /**
- * Deletes the family account on the backend with the confirmed credentials, then logs out.
+ * Deletes the family account on the backend with the confirmed credentials, then logs out; a
+ * refusal shows the server's message.
  */
 public class AccountDeleteListener implements AccountConfirmDialog.ConfirmListener {
     public final SubAdminActivity activity;
@@ -24,27 +27,33 @@ public class AccountDeleteListener implements AccountConfirmDialog.ConfirmListen
 
     @Override
     public void onConfirmed(final String email, final String password) {
-        new BackgroundTask().execute(new BackgroundTask.Callback<Boolean>() {
+        new BackgroundTask().execute(new BackgroundTask.Callback<String>() {
             @Override
             public void onPreExecute() {
             }
 
             @Override
-            public Boolean doInBackground() {
+            public String doInBackground() {
                 try {
                     ApiClient.getInstance(activity).call("POST", "/account/delete",
                             new JSONObject().put("email", email).put("password", password));
-                    return true;
-                } catch (ApiException | JSONException e) {
-                    return false;
+                    return null;
+                } catch (ApiException e) {
+                    return e.getMessage(activity);
+                } catch (JSONException e) {
+                    return e.getMessage();
                 }
             }
 
             @Override
-            public void onPostExecute(Boolean deleted) {
-                if (deleted) {
+            public void onPostExecute(String error) {
+                if (error == null) {
                     Intent logout = new Intent(activity, SynchronizerService.class).setAction("action_logout");
                     SynchronizerService.startServiceSafely(activity, logout);
+                } else {
+                    MessageDialog dialog = new MessageDialog(activity, error);
+                    dialog.setPositiveButton(R.string.ok);
+                    dialog.show();
                 }
             }
         });

@@ -45,6 +45,7 @@ import app.common.core.sync.SyncListener;
 import app.analytics.Analytics;
 import app.location.AppUtils;
 import app.picker.PermissionDialog;
+import app.schedule.ui.ScheduleEditListener;
 import app.ui.PhotoPickerActivity;
 
 import java.io.File;
@@ -56,7 +57,7 @@ import java.util.Objects;
  * from the "fragment_id" extra, and later ones come from the listener callbacks. Titles go to the
  * custom toolbar TextView.
  */
-public class SubAdminActivity extends PhotoPickerActivity implements SubAdminListener, MemberEditListener, ScheduleListener, SyncListener {
+public class SubAdminActivity extends PhotoPickerActivity implements SubAdminListener, MemberEditListener, ScheduleListener, SyncListener, ScheduleEditListener {
 
     /**
      * Member whose photo is being picked. Values of 0 or less mean none, and only values above 0
@@ -784,6 +785,21 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
 
     @Override
     public void onDialogDismissed(DialogListener dialog) {
+    }
+
+    @Override
+    public void onScheduleSelected(Long scheduleId) {
+        showEditSchedule(scheduleId);
+    }
+
+    @Override
+    public void onManualCreate() {
+        showScheduleEditor();
+    }
+
+    @Override
+    public void onEditCancelled() {
+        goBack();
     }
 
     /** The picked photo belongs to the settings editor. */
