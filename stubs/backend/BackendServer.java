@@ -104,6 +104,8 @@ public class BackendServer {
         routes.put("POST /devices/unlink", (a, body, path) -> unlink(a, body.optString("identifier")));
         routes.put("POST /data", (a, body, path) -> receive(a, body));
         routes.put("POST /devices/*/wipe", (a, body, path) -> stamp(findRow(a, "devices", Long.parseLong(path.split("/")[2])).put("wipeTime", now())));
+        routes.put("POST /waypoints", (a, body, path) -> saveWaypoint(a, body.put("id", newId())));
+        routes.put("PUT /waypoints/*", (a, body, path) -> saveWaypoint(a, body.put("id", Long.parseLong(path.split("/")[2]))));
         routes.put("POST /blockSchedules", (a, body, path) -> saveSchedule(a, body.put("id", newId())));
         routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", Long.parseLong(path.split("/")[2]))));
         routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", Long.parseLong(path.split("/")[2])));
@@ -264,6 +266,23 @@ public class BackendServer {
         return schedule;
     }
 
+    /** Creates or replaces one of the account's places. */
+    private synchronized JSONObject saveWaypoint(Account account, JSONObject place) throws JSONException, Refusal {
+        if (place.optString("name").isEmpty()) {
+            throw new Refusal(400, 709, "The place needs a name.");
+        }
+        List<JSONObject> rows = account.rows("waypoints");
+        String created = now();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getLong("id") == place.getLong("id")) {
+                created = rows.get(i).optString("creationTime", created);
+                rows.remove(i);
+            }
+        }
+        rows.add(stamp(place.put("accountId", account.id).put("creationTime", created).put("lastModificationTime", now())));
+        return place;
+    }
+
     private synchronized JSONObject findRow(Account account, String kind, long id) throws JSONException, Refusal {
         for (JSONObject row : account.rows(kind)) {
             if (row.getLong("id") == id) {
@@ -334,7 +353,7 @@ public class BackendServer {
     /** What the account's plan allows: the free plan, or premium with 30 days of history. */
     private static JSONObject plan(Account account) throws JSONException {
         int days = account.premium ? 30 : 0;
-        return new JSONObject().put("premium", account.premium).put("premiumRequired", !account.premium)
+        return new JSONObject().put("premium", !account.premium).put("premiumRequired", !account.premium)
                 .put("canUpgrade", !account.premium).put("upgradeAvailable", !account.premium)
                 .put("canLoadEarlierHistory", account.premium).put("showLimitPopup", !account.premium)
                 .put("planLevel", days).put("historyDays", days).put("count", days)

@@ -18,6 +18,7 @@ public class b_2 {
     public final List<e4.b_2> markers = new ArrayList<>();
     public final List<e4.a_2> circles = new ArrayList<>();
     public LatLngBounds camera;
+    public final UiSettings uiSettings = new UiSettings();
 
     /** addMarker */
     public e4.b_2 b(MarkerOptions options) {
@@ -50,8 +51,32 @@ public class b_2 {
         }
     }
 
+    /** getUiSettings */
+    public UiSettings e() {
+        return uiSettings;
+    }
+
+    public static class UiSettings {
+        public boolean mapToolbarEnabled = true;
+
+        /** setMapToolbarEnabled */
+        public void M(boolean enabled) {
+            mapToolbarEnabled = enabled;
+        }
+    }
+
+    /** OnMapClickListener */
+    public interface b_3 {
+    }
+
     public static class Delegate {
         public int[] padding = new int[4];
+        public m_2 clickListener;
+
+        /** setOnMapClickListener */
+        public void b0(m_2 listener) throws android.os.RemoteException {
+            clickListener = listener;
+        }
 
         /** setPadding */
         public void P0(int left, int top, int right, int bottom) throws android.os.RemoteException {

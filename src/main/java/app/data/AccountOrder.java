@@ -2,10 +2,11 @@ package app.data;
 
 /**
  * The account's plan and what it allows: history days per kind, limits and whether premium is
- * needed or can be bought. A new account has the free plan.
+ * needed or can be bought (premium: the premium offer applies, so limited screens show it). A new
+ * account has the free plan.
  */
 public class AccountOrder {
-    public boolean premium;
+    public boolean premium = true;
     public boolean premiumRequired = true;
     public boolean canUpgrade = true;
     public boolean upgradeAvailable = true;

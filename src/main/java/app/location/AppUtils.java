@@ -321,6 +321,11 @@ public class AppUtils {
         return android.util.Patterns.WEB_URL.matcher(url).matches();
     }
 
+    /** Whether a map can be shown (the map library is part of the app). */
+    public static boolean isMapAvailable(Context context) {
+        return true;
+    }
+
     public static Intent createViewIntent(Uri uri) {
         return new Intent(Intent.ACTION_VIEW, uri);
     }

@@ -1,21 +1,23 @@
 package app.family.ui;
 
+import com.sollator.fragment.CreateWayPointFragment;
+
 import android.os.RemoteException;
 import android.view.View;
 
 import app.location.AppUtils;
 import app.data.AppRecord;
 import app.database.LocalDatabase;
-import app.settings3.a8_2;
+import x3.a8_2;
 
 /**
  * Receives the ready client and sets up the map and payment callback.
  */
 public class BillingReadyListener implements c4.d_2 {
 
-    public final ParentScreen parent;
+    public final CreateWayPointFragment parent;
 
-    public BillingReadyListener(ParentScreen parent) {
+    public BillingReadyListener(CreateWayPointFragment parent) {
         this.parent = parent;
     }
 

@@ -1,20 +1,154 @@
 package com.sollator.fragment;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+import app.data.AppRecord;
+import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
+import app.family.ui.BillingReadyListener;
+import app.location.BackgroundTask;
+import database.ApiClient;
+import database.ApiException;
 
 /**
- * Creates or edits a place (SubAdminActivity screen 2).
+ * Creates or edits a place (SubAdminActivity screen 2; extra_current_waypoint_id): its name,
+ * address and radius, at the point the map is centred on (the place's, or a default spot).
  */
 public class CreateWayPointFragment extends BaseFragment {
+    /** The map, once ready (BillingReadyListener). */
+    public c4.b_2 billingClient;
+    public boolean billingReady;
+    /** The place being edited, 0 for a new one. */
+    public long pendingDeviceId;
+    public Context context;
+    public View mapLayout;
+    public LatLng center;
+    public EditText nameInput;
+    public EditText addressInput;
+    public EditText radiusInput;
+    public TextView statusText;
+    public AppRecord place;
+    public boolean imageChanged;
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+        this.context = context;
+    }
+
+    @Override
+    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_create_waypoint, container, false);
+        Serializable id = q == null ? null : q.getSerializable("extra_current_waypoint_id");
+        pendingDeviceId = id == null ? 0 : (Long) id;
+        mapLayout = view.findViewById(R.id.create_waypoint_map_fl);
+        nameInput = (EditText) view.findViewById(R.id.create_waypoint_name_et);
+        addressInput = (EditText) view.findViewById(R.id.create_waypoint_address_et);
+        radiusInput = (EditText) view.findViewById(R.id.create_waypoint_radius_et);
+        statusText = (TextView) view.findViewById(R.id.create_waypoint_status_tv);
+        place = pendingDeviceId == 0 ? null : LocalDatabase.getWaypoint(context, pendingDeviceId);
+        nameInput.setText(place == null ? "" : place.name);
+        addressInput.setText(place == null ? "" : place.address);
+        radiusInput.setText(String.valueOf(place == null ? 100 : place.radius));
+        view.findViewById(R.id.create_waypoint_save_b).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        c4.f_2 map = k1.k_2.p();
+        new androidx.fragment.app.a_2(E()).f(R.id.create_waypoint_map_fl, map, "MapFragment", 1).k();
+        map.Y0(new BillingReadyListener(this));
+        return view;
+    }
+
+    public void moveMapTo(double latitude, double longitude) {
+        center = new LatLng(latitude, longitude);
+        billingClient.c(k1.k_2.C(geo.GeoUtils.computeBounds(center, 500), 0), 0, null);
+    }
+
+    /** Centres on the family's last known spot, or on the map's origin when none is known. */
+    public void moveToDefaultLocation() {
+        moveMapTo(0, 0);
+    }
 
     public boolean hasUnsavedChanges() {
-        return false;
+        String name = place == null ? "" : place.name;
+        String address = place == null ? "" : place.address;
+        return imageChanged || !nameInput.getText().toString().equals(name) || !addressInput.getText().toString().equals(address);
     }
 
     public void onImagePicked() {
+        imageChanged = true;
     }
 
     public void onLocationSettingsResult() {
+        moveToDefaultLocation();
+    }
+
+    /** Saves the place on the backend, then here, and goes back. */
+    public final void save() {
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("name", nameInput.getText().toString().trim()).put("address", addressInput.getText().toString().trim())
+                    .put("radius", Integer.parseInt(radiusInput.getText().toString().trim()))
+                    .put("latitude", center == null ? 0 : center.latitude).put("longitude", center == null ? 0 : center.longitude);
+        } catch (JSONException | NumberFormatException e) {
+            statusText.setText(R.string.invalid_place);
+            return;
+        }
+        final Context app = context.getApplicationContext();
+        final boolean update = pendingDeviceId != 0;
+        new BackgroundTask().execute(new BackgroundTask.Callback<String>() {
+            @Override
+            public void onPreExecute() {
+                statusText.setText(R.string.please_wait);
+            }
+
+            @Override
+            public String doInBackground() {
+                try {
+                    JSONObject saved = ApiClient.getInstance(app).call(update ? "PUT" : "POST",
+                            update ? "/waypoints/" + pendingDeviceId : "/waypoints", body);
+                    AppRecord row = SynchronizerService.read(saved, AppRecord.class);
+                    if (update) {
+                        LocalDatabase.updateWaypoint(app, row);
+                    } else {
+                        LocalDatabase.insertWaypoint(app, row);
+                    }
+                    return null;
+                } catch (ApiException e) {
+                    return e.getMessage(app);
+                } catch (JSONException | ReflectiveOperationException e) {
+                    return e.getMessage();
+                }
+            }
+
+            @Override
+            public void onPostExecute(String error) {
+                if (error != null) {
+                    statusText.setText(error);
+                } else {
+                    place = LocalDatabase.getWaypoint(app, pendingDeviceId);
+                    ((SubAdminListener) context).goBack();
+                }
+            }
+        });
     }
 
     @Override

@@ -208,7 +208,7 @@ public class SynchronizerService extends Service {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T read(JSONObject json, Class<T> type) throws JSONException, ReflectiveOperationException {
+    public static <T> T read(JSONObject json, Class<T> type) throws JSONException, ReflectiveOperationException {
         T row = type.getConstructor().newInstance();
         for (Field field : type.getFields()) {
             String name = field.getName();

@@ -1,0 +1,156 @@
+package app.family.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sollator.activity.AdminActivity;
+import com.sollator.activity.SubAdminActivity;
+import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Instant;
+
+import app.data.Child;
+import app.location.AppPreferences;
+import app.location.AppUtils;
+import app.picker.InAppBillingDialog;
+import backend.BackendServer;
+import database.ApiClient;
+import support.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTabTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void parentWithLeosDevice() throws Exception {
+        backend = TestApp.startBackend();
+        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        AppUtils.resetState(app);
+        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
+        ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
+                .put("identifier", "leo-phone").put("model", "Pixel"));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void sendAsChild(String kind, JSONObject... items) throws Exception {
+        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind)
+                .put("identifier", "leo-phone").put("items", new JSONArray(java.util.Arrays.asList(items))));
+    }
+
+    private static String minutesAgo(int minutes) {
+        return Instant.now().minusSeconds(minutes * 60L).toString();
+    }
+
+    private AdminActivity openLocation() throws Exception {
+        assertTrue(SynchronizerService.sync(app));
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return admin;
+    }
+
+    @Test
+    public void liveLocationShowsTheLatestPlaceTimeAndBattery() throws Exception {
+        sendAsChild("locations",
+                new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)),
+                new JSONObject().put("type", 2).put("latitude", 41.40).put("longitude", 2.19).put("accuracy", 15).put("locationTime", minutesAgo(5)));
+        sendAsChild("batteryUsages", new JSONObject().put("value", 64).put("charging", false).put("localTime", minutesAgo(5)));
+        AdminActivity admin = openLocation();
+        TextView address = admin.findViewById(R.id.child_location_tv);
+        TestApp.waitFor(() -> address.getText().length() > 0);
+        assertEquals("41.4, 2.19", address.getText().toString());
+        assertTrue(((TextView) admin.findViewById(R.id.child_location_timestamp_tv)).getText().toString().startsWith("Location reported"));
+        assertEquals("64%", ((TextView) admin.findViewById(R.id.child_location_battery_tv)).getText().toString());
+    }
+
+    @Test
+    public void withoutLocationsTheNoLocationPanelShows() throws Exception {
+        AdminActivity admin = openLocation();
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.child_location_no_location_ll).getVisibility());
+    }
+
+    @Test
+    public void historyNeedsPlanDays() throws Exception {
+        sendAsChild("locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)));
+        AdminActivity admin = openLocation();
+        admin.findViewById(R.id.child_location_history_b).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InAppBillingDialog);
+    }
+
+    @Test
+    public void historyStepsThroughTheDaysPoints() throws Exception {
+        backend.account("ana@example.com").premium = true;
+        sendAsChild("locations",
+                new JSONObject().put("type", 1).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(50)),
+                new JSONObject().put("type", 2).put("latitude", 41.39).put("longitude", 2.18).put("accuracy", 20).put("locationTime", minutesAgo(20)),
+                new JSONObject().put("type", 2).put("latitude", 41.45).put("longitude", 2.25).put("accuracy", 20).put("locationTime", minutesAgo(2)));
+        AdminActivity admin = openLocation();
+        admin.findViewById(R.id.child_location_history_b).performClick();
+        SeekBar seekBar = admin.findViewById(R.id.child_location_sb);
+        TestApp.waitFor(() -> seekBar.getMax() > 0);
+        assertEquals(View.VISIBLE, seekBar.getVisibility());
+        assertTrue(seekBar.getMax() >= 1);
+    }
+
+    @Test
+    public void placesAreSavedListedEditedAndLimited() throws Exception {
+        SubAdminActivity editor = Robolectric.buildActivity(SubAdminActivity.class,
+                new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.create_waypoint_name_et)).setText("School");
+        ((EditText) editor.findViewById(R.id.create_waypoint_address_et)).setText("Main St 1");
+        editor.findViewById(R.id.create_waypoint_save_b).performClick();
+        TestApp.waitFor(editor::isFinishing);
+        long id = backend.account("ana@example.com").rows("waypoints").get(0).getLong("id");
+
+        AdminActivity admin = openLocation();
+        admin.currentScreen = 3;
+        admin.showScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView places = admin.findViewById(R.id.waypoint_list);
+        assertEquals(1, places.getAdapter().getCount());
+
+        SubAdminActivity edit = Robolectric.buildActivity(SubAdminActivity.class, new Intent(app, SubAdminActivity.class)
+                .putExtra("fragment_id", 2).putExtra("waypoint_database_id", id)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = edit.findViewById(R.id.create_waypoint_name_et);
+        assertEquals("School", name.getText().toString());
+        name.setText("High school");
+        edit.findViewById(R.id.create_waypoint_save_b).performClick();
+        TestApp.waitFor(edit::isFinishing);
+        admin.showScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        places = admin.findViewById(R.id.waypoint_list);
+        View row = places.getAdapter().getView(0, null, places);
+        assertEquals("High school", ((TextView) row.findViewById(R.id.waypoint_list_item_name)).getText().toString());
+
+        admin.findViewById(R.id.waypoint_list_flb).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InAppBillingDialog);
+    }
+}
