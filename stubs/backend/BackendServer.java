@@ -109,6 +109,9 @@ public class BackendServer {
         routes.put("POST /blockSchedules", (a, body, path) -> saveSchedule(a, body.put("id", newId())));
         routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", Long.parseLong(path.split("/")[2]))));
         routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", Long.parseLong(path.split("/")[2])));
+        routes.put("PUT /applications/*/block", (a, body, path) -> merge(findRow(a, "applications", Long.parseLong(path.split("/")[2])), body));
+        routes.put("PUT /devices/*/block", (a, body, path) -> merge(findRow(a, "devices", Long.parseLong(path.split("/")[2])), body));
+        routes.put("POST /devices/*/scan", (a, body, path) -> stamp(findRow(a, "devices", Long.parseLong(path.split("/")[2])).put("scanTime", now())));
         routes.put("PUT /devices/*/configurations", (a, body, path) -> {
             long deviceId = Long.parseLong(path.split("/")[2]);
             return upsertConfiguration(a, deviceId, body);
@@ -290,6 +293,14 @@ public class BackendServer {
             }
         }
         throw new Refusal(404, 708, "Not found.");
+    }
+
+    private synchronized JSONObject merge(JSONObject row, JSONObject changes) throws JSONException {
+        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            row.put(key, changes.get(key));
+        }
+        return stamp(row);
     }
 
     private synchronized JSONObject stamp(JSONObject row) throws JSONException {

@@ -4,7 +4,7 @@ package app.data;
  * A block schedule: a name, a daily time span (ms of the day) and the days it applies to.
  */
 public class SyncFlags {
-    public long id;
+    public Long id;
     public long accountId;
     public String creationTime;
     public String name;

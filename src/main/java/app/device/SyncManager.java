@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.time.Instant;
 
 import app.data.PhoneNumberRecord;
+import app.data.model.ItemRecord;
 import app.database.LocalDatabase;
 import app.location.AppPreferences;
 import app.location.PreferenceStore;
@@ -87,6 +88,18 @@ public class SyncManager {
         if (syncNow) {
             SynchronizerService.startSync(context, "permission");
         }
+    }
+
+    /** Sends an app's ("applications") or a device's ("devices") block rules with the next sync. */
+    public static void updateBlockRules(Context context, String kind, long id, JSONObject rules) {
+        queue(context, 3, "/" + kind + "/" + id + "/block", rules);
+        SynchronizerService.startSync(context, "block");
+    }
+
+    /** Asks the child device, through the backend, to check its state again. */
+    public static void queueDeviceScan(Context context, ItemRecord device) {
+        queue(context, 2, "/devices/" + device.id + "/scan", new JSONObject());
+        SynchronizerService.startSync(context, "scan");
     }
 
     /** Queues a request (method 1 GET ... 5 PATCH) for the next sync. */

@@ -2,7 +2,7 @@ package app.list;
 
 import android.widget.CompoundButton;
 
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 public class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -23,7 +23,7 @@ public class ItemCheckedListener implements CompoundButton.OnCheckedChangeListen
 
             final ScheduleListAdapter2.ScheduleCallback callback = adapter.callback;
             final int index = position;
-                    ScheduleEditActivity activity = (ScheduleEditActivity) callback;
+                    BlockListFragment activity = (BlockListFragment) callback;
                     // The position is the adapter position captured at bind time, so
                     // activity.schedules must stay in the same order as the adapter items.
                     String id = String.valueOf(activity.schedules.get(index).id.longValue());

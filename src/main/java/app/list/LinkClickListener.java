@@ -2,7 +2,7 @@ package app.list;
 
 import android.view.View;
 
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 public class LinkClickListener implements View.OnClickListener {
 
@@ -13,11 +13,11 @@ public class LinkClickListener implements View.OnClickListener {
     }
 
     /**
-     * Needs the adapter callback to be a ScheduleEditActivity; a tap calls the controller's
+     * Needs the adapter callback to be a BlockListFragment; a tap calls the controller's
      * onManageClick.
      */
     @Override
     public void onClick(View v) {
-        ((ScheduleEditActivity)adapter.callback).scheduleController.onManageClick();
+        ((BlockListFragment)adapter.callback).scheduleController.onManageClick();
     }
 }

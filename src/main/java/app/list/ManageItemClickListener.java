@@ -2,7 +2,7 @@ package app.list;
 
 import android.view.View;
 
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 /**
  * Forwards a row tap to the schedule controller's add action; the position argument is not stored.
@@ -15,11 +15,11 @@ public class ManageItemClickListener implements View.OnClickListener {
     }
 
     /**
-     * Needs the adapter callback to be a ScheduleEditActivity, or the cast throws
+     * Needs the adapter callback to be a BlockListFragment, or the cast throws
      * ClassCastException.
      */
     @Override
     public void onClick(View v) {
-        ((ScheduleEditActivity)adapter.callback).scheduleController.onAddClick();
+        ((BlockListFragment)adapter.callback).scheduleController.onAddClick();
     }
 }

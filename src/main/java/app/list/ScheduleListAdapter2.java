@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Adapter for the schedule list. Each ScheduleItem.type picks the row's layout and binding. Click
- * listeners cast the callback to ScheduleEditActivity.
+ * listeners cast the callback to BlockListFragment.
  */
 public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Marker type only; listeners cast it to ScheduleEditActivity to reach its state.
+     * Marker type only; listeners cast it to BlockListFragment to reach its state.
      */
     public interface ScheduleCallback {
     }

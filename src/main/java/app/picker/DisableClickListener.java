@@ -3,7 +3,7 @@ package app.picker;
 import android.view.View;
 
 import app.schedule.ui.FragmentRef;
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 public class DisableClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
@@ -15,7 +15,7 @@ public class DisableClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FragmentRef fr= (FragmentRef) this.dialog.listener;
-        ScheduleEditActivity owner = fr.owner;
+        BlockListFragment owner = fr.owner;
         // The stored duration is zeroed before the blocking mode is recomputed.
         owner.limitHours = 0;
         owner.limitMinutes = 0;

@@ -14,8 +14,8 @@ public class MinuteClampListener implements NumberPicker.OnValueChangeListener {
     @Override
     public void onValueChange(NumberPicker np, int oldVal, int newVal2) {
         boolean z = false;
-        int hours_selected = this.picker.hoursPicker.getValue();
-        if (newVal2 == 0 && hours_selected == 0) {
+        int minutes_selected = this.picker.minutesPicker.getValue();
+        if (newVal2 == 0 && minutes_selected == 0) {
             z = true;
         }
         if (z) {

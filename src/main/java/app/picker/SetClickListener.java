@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.location.AppUtils;
 import app.schedule.ui.FragmentRef;
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 public class SetClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
@@ -19,7 +19,7 @@ public class SetClickListener implements View.OnClickListener {
         FragmentRef fr= (FragmentRef) this.dialog.listener;
         int hourSelected = this.dialog.picker.getHourSelected( );
         int minuteSelected = this.dialog.picker.getMinutesSelected( );
-        ScheduleEditActivity owner = fr.owner;
+        BlockListFragment owner = fr.owner;
         owner.limitHours = hourSelected;
         owner.limitMinutes = minuteSelected;
         // Setting a limit always switches blocking on and always-block off.

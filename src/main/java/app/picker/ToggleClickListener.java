@@ -3,7 +3,7 @@ package app.picker;
 import android.view.View;
 
 import app.schedule.ui.FragmentRef;
-import app.schedule.ui.ScheduleEditActivity;
+import com.sollator.fragment.block.BlockListFragment;
 
 public class ToggleClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
@@ -14,7 +14,7 @@ public class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScheduleEditActivity owner = ((FragmentRef) this.dialog.listener) . owner;
+        BlockListFragment owner = ((FragmentRef) this.dialog.listener) . owner;
         if (owner . timeLimitEnabled) {
             owner . restoreTimeLimitSelection() ;
         } else {

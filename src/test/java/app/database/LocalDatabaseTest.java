@@ -154,7 +154,7 @@ public class LocalDatabaseTest {
         assertEquals(1, count("ApplicationUse"));
 
         SyncFlags schedule = new SyncFlags();
-        schedule.id = 60;
+        schedule.id = 60L;
         schedule.accountId = 7;
         schedule.name = "Bed time";
         schedule.fromTime = 21 * 3600000L;

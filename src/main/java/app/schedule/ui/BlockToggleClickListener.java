@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import android.view.View;
 
 /**
@@ -9,14 +10,14 @@ import android.view.View;
 public class BlockToggleClickListener implements View.OnClickListener {
 
     // Host screen
-    public final ScheduleEditActivity owner;
+    public final BlockListFragment owner;
 
     /**
      * Create listener instance
      *
      * @param activity Schedule edit host
      */
-    public BlockToggleClickListener(ScheduleEditActivity activity) {
+    public BlockToggleClickListener(BlockListFragment activity) {
         owner = activity;
     }
 
@@ -28,14 +29,14 @@ public class BlockToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Block type 2 asks for confirmation when required
         if (owner.blockType == 2 && owner.needsConfirmation) {
-            ScheduleEditActivity.showConfirmation(owner);
+            BlockListFragment.showConfirmation(owner);
         }
         // Otherwise apply the change directly
         else {
             // Mark the change
             owner.hasChanges = true;
             // Submit the change
-            ScheduleEditActivity.submitChanges(owner);
+            BlockListFragment.submitChanges(owner);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import android.view.View;
 
 import app.picker.BaseWarningDialog;
@@ -10,7 +11,7 @@ import app.picker.BaseWarningDialog.DefaultDismissListener;
  */
 public class DialogCancelListener extends DefaultDismissListener {
 
-    public DialogCancelListener(ScheduleEditActivity activity, BaseWarningDialog dialog) {
+    public DialogCancelListener(BlockListFragment activity, BaseWarningDialog dialog) {
         // The qualified super call binds this listener to the dialog. The activity argument is not
         // kept.
         dialog.super();

@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import android.view.View;
 
 import app.picker.BaseWarningDialog;
@@ -11,9 +12,9 @@ import app.picker.BaseWarningDialog.DefaultDismissListener;
 public class DialogPositiveListener extends DefaultDismissListener {
 
     // Host screen
-    public final ScheduleEditActivity owner;
+    public final BlockListFragment owner;
 
-    public DialogPositiveListener(ScheduleEditActivity activity, BaseWarningDialog dialog) {
+    public DialogPositiveListener(BlockListFragment activity, BaseWarningDialog dialog) {
         // The qualified super call binds this listener to the given dialog and must come first.
         dialog.super();
         owner = activity;

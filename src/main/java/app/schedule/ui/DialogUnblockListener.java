@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import android.view.View;
 
 import app.analytics.Analytics;
@@ -14,14 +15,14 @@ import app.picker.BaseWarningDialog.DefaultDismissListener;
 public class DialogUnblockListener extends DefaultDismissListener {
 
     // Host screen
-    public final ScheduleEditActivity owner;
+    public final BlockListFragment owner;
 
     /**
      * Create unblock dialog listener instance for schedule edit.
      *
      * @param dialog Dialog object to dismiss
      */
-    public DialogUnblockListener(ScheduleEditActivity activity, BaseWarningDialog dialog) {
+    public DialogUnblockListener(BlockListFragment activity, BaseWarningDialog dialog) {
         dialog.super();
         owner = activity;
     }

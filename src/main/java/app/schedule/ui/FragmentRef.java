@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import app.picker.TimePickerDialog.TimePickerDialogListener;
 
 /**
@@ -9,12 +10,12 @@ import app.picker.TimePickerDialog.TimePickerDialogListener;
 public class FragmentRef implements TimePickerDialogListener {
 
     // Host screen
-    public final ScheduleEditActivity owner;
+    public final BlockListFragment owner;
 
     /**
      * Holds the schedule editor that this time picker listener is bound to.
      */
-    public FragmentRef(ScheduleEditActivity activity) {
+    public FragmentRef(BlockListFragment activity) {
         owner = activity;
     }
 }

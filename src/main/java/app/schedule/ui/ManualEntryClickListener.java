@@ -1,5 +1,6 @@
 package app.schedule.ui;
 
+import com.sollator.fragment.block.BlockListFragment;
 import android.view.View;
 
 /**
@@ -9,14 +10,14 @@ import android.view.View;
 public class ManualEntryClickListener implements View.OnClickListener {
 
     // Host screen
-    public final ScheduleEditActivity owner;
+    public final BlockListFragment owner;
 
     /**
      * Create button click listener instance
      *
      * @param activity Schedule edit host
      */
-    public ManualEntryClickListener(ScheduleEditActivity activity) {
+    public ManualEntryClickListener(BlockListFragment activity) {
         owner = activity;
     }
 

@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollator.activity.AdminActivity;
 import com.sollator.activity.SubAdminActivity;
 import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+import com.sollator.ui.CustomTimePicker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.data.Child;
 import app.data.SyncFlags;
 import app.database.LocalDatabase;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
+import app.picker.MinuteClampListener;
+import app.picker.TimePickerDialog;
 import backend.BackendServer;
 import database.ApiClient;
 import support.TestApp;
@@ -74,6 +80,53 @@ public class BlockScheduleTest {
         RecyclerView list = admin.findViewById(R.id.fragment_schedule_list_rv);
         TestApp.waitFor(() -> list.getChildCount() > 0);
         return ((TextView) list.getChildAt(0).findViewById(R.id.schedules_list_editable_subtitle_tv)).getText().toString();
+    }
+
+    @Test
+    public void anAppsTimeLimitAndTheDeviceBlockAreSavedAndShown() throws Exception {
+        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
+        JSONObject phone = ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
+                .put("identifier", "leo-phone").put("model", "Pixel"));
+        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", "applications").put("identifier", "leo-phone")
+                .put("items", new JSONArray().put(new JSONObject().put("id", 501).put("blocked", false)
+                        .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")))));
+        assertTrue(SynchronizerService.sync(app));
+        long deviceId = phone.getLong("id");
+
+        SubAdminActivity appScreen = open(new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 11)
+                .putExtra("application_id", 501L).putExtra("device_id", deviceId));
+        appScreen.findViewById(R.id.block_list_time_limit_ll).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.picker.setHoursSelected(1);
+        picker.picker.setMinutesSelected(30);
+        picker.findViewById(R.id.custom_time_picker_dialog_set_b).performClick();
+        assertEquals("1 h 30 min", ((TextView) appScreen.findViewById(R.id.block_list_time_limit_tv)).getText().toString());
+        appScreen.findViewById(R.id.block_list_save_b).performClick();
+        assertTrue(SynchronizerService.sync(app));
+        assertEquals(5400, backend.account("ana@example.com").rows("applications").get(0).getInt("blockedLimitHours"));
+        assertEquals(5400, LocalDatabase.getApplicationById(app, 501).blockedLimitHours);
+
+        SubAdminActivity deviceScreen = open(new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 11).putExtra("device_id", deviceId));
+        deviceScreen.findViewById(R.id.block_list_always_sw).performClick();
+        ((BaseWarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        assertTrue(deviceScreen.isFinishing());
+        assertTrue(SynchronizerService.sync(app));
+        assertTrue(backend.account("ana@example.com").devices.get(1).getBoolean("blocked"));
+        assertEquals(Boolean.TRUE, LocalDatabase.getDevice(app, deviceId).blocked);
+    }
+
+    @Test
+    public void theLimitPickerNeverOffersZeroButKeepsChosenMinutes() {
+        TimePickerDialog dialog = new TimePickerDialog(app, null, 0, 0);
+        dialog.show();
+        CustomTimePicker picker = dialog.picker;
+        picker.setMinutesSelected(30);
+        picker.hoursPicker.setValue(0);
+        new MinuteClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
+        assertEquals(30, picker.getMinutesSelected());
+        picker.setMinutesSelected(0);
+        new MinuteClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
+        assertEquals(15, picker.getMinutesSelected());
     }
 
     @Test
