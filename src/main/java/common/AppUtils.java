@@ -35,4 +35,9 @@ public class AppUtils {
         }
         return config;
     }
+
+    /** Data usage alerts are archived, so the usage counts keep them; other notifications are deleted. */
+    public static boolean isSpecialType(String type) {
+        return "DailyDataUsage".equals(type) || "MonthlyDataUsage".equals(type) || "RoamingZone".equals(type);
+    }
 }

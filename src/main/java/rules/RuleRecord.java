@@ -14,4 +14,15 @@ public class RuleRecord {
     public String creationTime;
     public JSONObject action;
     public JSONObject notificationInfo;
+
+    /** Keys of a rule's action. */
+    public enum RuleKey {
+        BLOCK_DATA("BlockData");
+
+        public final String value;
+
+        RuleKey(String value) {
+            this.value = value;
+        }
+    }
 }

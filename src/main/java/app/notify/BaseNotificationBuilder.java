@@ -14,7 +14,7 @@ import app.action.OpenUriDataAction;
 import app.action.ShowNotificationAction;
 import app.location.AppUtils;
 import app.notice.ContentItem;
-import app.sync.RecordFactory;
+import factory.RecordFactory;
 import app.view.ItemType;
 import device.telephony.BaseTelephonyInfo;
 import model.ConfigData;
@@ -45,7 +45,7 @@ public abstract class BaseNotificationBuilder extends BaseTelephonyInfo {
 
     @Override
     public boolean isEnabled(ConfigData configData) {
-        return !configData.enabled;
+        return !configData.read;
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseNotificationBuilder extends BaseTelephonyInfo {
         ContentItem contentItem = new ContentItem();
         // The payload must be non-null. It is dereferenced without a check, and only JSONException
         // is caught below.
-        JSONObject jSONObject = configData.payload;
+        JSONObject jSONObject = configData.info;
         try {
             SpannableString spannableString2;
             // A payload title takes precedence over the subclass title.
@@ -99,9 +99,9 @@ public abstract class BaseNotificationBuilder extends BaseTelephonyInfo {
                 contentItem.iconUri = Uri.parse(externalLink);
                 contentItem.handler = new OpenUriAction(context, Uri.parse(externalLink));
             }
-            contentItem.timestamp = configData.createdAt;
-            contentItem.tag = AppUtils.formatRelativeTime(context, configData.expiresAt);
-            contentItem.expiry = configData.lastSyncTime;
+            contentItem.timestamp = configData.id;
+            contentItem.tag = AppUtils.formatRelativeTime(context, configData.eventTime);
+            contentItem.expiry = configData.deviceId;
             contentItem.type = ItemType.SIMPLE;
             contentItem.hidden = hasDetails(configData);
         } catch (JSONException e) {

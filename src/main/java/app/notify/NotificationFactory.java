@@ -45,37 +45,37 @@ public class NotificationFactory extends BaseTelephonyInfo {
         if (this.type == UNIVERSE) {
             String str3 = null;
             String str4 = null;
-            JSONObject jSONObject = config.payload;
+            JSONObject jSONObject = config.info;
             if (jSONObject != null) {
                 try {
                     // If the payload lacks "key" or "value", the JSONException leaves both text
                     // and child id null, and the card is still returned.
-                    Child child = LocalDatabase.getMemberByDeviceId(config.lastSyncTime, context);
+                    Child child = LocalDatabase.getMemberByDeviceId(config.deviceId, context);
                     String string = jSONObject.getString("key");
                     String string2 = jSONObject.getString("value");
                     if (string.equalsIgnoreCase("AppUsage")) {
                         if (string2.equalsIgnoreCase("Enabled")) {
-                            str3 = context.getResources().getString(R.string.child_app_usage_access_enabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_app_usage_access_enabled, child.name);
                         } else {
-                            str3 = context.getResources().getString(R.string.child_app_usage_access_disabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_app_usage_access_disabled, child.name);
                         }
                     } else if (string.equalsIgnoreCase("Accessibility")) {
                         if (string2.equalsIgnoreCase("Enabled")) {
-                            str3 = context.getResources().getString(R.string.child_accessibility_enabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_accessibility_enabled, child.name);
                         } else {
-                            str3 = context.getResources().getString(R.string.child_accessibility_disabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_accessibility_disabled, child.name);
                         }
                     } else if (string.equalsIgnoreCase("SafariContentBlocker")) {
                         if (string2.equalsIgnoreCase("Enabled")) {
-                            str3 = context.getResources().getString(R.string.child_content_blocker_enabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_content_blocker_enabled, child.name);
                         } else {
-                            str3 = context.getResources().getString(R.string.child_content_blocker_disabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_content_blocker_disabled, child.name);
                         }
                     } else if (string.equalsIgnoreCase("LocationMode")) {
                         if (string2.equalsIgnoreCase("Enabled")) {
-                            str3 = context.getResources().getString(R.string.child_location_enabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_location_enabled, child.name);
                         } else {
-                            str3 = context.getResources().getString(R.string.child_location_disabled, child.displayName);
+                            str3 = context.getResources().getString(R.string.child_location_disabled, child.name);
                         }
                     }
                     str4 = String.valueOf(child.id);
@@ -83,11 +83,11 @@ public class NotificationFactory extends BaseTelephonyInfo {
                     e.printStackTrace();
                 }
             }
-            String formatRelativeTime = AppUtils.formatRelativeTime(context, config.expiresAt);
-            return new ContentItem(config.createdAt.longValue(), str3, null, formatRelativeTime, config.lastSyncTime, str4, null, ItemType.SIMPLE);
+            String formatRelativeTime = AppUtils.formatRelativeTime(context, config.eventTime);
+            return new ContentItem(config.id, str3, null, formatRelativeTime, config.deviceId, str4, null, ItemType.SIMPLE);
         } else if (this.type == ROUTING) {
             // In routing mode updatedAt holds the Location row id.
-            long j = config.updatedAt;
+            long j = config.resourceId;
             LocalDatabase.openDatabase(context);
             Cursor query = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "Id = ?", new String[]{String.valueOf(j)}, null, null, null);
             // The cursor and database are closed before any return below, so the early exits leave
@@ -97,18 +97,18 @@ public class NotificationFactory extends BaseTelephonyInfo {
             LocalDatabase.closeDatabase();
             // If the location row is gone, the notification is deleted and no card is produced.
             if (readLocation == null) {
-                LocalDatabase.deleteNotificationById(context, config.createdAt);
+                LocalDatabase.deleteNotificationById(context, config.id);
                 return null;
             }
-            Child child = LocalDatabase.getMemberByDeviceId(config.lastSyncTime, context);
+            Child child = LocalDatabase.getMemberByDeviceId(config.deviceId, context);
             String valueOf = String.valueOf(child.id);
-            String formatRelativeTime2 = AppUtils.formatRelativeTime(context, config.expiresAt);
+            String formatRelativeTime2 = AppUtils.formatRelativeTime(context, config.eventTime);
             boolean z = readLocation.type == 5;
-            String str5 = child.displayName;
+            String str5 = child.name;
             if (z) {
                 // Emergency location: the text links to the position on a map
                 Uri createLocationUri = createLocationUri(readLocation.latitude, readLocation.longitude);
-                ContentItem contentItem2 = new ContentItem(config.createdAt.longValue(), createEmergencyText(context, str5, readLocation), null, formatRelativeTime2, config.lastSyncTime, valueOf, null, ItemType.SIMPLE, createLocationUri);
+                ContentItem contentItem2 = new ContentItem(config.id, createEmergencyText(context, str5, readLocation), null, formatRelativeTime2, config.deviceId, valueOf, null, ItemType.SIMPLE, createLocationUri);
                 contentItem2.handler = new OpenMapsAction(context, createLocationUri);
                 return contentItem2;
             }
@@ -120,10 +120,10 @@ public class NotificationFactory extends BaseTelephonyInfo {
                 // A missing or soft-deleted waypoint removes the notification, the same as a
                 // missing location.
                 if (resolvePlace == null) {
-                    LocalDatabase.deleteNotificationById(context, config.createdAt);
+                    LocalDatabase.deleteNotificationById(context, config.id);
                     return null;
                 }
-                return new ContentItem(config.createdAt.longValue(), readLocation.type == 4 ? context.getString(R.string.notification_reached, str5, resolvePlace.name, "") : context.getString(R.string.notification_left, str5, resolvePlace.name, ""), null, formatRelativeTime2, config.lastSyncTime, valueOf, null, ItemType.SIMPLE);
+                return new ContentItem(config.id, readLocation.type == 4 ? context.getString(R.string.notification_reached, str5, resolvePlace.name, "") : context.getString(R.string.notification_left, str5, resolvePlace.name, ""), null, formatRelativeTime2, config.deviceId, valueOf, null, ItemType.SIMPLE);
             }
             // Other location types produce no card, but the notification is kept.
             return null;
@@ -131,36 +131,36 @@ public class NotificationFactory extends BaseTelephonyInfo {
             // The payload and the extras are parsed in separate try blocks, so a bad payload does
             // not stop the html extra from being read.
             ContentItem contentItem3 = new ContentItem();
-            contentItem3.timestamp = config.createdAt;
+            contentItem3.timestamp = config.id;
             try {
-                JSONObject jSONObject2 = config.payload;
+                JSONObject jSONObject2 = config.info;
                 if (jSONObject2 != null) {
                     if (jSONObject2.has("title")) {
-                        contentItem3.styledTitle = SpannableString.valueOf(config.payload.getString("title"));
+                        contentItem3.styledTitle = SpannableString.valueOf(config.info.getString("title"));
                     }
-                    if (config.payload.has("body")) {
-                        contentItem3.styledBody = SpannableString.valueOf(config.payload.getString("body"));
+                    if (config.info.has("body")) {
+                        contentItem3.styledBody = SpannableString.valueOf(config.info.getString("body"));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                JSONObject jSONObject3 = config.extras;
+                JSONObject jSONObject3 = config.notificationInfo;
                 if (jSONObject3 != null) {
                     if (jSONObject3.has("html")) {
-                        contentItem3.body = config.extras.getString("html");
+                        contentItem3.body = config.notificationInfo.getString("html");
                     }
-                    if (config.extras.has("url")) {
-                        config.extras.getString("url");
+                    if (config.notificationInfo.has("url")) {
+                        config.notificationInfo.getString("url");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            contentItem3.timestamp = config.createdAt;
-            contentItem3.tag = AppUtils.formatRelativeTime(context, config.expiresAt);
-            contentItem3.expiry = config.lastSyncTime;
+            contentItem3.timestamp = config.id;
+            contentItem3.tag = AppUtils.formatRelativeTime(context, config.eventTime);
+            contentItem3.expiry = config.deviceId;
             contentItem3.type = ItemType.SIMPLE;
             contentItem3.hidden = false;
             return contentItem3;
@@ -183,7 +183,7 @@ public class NotificationFactory extends BaseTelephonyInfo {
     }
 
     public Uri createLocationUri(double d, double d2) {
-        return Uri.parse("geo:<" + d + ">,<+" + d2 + ">?q=<" + d + ">,<" + d2 + ">(Label+Name)");
+        return Uri.parse("geo:" + d + "," + d2 + "?q=" + d + "," + d2 + "(Label+Name)");
     }
 
     /**
@@ -196,7 +196,7 @@ public class NotificationFactory extends BaseTelephonyInfo {
             return null;
         }
         AppRecord waypoint = LocalDatabase.getWaypoint(context, waypointId);
-        if (waypoint == null || waypoint.deletedAt != null) {
+        if (waypoint == null || waypoint.deletionTime != null) {
             return null;
         }
         return waypoint;

@@ -11,9 +11,9 @@ import java.util.Map;
 import app.data.ChannelInfo;
 import app.database.LocalDatabase;
 import app.store.DeviceStore;
-import app.util.AppUtils;
+import common.AppUtils;
 import model.ConfigData;
-import model.Rule;
+import rules.RuleRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
      * null cannot be told apart from a missing entry, so an absent rule is looked up again on
      * every call. Entries are never removed here.
      */
-    public static Map<Integer, Rule> cache = new HashMap<>();
+    public static Map<Integer, RuleRecord> cache = new HashMap<>();
     public DeviceStore deviceStore;
 
     @Override
@@ -43,9 +43,9 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
         // A missing rule, or a payload without "eventId", falls through to true and the card is
         // shown. A rule without a BLOCK_DATA entry hides it.
         try {
-            Rule rule;
+            RuleRecord rule;
             synchronized (cache) {
-                int i = configData.payload.getInt("eventId");
+                int i = configData.info.getInt("eventId");
                 rule = cache.get(Integer.valueOf(i));
                 if (rule == null) {
                     rule = LocalDatabase.getRule((Context) this.context, i);
@@ -53,8 +53,8 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
                 }
             }
             if (rule != null) {
-                if (rule.payload.has(Rule.RuleKey.BLOCK_DATA.value)) {
-                    return rule.payload.getString(Rule.RuleKey.BLOCK_DATA.value).equalsIgnoreCase("All");
+                if (rule.action.has(RuleRecord.RuleKey.BLOCK_DATA.value)) {
+                    return rule.action.getString(RuleRecord.RuleKey.BLOCK_DATA.value).equalsIgnoreCase("All");
                 }
                 return false;
             }
@@ -66,21 +66,21 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
 
     @Override
     public boolean hasDetails(ConfigData configData) {
-        return AppUtils.isKnown(configData.type);
+        return AppUtils.isSpecialType(configData.type);
     }
 
     @Override
     public SpannableString createInfo(ConfigData configData) throws JSONException {
-        JSONObject jSONObject = configData.payload;
-        ChannelInfo findChannel = this.deviceStore.findChannel(configData.updatedAt);
+        JSONObject jSONObject = configData.info;
+        ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
         // BlockVoIP shows only the child name and returns null when no channel matches. Other
         // types prefix "name: " when a channel is found and need "internalInfo".
         if (configData.type.equals("BlockVoIP")) {
             if (findChannel != null) {
-                return new SpannableString(findChannel.child.name);
+                return new SpannableString(findChannel.info.name);
             }
         } else {
-            String str = findChannel != null ? findChannel.child.name + ": " : "";
+            String str = findChannel != null ? findChannel.info.name + ": " : "";
             if (jSONObject.has("internalInfo")) {
                 return new SpannableString(str + jSONObject.getString("internalInfo"));
             }
@@ -93,17 +93,17 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
         // An unlisted type yields a null title unless the payload carries its own title.
         switch (configData.type) {
             case "IpConnectionWarning":
-                return new SpannableString(getResourceString(R.string.unsafe_ip_connection));
+                return new SpannableString(getString2(R.string.unsafe_ip_connection));
             case "BlockVoIP":
-                return new SpannableString(getResourceString(R.string.block_vo_ip));
+                return new SpannableString(getString2(R.string.block_vo_ip));
             case "BlockedIPs":
-                return new SpannableString(getResourceString(R.string.block_ip));
+                return new SpannableString(getString2(R.string.block_ip));
             case "PrivacyLeaks":
-                return new SpannableString(getResourceString(R.string.privacy_leaks));
+                return new SpannableString(getString2(R.string.privacy_leaks));
             case "UnsecuredSSL":
-                return new SpannableString(getResourceString(R.string.unsecure_ssl));
+                return new SpannableString(getString2(R.string.unsecure_ssl));
             case "NonEncryptedConnection":
-                return new SpannableString(getResourceString(R.string.non_encrypted_connection));
+                return new SpannableString(getString2(R.string.non_encrypted_connection));
             default:
                 return null;
         }

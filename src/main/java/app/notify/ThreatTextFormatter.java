@@ -168,7 +168,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
     @Override
     public SpannableString createInfo(ConfigData config) throws JSONException {
         SpannableString message = null;
-        JSONObject payload = config.payload;
+        JSONObject payload = config.info;
         switch (kind) {
             case 0:
                 switch (config.type) {
@@ -194,7 +194,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 // that is the limit itself. A bare number can come back from the JSON parser as
                 // Integer or Long depending on its size, so both are handled.
                 if (payload.has("internalInfo")) {
-                    String roamingZone = roamingZoneText(config.payload);
+                    String roamingZone = roamingZoneText(config.info);
                     Object internalInfo = payload.get("internalInfo");
                     // the limit is given in bytes and shown in megabytes
                     if (internalInfo instanceof JSONObject) {
@@ -216,7 +216,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                     // Upload traffic shows its limit and average. Every other wifi type shows the
                     // network name from "internalInfo".
                     if (config.type.equals("UnusualUploadTraffic")) {
-                        message = new SpannableString(formatLimitAverage(config.payload));
+                        message = new SpannableString(formatLimitAverage(config.info));
                     } else
                         message = new SpannableString(getStringOrDefault(R.string.ssid_arg, payload.getString("internalInfo")));
                 }

@@ -10,7 +10,7 @@ import model.ConfigData;
 
 import ntp.NtpClock;
 
-public abstract class BaseTelephonyInfo implements TelephonyInfoSource {
+public abstract class BaseTelephonyInfo {
 
     /**
      * Typed as Object, and each use casts it to the type it needs, so the instance must be of that
@@ -39,11 +39,11 @@ public abstract class BaseTelephonyInfo implements TelephonyInfoSource {
     public boolean isExpired(ConfigData configData) {
         // Expired only when disabled and expiresAt lies more than 30 days before the NTP-based
         // current time.
-        return configData.expiresAt < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !configData.enabled;
+        return configData.eventTime < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !configData.read;
     }
 
     public boolean isEnabled(ConfigData configData) {
-        // True when configData.enabled is false.
-        return !configData.enabled;
+        // True when configData.read is false.
+        return !configData.read;
     }
 }

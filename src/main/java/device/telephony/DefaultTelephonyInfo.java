@@ -11,7 +11,7 @@ import app.settings3.DeviceStatusProvider;
  * Answers only serial number and subscription id, from the latest DeviceStatusProvider sample.
  * Every other query and buildCard return null.
  */
-public class DefaultTelephonyInfo extends BaseTelephonyInfo {
+public class DefaultTelephonyInfo extends BaseTelephonyInfo implements TelephonyInfoSource {
 	
     public DefaultTelephonyInfo(DeviceStatusProvider deviceStat) {
         super(deviceStat);

@@ -10,7 +10,7 @@ import app.settings3.DeviceStatusProvider;
 /**
  * Like DefaultTelephonyInfo, but reads the sample's "other" SIM fields.
  */
-public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
+public class SubscriptionTelephonyInfo extends BaseTelephonyInfo implements TelephonyInfoSource {
     /**
      * Same object as context, kept typed so no cast is needed.
      */

@@ -1,23 +1,68 @@
 package event.category;
 
 import android.content.Context;
-import android.text.SpannableString;
+
+import org.json.JSONObject;
 
 import app.notice.ContentItem;
+import app.notify.AppInstallNotificationBuilder;
+import app.notify.NotificationFactory;
+import app.notify.SecurityNotificationBuilder;
+import app.notify.ThreatTextFormatter;
+import device.telephony.BaseTelephonyInfo;
 import model.ConfigData;
 
 /**
- * Builds the card that shows a notification.
+ * Builds the card that shows a notification, with the builder for its category or type. count is
+ * how many notifications of the type the card stands for.
  */
 public class EventFactory {
 
-    public static ContentItem createHandler(Context context, ConfigData notification, int kind) {
-        ContentItem item = new ContentItem();
-        item.timestamp = notification.id;
-        item.expiry = notification.deviceId;
-        item.styledTitle = new SpannableString(notification.type);
-        item.pinned = Boolean.TRUE.equals(notification.pinned);
-        item.selected = item.pinned;
+    public static ContentItem createHandler(Context context, ConfigData notification, int count) {
+        if (notification.info == null) {
+            notification.info = new JSONObject();
+        }
+        BaseTelephonyInfo builder = builderFor(context, notification);
+        if (!builder.shouldShow(notification)) {
+            return null;
+        }
+        ContentItem item = builder.buildCard(context, notification, count);
+        if (item != null) {
+            item.title = notification.severity;
+            item.selected = Boolean.TRUE.equals(notification.pinned);
+            item.pinned = notification.read;
+        }
         return item;
+    }
+
+    private static BaseTelephonyInfo builderFor(Context context, ConfigData notification) {
+        String category = notification.category == null ? "" : notification.category;
+        switch (category) {
+            case "Security:Configuration":
+                return new ThreatTextFormatter(context, 0);
+            case "Usage:Data":
+            case "Usage:Roaming":
+                return new ThreatTextFormatter(context, 1);
+            case "Security:Network":
+                return new ThreatTextFormatter(context, 2);
+            case "Security:Device":
+                return new ThreatTextFormatter(context, 3);
+            case "Security:Apps":
+                return new AppInstallNotificationBuilder(context);
+            case "Usage:Network":
+                return new SecurityNotificationBuilder(context);
+            default:
+                break;
+        }
+        switch (notification.type == null ? "" : notification.type) {
+            case "emergency":
+            case "reach":
+            case "leave":
+                return new NotificationFactory(context, 1);
+            case "DeviceConfiguration":
+                return new NotificationFactory(context, 0);
+            default:
+                return new NotificationFactory(context, 2);
+        }
     }
 }
