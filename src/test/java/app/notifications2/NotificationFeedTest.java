@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.data.Child;
@@ -35,6 +39,7 @@ import app.list.NotificationAdapter;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.notice.ContentItem;
+import app.picker.BaseWarningDialog;
 import backend.BackendServer;
 import database.ApiClient;
 import support.TestApp;
@@ -58,9 +63,9 @@ public class NotificationFeedTest {
         send("applications", new JSONObject().put("id", 501).put("blocked", false)
                 .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")));
         send("locations", new JSONObject().put("id", 901).put("type", 4).put("latitude", 41.4).put("longitude", 2.2)
-                .put("accuracy", 10).put("waypointId", school).put("locationTime", java.time.Instant.now().toString()));
+                .put("accuracy", 10).put("waypointId", school).put("locationTime", Instant.now().toString()));
         send("locations", new JSONObject().put("id", 902).put("type", 5).put("latitude", 41.39).put("longitude", 2.18)
-                .put("accuracy", 10).put("locationTime", java.time.Instant.now().toString()));
+                .put("accuracy", 10).put("locationTime", Instant.now().toString()));
         send("notifications",
                 new JSONObject().put("id", 71).put("type", "AppInstalled").put("category", "Security:Apps").put("resourceId", 501)
                         .put("eventTime", now - 3000).put("info", new JSONObject().put("internalInfo", "INSTALLED")),
@@ -77,7 +82,7 @@ public class NotificationFeedTest {
 
     private void send(String kind, JSONObject... items) throws Exception {
         ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind).put("identifier", "leo-phone")
-                .put("items", new JSONArray(java.util.Arrays.asList(items))));
+                .put("items", new JSONArray(Arrays.asList(items))));
     }
 
     private static List<String> titles(NotificationAdapter adapter) {
@@ -114,6 +119,19 @@ public class NotificationFeedTest {
         assertEquals(3, reopened.items.size());
         assertEquals("New app installed", titles(reopened).get(2));
         assertTrue(reopened.items.get(1).pinned);
+    }
+
+    @Test
+    public void clearAsksThenRemovesTheUnpinned() throws Exception {
+        AdminActivity admin = openFeed().get();
+        admin.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem clear = shadowOf(admin).getOptionsMenu().findItem(R.id.menu_fragment_notification_delete);
+        TestApp.waitFor(() -> clear.getActionView() != null);
+        clear.getActionView().performClick();
+        ((BaseWarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        RecyclerView list = admin.findViewById(R.id.fragment_notification_rv);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
