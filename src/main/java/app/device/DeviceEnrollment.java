@@ -17,6 +17,9 @@ import database.ApiException;
  * Links this device to the family account: as a child's device, or clears the link.
  */
 public class DeviceEnrollment {
+    /** Set while the VPN must not be reloaded. */
+    public static boolean vpnUpdatesDisabled;
+
 
     /** Forgets the session and the link; the backend endpoint stays. */
     public static void clearPreferences(Context context) {

@@ -2,6 +2,7 @@ package app.location;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,6 +75,10 @@ public class AppUtils {
     }
 
     /** The asset path of a bundled font, by its name. */
+    public static boolean isPreAndroid12() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
+    }
+
     public static String getFontPath(Context context, String fontName) {
         return "fonts/" + fontName + ".ttf";
     }

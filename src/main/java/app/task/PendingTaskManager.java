@@ -60,7 +60,7 @@ public class PendingTaskManager {
                 } catch (VpnNotPreparedException e) {
                     // Reason 1 reports the VPN permission as removed on every failing attempt, not
                     // just the first.
-                    if (e.reason == 1) {
+                    if (e.errorCode == 1) {
                         SyncManager.syncPermissionState(manager.context, "VPN", "Removed", true);
                     }
                     try {

@@ -5,10 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sollator.service.vpn.ServiceVpn;
+import com.sollator.service.vpn.ServiceVpn$Command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.ChannelInfo;
+import app.data.SyncFlags;
+import app.database.LocalDatabase;
+import app.device.SyncManager;
+import app.lock.AppLockManager;
+import app.lock.LockHelper;
 import app.monitor.receiver.ServiceException;
+import ntp.NtpClock;
 
 /**
- * The child device's monitor service.
+ * The child device's monitor service. On reload_vpn it works out which apps are blocked now (by
+ * the parent, or by one of their schedules) and has the VPN cut them off the network.
  */
 public class MonitorService extends Service {
 
@@ -18,6 +32,41 @@ public class MonitorService extends Service {
         } catch (IllegalStateException e) {
             throw new ServiceException(e);
         }
+    }
+
+    /** Reports that the VPN was taken away. */
+    public static void a(Context context, boolean syncNow) {
+        SyncManager.syncPermissionState(context, "VPN", "Removed", syncNow);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "reload_vpn".equals(intent.getAction())) {
+            String[] packages = blockedPackages(this);
+            Intent vpn = new Intent(this, ServiceVpn.class)
+                    .putExtra("Command", packages.length > 0 ? ServiceVpn$Command.reload : ServiceVpn$Command.stop)
+                    .putExtra("package_names_to_block", packages);
+            startService(vpn);
+        }
+        return START_STICKY;
+    }
+
+    /** The apps that are blocked at this moment, apart from the one the child just unlocked. */
+    public static String[] blockedPackages(Context context) {
+        long now = NtpClock.getInstance(context).readTime();
+        List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(context);
+        List<String> packages = new ArrayList<>();
+        for (ChannelInfo app : LocalDatabase.getApplications(context)) {
+            String name = app.info == null ? null : app.info.appIdentifier;
+            if (name == null || name.equals(AppLockManager.unlockedPackage)) continue;
+            boolean blocked = app.blocked;
+            List<String> ids = LockHelper.parseBlockIds(app.blockedRange);
+            for (SyncFlags schedule : schedules) {
+                if (ids.contains(String.valueOf(schedule.id)) && LockHelper.isBlockedAt(schedule, now)) blocked = true;
+            }
+            if (blocked) packages.add(name);
+        }
+        return packages.toArray(new String[0]);
     }
 
     @Override

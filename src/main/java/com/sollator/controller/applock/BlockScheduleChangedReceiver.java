@@ -17,7 +17,6 @@ import app.monitor.receiver.ServiceException;
 import app.vpn2.VpnNotPreparedException;
 import app.location.AppPreferences;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class BlockScheduleChangedReceiver extends BroadcastReceiver {
@@ -32,10 +31,8 @@ public class BlockScheduleChangedReceiver extends BroadcastReceiver {
             boolean should_block_device = intent.getBooleanExtra("block_device", false);
             try {
                 PendingTaskManager manager = PendingTaskManager.getInstance(context);
-                // the received package list is only wrapped, the pending tasks are retried instead
-                Arrays.asList(packages_to_block);
                 if (!DeviceEnrollment.vpnUpdatesDisabled) {
-                    List pendingTasks = manager.getPendingTasks();
+                    List pendingTasks = manager.snapshot();
                     manager.executor.execute(new RetryTask(manager, pendingTasks));
                 }
                 PendingTaskManager runningManager = PendingTaskManager.getInstance(context);

@@ -1,6 +1,12 @@
 package core.common.lifecycle.startup;
 
 import android.content.Context;
+import android.support.v4.media.b_2;
+
+import com.sollator.service.MonitorService;
+
+import app.location.AppPreferences;
+import app.monitor.receiver.ServiceException;
 
 /**
  * Runs the app's startup once per process, from CustomApplication.
@@ -21,7 +27,15 @@ public class StartupManager {
         return instance;
     }
 
+    /** On a linked child device the monitor starts and sets the app blocking up. */
     public void start() {
         started = true;
+        if (AppPreferences.getRunningMode(context) == 1 && AppPreferences.isDeviceLinked(context)) {
+            try {
+                MonitorService.startServiceSafely(context, b_2.f(context, MonitorService.class, "reload_vpn"));
+            } catch (ServiceException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
