@@ -119,10 +119,10 @@ public class ObserverManager {
             listeners5.add(handler);
             // Each watcher needs BuildCheck.isSupported(). The first two also need
             // hasPhoneStateAccess or hasCallLogAccess respectively.
-            if (LocationPermissions.hasPhoneStateAccess(this.context) && BuildCheck.isSupported()) {
+            if (LocationPermissions.hasReadPhoneStateDeclared(this.context) && BuildCheck.isSupported()) {
                 this.observers.add(new ReadPhoneStateWatcher(this.context, this.thread, setupComplete, listeners5));
             }
-            if (LocationPermissions.hasCallLogAccess(this.context) && BuildCheck.isSupported()) {
+            if (LocationPermissions.hasReadCallLogDeclared(this.context) && BuildCheck.isSupported()) {
                 this.observers.add(new ReadCallLogWatcher(this.context, this.thread, setupComplete, listeners5));
             }
             if (BuildCheck.isSupported()) {

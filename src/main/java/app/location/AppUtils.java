@@ -75,6 +75,15 @@ public class AppUtils {
     }
 
     /** The asset path of a bundled font, by its name. */
+    public static boolean targetsAndroid12OrLater(Context context) {
+        return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.S;
+    }
+
+    /** Delegated scopes exist from Android 8, for an app that is an active device admin. */
+    public static boolean canUseDelegatedScopes(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && LocationPermissions.isDeviceAdminActive(context);
+    }
+
     public static boolean isPreAndroid12() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
     }

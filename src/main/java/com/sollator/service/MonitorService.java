@@ -11,6 +11,7 @@ import com.sollator.service.vpn.ServiceVpn$Command;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base2.ObserverManager;
 import app.data.ChannelInfo;
 import app.data.SyncFlags;
 import app.database.LocalDatabase;
@@ -21,10 +22,12 @@ import app.monitor.receiver.ServiceException;
 import ntp.NtpClock;
 
 /**
- * The child device's monitor service. On reload_vpn it works out which apps are blocked now (by
- * the parent, or by one of their schedules) and has the VPN cut them off the network.
+ * The child device's monitor service. It runs the settings monitors, and on reload_vpn it works
+ * out which apps are blocked now (by the parent, or by one of their schedules) and has the VPN cut
+ * them off the network.
  */
 public class MonitorService extends Service {
+    public ObserverManager observerManager;
 
     public static void startServiceSafely(Context context, Intent intent) throws ServiceException {
         try {
@@ -37,6 +40,20 @@ public class MonitorService extends Service {
     /** Reports that the VPN was taken away. */
     public static void a(Context context, boolean syncNow) {
         SyncManager.syncPermissionState(context, "VPN", "Removed", syncNow);
+    }
+
+    /** Starts watching the device's settings, which go to the backend as they change. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        observerManager = new ObserverManager(this);
+        observerManager.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        observerManager.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -2,26 +2,36 @@ package com.sollator.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.sollator.service.vpn.ServiceVpn;
 import com.sollator.service.vpn.ServiceVpn$Command;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import app.data.AppInfo;
+import app.data.Child;
 import app.data.ChannelInfo;
 import app.database.DatabaseHelper;
 import app.database.LocalDatabase;
+import app.device.DeviceEnrollment;
 import app.location.AppPreferences;
+import app.location.AppUtils;
+import backend.BackendServer;
+import database.ApiClient;
 import support.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +40,17 @@ public class ChildProtectionTest {
 
     private Intent reload() {
         Robolectric.buildService(MonitorService.class, new Intent(app, MonitorService.class).setAction("reload_vpn")).create().startCommand(0, 1);
-        Intent vpn = shadowOf(app).getNextStartedService();
-        assertEquals(ServiceVpn.class.getName(), vpn.getComponent().getClassName());
-        return vpn;
+        return nextStarted(ServiceVpn.class);
+    }
+
+    /** The next service started apart from the syncs that the monitors' reports start. */
+    private Intent nextStarted(Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started.getComponent().getClassName().equals(SynchronizerService.class.getName()));
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
@@ -63,13 +81,44 @@ public class ChildProtectionTest {
     }
 
     @Test
+    public void turningAirplaneModeOnReachesTheParentsDeviceConfiguration() throws Exception {
+        BackendServer backend = TestApp.startBackend();
+        try {
+            AppUtils.storeHashedDeviceId(app, null);
+            AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+            Child leo = ApiClient.getInstance(app).createMember("Leo", null);
+            DeviceEnrollment.linkDevice(app, leo, null);
+            AppPreferences.setDeviceLinked(app, true);
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+            MonitorService monitor = Robolectric.buildService(MonitorService.class).create().get();
+            for (int i = 0; i < 100 && configuration(backend, "AirplaneMode").isEmpty(); i++) {
+                assertTrue(SynchronizerService.sync(app));
+                Thread.sleep(50);
+            }
+            assertEquals("Enabled", configuration(backend, "AirplaneMode"));
+            assertTrue(SynchronizerService.sync(app));
+            List<JSONObject> devices = backend.account("ana@example.com").devices;
+            long deviceId = devices.get(devices.size() - 1).getLong("id");
+            assertEquals("Enabled", LocalDatabase.getDeviceConfiguration(app, deviceId, "AirplaneMode").value);
+            monitor.onDestroy();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static String configuration(BackendServer backend, String key) {
+        for (JSONObject row : backend.account("ana@example.com").rows("deviceConfigurations")) {
+            if (key.equals(row.optString("key"))) return row.optString("value");
+        }
+        return "";
+    }
+
+    @Test
     public void theScheduleAlarmReloadsTheMonitorOnALinkedChildDevice() {
         AppPreferences.setRunningMode(app, 1);
         AppPreferences.setDeviceLinked(app, true);
         app.sendBroadcast(new Intent("reload_vpn").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent monitor = shadowOf(app).getNextStartedService();
-        assertEquals(MonitorService.class.getName(), monitor.getComponent().getClassName());
-        assertEquals("reload_vpn", monitor.getAction());
+        assertEquals("reload_vpn", nextStarted(MonitorService.class).getAction());
     }
 }

@@ -1,0 +1,7 @@
+package app.listener;
+
+import app.event.StateEvent;
+
+public interface StateEventListener {
+    void onStateEvent(StateEvent event);
+}

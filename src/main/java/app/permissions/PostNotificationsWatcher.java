@@ -1,0 +1,37 @@
+package app.permissions;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import app.base2.SettingObserver;
+import app.callback.JsonCallback;
+
+/**
+ * Reports whether the app may post notifications.
+ */
+public class PostNotificationsWatcher extends SettingObserver {
+
+    public PostNotificationsWatcher(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> listeners) {
+        super(context, thread, enabled, listeners);
+    }
+
+    @Override
+    public JSONArray readSettings() throws JSONException {
+        return new JSONArray().put(new JSONObject().put("key", "PostNotifications").put("value", formatBoolean(context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)));
+    }
+
+    @Override
+    public Uri getSettingUri() {
+        return Settings.Secure.CONTENT_URI;
+    }
+}

@@ -1,0 +1,36 @@
+package app.permissions;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import app.base2.SettingObserver;
+import app.callback.JsonCallback;
+import app.location.LocationPermissions;
+
+/**
+ * Reports whether the phone state permission is granted.
+ */
+public class ReadPhoneStateWatcher extends SettingObserver {
+
+    public ReadPhoneStateWatcher(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> listeners) {
+        super(context, thread, enabled, listeners);
+    }
+
+    @Override
+    public JSONArray readSettings() throws JSONException {
+        return new JSONArray().put(new JSONObject().put("key", "ReadPhoneState").put("value", formatBoolean(LocationPermissions.isReadPhoneStateGranted(context))));
+    }
+
+    @Override
+    public Uri getSettingUri() {
+        return Settings.Secure.CONTENT_URI;
+    }
+}

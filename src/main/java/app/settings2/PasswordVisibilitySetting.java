@@ -1,0 +1,35 @@
+package app.settings2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import app.base2.SettingObserver;
+import app.callback.JsonCallback;
+
+/**
+ * Reports whether typed passwords are shown.
+ */
+public class PasswordVisibilitySetting extends SettingObserver {
+
+    public PasswordVisibilitySetting(Context context, HandlerThread thread, List<JsonCallback> listeners) {
+        super(context, thread, listeners);
+    }
+
+    @Override
+    public JSONArray readSettings() throws JSONException {
+        return new JSONArray().put(new JSONObject().put("key", "ShowPassword").put("value", formatBoolean(Settings.System.getInt(context.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1) != 0)));
+    }
+
+    @Override
+    public Uri getSettingUri() {
+        return Settings.System.getUriFor(Settings.System.TEXT_SHOW_PASSWORD);
+    }
+}
