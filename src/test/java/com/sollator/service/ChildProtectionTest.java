@@ -2,6 +2,7 @@ package com.sollator.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,13 @@ public class ChildProtectionTest {
         return nextStarted(ServiceVpn.class);
     }
 
-    /** The next service started apart from the syncs that the monitors' reports start. */
+    /** The next start of the service, past the syncs and monitor starts that run beside it. */
     private Intent nextStarted(Class<?> service) {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (started.getComponent().getClassName().equals(SynchronizerService.class.getName()));
-        assertEquals(service.getName(), started.getComponent().getClassName());
+            assertNotNull(started);
+        } while (!started.getComponent().getClassName().equals(service.getName()));
         return started;
     }
 
