@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.HandlerThread;
 import android.provider.Settings;
 import android.provider.Settings.Global;
-import android.provider.Settings.Secure;
 import android.provider.Settings.SettingNotFoundException;
 
 import java.util.List;
@@ -42,6 +41,6 @@ public class UsbDebuggingSetting extends SettingObserver {
 
 	@Override
 	public Uri getSettingUri() {
-		return Settings.Secure.getUriFor(Secure.ADB_ENABLED);
+		return Settings.Global.getUriFor(Global.ADB_ENABLED);
 	}
 }
