@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import app.database.DatabaseHelper;
+import app.location.AppPreferences;
 import backend.BackendServer;
 import database.ApiClient;
 
@@ -26,6 +27,12 @@ public final class TestApp {
         BackendServer backend = new BackendServer();
         ApiClient.setEndpoint(app, backend.url());
         return backend;
+    }
+
+    /** Signs Ana, the Smiths' parent, up and in, as the app keeps its access token. */
+    public static void signInParent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -36,7 +36,6 @@ import java.util.List;
 
 import app.data.Child;
 import app.list.NotificationAdapter;
-import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.notice.ContentItem;
 import app.picker.BaseWarningDialog;
@@ -53,7 +52,7 @@ public class NotificationFeedTest {
     public void leosDeviceRaisedThreeNotifications() throws Exception {
         backend = TestApp.startBackend();
         ApiClient api = ApiClient.getInstance(app);
-        AppPreferences.setAccessToken(app, api.createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         AppUtils.resetState(app);
         Child leo = api.createMember("Leo", null);
         api.call("POST", "/devices/link", new JSONObject().put("memberId", leo.id).put("identifier", "leo-phone").put("model", "Pixel"));

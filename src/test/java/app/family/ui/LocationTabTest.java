@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Instant;
 
 import app.data.Child;
-import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.InAppBillingDialog;
 import backend.BackendServer;
@@ -47,7 +46,7 @@ public class LocationTabTest {
     @Before
     public void parentWithLeosDevice() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         AppUtils.resetState(app);
         Child leo = ApiClient.getInstance(app).createMember("Leo", null);
         ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.Child;
-import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
@@ -49,7 +48,7 @@ public class RulesTabTest {
     @Before
     public void premiumParentWithLeosDevice() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         backend.account("ana@example.com").premium = true;
         AppUtils.resetState(app);
         Child leo = ApiClient.getInstance(app).createMember("Leo", null);

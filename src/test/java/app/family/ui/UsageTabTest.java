@@ -57,7 +57,7 @@ public class UsageTabTest {
     @Before
     public void premiumParentWithLeosDevice() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         backend.account("ana@example.com").premium = true;
         AppUtils.resetState(app);
         Child leo = ApiClient.getInstance(app).createMember("Leo", null);

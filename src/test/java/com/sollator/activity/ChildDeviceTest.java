@@ -51,7 +51,7 @@ public class ChildDeviceTest {
     public void linkedChildDevice() throws Exception {
         backend = TestApp.startBackend();
         AppUtils.storeHashedDeviceId(app, null);
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         backend.account("ana@example.com").telephoneNumber = "+34600111222";
         Child leo = ApiClient.getInstance(app).createMember("Leo", null);
         DeviceEnrollment.linkDevice(app, leo, null);

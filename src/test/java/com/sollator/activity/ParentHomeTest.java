@@ -45,7 +45,7 @@ public class ParentHomeTest {
     @Before
     public void signedInParent() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         AppPreferences.setAccountEmail(app, "ana@example.com");
         AppUtils.resetState(app);
     }

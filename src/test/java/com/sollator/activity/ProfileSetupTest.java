@@ -49,7 +49,7 @@ public class ProfileSetupTest {
     @Before
     public void signedIn() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
     }
 
     @After

@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 
 import app.data.Child;
 import app.device.SyncManager;
-import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
@@ -57,7 +56,7 @@ public class SubAdminScreensTest {
     @Before
     public void signedInParent() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         AppUtils.resetState(app);
     }
 

@@ -86,7 +86,7 @@ public class ChildProtectionTest {
         BackendServer backend = TestApp.startBackend();
         try {
             AppUtils.storeHashedDeviceId(app, null);
-            AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+            TestApp.signInParent();
             Child leo = ApiClient.getInstance(app).createMember("Leo", null);
             DeviceEnrollment.linkDevice(app, leo, null);
             AppPreferences.setDeviceLinked(app, true);

@@ -52,7 +52,7 @@ public class SyncTest {
     public void familyWithAChildDevice() throws Exception {
         backend = TestApp.startBackend();
         ApiClient api = ApiClient.getInstance(app);
-        AppPreferences.setAccessToken(app, api.createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         Child child = api.createMember("Leo", null);
         childDeviceId = api.call("POST", "/devices/link", new JSONObject().put("memberId", child.id)
                 .put("identifier", "child-phone").put("model", "Pixel")).getLong("id");

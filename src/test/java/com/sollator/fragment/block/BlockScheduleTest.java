@@ -36,7 +36,6 @@ import java.util.List;
 import app.data.Child;
 import app.data.SyncFlags;
 import app.database.LocalDatabase;
-import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import app.picker.MinuteClampListener;
@@ -53,7 +52,7 @@ public class BlockScheduleTest {
     @Before
     public void signedInParent() throws Exception {
         backend = TestApp.startBackend();
-        AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+        TestApp.signInParent();
         AppUtils.resetState(app);
     }
 
