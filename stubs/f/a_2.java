@@ -25,4 +25,14 @@ public class a_2 {
     public void a(CharSequence title) {
         actionBar.setTitle(title);
     }
+
+    /** setDisplayShowHomeEnabled */
+    public void n(boolean enabled) {
+        actionBar.setDisplayShowHomeEnabled(enabled);
+    }
+
+    /** setHomeAsUpIndicator */
+    public void p(android.graphics.drawable.Drawable indicator) {
+        actionBar.setHomeAsUpIndicator(indicator);
+    }
 }

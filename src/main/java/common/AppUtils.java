@@ -1,9 +1,14 @@
 package common;
 
+import android.content.Context;
+import android.text.SpannableString;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.notice.ContentItem;
+import app.view.ItemType;
 import config.AnalysisResult;
 import text.StringUtils;
 
@@ -39,5 +44,14 @@ public class AppUtils {
     /** Data usage alerts are archived, so the usage counts keep them; other notifications are deleted. */
     public static boolean isSpecialType(String type) {
         return "DailyDataUsage".equals(type) || "MonthlyDataUsage".equals(type) || "RoamingZone".equals(type);
+    }
+
+    /** A list's section header with the given title; headers are never selected. */
+    public static ContentItem createSectionItem(Context context, int titleRes) {
+        ContentItem section = new ContentItem();
+        section.styledTitle = new SpannableString(context.getString(titleRes));
+        section.selected = true;
+        section.type = ItemType.SECTION;
+        return section;
     }
 }

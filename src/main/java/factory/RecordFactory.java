@@ -9,4 +9,9 @@ public class RecordFactory implements Action {
     @Override
     public void handle() {
     }
+
+    @Override
+    public int getActionType() {
+        return 0;
+    }
 }

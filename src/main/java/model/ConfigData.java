@@ -19,4 +19,6 @@ public class ConfigData {
     public Boolean pinned;
     public Boolean archived;
     public boolean read;
+    public String url;
+    public String token;
 }

@@ -25,7 +25,7 @@ import app.notice.ContentItem;
 import app.notifications.NotificationRepository;
 import app.notifications.NotificationSource;
 import app.view.ItemType;
-import imaging.ImageLoader;
+import app.loader.ImageLoader;
 import supervised.notifications.NotificationViewHolder;
 import supervised.notifications.NotificationsHost;
 
@@ -181,9 +181,9 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
         boolean hidden = items.get(position).hidden;
 
         if (hidden) {
-            notificationRepository.threeLoader.delete(timestamp);
+            notificationRepository.threeLoader.archiveById(timestamp);
         } else {
-            notificationRepository.fiveLoader.delete(timestamp);
+            notificationRepository.fiveLoader.archiveById(timestamp);
         }
 
         loadItems();

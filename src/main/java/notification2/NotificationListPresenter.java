@@ -24,7 +24,7 @@ import encoding.JsonBuilder;
 import supervised.notifications.NotificationViewHolder;
 import supervised.notifications.NotificationsHost;
 import supervised.notifications.SupervisedNotificationsFragment;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * Lists one notification type under a single section header whose background reflects the most
@@ -71,7 +71,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         NotificationRepository notificationRepository = (NotificationRepository) this.repository;
 
         String notificationType = this.notificationType;
-        Context databaseContext = notificationRepository.typeLoader.manager.context;
+        Context databaseContext = notificationRepository.sevenLoader.host.context;
         AtomicInteger openCount = LocalDatabase.openCount;
         ArrayList<ConfigData> sourceItems = JsonBuilder.prepareList(databaseContext);
         SQLiteDatabase database = LocalDatabase.database;
@@ -197,10 +197,10 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         // Special types are deleted through twoLoader and others through fourLoader. The list
         // reloads either way.
         if (AppUtils.isSpecialType(notificationType)) {
-            notificationRepository.twoLoader.deleteByType(notificationType);
+            notificationRepository.twoLoader.archiveByType(notificationType);
         }
         else {
-            notificationRepository.fourLoader.deleteByType(notificationType);
+            notificationRepository.fourLoader.archiveByType(notificationType);
         }
         loadItems();
     }

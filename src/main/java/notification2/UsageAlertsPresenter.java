@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.database.LocalDatabase;
 import app.notifications.NotificationRepository;
 import common.AppUtils;
+import supervised.notifications.SupervisedNotificationsFragment;
 
 /**
  * Usage alerts list covering the data and roaming categories only.
@@ -29,9 +30,17 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
     localArrayList.add("Usage:Data");
     localArrayList.add("Usage:Roaming");
     newItems.addAll(notificationRepository.loadNotifications(localArrayList));
-    // Unlike the other presenters, items is replaced directly on the calling thread.
-    this.items.clear();
-    this.items.addAll(newItems);
+    // items changes only on the UI thread, as in the other presenters, and the list is redrawn.
+    SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) this.fragment;
+    if (fragment.Z() && fragment.C() != null) {
+      fragment.C().runOnUiThread(new Runnable() {
+        public void run() {
+          items.clear();
+          items.addAll(newItems);
+          fragment.adapter.a.b();
+        }
+      });
+    }
   }
   
   @Override
@@ -42,7 +51,7 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
     localArrayList.add("Usage:Roaming");
     NotificationRepository notificationRepository = (NotificationRepository)this.repository;
     
-    Context context = notificationRepository.oneLoader.manager.context;
+    Context context = notificationRepository.oneLoader.host.context;
 	AtomicInteger openCount = LocalDatabase.openCount;
 	ContentValues contentValues = new ContentValues();
 	contentValues.put("Read", Integer.valueOf(1));

@@ -50,6 +50,26 @@ public class Fragment extends android.app.Fragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        g0(savedInstanceState);
+    }
+
+    /** onActivityCreated */
+    public void g0(Bundle savedInstanceState) {
+        P = true;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(android.view.Menu menu) {
+        x0(menu);
+    }
+
+    /** onPrepareOptionsMenu */
+    public void x0(android.view.Menu menu) {
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         B0();

@@ -41,7 +41,8 @@ public class RecyclerView extends LinearLayout {
         if (adapter != null) {
             adapter.a.recyclerView = this;
         }
-        rebuild();
+        // As on a layout pass: the items are read once the caller has finished setting up.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::rebuild);
     }
 
     public Adapter getAdapter() {

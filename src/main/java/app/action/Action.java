@@ -5,4 +5,13 @@ package app.action;
  */
 public interface Action {
     void handle();
+
+    /** 4: the card shows an arrow and a tap runs performAction. */
+    default int getActionType() {
+        return 4;
+    }
+
+    default void performAction() {
+        handle();
+    }
 }

@@ -1,5 +1,7 @@
 package app.action;
 
+import com.sollator.notification.supervised.view.SupervisedNotificationActivity;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +22,7 @@ public class ShowNotificationAction implements Action {
 
     @Override
     public void handle() {
-        context.startActivity(new Intent().setClassName(context, "com.sollator.notification.supervised.view.SupervisedNotificationActivity")
+        context.startActivity(new Intent(context, SupervisedNotificationActivity.class)
                 .putExtra("type", type).putExtra("title", title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -41,9 +41,9 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public int i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.e();
-        // Returns non-zero only for a holder with a non-negative position that the adapter's
-        // canSwipe accepts. Otherwise it returns 0.
-        if (position >= 0 && ((SupervisedNotificationsFragment) listener).adapter.canSwipe(viewHolder.e())) {
+        // Returns non-zero only for a holder with a non-negative position that the presenter
+        // lets be selected. Otherwise it returns 0.
+        if (position >= 0 && ((SupervisedNotificationsFragment) listener).adapterPresenter.isItemSelectable(viewHolder.e())) {
             return d;
         }
         return 0;
@@ -55,12 +55,12 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void h(RecyclerView.ViewHolder viewHolder, int direction) {
-        // The position is read when this runs and passed to the job along with the adapter and
-        // data source. The task is kept in fragment.backgroundTask.
+        // The position is read when this runs and passed to the task along with the presenter
+        // and adapter.
         int position = viewHolder.e();
         SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) listener;
-        (fragment.backgroundTask = new BackgroundTask()).execute(
-                new SupervisedNotificationsFragment.SwipeDeleteJob(position, fragment.adapter, fragment.dataSource));
+        new BackgroundTask().execute(
+                new SupervisedNotificationsFragment.DeleteNotificationTask(position, fragment.adapterPresenter, fragment.adapter));
     }
     @Override
     public void f(Canvas c,

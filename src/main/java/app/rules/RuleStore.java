@@ -9,6 +9,8 @@ public class RuleStore {
     public static RuleStore instance;
     public final int ruleId;
     public Object listener;
+    public Object notificationIcon;
+    public Object notificationSource;
 
     public RuleStore(int ruleId, Object listener) {
         this.ruleId = ruleId;

@@ -22,12 +22,12 @@ import com.sollator.family.R;
 
 import java.lang.ref.WeakReference;
 
-import app.notifications.NotificationListPresenter;
+import app.notifications.NotificationRepository;
 import app.picker.BaseWarningDialog;
 import app.picker.SwipeDeleteCallback;
 import app.notifications2.NotificationsFragment;
 import app.image.BitmapCache;
-import loader.ImageLoader;
+import app.loader.ImageLoader;
 import notification2.BaseNotificationAdapter;
 import notification2.NotificationListContract;
 import app.family.ui.ScreenTrackingFragment;
@@ -37,7 +37,7 @@ import app.location.BackgroundTask;
  * Notification list screen, also reused for usage alerts when showingUsageAlerts is set before it
  * is added. Every adapter call goes through adapterPresenter.
  */
-public class SupervisedNotificationsFragment extends ScreenTrackingFragment implements NotificationsHost, SwipeDeleteCallback.Listener {
+public class SupervisedNotificationsFragment extends ScreenTrackingFragment implements NotificationsHost, SwipeDeleteCallback.SwipeActionListener {
 
     public static final String TAG = SupervisedNotificationsFragment.class.getSimpleName();
 
@@ -95,7 +95,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
             if (presenter != null) {
                 presenter.imageLoader = new ImageLoader();
                 presenter.fragment = this;
-                var repository = new NotificationListPresenter(presenter);
+                var repository = new NotificationRepository(presenter);
                 presenter.repository = repository;
 
                 presenter.imageCache = imageCache;

@@ -24,4 +24,19 @@ public class b_2 {
     public static android.view.View i(android.view.ViewGroup parent, int layout, android.view.ViewGroup root, boolean attach) {
         return android.view.LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
     }
+
+    /** new StringBuilder(a) */
+    public static StringBuilder t(String a) {
+        return new StringBuilder(a);
+    }
+
+    /** a + b + c */
+    public static String p(String a, String b, String c) {
+        return a + b + c;
+    }
+
+    /** prefix + sb.append(a).append(b): appends one quoted item to a list built so far */
+    public static String q(StringBuilder sb, String a, String b, String prefix) {
+        return prefix + sb.append(a).append(b);
+    }
 }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sollator.family.R;
 
-import providers.ContextProvider;
+import notification2.ContextProvider;
 import app.list.ColorableView;
 
 /**

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -34,12 +33,12 @@ import app.cache.Callback;
 import app.cache.CallbackMap;
 import app.database.LocalDatabase;
 import app.family.ui.CallbackFragment;
-import helpers.RuleStore;
+import app.rules.RuleStore;
 import app.image.BitmapCache;
 import app.notifications2.NotificationsFragment.NotificationsRefreshListener;
-import presenters.NotificationListPresenter;
+import notification2.NotificationListPresenter;
 import notification2.SecurityPresenter;
-import providers.ContextProvider;
+import notification2.ContextProvider;
 import app.status.cache.StatusCacheManager;
 import supervised.notifications.ShowUsageAlertsListener;
 import supervised.notifications.SupervisedNotificationsFragment;
@@ -247,7 +246,7 @@ public class SupervisedNotificationActivity
     }
 
     public final void setupHomeIcon() {
-        ActionBar actionBar = this.A0();
+        f.a_2 actionBar = this.A0();
         if (actionBar != null) {
             actionBar.n(true);
             actionBar.m(true);
@@ -383,8 +382,7 @@ public class SupervisedNotificationActivity
             list.add("Usage:Data");
             list.add("Usage:Roaming");
             new ArrayList<>().add((ContextProvider) menuHelper.notificationIcon);
-            LocalDatabase.openDatabase(((BadgeNotificationSource) (NotificationSource) menuHelper.notificationSource)
-                    .host.owner.context);
+            LocalDatabase.openDatabase(SupervisedNotificationActivity.this);
             int size = list.size();
             int defaultCount = 0;
             // Quoted, comma separated category list for the IN clause

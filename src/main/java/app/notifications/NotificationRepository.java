@@ -32,7 +32,7 @@ import org.json.JSONException;
  * Loads stored notifications for the given categories and merges entries of the same type into one
  * item with a count.
  */
-public class NotificationListPresenter implements NotificationSource {
+public class NotificationRepository implements NotificationSource {
     public Context context;
     public NotificationArchiver fiveLoader;
     public NotificationArchiver fourLoader;
@@ -44,7 +44,7 @@ public class NotificationListPresenter implements NotificationSource {
     public NotificationArchiver twoLoader;
     public NotificationArchiver zeroLoader;
 
-    public NotificationListPresenter(ContextProvider contextProvider) {
+    public NotificationRepository(ContextProvider contextProvider) {
         this.host = contextProvider;
         this.context = this.host.getContext();
         DeviceStatusProvider deviceStatusProvider = new DeviceStatusProvider(this.context, 17);
@@ -83,8 +83,7 @@ public class NotificationListPresenter implements NotificationSource {
             // An empty list leaves categories null before it is placed into the selection.
             categories = null;
         }
-        // SQL binds AND before OR, so the Category filter applies only to the Archived=0 group.
-        String selection = b_2.p("DeletionTime IS NULL AND Archived IS NULL OR Archived= 0 AND Category IN(", categories, ") ");
+        String selection = b_2.p("DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN(", categories, ") ");
         // Pinned first, then newest, with Id breaking ties. Merging keeps the first match, so the
         // highest-ranked entry represents its group.
         Cursor cursor = LocalDatabase.database.query("Notification", LocalDatabase.notificationColumns, selection, null, null, null, "Pinned DESC, EventTime DESC, Id DESC ");
