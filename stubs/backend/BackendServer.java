@@ -116,6 +116,14 @@ public class BackendServer {
             long deviceId = Long.parseLong(path.split("/")[2]);
             return upsertConfiguration(a, deviceId, body);
         });
+        routes.put("GET /products", (a, body, path) -> new JSONObject().put("products", new JSONArray()
+                .put(new JSONObject().put("id", "premium_monthly").put("title", "{\"en\":\"Monthly\"}").put("flags", 0))
+                .put(new JSONObject().put("id", "premium_yearly").put("title", "{\"en\":\"Yearly\"}").put("flags", 1).put("preselected", true))));
+        routes.put("POST /purchases", (a, body, path) -> {
+            a.rows("purchases").add(stamp(body));
+            a.premium = true;
+            return new JSONObject();
+        });
         routes.put("GET /sync", (a, body, since) -> changes(a, since.isEmpty() ? 0 : Long.parseLong(since.replace("since=", ""))));
         server.start();
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.Child;
+import app.data.Product;
 import app.data.SyncFlags;
 import app.location.AppPreferences;
 import app.location.PreferenceStore;
@@ -101,6 +102,23 @@ public class ApiClient {
             children.add(readChild(members.optJSONObject(i)));
         }
         return children;
+    }
+
+    /** The backend's catalogue of plans. */
+    public List<Product> getPurchaseProducts(Context context) throws ApiException {
+        JSONArray rows = call("GET", "/products", null).optJSONArray("products");
+        List<Product> products = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            Product product = new Product();
+            product.id = row.optString("id");
+            product.title = row.optString("title", null);
+            product.flags = row.optInt("flags");
+            product.preselected = row.optBoolean("preselected");
+            product.preselectDisabled = row.optBoolean("preselectDisabled");
+            products.add(product);
+        }
+        return products;
     }
 
     public static Child readChild(JSONObject json) {

@@ -8,6 +8,8 @@ public abstract class e0_2 {
     public static final int POSITION_NONE = -2;
     public final FragmentManager manager;
     public final int behavior;
+    /** The pager showing these pages, told when they change. */
+    public Runnable observer;
 
     public e0_2(FragmentManager manager, int behavior) {
         this.manager = manager;
@@ -41,6 +43,12 @@ public abstract class e0_2 {
                 .replace(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + position)
                 .commitAllowingStateLoss();
         return fragment;
+    }
+
+    public void notifyDataSetChanged() {
+        if (observer != null) {
+            observer.run();
+        }
     }
 
     /** destroyItem: the page's fragment leaves the container. */

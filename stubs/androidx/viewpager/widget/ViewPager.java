@@ -48,6 +48,11 @@ public class ViewPager extends FrameLayout {
         this.adapter = adapter;
         currentItem = 0;
         shownItem = -1;
+        adapter.observer = () -> {
+            currentItem = Math.max(0, Math.min(currentItem, adapter.c() - 1));
+            shownItem = -1;
+            showPage();
+        };
         showPage();
     }
 

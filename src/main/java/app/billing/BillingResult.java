@@ -5,13 +5,13 @@ import payments.BillingResponse;
 public class BillingResult {
     public Exception error;
     public boolean success;
-    public BillingResponse billingResult;
+    public BillingResponse response;
 
     /**
      * This form always leaves success false, even when a response is given.
      */
     public BillingResult(BillingResponse billingResult, Exception error) {
-        this.billingResult = billingResult;
+        this.response = billingResult;
         this.error = error;
         this.success = false;
     }
@@ -21,7 +21,7 @@ public class BillingResult {
      */
     public BillingResult(boolean success) {
         this.success = success;
-        this.billingResult = null;
+        this.response = null;
         this.error = null;
     }
 }

@@ -35,7 +35,7 @@ public class PurchaseQueryImpl implements PurchaseQuery {
 
             for(Product item : records) {
                 ValueUtils.Item.Builder itemBuilder = new ValueUtils.Item.Builder();
-                itemBuilder.productId = item.productId;
+                itemBuilder.productId = item.id;
                 // Every product is requested as a subscription, whatever its record holds.
                 itemBuilder.productType = "subs";
                 productItems.add(itemBuilder.build());
@@ -61,16 +61,16 @@ public class PurchaseQueryImpl implements PurchaseQuery {
     }
 
     public static class PurchaseQueryResult extends BillingResult {
-        public List<ProductDetails> productDetails;
+        public List<ProductDetails> skuDetails;
         public List<Purchase> purchases;
-        public List<Product> records;
+        public List<Product> products;
 
         public PurchaseQueryResult(BillingResponse billingClientResult, List<ProductDetails> productDetails, List<Purchase> purchases, List<Product> records) {
             // The error is always null here, and success stays false from the base constructor.
             super(billingClientResult, null);
-            this.productDetails = productDetails;
+            this.skuDetails = productDetails;
             this.purchases = purchases;
-            this.records = records;
+            this.products = records;
         }
     }
 

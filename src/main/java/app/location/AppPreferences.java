@@ -26,6 +26,29 @@ public class AppPreferences {
         PreferenceStore.putPreference(context, "accessToken", token);
     }
 
+    /** Keeps a store purchase until the sync has sent it to the backend. */
+    public static void savePurchase(Context context, String token, long time, String productId, String orderId) {
+        try {
+            PreferenceStore.putPreference(context, "purchase", new JSONObject().put("token", token).put("time", time)
+                    .put("productId", productId).put("orderId", orderId == null ? JSONObject.NULL : orderId).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The saved purchase as JSON, or "" when there is none. */
+    public static String getPurchase(Context context) {
+        return (String) PreferenceStore.getPreference(context, "purchase", "", "");
+    }
+
+    public static String getPurchaseToken(Context context) {
+        try {
+            return getPurchase(context).isEmpty() ? null : new JSONObject(getPurchase(context)).getString("token");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static String getAccountEmail(Context context) {
         return (String) PreferenceStore.getPreference(context, "accountEmail", "", "");
     }

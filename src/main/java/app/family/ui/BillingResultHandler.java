@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import com.android.billingclient.api.Purchase;
 import com.sollator.family.R;
 import com.sollator.inappbilling.InAppBillingHelper;
@@ -24,12 +27,10 @@ import com.sollator.service.SynchronizerService;
 
 import app.billing.BillingResult;
 import app.billing.PurchaseQueryImpl;
-import billingapi.BillingResponse;
-import billingapi.ProductDetails;
+import payments.BillingResponse;
+import payments.ProductDetails;
 import util.BitFlags;
-import content.ContextColors;
 import app.data.Product;
-import res.ColorStateResources;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 import widget.ButtonTintHelper;
@@ -71,10 +72,10 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                 BillingResponse response = purchaseQueryResult.response;
                 // Код ответа: 0 - успех, 1 - отмена пользователем
                 if (response != null && response.responseCode == 0) {
-                    // Kind 0 expects a PurchaseQueryHelper.PurchaseResult. Any other subtype
+                    // Kind 0 expects a PurchaseQueryHelper.PurchaseQueryResult. Any other subtype
                     // throws ClassCastException here.
-                    PurchaseQueryHelper.PurchaseResult result =
-                            (PurchaseQueryHelper.PurchaseResult) purchaseQueryResult;
+                    PurchaseQueryHelper.PurchaseQueryResult result =
+                            (PurchaseQueryHelper.PurchaseQueryResult) purchaseQueryResult;
                     switch (result.response.responseCode) {
                         case 0:
                             // Only a verified purchase is stored and sent. A purchase that fails
@@ -354,7 +355,7 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                             String descriptionText;
                             // Flag bit 1 selects the yearly price texts; without it the monthly
                             // texts are used.
-                            if (BitFlags.hasFlag(rProductRecord.flags, 1)) {
+                            if (BitFlags.has(rProductRecord.flags, 1)) {
                                 if (secondPrice != null) {
                                     ownerPLF.hasFreeTrial = true;
                                     String standardPrice =
@@ -397,9 +398,9 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                                         new int[] {-android.R.attr.state_checked},
                                         new int[] {android.R.attr.state_checked}
                                 },
-                                new int[] { ColorStateResources.getColorStateList
+                                new int[] { ResourcesCompat.getColor
                                         (ownerPLF.requireResources(), R.color.colorPrimary, null),
-                                        ColorStateResources.getColorStateList
+                                        ResourcesCompat.getColor
                                                 (ownerPLF.requireResources(), R.color.colorAccent, null)}
                         ));
 
@@ -478,13 +479,13 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                             new SpannableString(ownerPLF.getStringRes(R.string.more_info));
                     int textLength = text.length();
                     stringSpan.setSpan(new ForegroundColorSpan(
-                                    ContextColors.getColorCompat(context, R.color.colorAccent)
+                                    ContextCompat.getColor(context, R.color.colorAccent)
                             ),
                             0, textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     );
                     stringSpan.setSpan(new UnderlineSpan(), 0, textLength, 0);
                     stringSpan.setSpan(new ForegroundColorSpan
-                                    (ContextColors.getColorCompat(context, R.color.colorAccent)
+                                    (ContextCompat.getColor(context, R.color.colorAccent)
                                     ), 0, textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The value is null when no product had store details, and 0 when any product
                     // lacks a free trial. Either case shows the plain subscribe texts.
@@ -505,15 +506,15 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                         // SPECIAL_PRICE is inserted at the front only once and removed when no
                         // product has a special price. Each change marks the adapter for a
                         // refresh.
-                        if (!ownerPLF.offerTypes.contains(OfferType.OfferKind.SPECIAL_PRICE)) {
-                            ownerPLF.offerTypes.add(0, OfferType.OfferKind.SPECIAL_PRICE);
+                        if (!ownerPLF.offerTypes.contains(InAppBillingDetailFragment.PanelType.SPECIAL_PRICE)) {
+                            ownerPLF.offerTypes.add(0, InAppBillingDetailFragment.PanelType.SPECIAL_PRICE);
                             ownerPLF.needsRefresh = true;
                         }
 
                         ownerPLF.freeTrialBanner.setVisibility(View.VISIBLE);
                     } else {
-                        if (ownerPLF.offerTypes.contains(OfferType.OfferKind.SPECIAL_PRICE)) {
-                            ownerPLF.offerTypes.remove(OfferType.OfferKind.SPECIAL_PRICE);
+                        if (ownerPLF.offerTypes.contains(InAppBillingDetailFragment.PanelType.SPECIAL_PRICE)) {
+                            ownerPLF.offerTypes.remove(InAppBillingDetailFragment.PanelType.SPECIAL_PRICE);
                             ownerPLF.needsRefresh = true;
                         }
 
@@ -541,9 +542,9 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
                     }
                 }
 
-                // This runs after success and failure alike: the progress bar is shown and any
+                // This runs after success and failure alike: the progress bar is hidden and any
                 // open dialog is dismissed.
-                ownerPLF.progressBar.setVisibility(View.VISIBLE);
+                ownerPLF.progressBar.setVisibility(View.GONE);
 
                 ProgressDialog progressDialog = ownerPLF.progressDialog;
                 if (progressDialog != null) {

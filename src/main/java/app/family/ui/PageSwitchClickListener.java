@@ -15,6 +15,6 @@ public class PageSwitchClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Always switches the owner's pager to page index 6.
-        owner.pager.setCurrentItem(6);
+        owner.viewPager.setCurrentItem(6);
     }
 }

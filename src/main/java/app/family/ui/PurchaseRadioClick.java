@@ -3,7 +3,7 @@ package app.family.ui;
 import android.view.View;
 import android.widget.RadioButton;
 
-import app.billing.ProductDetails;
+import payments.ProductDetails;
 import app.billing.PurchaseQueryImpl;
 import com.android.billingclient.api.Purchase;
 
@@ -41,8 +41,8 @@ public class PurchaseRadioClick implements View.OnClickListener {
         List<Purchase> purchases = result.purchases;
         List<String> skusToUpgradeFrom = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            if (!purchase.a().contains(product.productId)) {
-                skusToUpgradeFrom.addAll(purchase.a());
+            if (!purchase.getProducts().contains(product.productId)) {
+                skusToUpgradeFrom.addAll(purchase.getProducts());
             }
         }
 

@@ -31,7 +31,9 @@ import app.data.model.ItemRecord;
 import app.database.LocalDatabase;
 import app.family.ui.ChildAdminFragment;
 import app.family.ui.NoChildLinkedFragment;
+import app.family.ui.ProductListFragment;
 import app.family.ui.WayPointListFragment;
+import app.picker.InAppBillingDialog;
 import app.image.BitmapCache;
 import app.list.ChildVerticalAdapter;
 import app.list.DrawerItem;
@@ -47,12 +49,12 @@ import app.ui.BaseActivity;
 /**
  * The parent's home: the children (a child's device in ChildAdminFragment's tabs), and a drawer
  * with the account, the children and the parent's screens. The drawer rows set currentScreen:
- * 1 home, 2 a child, 3 places, 4 block schedules, 5 notifications, 7 account settings,
+ * 1 home, 2 a child, 3 places, 4 block schedules, 5 notifications, 6 premium, 7 account settings,
  * 8 privacy, 9 support.
  */
 public class AdminActivity extends BaseActivity implements ChildAdminFragment.OnAppListListener,
         ChildVerticalAdapter.ChildVerticalViewHolder.ItemClickListener, BitmapCache,
-        WayPointListFragment.WayPointListListener, ScheduleEditListener {
+        WayPointListFragment.WayPointListListener, ScheduleEditListener, InAppBillingDialog.InAppBillingListener {
 
     /** A child of the family, as the child list shows it. */
     public static class ChildEntry {
@@ -174,6 +176,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
         rows.add(new DrawerItem(getString(R.string.places), null, R.drawable.ic_tab_location, 0, 0, false, false, -1, 3));
         rows.add(new DrawerItem(getString(R.string.time_settings), null, R.drawable.sleep, 0, 0, false, false, -1, 4));
         rows.add(new DrawerItem(getString(R.string.notifications), null, R.drawable.ic_profile, 0, 0, false, false, -1, 5));
+        rows.add(new DrawerItem(getString(R.string.premium), null, R.drawable.ic_unlocked, 0, 0, false, false, -1, 6));
         rows.add(new DrawerItem(getString(R.string.edit_settings), null, R.drawable.ic_default_member, 0, 0, false, false, -1, 7));
         rows.add(new DrawerItem(getString(R.string.privacy), null, R.drawable.ic_lock, 0, 0, false, false, -1, 8));
         rows.add(new DrawerItem(getString(R.string.support), null, R.drawable.ic_add_photo, 0, 0, false, false, -1, 9));
@@ -256,6 +259,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
         } else if (currentScreen == 5) {
             titleView.setText(R.string.notifications);
             show(new NotificationsFragment(), NotificationsFragment.TAG, false);
+        } else if (currentScreen == 6) {
+            titleView.setText(R.string.premium);
+            show(new ProductListFragment(), "ProductListFragment", false);
         } else if (currentScreen == 7 || currentScreen == 8) {
             startActivity(new Intent(this, SubAdminActivity.class).putExtra("fragment_id", currentScreen == 7 ? 6 : 7));
             currentScreen = previousScreen;
@@ -280,6 +286,13 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
 
     @Override
     public void onPremiumRequired() {
+    }
+
+    /** A premium popup's Buy opens the store. */
+    @Override
+    public void onInAppBillingConfirmed() {
+        currentScreen = 6;
+        showScreen();
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.android.billingclient.api.Purchase;
 
 import app.billing.BillingResult;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.PurchaseQuery;
 import listeners.QueryResultListener;
-import playbilling.BillingResponse;
-import playbilling.ProductDetails;
+import payments.BillingResponse;
+import payments.ProductDetails;
 import playbilling.QueryParams;
 
 /**

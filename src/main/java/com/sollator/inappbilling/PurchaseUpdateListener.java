@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.billing.BillingResult;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import callbacks.PurchaseResultRunnable;
 
 /**

@@ -5,10 +5,10 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 import app.billing.BillingResult;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.PurchaseQuery;
 import callbacks.QueryListener;
-import playbilling.BillingResponse;
+import payments.BillingResponse;
 import playbilling.QueryParams;
 
 /**

@@ -98,6 +98,9 @@ public class SynchronizerService extends Service {
                     if ("action_logout".equals(action)) {
                         logout(intent.getBooleanExtra("intent_logout_delete_device", false));
                     } else {
+                        if ("action_send_purchase".equals(action)) {
+                            queuePurchase(SynchronizerService.this);
+                        }
                         sync(SynchronizerService.this);
                     }
                 } finally {
@@ -121,6 +124,15 @@ public class SynchronizerService extends Service {
         DeviceEnrollment.clearPreferences(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("intent_close_all_activities"));
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Queues the saved store purchase for the backend, which raises the plan. */
+    public static void queuePurchase(Context context) {
+        try {
+            LocalDatabase.insertRequest(context, 1, "/purchases", new JSONObject(AppPreferences.getPurchase(context)), false, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Sends the queue, then downloads and stores what changed. Returns false when the backend could not be reached. */

@@ -95,11 +95,15 @@ public class LocationTabTest {
     }
 
     @Test
-    public void historyNeedsPlanDays() throws Exception {
+    public void historyNeedsPlanDaysAndBuyOpensTheStore() throws Exception {
         sendAsChild("locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)));
         AdminActivity admin = openLocation();
         admin.findViewById(R.id.child_location_history_b).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InAppBillingDialog);
+        // Buy opens the store.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sollator_in_app_billing_b).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(admin.v0().J("ProductListFragment") instanceof ProductListFragment);
     }
 
     @Test

@@ -1,0 +1,8 @@
+package app.billing;
+
+/**
+ * Receives the result of a billing query or purchase.
+ */
+public interface PurchaseCallback {
+    void onPurchaseUpdate(BillingResult result);
+}

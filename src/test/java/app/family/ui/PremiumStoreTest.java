@@ -1,0 +1,127 @@
+package app.family.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.Purchase;
+import com.sollator.activity.AdminActivity;
+import com.sollator.family.R;
+import com.sollator.service.SynchronizerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import app.location.AppPreferences;
+import backend.BackendServer;
+import payments.ProductDetails;
+import support.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumStoreTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void parentOnTheFreePlan() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signInParent();
+        android.support.v4.media.a_2.storeDetails.clear();
+        android.support.v4.media.a_2.ownedPurchases.clear();
+        android.support.v4.media.a_2.nextPurchase = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The store's details for a plan billed every period at one price. */
+    private static ProductDetails details(String id, long micros, String period, String price) {
+        ProductDetails details = new ProductDetails();
+        details.productId = id;
+        ProductDetails.SubscriptionOffer offer = new ProductDetails.SubscriptionOffer();
+        ProductDetails.PricingPhase phase = new ProductDetails.PricingPhase();
+        phase.priceAmountMicros = micros;
+        phase.recurrenceMode = 1;
+        phase.billingPeriod = period;
+        phase.priceCurrencyCode = "EUR";
+        phase.formattedPrice = price;
+        offer.pricingPhases.pricingPhaseList.add(phase);
+        details.subscriptionOfferDetails.add(offer);
+        return details;
+    }
+
+    private ProductListFragment openStore() throws Exception {
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        admin.currentScreen = 6;
+        admin.showScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProductListFragment store = (ProductListFragment) admin.v0().J("ProductListFragment");
+        TestApp.waitFor(() -> store.progressBar.getVisibility() == View.GONE);
+        return store;
+    }
+
+    private static String texts(LinearLayout products) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < products.getChildCount(); i += 2) {
+            texts.append(((TextView) products.getChildAt(i).findViewById(R.id.product_item_title_tv)).getText()).append(' ')
+                    .append(((TextView) products.getChildAt(i).findViewById(R.id.product_item_original_price_tv)).getText()).append(';');
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void withoutStoreDetailsTheStoreShowsItsErrorState() throws Exception {
+        ProductListFragment store = openStore();
+        assertEquals(View.GONE, store.plansView.getVisibility());
+        assertEquals(app.getString(R.string.store_unavailable), store.stateView.getText().toString());
+    }
+
+    @Test
+    public void theStoreListsTheCataloguesPlansWithTheirPrices() throws Exception {
+        android.support.v4.media.a_2.storeDetails.add(details("premium_monthly", 4_990_000, "P1M", "€4.99"));
+        android.support.v4.media.a_2.storeDetails.add(details("premium_yearly", 39_990_000, "P1Y", "€39.99"));
+        ProductListFragment store = openStore();
+        assertEquals("Monthly €4.99 a month;Yearly €39.99 a year;", texts(store.productsContainer));
+        assertEquals("premium_yearly", store.selectedProduct.productId);
+        store.radioButtons.get(0).performClick();
+        assertEquals("premium_monthly", store.selectedProduct.productId);
+        assertTrue(store.radioButtons.get(0).isChecked() && !store.radioButtons.get(1).isChecked());
+    }
+
+    @Test
+    public void subscribingUnpaidSavesNothingAndAPurchaseIsSavedAndSent() throws Exception {
+        android.support.v4.media.a_2.storeDetails.add(details("premium_yearly", 39_990_000, "P1Y", "€39.99"));
+        ProductListFragment store = openStore();
+        store.subscribeButton.performClick();
+        TestApp.waitFor(() -> false);
+        assertEquals("", AppPreferences.getPurchase(app));
+        assertTrue(shadowOf(app).getNextStartedService() == null || !"action_send_purchase".equals(shadowOf(app).getNextStartedService().getAction()));
+
+        android.support.v4.media.a_2.nextPurchase = new Purchase("token-1", 1700000000000L, Collections.singletonList("premium_yearly"), "GPA.1");
+        store.subscribeButton.performClick();
+        TestApp.waitFor(() -> !AppPreferences.getPurchase(app).isEmpty());
+        assertEquals("token-1", AppPreferences.getPurchaseToken(app));
+        Intent send = shadowOf(app).getNextStartedService();
+        assertEquals("action_send_purchase", send.getAction());
+        Robolectric.buildService(SynchronizerService.class, send).create().startCommand(0, 1);
+        // The backend raises the plan, and the sync brings it back.
+        TestApp.waitFor(() -> !AppPreferences.getOrder(app).premiumRequired);
+        assertEquals("premium_yearly", backend.account("ana@example.com").rows("purchases").get(0).getString("productId"));
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Play Billing's Purchase: a purchase the store account owns.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+    private final String purchaseToken;
+    private final long purchaseTime;
+    private final List<String> products;
+    private final String orderId;
+
+    public Purchase(String purchaseToken, long purchaseTime, List<String> products, String orderId) {
+        this.purchaseToken = purchaseToken;
+        this.purchaseTime = purchaseTime;
+        this.products = products;
+        this.orderId = orderId;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public long getPurchaseTime() {
+        return purchaseTime;
+    }
+
+    public List<String> getProducts() {
+        return products;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+}
