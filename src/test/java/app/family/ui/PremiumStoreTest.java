@@ -68,8 +68,13 @@ public class PremiumStoreTest {
 
     private ProductListFragment openStore() throws Exception {
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        admin.currentScreen = 6;
-        admin.showScreen();
+        admin.onButtonClicked();
+        for (int i = 0; i < admin.drawerList.getChildCount(); i++) {
+            TextView name = admin.drawerList.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
+            if (name != null && name.getText().toString().equals(app.getString(R.string.premium))) {
+                admin.drawerList.getChildAt(i).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         ProductListFragment store = (ProductListFragment) admin.v0().J("ProductListFragment");
         TestApp.waitFor(() -> store.progressBar.getVisibility() == View.GONE);
@@ -102,6 +107,37 @@ public class PremiumStoreTest {
         store.radioButtons.get(0).performClick();
         assertEquals("premium_monthly", store.selectedProduct.productId);
         assertTrue(store.radioButtons.get(0).isChecked() && !store.radioButtons.get(1).isChecked());
+    }
+
+    /** Adds an offer of one phase to the details. */
+    private static ProductDetails offer(ProductDetails details, String offerId, long micros, int recurrence, int cycles, String period, String price) {
+        ProductDetails.SubscriptionOffer offer = new ProductDetails.SubscriptionOffer();
+        ProductDetails.PricingPhase phase = new ProductDetails.PricingPhase();
+        offer.offerId = offerId;
+        phase.priceAmountMicros = micros;
+        phase.recurrenceMode = recurrence;
+        phase.billingCycleCount = cycles;
+        phase.billingPeriod = period;
+        phase.priceCurrencyCode = "EUR";
+        phase.formattedPrice = price;
+        offer.pricingPhases.pricingPhaseList.add(phase);
+        details.subscriptionOfferDetails.add(0, offer);
+        return details;
+    }
+
+    @Test
+    public void freeTrialsGiveTheShortestTrialAndASpecialPriceItsBannerAndPage() throws Exception {
+        android.support.v4.media.a_2.storeDetails.add(offer(offer(details("premium_monthly", 4_990_000, "P1M", "€4.99"),
+                "freetrial", 0, 2, 1, "P2W", "Free"), "special", 2_490_000, 2, 1, "P1M", "€2.49"));
+        android.support.v4.media.a_2.storeDetails.add(offer(details("premium_yearly", 39_990_000, "P1Y", "€39.99"),
+                "freetrial", 0, 2, 1, "P7D", "Free"));
+        ProductListFragment store = openStore();
+        assertEquals("Try it free for 7 days", store.subscribeButton.getText().toString());
+        assertEquals("€2.49 a month", ((TextView) store.productsContainer.getChildAt(0)
+                .findViewById(R.id.in_app_billing_trial_period_explanation_tv)).getText().toString());
+        assertEquals(51, store.maxSavingsPercent);
+        assertEquals(View.VISIBLE, store.freeTrialBanner.getVisibility());
+        assertEquals(InAppBillingDetailFragment.PanelType.SPECIAL_PRICE, store.offerAdapter.offers.get(0));
     }
 
     @Test
