@@ -17,7 +17,7 @@ import app.location.BackgroundTask;
 
 /**
  * Swipe-to-delete handling for SupervisedNotificationsFragment. listener must be that fragment,
- * because it is cast to reach the fragment's adapter, data source and task field.
+ * because it is cast to reach the fragment's presenter and adapter.
  */
 public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
