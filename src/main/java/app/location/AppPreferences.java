@@ -41,14 +41,6 @@ public class AppPreferences {
         return (String) PreferenceStore.getPreference(context, "purchase", "", "");
     }
 
-    public static String getPurchaseToken(Context context) {
-        try {
-            return getPurchase(context).isEmpty() ? null : new JSONObject(getPurchase(context)).getString("token");
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
     public static String getAccountEmail(Context context) {
         return (String) PreferenceStore.getPreference(context, "accountEmail", "", "");
     }

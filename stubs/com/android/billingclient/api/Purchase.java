@@ -8,12 +8,14 @@ public class Purchase {
     private final long purchaseTime;
     private final List<String> products;
     private final String orderId;
+    private final boolean autoRenewing;
 
-    public Purchase(String purchaseToken, long purchaseTime, List<String> products, String orderId) {
+    public Purchase(String purchaseToken, long purchaseTime, List<String> products, String orderId, boolean autoRenewing) {
         this.purchaseToken = purchaseToken;
         this.purchaseTime = purchaseTime;
         this.products = products;
         this.orderId = orderId;
+        this.autoRenewing = autoRenewing;
     }
 
     public String getPurchaseToken() {
@@ -30,5 +32,10 @@ public class Purchase {
 
     public String getOrderId() {
         return orderId;
+    }
+
+    /** Whether the subscription renews at the end of its period (it is not cancelled). */
+    public boolean isAutoRenewing() {
+        return autoRenewing;
     }
 }

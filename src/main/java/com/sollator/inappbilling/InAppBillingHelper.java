@@ -13,7 +13,6 @@ import java.util.concurrent.Executors;
 
 import app.billing.BillingResult;
 import app.billing.PurchaseQuery;
-import app.location.AppPreferences;
 import callbacks.PurchaseResultRunnable;
 import payments.BillingResponse;
 
@@ -54,8 +53,11 @@ public class InAppBillingHelper implements android.support.v4.media.a_2.Purchase
                 && purchase.getProducts() != null && !purchase.getProducts().isEmpty();
     }
 
-    /** Whether this account has already saved the purchase. */
+    /**
+     * Whether the subscription still renews, so its plan can be switched; a cancelled one stays
+     * until its period ends.
+     */
     public static boolean isSubscribed(Context context, Purchase purchase) {
-        return purchase != null && purchase.getPurchaseToken().equals(AppPreferences.getPurchaseToken(context));
+        return purchase != null && purchase.isAutoRenewing();
     }
 }

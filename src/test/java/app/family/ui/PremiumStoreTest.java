@@ -149,10 +149,10 @@ public class PremiumStoreTest {
         assertEquals("", AppPreferences.getPurchase(app));
         assertTrue(shadowOf(app).getNextStartedService() == null || !"action_send_purchase".equals(shadowOf(app).getNextStartedService().getAction()));
 
-        android.support.v4.media.a_2.nextPurchase = new Purchase("token-1", 1700000000000L, Collections.singletonList("premium_yearly"), "GPA.1");
+        android.support.v4.media.a_2.nextPurchase = new Purchase("token-1", 1700000000000L, Collections.singletonList("premium_yearly"), "GPA.1", true);
         store.subscribeButton.performClick();
         TestApp.waitFor(() -> !AppPreferences.getPurchase(app).isEmpty());
-        assertEquals("token-1", AppPreferences.getPurchaseToken(app));
+        assertTrue(AppPreferences.getPurchase(app).contains("\"token\":\"token-1\""));
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals("action_send_purchase", send.getAction());
         Robolectric.buildService(SynchronizerService.class, send).create().startCommand(0, 1);
