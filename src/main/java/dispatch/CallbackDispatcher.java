@@ -1,15 +1,16 @@
 package dispatch;
 
 import com.android.billingclient.api.Purchase;
+import com.sollator.inappbilling.SubscriptionPurchaseQuery;
 
 import java.util.List;
 
+import app.billing.BillingResult;
 import app.billing.PurchaseCallback;
 import app.billing.PurchaseQueryImpl;
 import app.data.Product;
 import payments.BillingResponse;
 import payments.ProductDetails;
-import playbilling.QueryParams;
 
 /**
  * Takes the store details of the catalogue's products, then asks for the owned subscriptions, and
@@ -32,12 +33,13 @@ public class CallbackDispatcher implements android.support.v4.media.a_2.ProductD
             callback.onPurchaseUpdate(new PurchaseQueryImpl.PurchaseQueryResult(response, details, null, records));
             return;
         }
-        QueryParams.Builder builder = new QueryParams.Builder();
-        builder.productType = "subs";
-        query.listener.z(builder.build(), new android.support.v4.media.a_2.PurchasesResponseListener() {
+        SubscriptionPurchaseQuery owned = new SubscriptionPurchaseQuery();
+        owned.setListener(query.listener);
+        owned.queryPurchases(new PurchaseCallback() {
             @Override
-            public void onQueryPurchasesResponse(BillingResponse purchasesResponse, List<Purchase> purchases) {
-                callback.onPurchaseUpdate(new PurchaseQueryImpl.PurchaseQueryResult(purchasesResponse, details, purchases, records));
+            public void onPurchaseUpdate(BillingResult result) {
+                List<Purchase> purchases = ((SubscriptionPurchaseQuery.SubscriptionQueryResult) result).purchases;
+                callback.onPurchaseUpdate(new PurchaseQueryImpl.PurchaseQueryResult(result.response, details, purchases, records));
             }
         });
     }

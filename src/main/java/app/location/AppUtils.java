@@ -93,7 +93,7 @@ public class AppUtils {
     }
 
     public static int convertDpToPixels(int dp, Context context) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return dpToPx(context.getResources(), dp);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
