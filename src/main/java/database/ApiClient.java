@@ -85,106 +85,77 @@ public class ApiClient {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    /** A request body from name, value pairs; a null value is left out. */
+    private static JSONObject body(Object... pairs) throws ApiException {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.putOpt((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+        return body;
+    }
+
+    /** Reads answer rows the way a sync reads them (SynchronizerService.read). */
+    private static <T> List<T> rows(JSONArray json, Class<T> type) throws ApiException {
+        try {
+            return json == null ? new ArrayList<T>() : SynchronizerService.read(json, type);
+        } catch (JSONException | ReflectiveOperationException e) {
+            throw new ApiException(0, e.getMessage());
+        }
+    }
+
+    private static <T> T row(JSONObject json, Class<T> type) throws ApiException {
+        return rows(new JSONArray().put(json), type).get(0);
+    }
+
+    private static String encode(byte[] photo) {
+        return photo == null ? null : Base64.encodeToString(photo, Base64.NO_WRAP);
     }
 
     /** The account's children. */
     public List<Child> getMembers(Context context) throws ApiException {
-        JSONArray members = call("GET", "/members", null).optJSONArray("members");
-        List<Child> children = new ArrayList<>();
-        for (int i = 0; members != null && i < members.length(); i++) {
-            children.add(readChild(members.optJSONObject(i)));
-        }
-        return children;
+        return rows(call("GET", "/members", null).optJSONArray("members"), Child.class);
     }
 
     /** The backend's catalogue of plans. */
     public List<Product> getPurchaseProducts(Context context) throws ApiException {
-        JSONArray rows = call("GET", "/products", null).optJSONArray("products");
-        List<Product> products = new ArrayList<>();
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            Product product = new Product();
-            product.id = row.optString("id");
-            product.title = row.optString("title", null);
-            product.flags = row.optInt("flags");
-            product.preselected = row.optBoolean("preselected");
-            product.preselectDisabled = row.optBoolean("preselectDisabled");
-            products.add(product);
-        }
-        return products;
-    }
-
-    public static Child readChild(JSONObject json) {
-        Child child = new Child();
-        child.id = json.optLong("id");
-        child.accountId = json.optLong("accountId");
-        child.name = json.optString("name", null);
-        child.username = json.optString("username", null);
-        child.email = json.optString("email", null);
-        child.creationTime = json.optString("creationTime", null);
-        child.deletionTime = json.isNull("deletionTime") ? null : json.optString("deletionTime", null);
-        String image = json.optString("image", "");
-        child.image = image.isEmpty() ? null : Base64.decode(image, Base64.NO_WRAP);
-        return child;
+        return rows(call("GET", "/products", null).optJSONArray("products"), Product.class);
     }
 
     /** Creates a child of the account, with an optional PNG photo. */
     public Child createMember(String name, byte[] photo) throws ApiException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("name", name);
-            if (photo != null) {
-                body.put("image", Base64.encodeToString(photo, Base64.NO_WRAP));
-            }
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-        return readChild(call("POST", "/members", body));
+        return row(call("POST", "/members", body("name", name, "image", encode(photo))), Child.class);
     }
 
     /** Signs in with an e-mail and password; returns the session's access token. */
     public String signIn(String email, String password) throws ApiException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("email", email);
-            body.put("password", password);
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-        return call("POST", "/sessions", body).optString("token");
+        return call("POST", "/sessions", body("email", email, "password", password)).optString("token");
     }
 
     /** Creates the family account, with an optional PNG photo; returns its access token. */
     public String createAccount(String name, String email, String password, byte[] photo) throws ApiException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("name", name);
-            body.put("email", email);
-            body.put("password", password);
-            if (photo != null) {
-                body.put("image", Base64.encodeToString(photo, Base64.NO_WRAP));
-            }
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-        return call("POST", "/accounts", body).optString("token");
+        return call("POST", "/accounts", body("name", name, "email", email, "password", password, "image", encode(photo)))
+                .optString("token");
     }
 
     public void updateAdminPassword(Context context, String password) throws ApiException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("password", password);
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-        call("PUT", "/account/password", body);
+        call("PUT", "/account/password", body("password", password));
     }
 
     /** Whether the page at the URL answers. */
@@ -203,13 +174,7 @@ public class ApiClient {
 
     /** Whether the password is the family account's. */
     public boolean checkPassword(String password) throws ApiException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("password", password);
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-        return call("POST", "/account/password/check", body).optBoolean("valid");
+        return call("POST", "/account/password/check", body("password", password)).optBoolean("valid");
     }
 
     /** The family account: name, e-mail and the parent's telephone number. */
@@ -226,14 +191,7 @@ public class ApiClient {
             if (connection.getResponseCode() >= 400) {
                 throw new ApiException(connection.getResponseCode(), null);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return out.toByteArray();
+            return readBytes(connection.getInputStream());
         } catch (IOException e) {
             throw new ApiException(0, null);
         }
@@ -241,36 +199,23 @@ public class ApiClient {
 
     private static JSONObject schedule(String name, long fromTime, long toTime, boolean monday, boolean tuesday, boolean wednesday,
                                        boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
-        try {
-            return new JSONObject().put("name", name).put("fromTime", fromTime).put("toTime", toTime)
-                    .put("monday", monday).put("tuesday", tuesday).put("wednesday", wednesday).put("thursday", thursday)
-                    .put("friday", friday).put("saturday", saturday).put("sunday", sunday);
-        } catch (JSONException e) {
-            throw new ApiException(0, e.getMessage());
-        }
-    }
-
-    private static SyncFlags readSchedule(JSONObject json) throws ApiException {
-        try {
-            return SynchronizerService.read(new JSONArray().put(json), SyncFlags.class).get(0);
-        } catch (JSONException | ReflectiveOperationException e) {
-            throw new ApiException(0, e.getMessage());
-        }
+        return body("name", name, "fromTime", fromTime, "toTime", toTime, "monday", monday, "tuesday", tuesday,
+                "wednesday", wednesday, "thursday", thursday, "friday", friday, "saturday", saturday, "sunday", sunday);
     }
 
     public SyncFlags createBlockSchedule(Context context, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
                                          boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
-        return readSchedule(call("POST", "/blockSchedules",
-                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)));
+        return row(call("POST", "/blockSchedules",
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), SyncFlags.class);
     }
 
     public SyncFlags updateBlockSchedule(Context context, long id, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
                                          boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
-        return readSchedule(call("PUT", "/blockSchedules/" + id,
-                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)));
+        return row(call("PUT", "/blockSchedules/" + id,
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), SyncFlags.class);
     }
 
     public SyncFlags getBlockSchedule(Context context, long id) throws ApiException {
-        return readSchedule(call("GET", "/blockSchedules/" + id, null));
+        return row(call("GET", "/blockSchedules/" + id, null), SyncFlags.class);
     }
 }

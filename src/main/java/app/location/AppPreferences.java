@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sollator.service.SynchronizerService;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +92,7 @@ public class AppPreferences {
         String plan = (String) PreferenceStore.getPreference(context, "plan", "", "");
         try {
             return plan.isEmpty() ? new AccountOrder()
-                    : SynchronizerService.read(new JSONArray().put(new JSONObject(plan)), AccountOrder.class).get(0);
+                    : SynchronizerService.read(new JSONObject(plan), AccountOrder.class);
         } catch (JSONException | ReflectiveOperationException e) {
             return new AccountOrder();
         }

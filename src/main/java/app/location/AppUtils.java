@@ -270,7 +270,7 @@ public class AppUtils {
     }
 
     public static String formatRelativeTime(Context context, long time) {
-        return android.text.format.DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+        return formatTimeAgo(context, time, System.currentTimeMillis());
     }
 
     public static String formatTimeAgo(Context context, long time, long now) {
