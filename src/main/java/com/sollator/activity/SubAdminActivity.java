@@ -34,9 +34,6 @@ import com.sollator.ui.AccountConfirmMode;
 import com.sollator.ui.DialogListener;
 import com.sollator.ui.MessageDialog;
 import com.sollator.activity.UnsavedChangesListener;
-import com.sollator.activity.LeaveCreateWaypointListener;
-import com.sollator.activity.LeaveScheduleListener;
-import com.sollator.activity.LeaveSettingsListener;
 import com.sollator.activity.AccountDeleteListener;
 import com.sollator.activity.AccountDialogDismissListener;
 import com.sollator.activity.EnableLocationListener;
@@ -82,7 +79,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
     private void showSettingsUnsavedDialog() {
         unsavedChangesDialog = new MessageDialog(this, R.string.unsaved_changes_description);
         unsavedChangesDialog.setCancelButton(R.string.cancel);
-        unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new LeaveSettingsListener(this, Objects.requireNonNull(unsavedChangesDialog)));
+        unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new UnsavedChangesListener(this, Objects.requireNonNull(unsavedChangesDialog)));
         unsavedChangesDialog.show();
     }
 
@@ -544,7 +541,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                     finishActivity = false;
                     unsavedChangesDialog = new MessageDialog(this, R.string.unsaved_changes_description);
                     unsavedChangesDialog.setCancelButton(R.string.cancel);
-                    unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new LeaveCreateWaypointListener(this, Objects.requireNonNull(unsavedChangesDialog)));
+                    unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new UnsavedChangesListener(this, Objects.requireNonNull(unsavedChangesDialog)));
                     unsavedChangesDialog.show();
                 }
             } else if (fragment instanceof BlockListFragment) {
@@ -562,7 +559,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                     finishActivity = false;
                     unsavedChangesDialog = new MessageDialog(this, R.string.unsaved_changes_description);
                     unsavedChangesDialog.setCancelButton(R.string.cancel);
-                    unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new LeaveScheduleListener(this, Objects.requireNonNull(unsavedChangesDialog)));
+                    unsavedChangesDialog.setPositiveButton(R.string.leave_anyway, new UnsavedChangesListener(this, Objects.requireNonNull(unsavedChangesDialog)));
                     unsavedChangesDialog.show();
                 }
             } else if (fragment instanceof AddScheduleFragment || fragment instanceof SchedulesListFragment) {
