@@ -8,12 +8,12 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports whether the app may run without battery optimisation.
@@ -27,7 +27,7 @@ public class ExtraSettingMonitor extends SettingObserver {
     @Override
     public JSONArray readSettings() throws JSONException {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return new JSONArray().put(new JSONObject().put("key", "IgnoreBatteryOptimizations").put("value", formatBoolean(power != null && power.isIgnoringBatteryOptimizations(context.getPackageName()))));
+        return JsonResults.keyValue("IgnoreBatteryOptimizations", formatBoolean(power != null && power.isIgnoringBatteryOptimizations(context.getPackageName())));
     }
 
     @Override

@@ -7,13 +7,13 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports whether the device is rooted: an su binary in one of the usual places.
@@ -30,7 +30,7 @@ public class RootChecker extends SettingObserver {
         for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su", "/data/local/xbin/su", "/data/local/bin/su"}) {
             rooted |= new File(path).exists();
         }
-        return new JSONArray().put(new JSONObject().put("key", "DeviceRooted").put("value", formatBoolean(rooted)));
+        return JsonResults.keyValue("DeviceRooted", formatBoolean(rooted));
     }
 
     @Override

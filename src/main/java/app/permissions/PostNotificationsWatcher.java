@@ -9,12 +9,12 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports whether the app may post notifications.
@@ -27,7 +27,7 @@ public class PostNotificationsWatcher extends SettingObserver {
 
     @Override
     public JSONArray readSettings() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("key", "PostNotifications").put("value", formatBoolean(context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)));
+        return JsonResults.keyValue("PostNotifications", formatBoolean(context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED));
     }
 
     @Override

@@ -7,13 +7,13 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
 import app.location.LocationPermissions;
+import utils.JsonResults;
 
 /**
  * Reports whether the phone state permission is granted.
@@ -26,7 +26,7 @@ public class ReadPhoneStateWatcher extends SettingObserver {
 
     @Override
     public JSONArray readSettings() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("key", "ReadPhoneState").put("value", formatBoolean(LocationPermissions.isReadPhoneStateGranted(context))));
+        return JsonResults.keyValue("ReadPhoneState", formatBoolean(LocationPermissions.isReadPhoneStateGranted(context)));
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports whether the screen brightness adapts by itself.
@@ -25,7 +25,7 @@ public class BrightnessGroupSetting extends SettingObserver {
 
     @Override
     public JSONArray readSettings() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("key", "AutoBrightness").put("value", formatBoolean(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)));
+        return JsonResults.keyValue("AutoBrightness", formatBoolean(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC));
     }
 
     @Override

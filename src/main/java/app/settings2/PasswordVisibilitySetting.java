@@ -7,12 +7,12 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports whether typed passwords are shown.
@@ -25,7 +25,7 @@ public class PasswordVisibilitySetting extends SettingObserver {
 
     @Override
     public JSONArray readSettings() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("key", "ShowPassword").put("value", formatBoolean(Settings.System.getInt(context.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1) != 0)));
+        return JsonResults.keyValue("ShowPassword", formatBoolean(Settings.System.getInt(context.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1) != 0));
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.base2.SettingObserver;
 import app.callback.JsonCallback;
+import utils.JsonResults;
 
 /**
  * Reports the screen timeout in milliseconds.
@@ -25,7 +25,7 @@ public class ScreenTimeoutSetting extends SettingObserver {
 
     @Override
     public JSONArray readSettings() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("key", "ScreenTimeout").put("value", String.valueOf(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0))));
+        return JsonResults.keyValue("ScreenTimeout", String.valueOf(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0)));
     }
 
     @Override
