@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,19 +102,16 @@ public class BackendServer {
         routes.put("POST /devices/admin", (a, body, path) -> addDevice(a, body, 0));
         routes.put("POST /devices/unlink", (a, body, path) -> unlink(a, body.optString("identifier")));
         routes.put("POST /data", (a, body, path) -> receive(a, body));
-        routes.put("POST /devices/*/wipe", (a, body, path) -> stamp(findRow(a, "devices", Long.parseLong(path.split("/")[2])).put("wipeTime", now())));
+        routes.put("POST /devices/*/wipe", (a, body, path) -> stamp(findRow(a, "devices", pathId(path)).put("wipeTime", now())));
         routes.put("POST /waypoints", (a, body, path) -> saveWaypoint(a, body.put("id", newId())));
-        routes.put("PUT /waypoints/*", (a, body, path) -> saveWaypoint(a, body.put("id", Long.parseLong(path.split("/")[2]))));
+        routes.put("PUT /waypoints/*", (a, body, path) -> saveWaypoint(a, body.put("id", pathId(path))));
         routes.put("POST /blockSchedules", (a, body, path) -> saveSchedule(a, body.put("id", newId())));
-        routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", Long.parseLong(path.split("/")[2]))));
-        routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", Long.parseLong(path.split("/")[2])));
-        routes.put("PUT /applications/*/block", (a, body, path) -> merge(findRow(a, "applications", Long.parseLong(path.split("/")[2])), body));
-        routes.put("PUT /devices/*/block", (a, body, path) -> merge(findRow(a, "devices", Long.parseLong(path.split("/")[2])), body));
-        routes.put("POST /devices/*/scan", (a, body, path) -> stamp(findRow(a, "devices", Long.parseLong(path.split("/")[2])).put("scanTime", now())));
-        routes.put("PUT /devices/*/configurations", (a, body, path) -> {
-            long deviceId = Long.parseLong(path.split("/")[2]);
-            return upsertConfiguration(a, deviceId, body);
-        });
+        routes.put("PUT /blockSchedules/*", (a, body, path) -> saveSchedule(a, body.put("id", pathId(path))));
+        routes.put("GET /blockSchedules/*", (a, body, path) -> findRow(a, "blockSchedules", pathId(path)));
+        routes.put("PUT /applications/*/block", (a, body, path) -> merge(findRow(a, "applications", pathId(path)), body));
+        routes.put("PUT /devices/*/block", (a, body, path) -> merge(findRow(a, "devices", pathId(path)), body));
+        routes.put("POST /devices/*/scan", (a, body, path) -> stamp(findRow(a, "devices", pathId(path)).put("scanTime", now())));
+        routes.put("PUT /devices/*/configurations", (a, body, path) -> upsertConfiguration(a, pathId(path), body));
         routes.put("GET /products", (a, body, path) -> new JSONObject().put("products", new JSONArray()
                 .put(new JSONObject().put("id", "premium_monthly").put("title", "{\"en\":\"Monthly\"}").put("flags", 0))
                 .put(new JSONObject().put("id", "premium_yearly").put("title", "{\"en\":\"Yearly\"}").put("flags", 1).put("preselected", true))));
@@ -142,6 +138,11 @@ public class BackendServer {
 
     private synchronized long newId() {
         return nextId++;
+    }
+
+    /** The id in a path such as /devices/12/scan. */
+    private static long pathId(String path) {
+        return Long.parseLong(path.split("/")[2]);
     }
 
     private static String now() {
@@ -263,17 +264,8 @@ public class BackendServer {
         if (schedule.optString("name").isEmpty()) {
             throw new Refusal(400, 707, "The schedule needs a name.");
         }
-        List<JSONObject> rows = account.rows("blockSchedules");
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).getLong("id") == schedule.getLong("id")) {
-                schedule.put("creationTime", rows.get(i).optString("creationTime"));
-                rows.remove(i);
-            }
-        }
-        if (!schedule.has("creationTime")) {
-            schedule.put("creationTime", now());
-        }
-        rows.add(stamp(schedule.put("accountId", account.id)));
+        String created = takeRow(account.rows("blockSchedules"), schedule.getLong("id"));
+        account.rows("blockSchedules").add(stamp(schedule.put("accountId", account.id).put("creationTime", created)));
         return schedule;
     }
 
@@ -282,16 +274,20 @@ public class BackendServer {
         if (place.optString("name").isEmpty()) {
             throw new Refusal(400, 709, "The place needs a name.");
         }
-        List<JSONObject> rows = account.rows("waypoints");
+        String created = takeRow(account.rows("waypoints"), place.getLong("id"));
+        account.rows("waypoints").add(stamp(place.put("accountId", account.id).put("creationTime", created).put("lastModificationTime", now())));
+        return place;
+    }
+
+    /** Removes the row with this id, which a replacement takes over; returns when it was created (now for a new row). */
+    private static String takeRow(List<JSONObject> rows, long id) throws JSONException {
         String created = now();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).getLong("id") == place.getLong("id")) {
-                created = rows.get(i).optString("creationTime", created);
-                rows.remove(i);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i).getLong("id") == id) {
+                created = rows.remove(i).optString("creationTime", created);
             }
         }
-        rows.add(stamp(place.put("accountId", account.id).put("creationTime", created).put("lastModificationTime", now())));
-        return place;
+        return created;
     }
 
     private synchronized JSONObject findRow(Account account, String kind, long id) throws JSONException, Refusal {
@@ -462,12 +458,7 @@ public class BackendServer {
     }
 
     private static JSONObject readBody(InputStream in) throws IOException, JSONException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        String text = out.toString("UTF-8").trim();
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 }
