@@ -6,10 +6,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import app.data.Child;
 import app.database.DatabaseHelper;
 import app.location.AppPreferences;
 import backend.BackendServer;
@@ -33,6 +37,20 @@ public final class TestApp {
     public static void signInParent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.setAccessToken(app, ApiClient.getInstance(app).createAccount("Smiths", "ana@example.com", "secret1", null));
+    }
+
+    /** A child of the signed-in parent with a linked phone; returns the backend's device row. */
+    public static JSONObject linkChild(String name, String identifier) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Child child = ApiClient.getInstance(app).createMember(name, null);
+        return ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", child.id)
+                .put("identifier", identifier).put("model", "Pixel"));
+    }
+
+    /** Rows that the child's device with this identifier sends (POST /data). */
+    public static void sendAsChild(String identifier, String kind, JSONObject... items) throws Exception {
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).call("POST", "/data", new JSONObject().put("kind", kind)
+                .put("identifier", identifier).put("items", new JSONArray(Arrays.asList(items))));
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -17,7 +17,6 @@ import com.sollator.activity.AdminActivity;
 import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import app.data.Child;
 import app.list.NotificationAdapter;
 import app.location.AppUtils;
 import app.notice.ContentItem;
@@ -54,18 +51,17 @@ public class NotificationFeedTest {
         ApiClient api = ApiClient.getInstance(app);
         TestApp.signInParent();
         AppUtils.resetState(app);
-        Child leo = api.createMember("Leo", null);
-        api.call("POST", "/devices/link", new JSONObject().put("memberId", leo.id).put("identifier", "leo-phone").put("model", "Pixel"));
+        TestApp.linkChild("Leo", "leo-phone");
         long school = api.call("POST", "/waypoints", new JSONObject().put("name", "School").put("address", "Main St 1")
                 .put("radius", 100).put("latitude", 41.4).put("longitude", 2.2)).getLong("id");
         long now = System.currentTimeMillis();
-        send("applications", new JSONObject().put("id", 501).put("blocked", false)
+        TestApp.sendAsChild("leo-phone", "applications", new JSONObject().put("id", 501).put("blocked", false)
                 .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")));
-        send("locations", new JSONObject().put("id", 901).put("type", 4).put("latitude", 41.4).put("longitude", 2.2)
+        TestApp.sendAsChild("leo-phone", "locations", new JSONObject().put("id", 901).put("type", 4).put("latitude", 41.4).put("longitude", 2.2)
                 .put("accuracy", 10).put("waypointId", school).put("locationTime", Instant.now().toString()));
-        send("locations", new JSONObject().put("id", 902).put("type", 5).put("latitude", 41.39).put("longitude", 2.18)
+        TestApp.sendAsChild("leo-phone", "locations", new JSONObject().put("id", 902).put("type", 5).put("latitude", 41.39).put("longitude", 2.18)
                 .put("accuracy", 10).put("locationTime", Instant.now().toString()));
-        send("notifications",
+        TestApp.sendAsChild("leo-phone", "notifications",
                 new JSONObject().put("id", 71).put("type", "AppInstalled").put("category", "Security:Apps").put("resourceId", 501)
                         .put("eventTime", now - 3000).put("info", new JSONObject().put("internalInfo", "INSTALLED")),
                 new JSONObject().put("id", 72).put("type", "reach").put("resourceId", 901).put("eventTime", now - 2000),
@@ -77,11 +73,6 @@ public class NotificationFeedTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private void send(String kind, JSONObject... items) throws Exception {
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind).put("identifier", "leo-phone")
-                .put("items", new JSONArray(Arrays.asList(items))));
     }
 
     private static List<String> titles(NotificationAdapter adapter) {

@@ -18,7 +18,6 @@ import com.sollator.activity.SubAdminActivity;
 import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 
-import app.data.Child;
 import app.location.AppUtils;
 import app.picker.InAppBillingDialog;
 import backend.BackendServer;
-import database.ApiClient;
 import support.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +45,12 @@ public class LocationTabTest {
         backend = TestApp.startBackend();
         TestApp.signInParent();
         AppUtils.resetState(app);
-        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
-        ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
-                .put("identifier", "leo-phone").put("model", "Pixel"));
+        TestApp.linkChild("Leo", "leo-phone");
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private void sendAsChild(String kind, JSONObject... items) throws Exception {
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind)
-                .put("identifier", "leo-phone").put("items", new JSONArray(java.util.Arrays.asList(items))));
     }
 
     private static String minutesAgo(int minutes) {
@@ -76,10 +66,10 @@ public class LocationTabTest {
 
     @Test
     public void liveLocationShowsTheLatestPlaceTimeAndBattery() throws Exception {
-        sendAsChild("locations",
+        TestApp.sendAsChild("leo-phone", "locations",
                 new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)),
                 new JSONObject().put("type", 2).put("latitude", 41.40).put("longitude", 2.19).put("accuracy", 15).put("locationTime", minutesAgo(5)));
-        sendAsChild("batteryUsages", new JSONObject().put("value", 64).put("charging", false).put("localTime", minutesAgo(5)));
+        TestApp.sendAsChild("leo-phone", "batteryUsages", new JSONObject().put("value", 64).put("charging", false).put("localTime", minutesAgo(5)));
         AdminActivity admin = openLocation();
         TextView address = admin.findViewById(R.id.child_location_tv);
         TestApp.waitFor(() -> address.getText().length() > 0);
@@ -96,7 +86,7 @@ public class LocationTabTest {
 
     @Test
     public void historyNeedsPlanDaysAndBuyOpensTheStore() throws Exception {
-        sendAsChild("locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)));
+        TestApp.sendAsChild("leo-phone", "locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)));
         AdminActivity admin = openLocation();
         admin.findViewById(R.id.child_location_history_b).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InAppBillingDialog);
@@ -109,7 +99,7 @@ public class LocationTabTest {
     @Test
     public void historyStepsThroughTheDaysPoints() throws Exception {
         backend.account("ana@example.com").premium = true;
-        sendAsChild("locations",
+        TestApp.sendAsChild("leo-phone", "locations",
                 new JSONObject().put("type", 1).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(50)),
                 new JSONObject().put("type", 2).put("latitude", 41.39).put("longitude", 2.18).put("accuracy", 20).put("locationTime", minutesAgo(20)),
                 new JSONObject().put("type", 2).put("latitude", 41.45).put("longitude", 2.25).put("accuracy", 20).put("locationTime", minutesAgo(2)));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,10 +78,9 @@ public class RulesTabTest {
 
     @Test
     public void appsListShowsLockStateAndOpensTheAppsBlockScreen() throws Exception {
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", "applications").put("identifier", "leo-phone")
-                .put("items", new JSONArray()
-                        .put(new JSONObject().put("id", 501).put("blocked", true).put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")))
-                        .put(new JSONObject().put("id", 502).put("blocked", false).put("info", new JSONObject().put("appIdentifier", "com.chat").put("name", "Chat")))));
+        TestApp.sendAsChild("leo-phone", "applications",
+                new JSONObject().put("id", 501).put("blocked", true).put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")),
+                new JSONObject().put("id", 502).put("blocked", false).put("info", new JSONObject().put("appIdentifier", "com.chat").put("name", "Chat")));
         AdminActivity admin = openRules(R.id.child_device_rules_application_ll);
         ListView list = admin.findViewById(R.id.app_usage_list);
         assertEquals(2, list.getAdapter().getCount());

@@ -17,7 +17,6 @@ import com.sollator.activity.AdminActivity;
 import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +30,10 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import app.data.Child;
 import app.database.LocalDatabase;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 import backend.BackendServer;
-import database.ApiClient;
 import support.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +46,13 @@ public class UsageTabTest {
         return LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toString();
     }
 
-    private void sendAsChild(String kind, JSONObject... items) throws Exception {
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind)
-                .put("identifier", "leo-phone").put("items", new JSONArray(java.util.Arrays.asList(items))));
-    }
-
     @Before
     public void premiumParentWithLeosDevice() throws Exception {
         backend = TestApp.startBackend();
         TestApp.signInParent();
         backend.account("ana@example.com").premium = true;
         AppUtils.resetState(app);
-        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
-        ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
-                .put("identifier", "leo-phone").put("model", "Pixel"));
+        TestApp.linkChild("Leo", "leo-phone");
     }
 
     @After
@@ -81,10 +71,10 @@ public class UsageTabTest {
 
     @Test
     public void appUseShowsEachAppsTotalAndExpandsItsUses() throws Exception {
-        sendAsChild("applications",
+        TestApp.sendAsChild("leo-phone", "applications",
                 new JSONObject().put("id", 501).put("blocked", false).put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")),
                 new JSONObject().put("id", 502).put("blocked", false).put("info", new JSONObject().put("appIdentifier", "com.chat").put("name", "Chat")));
-        sendAsChild("applicationUses",
+        TestApp.sendAsChild("leo-phone", "applicationUses",
                 new JSONObject().put("applicationId", 501).put("fromDate", today(9, 0)).put("thruDate", today(9, 20)),
                 new JSONObject().put("applicationId", 501).put("fromDate", today(10, 0)).put("thruDate", today(10, 10)),
                 new JSONObject().put("applicationId", 502).put("fromDate", today(11, 0)).put("thruDate", today(11, 5)));
@@ -113,7 +103,7 @@ public class UsageTabTest {
         icon.compress(Bitmap.CompressFormat.PNG, 100, png);
         backend.files.put("/files/news.ico", png.toByteArray());
         String favicon = backend.url() + "/files/news.ico";
-        sendAsChild("webActivities",
+        TestApp.sendAsChild("leo-phone", "webActivities",
                 new JSONObject().put("applicationId", 0).put("url", "https://news.example/a").put("title", "News")
                         .put("domain", "news.example").put("faviconUrl", favicon).put("blocked", false).put("creationTime", today(9, 30)),
                 new JSONObject().put("applicationId", 0).put("url", "https://bet.example/").put("title", "Bets")
@@ -145,7 +135,7 @@ public class UsageTabTest {
 
     @Test
     public void callLogShowsTheDaysCallsWhenThePlanHasCalls() throws Exception {
-        sendAsChild("callLogs", new JSONObject().put("number", "+34600999888").put("type", "OUTCALL")
+        TestApp.sendAsChild("leo-phone", "callLogs", new JSONObject().put("number", "+34600999888").put("type", "OUTCALL")
                 .put("startedTime", today(12, 15)).put("duration", 125).put("technology", "GSM"));
         assertTrue(SynchronizerService.sync(app));
         AppPreferences.setPlan(app, new JSONObject().put("callLogLimit", 7).put("appUseLimit", 0).put("webHistoryLimit", 7));

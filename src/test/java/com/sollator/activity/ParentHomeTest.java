@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.data.Child;
 import app.family.ui.ChildAdminFragment;
 import app.family.ui.DeviceRulesFragment;
 import app.family.ui.NoChildLinkedFragment;
@@ -34,7 +32,6 @@ import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.notifications2.NotificationsFragment;
 import backend.BackendServer;
-import database.ApiClient;
 import support.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +52,6 @@ public class ParentHomeTest {
         backend.stop();
     }
 
-    private long linkChild(String name, String identifier) throws Exception {
-        Child child = ApiClient.getInstance(app).createMember(name, null);
-        return ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", child.id)
-                .put("identifier", identifier).put("model", name + "'s phone")).getLong("id");
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -71,8 +62,8 @@ public class ParentHomeTest {
 
     @Test
     public void parentHomeShowsEachChildsTabsAndTheDrawerSwitchesScreens() throws Exception {
-        long ana = linkChild("Ana", "ana-phone");
-        long bo = linkChild("Bo", "bo-phone");
+        long ana = TestApp.linkChild("Ana", "ana-phone").getLong("id");
+        long bo = TestApp.linkChild("Bo", "bo-phone").getLong("id");
         assertTrue(SynchronizerService.sync(app));
 
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,19 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.data.Child;
-import app.device.SyncManager;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
-import database.ApiClient;
 import support.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,11 +131,8 @@ public class SubAdminScreensTest {
         SubAdminActivity privacy = open(screen(7));
         assertEquals(app.getString(R.string.privacy), ((TextView) privacy.findViewById(R.id.sub_admin_toolbar_title)).getText().toString());
 
-        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
-        long device = ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
-                .put("identifier", "leo-phone").put("model", "Pixel")).getLong("id");
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", "deviceConfigurations").put("identifier", "leo-phone")
-                .put("items", new org.json.JSONArray().put(new JSONObject().put("key", "AirplaneMode").put("value", "Disabled"))));
+        long device = TestApp.linkChild("Leo", "leo-phone").getLong("id");
+        TestApp.sendAsChild("leo-phone", "deviceConfigurations", new JSONObject().put("key", "AirplaneMode").put("value", "Disabled"));
         assertTrue(SynchronizerService.sync(app));
         SubAdminActivity child = open(screen(8).putExtra("extra_device_id", device));
         ListView list = child.findViewById(R.id.child_settings_list);

@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sollator.activity.MainActivity;
 import com.sollator.activity.WelcomeActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.Child;
-import app.data.model.ItemRecord;
 import app.database.LocalDatabase;
-import app.device.DeviceEnrollment;
 import app.device.SyncManager;
 import app.location.AppPreferences;
 import app.location.AppUtils;
@@ -53,9 +49,7 @@ public class SyncTest {
         backend = TestApp.startBackend();
         ApiClient api = ApiClient.getInstance(app);
         TestApp.signInParent();
-        Child child = api.createMember("Leo", null);
-        childDeviceId = api.call("POST", "/devices/link", new JSONObject().put("memberId", child.id)
-                .put("identifier", "child-phone").put("model", "Pixel")).getLong("id");
+        childDeviceId = TestApp.linkChild("Leo", "child-phone").getLong("id");
         AppUtils.resetState(app);
     }
 
@@ -70,11 +64,6 @@ public class SyncTest {
         TestApp.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    private void sendAsChild(String kind, JSONObject item) throws Exception {
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", kind)
-                .put("identifier", "child-phone").put("items", new JSONArray().put(item)));
-    }
-
     @Test
     public void childDataArrivesOnTheParentsSync() throws Exception {
         final List<String> heard = new ArrayList<>();
@@ -87,15 +76,15 @@ public class SyncTest {
         for (String action : new String[]{"location_synchronized", "application_use_synchronized", "web_activity_synchronized", "new_notification", "initial_sync_done"}) {
             LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
         }
-        sendAsChild("locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17)
+        TestApp.sendAsChild("child-phone", "locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17)
                 .put("accuracy", 10).put("locationTime", "2026-12-15T10:00:00Z"));
-        sendAsChild("applications", new JSONObject().put("id", 500).put("blocked", false)
+        TestApp.sendAsChild("child-phone", "applications", new JSONObject().put("id", 500).put("blocked", false)
                 .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")));
-        sendAsChild("applicationUses", new JSONObject().put("applicationId", 500)
+        TestApp.sendAsChild("child-phone", "applicationUses", new JSONObject().put("applicationId", 500)
                 .put("fromDate", "2026-12-15T10:00:00Z").put("thruDate", "2026-12-15T10:20:00Z"));
-        sendAsChild("webActivities", new JSONObject().put("applicationId", 500).put("url", "https://news.example/a")
+        TestApp.sendAsChild("child-phone", "webActivities", new JSONObject().put("applicationId", 500).put("url", "https://news.example/a")
                 .put("title", "News").put("domain", "news.example").put("faviconUrl", "https://news.example/favicon.ico").put("blocked", false));
-        sendAsChild("notifications", new JSONObject().put("type", "app_installed").put("resourceId", 500)
+        TestApp.sendAsChild("child-phone", "notifications", new JSONObject().put("type", "app_installed").put("resourceId", 500)
                 .put("eventTime", 1765792800000L).put("info", new JSONObject().put("name", "Game")));
 
         runService(new Intent(app, SynchronizerService.class).setAction("action_sync"));

@@ -20,7 +20,6 @@ import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 import com.sollator.ui.CustomTimePicker;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.data.Child;
 import app.data.SyncFlags;
 import app.database.LocalDatabase;
 import app.location.AppUtils;
@@ -83,12 +81,9 @@ public class BlockScheduleTest {
 
     @Test
     public void anAppsTimeLimitAndTheDeviceBlockAreSavedAndShown() throws Exception {
-        Child leo = ApiClient.getInstance(app).createMember("Leo", null);
-        JSONObject phone = ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
-                .put("identifier", "leo-phone").put("model", "Pixel"));
-        ApiClient.getInstance(app).call("POST", "/data", new JSONObject().put("kind", "applications").put("identifier", "leo-phone")
-                .put("items", new JSONArray().put(new JSONObject().put("id", 501).put("blocked", false)
-                        .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")))));
+        JSONObject phone = TestApp.linkChild("Leo", "leo-phone");
+        TestApp.sendAsChild("leo-phone", "applications", new JSONObject().put("id", 501).put("blocked", false)
+                .put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")));
         assertTrue(SynchronizerService.sync(app));
         long deviceId = phone.getLong("id");
 
