@@ -15,7 +15,6 @@ public class Fragment extends android.app.Fragment {
     public Bundle q;
     /** The super-called flag (mCalled). */
     public boolean P;
-    private FragmentManager childManager;
 
     @Override
     public void onAttach(Context context) {
@@ -183,10 +182,7 @@ public class Fragment extends android.app.Fragment {
 
     /** getChildFragmentManager */
     public FragmentManager E() {
-        if (childManager == null) {
-            childManager = new FragmentManager(getChildFragmentManager());
-        }
-        return childManager;
+        return new FragmentManager(getChildFragmentManager());
     }
 
     /** getResources */

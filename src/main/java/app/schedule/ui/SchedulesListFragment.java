@@ -146,7 +146,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
 
     @Override
     public void onPause() {
-        P = true;
+        super.onPause();
         // Stop local receiver from listening broadcasts
         LocalBroadcastManager.getInstance(F()).unregisterReceiver(syncReceiver);
     }

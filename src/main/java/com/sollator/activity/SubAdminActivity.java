@@ -747,6 +747,8 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         if (scheduleId != null) {
             bundle.putLong("schedule_id", scheduleId);
         }
+        // An id picked on the add-schedule screen is one of its presets, not a stored schedule.
+        bundle.putBoolean("preset", fragmentManager.findFragmentById(R.id.sub_admin_container) instanceof AddScheduleFragment);
         setTitle(R.string.block_schedule);
         editBlockScheduleFragment.i(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 import app.data.AppRecord;
+import app.data.LocationRecord;
+import app.data.model.ItemRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 import app.family.ui.BillingReadyListener;
@@ -84,7 +86,14 @@ public class CreateWayPointFragment extends BaseFragment {
 
     /** Centres on the family's last known spot, or on the map's origin when none is known. */
     public void moveToDefaultLocation() {
-        moveMapTo(0, 0);
+        LocationRecord last = null;
+        for (ItemRecord device : LocalDatabase.getMemberDevices(context)) {
+            LocationRecord location = LocalDatabase.getLastLocation(context, device.id);
+            if (location != null && (last == null || location.locationTime.compareTo(last.locationTime) > 0)) {
+                last = location;
+            }
+        }
+        moveMapTo(last == null ? 0 : last.latitude, last == null ? 0 : last.longitude);
     }
 
     public boolean hasUnsavedChanges() {
@@ -104,6 +113,8 @@ public class CreateWayPointFragment extends BaseFragment {
     /** Saves the place on the backend, then here, and goes back. */
     public final void save() {
         final JSONObject body = new JSONObject();
+        // The map's centre as the parent left it.
+        LatLng center = billingClient == null || billingClient.camera == null ? this.center : billingClient.camera.getCenter();
         try {
             body.put("name", nameInput.getText().toString().trim()).put("address", addressInput.getText().toString().trim())
                     .put("radius", Integer.parseInt(radiusInput.getText().toString().trim()))

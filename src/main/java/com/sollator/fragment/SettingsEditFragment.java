@@ -205,7 +205,7 @@ public class SettingsEditFragment extends BaseFragment {
             public String doInBackground() {
                 try {
                     ApiClient.getInstance(context).call("PUT", "/account", changes);
-                    AppPreferences.setAccountEmail(context, changes.optString("email"));
+                    AppPreferences.setAccountEmail(context, ApiClient.getInstance(context).getAccount().optString("email"));
                     return null;
                 } catch (ApiException e) {
                     return e.getMessage(context);

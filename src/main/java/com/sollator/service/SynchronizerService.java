@@ -204,6 +204,7 @@ public class SynchronizerService extends Service {
                 break;
             default:
                 for (TrackRecord battery : read(rows, TrackRecord.class)) {
+                    LocalDatabase.deleteBatteryUsage(context, battery.deviceId);
                     LocalDatabase.insertBatteryUsage(context, battery);
                 }
                 break;

@@ -69,19 +69,21 @@ public class LocationTabTest {
         TestApp.sendAsChild("leo-phone", "locations",
                 new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(30)),
                 new JSONObject().put("type", 2).put("latitude", 41.40).put("longitude", 2.19).put("accuracy", 15).put("locationTime", minutesAgo(5)));
-        TestApp.sendAsChild("leo-phone", "batteryUsages", new JSONObject().put("value", 64).put("charging", false).put("localTime", minutesAgo(5)));
+        TestApp.sendAsChild("leo-phone", "batteryUsages", new JSONObject().put("value", 57).put("charging", false).put("localTime", minutesAgo(9)));
+        assertTrue(SynchronizerService.sync(app));
+        TestApp.sendAsChild("leo-phone", "batteryUsages", new JSONObject().put("value", 38).put("charging", false).put("localTime", minutesAgo(5)));
         AdminActivity admin = openLocation();
         TextView address = admin.findViewById(R.id.child_location_tv);
         TestApp.waitFor(() -> address.getText().length() > 0);
         assertEquals("41.4, 2.19", address.getText().toString());
         assertTrue(((TextView) admin.findViewById(R.id.child_location_timestamp_tv)).getText().toString().startsWith("Location reported"));
-        assertEquals("64%", ((TextView) admin.findViewById(R.id.child_location_battery_tv)).getText().toString());
+        assertEquals("38%", ((TextView) admin.findViewById(R.id.child_location_battery_tv)).getText().toString());
     }
 
     @Test
     public void withoutLocationsTheNoLocationPanelShows() throws Exception {
         AdminActivity admin = openLocation();
-        assertEquals(View.VISIBLE, admin.findViewById(R.id.child_location_no_location_ll).getVisibility());
+        assertTrue(admin.findViewById(R.id.child_location_no_location_ll).isShown());
     }
 
     @Test
@@ -113,6 +115,8 @@ public class LocationTabTest {
 
     @Test
     public void placesAreSavedListedEditedAndLimited() throws Exception {
+        TestApp.sendAsChild("leo-phone", "locations", new JSONObject().put("type", 2).put("latitude", 41.4036).put("longitude", 2.1744).put("accuracy", 20).put("locationTime", minutesAgo(5)));
+        assertTrue(SynchronizerService.sync(app));
         SubAdminActivity editor = Robolectric.buildActivity(SubAdminActivity.class,
                 new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 2)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +124,11 @@ public class LocationTabTest {
         ((EditText) editor.findViewById(R.id.create_waypoint_address_et)).setText("Main St 1");
         editor.findViewById(R.id.create_waypoint_save_b).performClick();
         TestApp.waitFor(editor::isFinishing);
-        long id = backend.account("ana@example.com").rows("waypoints").get(0).getLong("id");
+        JSONObject school = backend.account("ana@example.com").rows("waypoints").get(0);
+        long id = school.getLong("id");
+        // A new place starts where the family was last seen.
+        assertEquals(41.4036, school.getDouble("latitude"), 0.0001);
+        assertEquals(2.1744, school.getDouble("longitude"), 0.0001);
 
         AdminActivity admin = openLocation();
         admin.currentScreen = 3;

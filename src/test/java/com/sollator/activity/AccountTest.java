@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -123,12 +125,19 @@ public class AccountTest {
         account.findViewById(R.id.create_family_add_photo_ll).performClick();
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
 
-        File picked = new File(account.getFilesDir(), "gallery.png");
+        // A camera photo taken upright: red on top, blue below, stored turned (EXIF orientation 6).
+        File picked = new File(account.getFilesDir(), "camera.jpg");
         Bitmap wide = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.RED);
+        wide.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(wide);
+        canvas.clipRect(0, 0, 600, 200);
+        canvas.drawColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+            wide.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        ExifInterface exif = new ExifInterface(picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         controller.pause();
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         controller.resume().postResume();
@@ -145,6 +154,11 @@ public class AccountTest {
         Bitmap photo = BitmapFactory.decodeFile(account.croppedUri.getPath());
         assertEquals(144, photo.getWidth());
         assertEquals(144, photo.getHeight());
+        // Shown upright: what was on top is on the right.
+        int left = photo.getPixel(10, 36);
+        int right = photo.getPixel(134, 108);
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
+        assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
         ImageView shown = account.findViewById(R.id.create_family_photo_riv);
         assertEquals(144, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }

@@ -31,6 +31,7 @@ import app.family.ui.NoChildLinkedFragment;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.notifications2.NotificationsFragment;
+import app.schedule.ui.SchedulesListFragment;
 import backend.BackendServer;
 import support.TestApp;
 
@@ -83,21 +84,30 @@ public class ParentHomeTest {
         tabs.h(2).view.performClick();
         idle();
         assertTrue(childTabs(admin).pagerAdapter.fragments.get(2) instanceof DeviceRulesFragment);
+        // The Location page, shown again, runs its map transaction on its new child manager.
+        tabs.h(0).view.performClick();
+        idle();
+        assertTrue(admin.findViewById(R.id.child_location_hn) != null);
 
+        openDrawerRow(admin, R.string.time_settings);
+        assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof SchedulesListFragment);
+        openDrawerRow(admin, R.string.notifications);
+        assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof NotificationsFragment);
+        assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    private static void openDrawerRow(AdminActivity admin, int name) {
         admin.onButtonClicked();
         assertTrue(admin.drawerLayout.isDrawerOpen(0));
         RecyclerView drawer = admin.drawerList;
-        View notificationsRow = null;
         for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView name = drawer.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
-            if (name != null && name.getText().toString().equals(admin.getString(R.string.notifications))) {
-                notificationsRow = drawer.getChildAt(i);
+            TextView row = drawer.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
+            if (row != null && row.getText().toString().equals(admin.getString(name))) {
+                drawer.getChildAt(i).performClick();
+                idle();
+                return;
             }
         }
-        notificationsRow.performClick();
-        idle();
-        assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof NotificationsFragment);
-        assertEquals(View.GONE, tabs.getVisibility());
     }
 
     @Test

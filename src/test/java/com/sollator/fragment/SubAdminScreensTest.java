@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.location.AppPreferences;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
@@ -84,9 +85,12 @@ public class SubAdminScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText rebuilt = settings.findViewById(R.id.settings_edit_name_et);
         assertEquals("The Smiths", rebuilt.getText().toString());
+        // An emptied e-mail is not taken: the app keeps the one the backend keeps.
+        ((EditText) settings.findViewById(R.id.settings_edit_email_et)).setText("");
         settings.findViewById(R.id.settings_edit_save_b).performClick();
-        TestApp.waitFor(() -> "The Smiths".equals(backend.account("ana@example.com").name));
+        TestApp.waitFor(() -> "ana@example.com".equals(AppPreferences.getAccountEmail(app)));
         assertEquals("The Smiths", backend.account("ana@example.com").name);
+        assertEquals("ana@example.com", AppPreferences.getAccountEmail(app));
         assertTrue(backend.account("ana@example.com").image != null);
 
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

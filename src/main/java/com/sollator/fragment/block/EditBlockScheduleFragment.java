@@ -22,8 +22,8 @@ import app.location.BackgroundTask;
 import app.schedule.ui.BlockScheduleTask;
 
 /**
- * Creates or edits a block schedule (schedule_id) (SubAdminActivity screen 10). An id with no
- * stored schedule is one of AddScheduleFragment's presets (1 bed time, 2 dinner, 3 school), whose
+ * Creates or edits a block schedule (schedule_id) (SubAdminActivity screen 10). A preset id, or an
+ * id with no stored schedule, is one of AddScheduleFragment's presets (1 bed time, 2 dinner, 3 school), whose
  * values it starts from.
  */
 public class EditBlockScheduleFragment extends BaseFragment implements BlockScheduleTask.OnBlockScheduleProcessedListener {
@@ -49,7 +49,7 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
         View view = inflater.inflate(R.layout.fragment_edit_block_schedule, container, false);
         long id = q == null ? 0 : q.getLong("schedule_id");
         for (SyncFlags item : LocalDatabase.getBlockSchedules(context)) {
-            if (item.id == id) schedule = item;
+            if (item.id == id && !q.getBoolean("preset")) schedule = item;
         }
         initial = schedule != null ? schedule : preset(id);
         nameInput = (EditText) view.findViewById(R.id.edit_schedule_name_et);

@@ -125,14 +125,20 @@ public class BlockScheduleTest {
 
     @Test
     public void theBedTimePresetIsSavedAndListed() throws Exception {
+        // A stored schedule whose id is the preset's stays as it is.
+        SyncFlags stored = new SyncFlags();
+        stored.id = 1L;
+        stored.name = "Homework";
+        LocalDatabase.insertBlockSchedule(app, stored);
         SubAdminActivity screen = open(new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 9));
         RecyclerView presets = screen.findViewById(R.id.fragment_add_schedule_rv);
         presets.getChildAt(1).findViewById(R.id.schedules_list_predefined_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bed time", ((EditText) screen.findViewById(R.id.edit_schedule_name_et)).getText().toString());
         screen.findViewById(R.id.edit_schedule_save_b).performClick();
-        TestApp.waitFor(() -> LocalDatabase.getBlockSchedules(app).size() == 1);
+        TestApp.waitFor(() -> LocalDatabase.getBlockSchedules(app).size() == 2);
         assertEquals("Bed time", serverSchedules().get(0).getString("name"));
+        assertEquals("Homework", LocalDatabase.getBlockSchedules(app).get(0).name);
         assertEquals("Every day from 9:00 pm to 7:00 am", listedDescription());
     }
 
