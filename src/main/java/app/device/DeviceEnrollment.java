@@ -49,7 +49,8 @@ public class DeviceEnrollment {
             body.put("memberId", child.id);
             body.put("identifier", AppPreferences.getNewDeviceIdentifier(context));
             body.put("model", deviceName != null ? deviceName : android.os.Build.MODEL);
-        } catch (JSONException e) {
+            body.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (JSONException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new ApiException(0, e.getMessage());
         }
         ApiClient.getInstance(context).call("POST", "/devices/link", body);

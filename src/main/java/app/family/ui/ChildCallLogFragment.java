@@ -105,7 +105,7 @@ public class ChildCallLogFragment extends BaseFragment implements HistoryNavigat
                     type = candidate;
                 }
             }
-            String name = cursor.isNull(8) ? cursor.getString(5) : cursor.getString(8);
+            String name = cursor.getString(8);
             String time = AppUtils.formatDate(AppUtils.parseUtcDateTime(cursor.getString(6)), AppUtils.getTimePattern(context));
             items.add(new CallLogItem(name, cursor.getString(5), type, cursor.getString(9), time,
                     AppUtils.formatDuration(context, cursor.getLong(7), false)));

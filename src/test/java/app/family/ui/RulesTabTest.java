@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.Child;
+import app.location.AppPreferences;
 import app.location.AppUtils;
+import app.device.DeviceEnrollment;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
 import database.ApiClient;
@@ -51,8 +54,10 @@ public class RulesTabTest {
         backend.account("ana@example.com").premium = true;
         AppUtils.resetState(app);
         Child leo = ApiClient.getInstance(app).createMember("Leo", null);
-        device = ApiClient.getInstance(app).call("POST", "/devices/link", new JSONObject().put("memberId", leo.id)
-                .put("identifier", "leo-phone").put("model", "Pixel").put("version", "2.0.0"));
+        // Leo's phone links itself through the app, which then runs here as the parent's again.
+        AppUtils.storeHashedDeviceId(app, "leo-phone");
+        DeviceEnrollment.linkDevice(app, leo, "Pixel");
+        AppPreferences.setRunningMode(app, 2);
         device = backend.account("ana@example.com").devices.get(1);
     }
 
@@ -78,12 +83,16 @@ public class RulesTabTest {
 
     @Test
     public void appsListShowsLockStateAndOpensTheAppsBlockScreen() throws Exception {
-        TestApp.sendAsChild("leo-phone", "applications",
+        TestApp.sendAsChild(AppPreferences.getNewDeviceIdentifier(app), "applications",
                 new JSONObject().put("id", 501).put("blocked", true).put("info", new JSONObject().put("appIdentifier", "com.game").put("name", "Game")),
                 new JSONObject().put("id", 502).put("blocked", false).put("info", new JSONObject().put("appIdentifier", "com.chat").put("name", "Chat")));
         AdminActivity admin = openRules(R.id.child_device_rules_application_ll);
         ListView list = admin.findViewById(R.id.app_usage_list);
         assertEquals(2, list.getAdapter().getCount());
+        // Each row shows the app's name, with its icon and lock inside the row.
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.application_list_item_name)).getWidth() > 0);
+        assertTrue(row.findViewById(R.id.application_list_item_lock).getRight() <= row.getWidth());
         shadowOf(list).performItemClick(1);
         Intent block = shadowOf(admin).getNextStartedActivity();
         assertEquals(SubAdminActivity.class.getName(), block.getComponent().getClassName());
@@ -95,8 +104,10 @@ public class RulesTabTest {
 
     @Test
     public void lockStateShowsTheParentsOrTheSchedulesLock() throws Exception {
-        device.put("blocked", true);
         AdminActivity admin = openRules(R.id.child_device_rules_lock_device_ll);
+        assertEquals(app.getString(R.string.device_unlocked), ((TextView) admin.findViewById(R.id.fragment_lock_device_desc_tv)).getText().toString());
+        ApiClient.getInstance(app).call("PUT", "/devices/" + device.getLong("id") + "/block", new JSONObject().put("blocked", true));
+        admin = openRules(R.id.child_device_rules_lock_device_ll);
         assertEquals(app.getString(R.string.device_locked), ((TextView) admin.findViewById(R.id.fragment_lock_device_desc_tv)).getText().toString());
         admin.findViewById(R.id.fragment_lock_device_block_bt).performClick();
         Intent block = shadowOf(admin).getNextStartedActivityForResult().intent;
@@ -109,7 +120,7 @@ public class RulesTabTest {
         JSONObject bedTime = ApiClient.getInstance(app).call("POST", "/blockSchedules", new JSONObject().put("name", "Bed time")
                 .put("fromTime", 0).put("toTime", 86399000).put("monday", true).put("tuesday", true).put("wednesday", true)
                 .put("thursday", true).put("friday", true).put("saturday", true).put("sunday", true));
-        device.put("blockedByEvent", true).put("blockedData", new JSONArray().put(new JSONObject().put("blockScheduleId", String.valueOf(bedTime.getLong("id")))).toString());
+        device.put("blockedData", new JSONArray().put(new JSONObject().put("blockScheduleId", String.valueOf(bedTime.getLong("id")))).toString());
         AdminActivity admin = openRules(R.id.child_device_rules_lock_device_ll);
         assertEquals(app.getString(R.string.device_locked_schedule), ((TextView) admin.findViewById(R.id.fragment_lock_device_desc_tv)).getText().toString());
         assertTrue(((TextView) admin.findViewById(R.id.fragment_lock_device_info_2_tv)).getText().toString().contains("Bed time"));

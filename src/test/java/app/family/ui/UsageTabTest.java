@@ -136,7 +136,8 @@ public class UsageTabTest {
     @Test
     public void callLogShowsTheDaysCallsWhenThePlanHasCalls() throws Exception {
         TestApp.sendAsChild("leo-phone", "callLogs", new JSONObject().put("number", "+34600999888").put("type", "OUTCALL")
-                .put("startedTime", today(12, 15)).put("duration", 125).put("technology", "GSM"));
+                .put("startedTime", today(12, 15)).put("duration", 125).put("technology", "GSM"),
+                new JSONObject().put("number", "-1").put("type", "INCALL").put("startedTime", today(11, 0)).put("duration", 30).put("technology", "GSM"));
         assertTrue(SynchronizerService.sync(app));
         AppPreferences.setPlan(app, new JSONObject().put("callLogLimit", 7).put("appUseLimit", 0).put("webHistoryLimit", 7));
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
@@ -144,7 +145,10 @@ public class UsageTabTest {
         ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).h(1).view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = admin.findViewById(R.id.child_call_log_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        // A hidden caller with no contact shows as unknown.
+        View hidden = list.getAdapter().getView(1, null, list);
+        assertEquals(app.getString(R.string.unknown_number), ((TextView) hidden.findViewById(R.id.call_log_list_item_number_tv)).getText().toString());
         View call = list.getAdapter().getView(0, null, list);
         assertEquals("+34600999888", ((TextView) call.findViewById(R.id.call_log_list_item_number_tv)).getText().toString());
         assertEquals(app.getString(R.string.out_call), ((TextView) call.findViewById(R.id.call_log_list_item_type_tv)).getText().toString());
