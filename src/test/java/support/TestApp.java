@@ -17,6 +17,7 @@ import app.data.Child;
 import app.database.DatabaseHelper;
 import app.location.AppPreferences;
 import backend.BackendServer;
+import core.common.lifecycle.startup.StartupManager;
 import database.ApiClient;
 
 /** What the tests do as the app's host: the backend stand-in, the device id, waiting for tasks. */
@@ -25,8 +26,9 @@ public final class TestApp {
     /** Starts the backend stand-in on 127.0.0.1 and points the app at it. */
     public static BackendServer startBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The database helper is kept for the process; each test has a new application and files.
+        // The database helper and the startup are kept for the process; each test has a new application and files.
         DatabaseHelper.instance = null;
+        StartupManager.instance = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         BackendServer backend = new BackendServer();
         ApiClient.setEndpoint(app, backend.url());

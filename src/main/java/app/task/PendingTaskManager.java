@@ -72,6 +72,14 @@ public class PendingTaskManager {
         }
     }
 
+    /** Sends reload_vpn to BlockScheduleChangedReceiver at the time given; cancelReloadAlarm cancels it. */
+    public static void setReloadAlarm(Context context, long time) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = android.support.v4.media.b_2.f(context, BlockScheduleChangedReceiver.class, "reload_vpn");
+        int flags = AppUtils.isPreAndroid12() ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, 2000, intent, flags));
+    }
+
     public static void cancelReloadAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

@@ -24,6 +24,7 @@ import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
 import app.restrictions.ManagedConfigLoader;
 import app.ui.BaseActivity;
+import core.common.lifecycle.startup.StartupManager;
 
 /**
  * This is the entry point of setup. A view intent goes to MainActivity, "action_display_finish"
@@ -296,7 +297,8 @@ public class WelcomeActivity extends BaseActivity
 			
 		} else if (AppPreferences.getRunningMode(this) == 1) {
 			
-			// finish activity.
+			// start the monitor of the linked child device, then finish activity.
+			StartupManager.getInstance(this).start();
 			closeAllActivities();
 		}
 	}

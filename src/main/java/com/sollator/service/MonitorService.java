@@ -9,7 +9,9 @@ import com.sollator.service.vpn.ServiceVpn;
 import com.sollator.service.vpn.ServiceVpn$Command;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.base2.ObserverManager;
 import app.data.ChannelInfo;
@@ -17,14 +19,16 @@ import app.data.SyncFlags;
 import app.database.LocalDatabase;
 import app.device.SyncManager;
 import app.lock.AppLockManager;
+import app.location.AppPreferences;
 import app.lock.LockHelper;
 import app.monitor.receiver.ServiceException;
+import app.task.PendingTaskManager;
 import ntp.NtpClock;
 
 /**
  * The child device's monitor service. It runs the settings monitors, and on reload_vpn it works
  * out which apps are blocked now (by the parent, or by one of their schedules) and has the VPN cut
- * them off the network.
+ * them off the network, and sets the next reload for when one of the phone's schedules starts or ends.
  */
 public class MonitorService extends Service {
     public ObserverManager observerManager;
@@ -64,8 +68,20 @@ public class MonitorService extends Service {
                     .putExtra("Command", packages.length > 0 ? ServiceVpn$Command.reload : ServiceVpn$Command.stop)
                     .putExtra("package_names_to_block", packages);
             startService(vpn);
+            long next = nextScheduleChange(this, NtpClock.getInstance(this).readTime());
+            if (next > 0) {
+                PendingTaskManager.setReloadAlarm(this, next);
+            } else {
+                PendingTaskManager.cancelReloadAlarm(this);
+            }
         }
         return START_STICKY;
+    }
+
+    /** This phone's applications: those of its own Device row. */
+    public static List<ChannelInfo> phoneApplications(Context context) {
+        Long deviceId = LocalDatabase.getDeviceIdByIdentifier(context, AppPreferences.getNewDeviceIdentifier(context));
+        return LocalDatabase.getApplicationsByDevice(deviceId == null ? 0 : deviceId, context);
     }
 
     /** The apps that are blocked at this moment, apart from the one the child just unlocked. */
@@ -73,7 +89,7 @@ public class MonitorService extends Service {
         long now = NtpClock.getInstance(context).readTime();
         List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(context);
         List<String> packages = new ArrayList<>();
-        for (ChannelInfo app : LocalDatabase.getApplications(context)) {
+        for (ChannelInfo app : phoneApplications(context)) {
             String name = app.info == null ? null : app.info.appIdentifier;
             if (name == null || name.equals(AppLockManager.unlockedPackage)) continue;
             boolean blocked = app.blocked;
@@ -84,6 +100,32 @@ public class MonitorService extends Service {
             if (blocked) packages.add(name);
         }
         return packages.toArray(new String[0]);
+    }
+
+    /** The first time after now at which one of this phone's block schedules starts or ends; 0 when none does. */
+    public static long nextScheduleChange(Context context, long now) {
+        List<String> ids = new ArrayList<>();
+        for (ChannelInfo app : phoneApplications(context)) {
+            ids.addAll(LockHelper.parseBlockIds(app.blockedRange));
+        }
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(now);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long next = 0;
+        for (SyncFlags schedule : LocalDatabase.getBlockSchedules(context)) {
+            if (!ids.contains(String.valueOf(schedule.id))) continue;
+            for (int day = 0; day <= 7; day++) {
+                for (long timeOfDay : new long[]{schedule.fromTime, schedule.toTime}) {
+                    long at = today.getTimeInMillis() + TimeUnit.DAYS.toMillis(day) + timeOfDay;
+                    boolean changes = LockHelper.isBlockedAt(schedule, at) != LockHelper.isBlockedAt(schedule, at - 1000);
+                    if (at > now && changes && (next == 0 || at < next)) next = at;
+                }
+            }
+        }
+        return next;
     }
 
     @Override

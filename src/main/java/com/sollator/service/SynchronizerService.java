@@ -9,6 +9,7 @@ import android.util.Base64;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollator.activity.MainActivity;
+import com.sollator.controller.applock.BlockScheduleChangedReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,12 +149,18 @@ public class SynchronizerService extends Service {
             }
             String since = LocalDatabase.getSyncTime(context);
             JSONObject changes = api.call("GET", "/sync" + (since == null ? "" : "?since=" + since), null);
+            boolean rulesStored = false;
             for (String[] kind : KINDS) {
                 JSONArray rows = changes.optJSONArray(kind[0]);
                 if (rows != null && rows.length() > 0) {
                     save(context, kind[0], rows);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(kind[1]));
+                    rulesStored |= kind[0].equals("applications") || kind[0].equals("blockSchedules");
                 }
+            }
+            if (rulesStored) {
+                // On a linked child's phone the receiver reloads the app blocking.
+                context.sendBroadcast(android.support.v4.media.b_2.f(context, BlockScheduleChangedReceiver.class, "reload_vpn"));
             }
             if (changes.has("plan")) {
                 AppPreferences.setPlan(context, changes.getJSONObject("plan"));

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollator.family.R;
+import com.sollator.service.MonitorService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -157,7 +158,21 @@ public class ProfileSetupTest {
 
         walk.onPageLoaded();
         walk.findViewById(R.id.setup_member_continue_b).performClick();
-        assertEquals("action_display_finish", shadowOf(walk).getNextStartedActivity().getAction());
+        Intent finish = shadowOf(walk).getNextStartedActivity();
+        assertEquals("action_display_finish", finish.getAction());
         assertEquals(5, AppPreferences.getSetupUserStep(app));
+
+        // On the linked child's phone, Done starts the monitor.
+        AppPreferences.setRunningMode(app, 1);
+        AppPreferences.setDeviceLinked(app, true);
+        shadowOf(app).clearStartedServices();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, finish).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.setup_finish_b).performClick();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(MonitorService.class.getName()));
+        assertEquals("reload_vpn", started.getAction());
     }
 }

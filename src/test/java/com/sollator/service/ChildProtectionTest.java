@@ -3,10 +3,13 @@ package com.sollator.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,23 +17,24 @@ import android.provider.Settings;
 import com.sollator.service.vpn.ServiceVpn;
 import com.sollator.service.vpn.ServiceVpn$Command;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
 
-import app.data.AppInfo;
 import app.data.Child;
-import app.data.ChannelInfo;
-import app.database.DatabaseHelper;
 import app.database.LocalDatabase;
 import app.device.DeviceEnrollment;
 import app.location.AppPreferences;
 import app.location.AppUtils;
+import app.task.PendingTaskManager;
 import backend.BackendServer;
 import database.ApiClient;
 import support.TestApp;
@@ -54,31 +58,91 @@ public class ChildProtectionTest {
         return started;
     }
 
+    /** This phone, linked as Leo's, beside Mia's phone; returns this phone's identifier. */
+    private static String linkLeosPhoneBesideMias() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.storeHashedDeviceId(app, null);
+        TestApp.signInParent();
+        TestApp.linkChild("Mia", "mia-phone");
+        DeviceEnrollment.linkDevice(app, ApiClient.getInstance(app).createMember("Leo", null), null);
+        AppPreferences.setDeviceLinked(app, true);
+        return AppPreferences.getNewDeviceIdentifier(app);
+    }
+
+    private static JSONObject application(long id, String identifier) throws Exception {
+        return new JSONObject().put("id", id).put("blocked", false).put("info", new JSONObject().put("appIdentifier", identifier).put("name", identifier));
+    }
+
+    /** The child's sync, then the monitor's reload it asks for; returns the command to the VPN. */
+    private Intent syncAndReload() {
+        assertTrue(SynchronizerService.sync(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(MonitorService.class, nextStarted(MonitorService.class)).create().startCommand(0, 1);
+        return nextStarted(ServiceVpn.class);
+    }
+
     @Test
-    public void aBlockedAppIsCutOffAndReleasedWhenTheRuleGoes() throws Exception {
-        DatabaseHelper.instance = null;
-        ChannelInfo game = new ChannelInfo();
-        game.id = 501;
-        game.blocked = true;
-        game.creationTime = game.lastModificationTime = "2026-12-01T10:00:00Z";
-        game.info = new AppInfo();
-        game.info.appIdentifier = "com.game";
-        game.info.name = "Game";
-        LocalDatabase.insertApplication(app, game);
+    public void onlyThisPhonesBlockedAppIsCutOffAfterTheSyncAndReleasedWhenTheRuleGoes() throws Exception {
+        BackendServer backend = TestApp.startBackend();
+        try {
+            TestApp.sendAsChild(linkLeosPhoneBesideMias(), "applications", application(501, "com.game"));
+            TestApp.sendAsChild("mia-phone", "applications", application(601, "com.chat"));
+            ApiClient api = ApiClient.getInstance(app);
+            api.call("PUT", "/applications/501/block", new JSONObject().put("blocked", true));
+            api.call("PUT", "/applications/601/block", new JSONObject().put("blocked", true));
 
-        Intent start = reload();
-        assertEquals(ServiceVpn$Command.reload, start.getSerializableExtra("Command"));
-        assertArrayEquals(new String[]{"com.game"}, start.getStringArrayExtra("package_names_to_block"));
-        ServiceVpn vpn = Robolectric.buildService(ServiceVpn.class, start).create().startCommand(0, 1).get();
-        TestApp.waitFor(() -> ServiceVpn.running);
+            Intent start = syncAndReload();
+            assertEquals(ServiceVpn$Command.reload, start.getSerializableExtra("Command"));
+            assertArrayEquals(new String[]{"com.game"}, start.getStringArrayExtra("package_names_to_block"));
+            ServiceVpn vpn = Robolectric.buildService(ServiceVpn.class, start).create().startCommand(0, 1).get();
+            TestApp.waitFor(() -> ServiceVpn.running);
 
-        game.blocked = false;
-        LocalDatabase.updateApplication(app, game);
-        Intent stop = reload();
-        assertEquals(ServiceVpn$Command.stop, stop.getSerializableExtra("Command"));
-        assertEquals(0, stop.getStringArrayExtra("package_names_to_block").length);
-        vpn.onStartCommand(stop, 0, 2);
-        TestApp.waitFor(() -> !ServiceVpn.running);
+            api.call("PUT", "/applications/501/block", new JSONObject().put("blocked", false));
+            Intent stop = syncAndReload();
+            assertEquals(ServiceVpn$Command.stop, stop.getSerializableExtra("Command"));
+            assertEquals(0, stop.getStringArrayExtra("package_names_to_block").length);
+            vpn.onStartCommand(stop, 0, 2);
+            TestApp.waitFor(() -> !ServiceVpn.running);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aScheduleThatStartsLaterSetsTheReloadAlarmForItsStart() throws Exception {
+        BackendServer backend = TestApp.startBackend();
+        try {
+            TestApp.sendAsChild(linkLeosPhoneBesideMias(), "applications", application(501, "com.game"));
+            Calendar inTwoHours = Calendar.getInstance();
+            inTwoHours.add(Calendar.HOUR_OF_DAY, 2);
+            long from = (inTwoHours.get(Calendar.HOUR_OF_DAY) * 60L + inTwoHours.get(Calendar.MINUTE)) * 60000;
+            ApiClient api = ApiClient.getInstance(app);
+            JSONObject homework = api.call("POST", "/blockSchedules", new JSONObject().put("name", "Homework")
+                    .put("fromTime", from).put("toTime", (from + 3600000) % 86400000).put("monday", true).put("tuesday", true)
+                    .put("wednesday", true).put("thursday", true).put("friday", true).put("saturday", true).put("sunday", true));
+            api.call("PUT", "/applications/501/block", new JSONObject().put("blockedRange",
+                    new JSONArray().put(new JSONObject().put("blockScheduleId", String.valueOf(homework.getLong("id")))).toString()));
+
+            assertEquals(ServiceVpn$Command.stop, syncAndReload().getSerializableExtra("Command"));
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertEquals(from, (alarm.getTriggerAtMs() - startOfDay(alarm.getTriggerAtMs())));
+            assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 2 * 3600000);
+            PendingTaskManager.cancelReloadAlarm(app);
+            assertNull(alarms.getNextScheduledAlarm());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static long startOfDay(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     @Test

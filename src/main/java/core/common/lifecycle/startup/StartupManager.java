@@ -12,7 +12,7 @@ import app.monitor.receiver.ServiceException;
  * Runs the app's startup once per process, from CustomApplication.
  */
 public class StartupManager {
-    private static StartupManager instance;
+    public static StartupManager instance;
     public final Context context;
     public boolean started;
 
