@@ -126,23 +126,15 @@ public class ChildProtectionTest {
             assertEquals(ServiceVpn$Command.stop, syncAndReload().getSerializableExtra("Command"));
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-            assertEquals(from, (alarm.getTriggerAtMs() - startOfDay(alarm.getTriggerAtMs())));
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals(inTwoHours.get(Calendar.HOUR_OF_DAY) * 60 + inTwoHours.get(Calendar.MINUTE), at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
             assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 2 * 3600000);
             PendingTaskManager.cancelReloadAlarm(app);
             assertNull(alarms.getNextScheduledAlarm());
         } finally {
             backend.stop();
         }
-    }
-
-    private static long startOfDay(long time) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(time);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis();
     }
 
     @Test
