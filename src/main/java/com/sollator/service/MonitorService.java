@@ -9,7 +9,6 @@ import com.sollator.service.vpn.ServiceVpn;
 import com.sollator.service.vpn.ServiceVpn$Command;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +19,7 @@ import app.database.LocalDatabase;
 import app.device.SyncManager;
 import app.lock.AppLockManager;
 import app.location.AppPreferences;
+import app.location.TimeUtils;
 import app.lock.LockHelper;
 import app.monitor.receiver.ServiceException;
 import app.task.PendingTaskManager;
@@ -108,18 +108,14 @@ public class MonitorService extends Service {
         for (ChannelInfo app : phoneApplications(context)) {
             ids.addAll(LockHelper.parseBlockIds(app.blockedRange));
         }
-        Calendar today = Calendar.getInstance();
-        today.setTimeInMillis(now);
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        // false: the device's own time zone, as LockHelper.isBlockedAt reads the schedules.
+        long today = TimeUtils.startOfDayMillis(now, false);
         long next = 0;
         for (SyncFlags schedule : LocalDatabase.getBlockSchedules(context)) {
             if (!ids.contains(String.valueOf(schedule.id))) continue;
             for (int day = 0; day <= 7; day++) {
                 for (long timeOfDay : new long[]{schedule.fromTime, schedule.toTime}) {
-                    long at = today.getTimeInMillis() + TimeUnit.DAYS.toMillis(day) + timeOfDay;
+                    long at = today + TimeUnit.DAYS.toMillis(day) + timeOfDay;
                     boolean changes = LockHelper.isBlockedAt(schedule, at) != LockHelper.isBlockedAt(schedule, at - 1000);
                     if (at > now && changes && (next == 0 || at < next)) next = at;
                 }
