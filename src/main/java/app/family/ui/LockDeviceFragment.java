@@ -244,10 +244,10 @@ public class LockDeviceFragment extends BaseFragment {
         ItemRecord device = LocalDatabase.getDevice(F(), deviceId);
         if (device != null) {
             deviceName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
-            // locked holds when neither the parent nor an assigned schedule locks the device.
-            locked = !Boolean.TRUE.equals(device.blocked) && LockHelper.parseBlockIds(device.blockedData).isEmpty();
             blockedByAdmin = Boolean.TRUE.equals(device.blocked);
             scheduleLocked = !LockHelper.parseBlockIds(device.blockedData).isEmpty();
+            // locked holds when neither the parent nor an assigned schedule locks the device.
+            locked = !blockedByAdmin && !scheduleLocked;
             // blockedLimitHour holds the remaining unlock seconds. A timed unlock counts only while the
             // device is active and the count is positive. unlockSeconds is copied even when it
             // does not count.
