@@ -3559,8 +3559,9 @@ public class LocalDatabase {
 
         try {
             for (ScreenLockInfo item: list) {
-                // Only the outcome of the last insert is reported
-                result = insertApplicationUse(item);
+                if (insertApplicationUse(item)) {
+                    result = true;
+                }
             }
             database.setTransactionSuccessful();
         }
@@ -3814,10 +3815,8 @@ public class LocalDatabase {
 
     public static void deleteApplicationsByIdentifier(Context context, String applicationIdentifier) {
         openDatabase(context);
-        // With % on both sides, every row whose identifier contains the argument is removed.
-        // Passing "a.b" also removes "a.b.c" and "x.a.b". An _ in the argument matches any one
-        // character, and ASCII case is ignored. Deleted and live rows are removed alike.
-        database.delete("Application", "AppIdentifier LIKE ? ", new String[]{"%" + applicationIdentifier+"%"});
+        // Only rows with exactly this identifier are removed. Deleted and live rows are removed alike.
+        database.delete("Application", "AppIdentifier = ? ", new String[]{applicationIdentifier});
         closeDatabase();
     }
 
@@ -4222,9 +4221,13 @@ public class LocalDatabase {
         cursor.close();
         closeDatabase();
 
-        // Only the first match in cursor order is deleted. With key "waypointId" and value 7, one
-        // notification with "waypointId": 7 is removed even if several carry it.
-        return list.size() > 0 ? deleteNotificationById(context, list.get(0).id) : false;
+        // Every match is deleted. With key "waypointId" and value 7, each notification with
+        // "waypointId": 7 is removed.
+        boolean deleted = false;
+        for (ConfigData notification : list) {
+            deleted = deleteNotificationById(context, notification.id) || deleted;
+        }
+        return deleted;
     }
 
     /**

@@ -128,12 +128,14 @@ public class ExtensionClient {
             connectTask = new FutureTask<>(BindTask.TASK, new Object());
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(extensionPackage, "com.galdalia.security.extension.ExtensionService"));
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            try {
-                // Blocks until a connection callback runs the task.
-                connectTask.get();
-            } catch (ExecutionException | InterruptedException e) {
-                e.printStackTrace();
+            // A refused bind runs no callback, so there is nothing to wait for.
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                try {
+                    // Blocks until a connection callback runs the task.
+                    connectTask.get();
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Checked even when already bound, since a null binder in the connect callback leaves

@@ -47,7 +47,8 @@ public class PendingTaskManager {
     /**
      * Runs the runnable up to five times on API 21+ and never below that. Only
      * VpnNotPreparedException is retried, with a 5 s pause after each failure, so the caller can
-     * block about 25 s. Any other exception escapes at once.
+     * block about 25 s. Any other exception escapes at once. An interrupt during a pause ends the
+     * retries with the interrupt flag set again.
      */
     public static void runWithRetry(PendingTaskManager manager, Runnable runnable) {
         Objects.requireNonNull(manager);
@@ -65,7 +66,9 @@ public class PendingTaskManager {
                     }
                     try {
                         Thread.sleep(5000);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }

@@ -93,6 +93,8 @@ public class ContextCompat {
                     // Inflation errors are logged, not thrown; the framework lookup below takes
                     // over.
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+                } finally {
+                    xml.close();
                 }
             }
             if (inflated != null) {

@@ -55,8 +55,8 @@ public class TelephonyInfo implements TelephonyInfoSource {
     @Override
     public String getMnc() {
         String mccmnc = this.telephonyManager.getNetworkOperator();
-        // The Integer round trip drops leading zeros, so MNC "01" becomes "1".
-        return mccmnc != null && mccmnc.compareTo("") != 0 ? Integer.valueOf(mccmnc.substring(3)).toString() : null;
+        // Kept as text, so MNC "01" keeps its leading zero.
+        return mccmnc != null && mccmnc.compareTo("") != 0 ? mccmnc.substring(3) : null;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TelephonyInfo implements TelephonyInfoSource {
     @Override
     public String getSimMnc() {
         String simMccmnc = this.telephonyManager.getSimOperator();
-        return simMccmnc != null && !simMccmnc.equals("") ? Integer.valueOf(simMccmnc.substring(3)).toString() : null;
+        return simMccmnc != null && !simMccmnc.equals("") ? simMccmnc.substring(3) : null;
     }
 
     @Override

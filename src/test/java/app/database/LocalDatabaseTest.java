@@ -143,6 +143,7 @@ public class LocalDatabaseTest {
         app.info.name = "Game";
         LocalDatabase.saveApplications(context, Collections.singletonList(app));
         assertEquals("Game", LocalDatabase.getApplicationById(context, 50).info.name);
+        LocalDatabase.deleteApplicationsByIdentifier(context, "com.gam");
         assertEquals(1, LocalDatabase.getBlockedApplications(10, context).size());
         ScreenLockInfo use = new ScreenLockInfo();
         use.id = 51;

@@ -303,6 +303,7 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
                     } else if (i == 4) {
                         this.lockMode = 4;
                     }
+                    this.lockedPackageName = extras.getString("extra_locked_package_name");
                     this.refreshPending = true;
                 }
             } else if (action.equalsIgnoreCase("action_unlock")) {

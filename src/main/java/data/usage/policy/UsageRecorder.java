@@ -132,7 +132,6 @@ public class UsageRecorder {
             UsageNotifier.instance = new UsageNotifier();
         }
         UsageNotifier.instance.showUsageDataLimitReachedNotification(overflowStore.context, totalUpload, v);
-        throw null;
     }
 
     /**
@@ -140,8 +139,7 @@ public class UsageRecorder {
      * Long.MAX_VALUE / 2.
      */
     public final boolean hasValidUsage(EventRecord v) {
-        // both sides are always evaluated
-        return (v.startTime != null && v.startTime > 0 || (v.endTime != null && v.endTime > 0)) & !(v.startTime > Long.MAX_VALUE / 2 && v.endTime > Long.MAX_VALUE / 2);
+        return (v.startTime != null && v.startTime > 0 || (v.endTime != null && v.endTime > 0)) && !(v.startTime != null && v.endTime != null && v.startTime > Long.MAX_VALUE / 2 && v.endTime > Long.MAX_VALUE / 2);
     }
 
     /**

@@ -257,11 +257,11 @@ public class ServiceVpn extends VpnService {
     }
 
     /**
-     * Does nothing if the configuration is unchanged.
+     * Does nothing if the configuration is unchanged and its interface is up.
      */
     static void start(ServiceVpn vpn, String[] packages) {
         VpnBuilder builder = vpn.createBuilder(packages);
-        if (!builder.equals(vpn.currentBuilder)) {
+        if (!builder.equals(vpn.currentBuilder) || vpn.vpnInterface == null) {
             vpn.currentBuilder = builder;
             // The new interface is created before the old one is closed, so traffic keeps flowing
             // during the switch.
