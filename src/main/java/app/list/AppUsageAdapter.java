@@ -78,12 +78,10 @@ public class AppUsageAdapter extends ArrayAdapter<AppUsageInfo> {
 
             if (holder.detailLayout != null) {
 
-                // Detail rows are rebuilt only when the child count differs from the segment
-                // count. Equal counts are taken as already bound. When segments is null, any
-                // existing children are left as they are.
-                if (item.segments != null && holder.detailLayout.getChildCount() != item.segments.size()) {
-
-                    holder.detailLayout.removeAllViews();
+                // Detail rows are rebuilt on every bind, so a recycled row keeps none of another
+                // item's rows. When segments is null, the row has no detail rows.
+                holder.detailLayout.removeAllViews();
+                if (item.segments != null) {
 
                     for (UsageSegment segment : item.segments) {
 

@@ -14,7 +14,7 @@ public class ContactEntry {
     public ContactEntry(String title, String subtitle, String detail, String label, Drawable icon, boolean selected) {
         this.title = title;
         this.subtitle = subtitle;
-        this.icon = null;
+        this.icon = icon;
         this.detail = detail;
         this.selected = selected;
         this.label = label;

@@ -25,8 +25,8 @@ public class DomainEditorActionListener implements TextView.OnEditorActionListen
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // && binds before ||, so IME_ACTION_DONE triggers even with a null event, while Enter
-        // triggers only when an event is given.
-        if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+        // triggers only on its key-down event, so a key's down and up add the domain once.
+        if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN || (actionId == EditorInfo.IME_ACTION_DONE)) {
             // Taken as typed, with no lower-casing or whitespace removal as the add button does,
             // so "Example.com" and "example.com" are distinct entries.
             String domain = holder.domainEdit.getText().toString();

@@ -296,7 +296,7 @@ public class AppUtils {
     }
 
     /** True when version is below ref: the callers ask whether the child's app needs an update. */
-    public static boolean isVersionAtLeast(String version, String ref) {
+    public static boolean isVersionBelow(String version, String ref) {
         String[] a = version == null ? new String[0] : version.split("\\.");
         String[] b = ref.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

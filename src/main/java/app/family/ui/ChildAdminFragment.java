@@ -65,17 +65,23 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
      */
     public int[] selectedIcons = null;
     public int[] unselectedIcons = null;
+    /** The pager's page-change listener, added on the first start after the view is created. */
+    public ViewPager.l_2 pageChangeListener = null;
 
     @Override
     public void B0() {
         super.B0();
-        viewPager.b(new ViewPager.l_2(){
+        if (pageChangeListener != null) {
+            return;
+        }
+        pageChangeListener = new ViewPager.l_2(){
 
             @Override
             public void c(int position) {
                 onTabChanged(position);
             }
-        });
+        };
+        viewPager.b(pageChangeListener);
     }
 
     @Override
@@ -214,6 +220,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
         // created after they are set above.
         pagerAdapter = new ChildPagerAdapter(E());
         viewPager = (ViewPager) root.findViewById(R.id.pager);
+        pageChangeListener = null;
         viewPager.setAdapter(pagerAdapter);
 
         // The tab layout is looked up outside this fragment's own root view, so its listener has

@@ -109,13 +109,13 @@ public class ChildContactFragment extends BaseFragment {
 
         if (device != null) {
             childName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
-            // Android devices compare address against 1.74.1, all others against 1.9.0. For
-            // example, "1.80.0" on Android sets isSupervised.
+            // Android devices compare the app version against 1.74.1, all others against 1.9.0.
+            // For example, "1.70.0" on Android sets isSupervised.
             if (device.userAgentPlatform.equalsIgnoreCase("android")) {
-                isSupervised = AppUtils.isVersionAtLeast(device.userAgentVersion, "1.74.1");
+                isSupervised = AppUtils.isVersionBelow(device.userAgentVersion, "1.74.1");
             } else {
-                isSupervised = AppUtils.isVersionAtLeast(device.userAgentVersion, "1.9.0");
-                // The permission setting is read only for non-Android devices below 1.9.0.
+                isSupervised = AppUtils.isVersionBelow(device.userAgentVersion, "1.9.0");
+                // The permission setting is read only for non-Android devices at 1.9.0 or above.
                 // contactsDisabled becomes true only for the exact value "Disabled".
                 if (!isSupervised) {
                     PhoneNumberRecord optionRecord = LocalDatabase.getDeviceConfiguration(context, deviceId, "ContactPermission");
@@ -146,9 +146,9 @@ public class ChildContactFragment extends BaseFragment {
             contactsTask = new BackgroundTask();
             contactsTask.execute(new ContactsLoadCallback());
         }
-        if (contactsUnblockTask != null && contactsUnblockTask.state == 1) {
-            // restarting a finished unblock task is not supported
-            throw new NullPointerException();
+        // A live unblock task is cancelled before a fresh one starts.
+        if (contactsUnblockTask != null && contactsUnblockTask.state != 1) {
+            contactsUnblockTask.cancel();
         }
         contactsUnblockTask = new BackgroundTask();
         contactsUnblockTask.execute(null);
@@ -186,17 +186,17 @@ public class ChildContactFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("call_logs_synchronized")) {
-                if (contactsUnblockTask != null && contactsUnblockTask.state == 1) {
-                    // restarting a finished unblock task is not supported
-                    throw new NullPointerException();
+                // A live unblock task is cancelled before a fresh one starts.
+                if (contactsUnblockTask != null && contactsUnblockTask.state != 1) {
+                    contactsUnblockTask.cancel();
                 }
                 contactsUnblockTask = new BackgroundTask();
                 contactsUnblockTask.execute(null);
 
             } else if (intent.getAction().equals("device_synchronized") || intent.getAction().equals("device_configuration_synchronized")) {
-                // This load task is not kept in contactsTask, so o0 does not cancel it.
-                BackgroundTask task = new BackgroundTask();
-                task.execute(new ContactsLoadCallback());
+                // Kept in contactsTask, so o0 cancels it.
+                contactsTask = new BackgroundTask();
+                contactsTask.execute(new ContactsLoadCallback());
             }
         }
     };

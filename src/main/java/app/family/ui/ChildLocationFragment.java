@@ -167,7 +167,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		if (localeCode != null)
 		{
 			int historyIndex = Integer.valueOf(localeCode);
-			if (historyPoints != null && historyPoints.size() > 0)
+			if (historyPoints != null && historyIndex < historyPoints.size())
 			{
 				HistoryPoint pt = historyPoints.get(historyIndex);
 				if (isAdded())
@@ -628,8 +628,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 									// Wait for the map to finish loading
 									googleMap.g(new CameraBoundsCallback(googleMap, boundsCopy, padding, durationMs));
 								}
-								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							}
+							// Removed after one pass, also when the fragment is gone.
+							mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 					});
 				}
@@ -1032,11 +1033,11 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Manually create a map fragment
+		// Manually create a map fragment, in place of the one an earlier start added
 		FragmentManager fm = E();
 		c4.f_2 mapFragment = k1.k_2.p();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
+		ft.replace(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
 		ft.commit();
 		// Running the transaction now means mapFragment.getView() below returns the created view.
 		fm.executePendingTransactions();
@@ -1061,7 +1062,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				filter.addAction("device_configuration_synchronized");
 				filter.addAction("member_synchronized");
 				filter.addAction("battery_usage_synchronized");
-				// The receiver is registered once the map is ready. onDestroyView unregisters it.
+				// The receiver is registered once the map is ready, and only once across restarts.
+				// onDestroyView unregisters it.
+				lbm.unregisterReceiver(syncReceiver);
 				lbm.registerReceiver(syncReceiver, filter);
 			}
 		});

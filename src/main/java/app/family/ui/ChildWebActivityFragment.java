@@ -466,9 +466,9 @@ public class ChildWebActivityFragment extends BaseFragment
             if (phone != null)
             {
                 // The warning applies only to "android" devices whose phone.userAgentVersion version is
-                // below 1.71.1.
+                // 1.71.1 or above.
                 if (phone.userAgentPlatform.equalsIgnoreCase("android") &&
-                    !AppUtils.isVersionAtLeast(phone.userAgentVersion, "1.71.1"))
+                    !AppUtils.isVersionBelow(phone.userAgentVersion, "1.71.1"))
                 {
                     accessibilityWarning = true;
                 }

@@ -25,7 +25,9 @@ public class DismissClickListener extends BaseWarningDialog.DefaultDismissListen
        // The dialog is dismissed first, then a sync runs, then the listener is told.
        warningDialog.dismiss();
         SyncManager.sync(confirmDialog.context, confirmDialog.device);
-        confirmDialog.listener.onDismissed();
+        if (confirmDialog.listener != null) {
+            confirmDialog.listener.onDismissed();
+        }
 
         }
 

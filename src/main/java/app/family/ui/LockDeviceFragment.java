@@ -304,7 +304,7 @@ public class LockDeviceFragment extends BaseFragment {
                 appUsageDisabled = (record != null && record.value.equalsIgnoreCase("Disabled"));
                 record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AutoTimeZone");
                 autoTimeDisabled = (record != null && record.value.equalsIgnoreCase("Disabled"));
-                if (AppUtils.isVersionAtLeast(device.userAgentVersion, "1.69.1")) {
+                if (AppUtils.isVersionBelow(device.userAgentVersion, "1.69.1")) {
                     legacyAppVersion = true;
                 }
             }

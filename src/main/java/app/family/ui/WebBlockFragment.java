@@ -298,7 +298,10 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
                         blockedCategoryKeys.add(jsonObj.getString(i));
 
                         String webCatName = (String) keyToNameMap.get(jsonObj.getString(i));
-                        blockedCategories.add(webCatName);
+                        // A key this app has no name for is not listed.
+                        if (webCatName != null) {
+                            blockedCategories.add(webCatName);
+                        }
                     }
                 }
                 catch (JSONException e)
@@ -334,7 +337,6 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             // Sorted before buildItemList so both sections show names in natural string order.
             Collections.sort(blockedCategories);
             Collections.sort(allowedCategories);
-            buildItemList();
 
             return null;
         }
@@ -342,6 +344,8 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         @Override
         public void onPostExecute(Object result)
         {
+            // The adapter's rows are rebuilt on the main thread, where the list reads them.
+            buildItemList();
             // notify the adapter that its rows changed
             adapter.a.b();
             // loadPlatformStatus ran again during the load, so the warnings are redrawn from its
@@ -452,7 +456,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             // The platform match ignores case. Any other description leaves both flags false.
             if (item.userAgentPlatform.equalsIgnoreCase("android"))
             {
-                appUpgradeRequired = AppUtils.isVersionAtLeast(item.userAgentVersion, "1.70.1");
+                appUpgradeRequired = AppUtils.isVersionBelow(item.userAgentVersion, "1.70.1");
                 if (!appUpgradeRequired)
                 {
                     // A missing record means no warning; only a stored "Disabled" sets it.
@@ -470,7 +474,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             {
                 // Makes refreshWarnings pick the content-blocker warning text.
                 accessibilityMode = false;
-                appUpgradeRequired = AppUtils.isVersionAtLeast(item.userAgentVersion, "1.8.1");
+                appUpgradeRequired = AppUtils.isVersionBelow(item.userAgentVersion, "1.8.1");
                 if (!appUpgradeRequired)
                 {
                     // Same rule as the Android branch, using the content blocker setting.

@@ -123,7 +123,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
             transaction.a("show_add_schedule");
             transaction.b();
             setTitle(R.string.add_schedule_title);
-            Analytics.logScreen(this, "AddScheduleScheduleFragment");
+            Analytics.logScreen(this, "AddScheduleFragment");
         } else {
             EditBlockScheduleFragment fragment = new EditBlockScheduleFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -89,6 +89,7 @@ public class HistoryNavigation extends LinearLayout {
 				String todayDate = AppUtils.formatDate(NtpClock.getInstance(getContext()).readTime(), "yyy-MM-dd");
 				HistoryHeader header = new HistoryNavigation.HistoryHeader(today, todayDate);
 				historyHeaderList.add(header);
+				historyHeaderIndex = 0;
 
 			} else {
 

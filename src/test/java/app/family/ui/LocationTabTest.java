@@ -82,8 +82,15 @@ public class LocationTabTest {
 
     @Test
     public void withoutLocationsTheNoLocationPanelShows() throws Exception {
-        AdminActivity admin = openLocation();
+        assertTrue(SynchronizerService.sync(app));
+        org.robolectric.android.controller.ActivityController<AdminActivity> home = Robolectric.buildActivity(AdminActivity.class).setup();
+        AdminActivity admin = home.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(admin.findViewById(R.id.child_location_no_location_ll).isShown());
+        // Back from the background, the tab still holds one map.
+        home.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) admin.findViewById(R.id.child_location_map_linearlayout)).getChildCount());
     }
 
     @Test
@@ -111,6 +118,12 @@ public class LocationTabTest {
         TestApp.waitFor(() -> seekBar.getMax() > 0);
         assertEquals(View.VISIBLE, seekBar.getVisibility());
         assertTrue(seekBar.getMax() >= 1);
+        // A failed lookup for a point past this day's last shows the point-less label.
+        ChildLocationFragment location = (ChildLocationFragment) ((ChildAdminFragment) admin.v0().J("ChildAdminFragment"))
+                .getChildFragmentManager().getFragments().stream().filter(shown -> shown instanceof ChildLocationFragment).findFirst().get();
+        TestApp.waitFor(() -> location.historyPoints != null);
+        location.onAddressError(String.valueOf(location.historyPoints.size()));
+        assertEquals("-", ((TextView) admin.findViewById(R.id.child_location_tv)).getText().toString());
     }
 
     @Test

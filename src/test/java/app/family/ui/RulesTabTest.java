@@ -128,6 +128,9 @@ public class RulesTabTest {
 
     @Test
     public void webBlockingReachesTheBackendAndRefusesAnInvalidDomain() throws Exception {
+        // A blocked category this app has no name for is left out of the list.
+        TestApp.sendAsChild(AppPreferences.getNewDeviceIdentifier(app), "deviceConfigurations", new JSONObject().put("id", 901)
+                .put("key", "WebCategoriesBlocked").put("value", "[\"gambling\",\"retired\"]").put("lastModificationTime", "2026-12-01T10:00:00Z"));
         AdminActivity admin = openRules(R.id.child_device_rules_webuse_ll);
         RecyclerView rows = admin.findViewById(R.id.fragment_block_web_rv);
         TestApp.waitFor(() -> rows.getChildCount() > 0);

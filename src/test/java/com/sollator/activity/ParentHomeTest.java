@@ -67,7 +67,8 @@ public class ParentHomeTest {
         long bo = TestApp.linkChild("Bo", "bo-phone").getLong("id");
         assertTrue(SynchronizerService.sync(app));
 
-        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<AdminActivity> home = Robolectric.buildActivity(AdminActivity.class).setup();
+        AdminActivity admin = home.get();
         idle();
         RecyclerView children = (RecyclerView) admin.primaryPanel;
         assertEquals(2, children.getChildCount());
@@ -81,6 +82,12 @@ public class ParentHomeTest {
         assertEquals("Bo", ((TextView) admin.findViewById(R.id.admin_toolbar_title_tv)).getText().toString());
 
         tabs = admin.findViewById(R.id.admin_toolbar_child_tab_tl);
+        // Back from the background, the pager still tells the tabs of a change once.
+        androidx.viewpager.widget.ViewPager pager = admin.findViewById(R.id.pager);
+        int pageListeners = pager.listeners.size();
+        home.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(pageListeners, pager.listeners.size());
         tabs.h(2).view.performClick();
         idle();
         assertTrue(childTabs(admin).pagerAdapter.fragments.get(2) instanceof DeviceRulesFragment);
