@@ -201,14 +201,15 @@ public abstract class PhotoPickerActivity extends BaseActivity
                 File photoFile = new File(parent.getAbsolutePath(), "resized_photo");
                 resizedUri = Uri.fromFile(photoFile);
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(photoFile);
+                // A failed write leaves resizedUri null too, and the stream is closed either way.
+                try (FileOutputStream fos = new FileOutputStream(photoFile)) {
                     scaledPhoto.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                     fos.flush();
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    resizedUri = null;
                 } catch (Exception ex) {
+                    resizedUri = null;
                 }
 
                 // Reclaim the resources
@@ -236,7 +237,8 @@ public abstract class PhotoPickerActivity extends BaseActivity
                     tmpFile.delete();
                 }
             }
-            if (this.outputUri != null) {
+            // The crop output stays when it is the chosen photo itself.
+            if (this.outputUri != null && !this.outputUri.equals(photoUri)) {
                 File tmpFile = new File(outputUri.getPath());
                 if (tmpFile.exists()) {
                     tmpFile.delete();
@@ -308,7 +310,8 @@ public abstract class PhotoPickerActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        // An interrupted request delivers empty results and changes nothing.
+        if (requestCode == 3 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCrop();
             } else {

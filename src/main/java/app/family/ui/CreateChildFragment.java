@@ -81,9 +81,11 @@ public class CreateChildFragment extends BaseFragment
         if (q != null)
         {
             Bundle args = q;
-            // Both values come from the arguments. childName may be null, and then the field is
-            // left empty.
-            photoUri = Uri.parse(args.getString("extra_photo_uri"));
+            // Both values come from the arguments. Either may be null, and then the photo or the
+            // name is left empty.
+            if (args.getString("extra_photo_uri") != null) {
+                photoUri = Uri.parse(args.getString("extra_photo_uri"));
+            }
             childName = args.getString("extra_name");
         }
     };

@@ -3,6 +3,7 @@ package app.family.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,8 +71,11 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Setting pageLoaded stops z0 from loading the page again. This callback also runs
-                // for the about:blank page loaded after an error.
+                // Setting pageLoaded stops z0 from loading the page again. The about:blank page
+                // loaded after an error is no loaded page, so z0 tries again.
+                if ("about:blank".equals(url)) {
+                    return;
+                }
                 pageLoaded = true;
                 listener.onPageLoaded();
             }
@@ -85,10 +89,14 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
             }
 
             // The older overload serves devices before M and this one serves M and later. Both
-            // must react the same way.
+            // must react the same way; the older one reports the main page only, so this one
+            // leaves a failed image or script alone.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 listener.onSetupFailed();
             }
@@ -193,7 +201,7 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
         // model "sm-a505f" and version "11" give
         // "<base>/configure?brand=samsung&model=sm-a505f&android=11".
         String baseUrl = !AppUtils.getWebEndpoint(context).isEmpty() ? AppUtils.getWebEndpoint(context) : "https://app.example";
-        return baseUrl + "/configure?brand=" + brand + "&model=" + model + "&android=" + androidVersion;
+        return baseUrl + "/configure?brand=" + Uri.encode(brand) + "&model=" + Uri.encode(model) + "&android=" + androidVersion;
     }
 
     @Override

@@ -122,6 +122,8 @@ public class AccountTest {
         ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class, start).setup();
         CreateAccountActivity account = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // An interrupted storage request delivers empty results and changes nothing.
+        account.onRequestPermissionsResult(3, new String[0], new int[0]);
         account.findViewById(R.id.create_family_add_photo_ll).performClick();
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
+import app.family.ui.SetupDeviceAdjustmentsFragment;
 import app.location.AppPreferences;
 import app.picker.BaseWarningDialog;
 import backend.BackendServer;
@@ -155,6 +156,21 @@ public class ProfileSetupTest {
         String page = shadowOf((WebView) walk.findViewById(R.id.fragment_setup_device_adjustments_wb)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(backend.url() + "/configure?brand="));
         assertFalse(walk.isFinishing());
+        // A failed image leaves the page; a failed page is blank and loads again on the next resume.
+        WebView web = walk.findViewById(R.id.fragment_setup_device_adjustments_wb);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(page + "/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return null; }
+        }, null);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        client.onReceivedError(web, -2, "offline", page);
+        client.onPageFinished(web, "about:blank");
+        assertFalse(((SetupDeviceAdjustmentsFragment) walk.getFragmentManager().findFragmentByTag("SetupDeviceAdjustmentsFragment")).pageLoaded);
 
         walk.onPageLoaded();
         walk.findViewById(R.id.setup_member_continue_b).performClick();
