@@ -33,7 +33,7 @@ public class ContentItem {
         this.timestamp = timestamp;
         // The plain title text is wrapped so it can carry styling later.
         this.styledTitle = new SpannableString(titleText);
-        this.styledBody = null;
+        this.styledBody = bodyText;
         this.tag = tag;
         this.expiry = expiry;
         this.type = type;
@@ -45,7 +45,7 @@ public class ContentItem {
     public ContentItem(long timestamp, SpannableString styledTitle, SpannableString styledBody, String tag, Long expiry, String title, String body, ItemType type, Uri iconUri) {
         this.timestamp = timestamp;
         this.styledTitle = styledTitle;
-        this.styledBody = null;
+        this.styledBody = styledBody;
         this.tag = tag;
         this.expiry = expiry;
         this.type = type;

@@ -251,7 +251,7 @@ implements NotificationAdapter.NotificationCallback{
     // Every pause marks all notifications read in the background.
     new BackgroundTask().execute(new MarkAllReadTask(this));
 
-    if(refreshListenerRef != null){
+    if(refreshListenerRef != null && refreshListenerRef.get() != null){
 
       refreshListenerRef.get().refresh();
     }

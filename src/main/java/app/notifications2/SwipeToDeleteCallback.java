@@ -82,7 +82,8 @@ extends ItemTouchHelper.SimpleCallback{
     NotificationAdapter adapter = this.adapter;
     // The row is removed from the list first so the UI updates at once. The database delete
     // follows in the background.
-    if(adapter.items.size() > position){
+    // NO_POSITION (-1) while the adapter has pending updates removes nothing.
+    if(position >= 0 && adapter.items.size() > position){
       ContentItem item = adapter.items.get(position);
       adapter.items.remove(position);
       adapter.notifyItemRemoved(position);

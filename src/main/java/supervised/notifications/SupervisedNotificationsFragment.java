@@ -344,7 +344,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
         @Override
         public void onPostExecute(Object result) {
 
-            if (adapter != null) {
+            if (adapter.get() != null) {
                 adapter.get().a.b();
             }
         }
@@ -380,7 +380,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
         @Override
         public void onPostExecute(Object result) {
 
-            if (adapter != null) {
+            if (adapter.get() != null) {
                 adapter.get().a.b();
             }
 
