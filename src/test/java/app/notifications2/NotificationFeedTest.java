@@ -101,6 +101,9 @@ public class NotificationFeedTest {
         assertEquals("Game: installed", adapter.items.get(3).styledBody.toString());
         assertFalse(adapter.items.get(1).pinned);
 
+        // A swipe that ends while the list is being refreshed has no position and removes nothing.
+        new SwipeToDeleteCallback(app, adapter).onSwiped(adapter.onCreateViewHolder(list, adapter.getItemViewType(2)), ItemTouchHelper.START);
+        assertEquals(4, adapter.items.size());
         new SwipeToDeleteCallback(app, adapter).onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.START);
         feed.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
