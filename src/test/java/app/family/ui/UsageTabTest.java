@@ -88,7 +88,11 @@ public class UsageTabTest {
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         TestApp.waitFor(() -> ((android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.app_use_list_item_use_detail_ll)).getChildCount() == 2);
-        assertEquals(2, ((android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.app_use_list_item_use_detail_ll)).getChildCount());
+        View expandedGame = list.getAdapter().getView(0, null, list);
+        assertEquals(2, ((android.view.ViewGroup) expandedGame.findViewById(R.id.app_use_list_item_use_detail_ll)).getChildCount());
+        // Chat's row, recycled from Game's on a scroll, shows none of Game's uses.
+        View chat = list.getAdapter().getView(1, expandedGame, list);
+        assertEquals(0, ((android.view.ViewGroup) chat.findViewById(R.id.app_use_list_item_use_detail_ll)).getChildCount());
 
         admin.findViewById(R.id.child_call_log_left_b).performClick();
         shadowOf(Looper.getMainLooper()).idle();
