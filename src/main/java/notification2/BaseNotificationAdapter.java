@@ -9,6 +9,8 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import androidx.fragment.app.Fragment;
 
@@ -52,7 +54,7 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
     @Override
     public void onBindViewHolder(final NotificationViewHolder holder, final int position) {
         NotificationViewHolder localNotificationViewHolder = holder;
-        Context context = ((Fragment) this.fragment).F();
+        Context context = ((Fragment) this.fragment).getContext();
         ContentItem contentItem = this.items.get(position);
 
         // Section rows carry only a title. Returning here keeps the listener resets and severity
@@ -157,7 +159,7 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
             Integer localInteger2 =  severityColor(contentItem.title);
 
             if (localInteger2 != null) {
-                 localNotificationViewHolder.headerImage.setColorFilter(e0.f_2.a(getContext().getResources(), localInteger2.intValue(),
+                 localNotificationViewHolder.headerImage.setColorFilter(ResourcesCompat.getColor(getContext().getResources(), localInteger2.intValue(),
                         null));
             }
         }
@@ -231,7 +233,7 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
 
     @Override
     public Context getContext() {
-        return ((Fragment) this.fragment).F();
+        return ((Fragment) this.fragment).getContext();
     }
 
     @Override
@@ -255,7 +257,7 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
         SpannableString localSpannableString = new SpannableString(str);
 
         // Colors the whole text, from 0 to its length. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        localSpannableString.setSpan(new ForegroundColorSpan(d0.a_2.b(context, R.color.ok)), 0, i, 33);
+        localSpannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
         localContentItem.styledTitle = localSpannableString;
         localContentItem.selected = true;
         localContentItem.type = ItemType.SIMPLE;

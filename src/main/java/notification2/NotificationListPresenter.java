@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.SpannableString;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +49,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         // returns. A null severitySummary gives the ok color.
         if (paramNotificationViewHolder.viewType == ItemType.SECTION) {
             paramNotificationViewHolder.sectionTitle.setBackgroundResource(severityColor(this.severitySummary));
-            paramNotificationViewHolder.sectionTitle.setTextColor(d0.a_2.b(getContext(), android.R.color.white));
+            paramNotificationViewHolder.sectionTitle.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         }
         super.onBindViewHolder(paramNotificationViewHolder, paramInt);
     }
@@ -155,15 +156,15 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
             public void run() {
                 items.clear();
                 items.addAll(newItems);
-                ((SupervisedNotificationsFragment) NotificationListPresenter.this.fragment).adapter.a.b();
+                ((SupervisedNotificationsFragment) NotificationListPresenter.this.fragment).adapter.notifyDataSetChanged();
                 updateMenu();
             }
         };
 
         // If this check fails or there is no activity, the built list is discarded and items keeps
         // its old contents.
-        if (((SupervisedNotificationsFragment) fragment).Z()) {
-            Activity localActivity = ((SupervisedNotificationsFragment) fragment).C();
+        if (((SupervisedNotificationsFragment) fragment).isAdded()) {
+            Activity localActivity = ((SupervisedNotificationsFragment) fragment).getActivity();
             if (localActivity != null)
             {
                 localActivity.runOnUiThread(updateListTask);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,7 +31,7 @@ public class SecurityPresenter extends BaseNotificationAdapter {
 
         final List<ContentItem> newItems = new ArrayList<ContentItem>();
 
-        Context context =  ((Fragment) this.fragment).F();
+        Context context =  ((Fragment) this.fragment).getContext();
 
         ContentItem item;
 
@@ -118,7 +119,7 @@ public class SecurityPresenter extends BaseNotificationAdapter {
             int i = str.length();
             SpannableString spannableString = new SpannableString(str);
 
-            spannableString.setSpan(new ForegroundColorSpan(d0.a_2.b(context, R.color.ok)), 0, i, 33);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
             contentItem.styledTitle = spannableString;
             contentItem.selected = true;
             contentItem.type = ItemType.SIMPLE;
@@ -133,13 +134,13 @@ public class SecurityPresenter extends BaseNotificationAdapter {
             public void run() {
                 items.clear();
                 items.addAll(newItems);
-                ((SupervisedNotificationsFragment) SecurityPresenter.this.fragment).adapter.a.b();
+                ((SupervisedNotificationsFragment) SecurityPresenter.this.fragment).adapter.notifyDataSetChanged();
             }
         };
 
         // If this check fails or there is no activity, the new list is discarded.
-        if (((SupervisedNotificationsFragment) fragment).Z()) {
-            Activity activity = ((SupervisedNotificationsFragment) fragment).C();
+        if (((SupervisedNotificationsFragment) fragment).isAdded()) {
+            Activity activity = ((SupervisedNotificationsFragment) fragment).getActivity();
             if (activity != null) {
                 activity.runOnUiThread(updateListTask);
             }

@@ -24,7 +24,7 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
   public void loadItems()
   {
     ArrayList newItems = new ArrayList();
-    newItems.add(AppUtils.createSectionItem(((Fragment)this.fragment).F(), R.string.usage_alerts));
+    newItems.add(AppUtils.createSectionItem(((Fragment)this.fragment).getContext(), R.string.usage_alerts));
     NotificationRepository notificationRepository = (NotificationRepository)this.repository;
     ArrayList localArrayList = new ArrayList();
     localArrayList.add("Usage:Data");
@@ -32,12 +32,12 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
     newItems.addAll(notificationRepository.loadNotifications(localArrayList));
     // items changes only on the UI thread, as in the other presenters, and the list is redrawn.
     SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) this.fragment;
-    if (fragment.Z() && fragment.C() != null) {
-      fragment.C().runOnUiThread(new Runnable() {
+    if (fragment.isAdded() && fragment.getActivity() != null) {
+      fragment.getActivity().runOnUiThread(new Runnable() {
         public void run() {
           items.clear();
           items.addAll(newItems);
-          fragment.adapter.a.b();
+          fragment.adapter.notifyDataSetChanged();
         }
       });
     }

@@ -8,7 +8,7 @@ public class FragmentActivity extends Activity {
     private FragmentManager manager;
 
     /** getSupportFragmentManager */
-    public FragmentManager v0() {
+    public FragmentManager getSupportFragmentManager() {
         if (manager == null) {
             manager = new FragmentManager(getFragmentManager());
         }

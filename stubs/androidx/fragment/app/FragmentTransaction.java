@@ -1,6 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment): a transaction on the
-// framework's fragment manager, under the real names and the shrunk ones the code calls (b replace
-// or commit, a addToBackStack).
+// framework's fragment manager.
 package androidx.fragment.app;
 
 public class FragmentTransaction {
@@ -34,18 +33,8 @@ public class FragmentTransaction {
         return transaction.commit();
     }
 
-    /** replace */
-    public FragmentTransaction b(int containerId, Fragment fragment, String tag) {
-        return replace(containerId, fragment, tag);
+    public int commitAllowingStateLoss() {
+        return transaction.commitAllowingStateLoss();
     }
 
-    /** addToBackStack */
-    public FragmentTransaction a(String name) {
-        return addToBackStack(name);
-    }
-
-    /** commit */
-    public int b() {
-        return commit();
-    }
 }

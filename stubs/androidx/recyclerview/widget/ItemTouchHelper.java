@@ -1,7 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.ItemTouchHelper: swipes an item of the RecyclerView
-// it is attached to when the callback allows that direction. Shrunk callback names (g onMove,
-// h onSwiped, i getSwipeDirs, f onChildDraw, d the swipe directions) are called through the real
-// ones.
+// it is attached to when the callback allows that direction.
 package androidx.recyclerview.widget;
 
 import android.graphics.Canvas;
@@ -33,47 +31,23 @@ public class ItemTouchHelper {
     }
 
     public abstract static class SimpleCallback {
-        /** The swipe directions. */
-        public final int d;
+        private final int mDefaultSwipeDirs;
         public final int dragDirs;
 
         public SimpleCallback(int dragDirs, int swipeDirs) {
             this.dragDirs = dragDirs;
-            this.d = swipeDirs;
+            this.mDefaultSwipeDirs = swipeDirs;
         }
 
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return i(recyclerView, viewHolder);
+            return mDefaultSwipeDirs;
         }
 
-        /** getSwipeDirs */
-        public int i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return d;
-        }
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target);
 
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            return g(recyclerView, viewHolder, target);
-        }
-
-        /** onMove */
-        public boolean g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            return false;
-        }
-
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            h(viewHolder, direction);
-        }
-
-        /** onSwiped */
-        public void h(RecyclerView.ViewHolder viewHolder, int direction) {
-        }
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
 
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        }
-
-        /** onChildDraw */
-        public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         }
     }
 }

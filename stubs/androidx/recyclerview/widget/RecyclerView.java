@@ -1,7 +1,6 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView (AndroidX, not served by Maven Central):
 // lays out a view for every item of its adapter in a LinearLayout, in the layout manager's
-// orientation, and rebinds them when the adapter reports changes. Shrunk member names are those
-// the code calls.
+// orientation, and rebinds them when the adapter reports changes.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -39,7 +38,7 @@ public class RecyclerView extends LinearLayout {
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.a.recyclerView = this;
+            adapter.mObservable.recyclerView = this;
         }
         // As on a layout pass: the items are read once the caller has finished setting up.
         new android.os.Handler(android.os.Looper.getMainLooper()).post(this::rebuild);
@@ -119,8 +118,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        /** The observers (AdapterDataObservable): b() tells them the data changed. */
-        public final Observable a = new Observable();
+        private final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -133,31 +131,30 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyDataSetChanged() {
-            a.b();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemChanged(int position) {
-            a.b();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemInserted(int position) {
-            a.b();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRemoved(int position) {
-            a.b();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRangeChanged(int start, int count) {
-            a.b();
+            mObservable.notifyChanged();
         }
     }
 
-    public static class Observable {
+    public static class AdapterDataObservable {
         RecyclerView recyclerView;
 
-        /** notifyChanged */
-        public void b() {
+        public void notifyChanged() {
             if (recyclerView != null) {
                 recyclerView.rebuild();
             }
@@ -173,11 +170,6 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final int getAdapterPosition() {
-            return position;
-        }
-
-        /** getAdapterPosition */
-        public final int e() {
             return position;
         }
 

@@ -1,16 +1,17 @@
 // Stand-in for androidx.viewpager.widget.ViewPager (AndroidX ViewPager, not served by Maven
 // Central): shows the current page's fragment in itself, moves by drags and fake drags, and
-// tells its listeners. Shrunk member names are those the code calls.
+// tells its listeners.
 package androidx.viewpager.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +20,16 @@ public class ViewPager extends FrameLayout {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
 
-    /** fake dragging */
-    public boolean W;
-    /** being dragged by a touch */
-    public boolean H;
-    /** last and initial motion x */
-    public float M;
-    public float O;
-    /** velocity tracker */
-    public VelocityTracker R;
-    /** fake drag start time */
-    public long a0;
+    private boolean mFakeDragging;
+    private boolean mIsBeingDragged;
+    private float mLastMotionX;
+    private float mInitialMotionX;
+    private VelocityTracker mVelocityTracker;
+    private long mFakeDragBeginTime;
 
-    public e0_2 adapter;
-    public j_2 pageTransformer;
-    public final List<i> listeners = new ArrayList<>();
+    public FragmentStatePagerAdapter adapter;
+    public PageTransformer pageTransformer;
+    public final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem;
     private int shownItem = -1;
     private Object shownPage;
@@ -44,19 +40,19 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(e0_2 adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
         shownItem = -1;
         adapter.observer = () -> {
-            currentItem = Math.max(0, Math.min(currentItem, adapter.c() - 1));
+            currentItem = Math.max(0, Math.min(currentItem, adapter.getCount() - 1));
             shownItem = -1;
             showPage();
         };
         showPage();
     }
 
-    public e0_2 getAdapter() {
+    public FragmentStatePagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -65,23 +61,23 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.c() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.c() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem) {
             return;
         }
         currentItem = item;
         showPage();
-        for (i listener : new ArrayList<>(listeners)) {
-            listener.c(item);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
         }
     }
 
     /** Puts the current page's fragment into this view once the view is in its fragment's tree. */
     private void showPage() {
-        final e0_2 pages = adapter;
+        final FragmentStatePagerAdapter pages = adapter;
         final int item = currentItem;
         post(new Runnable() {
             @Override
@@ -90,21 +86,19 @@ public class ViewPager extends FrameLayout {
                     return;
                 }
                 if (shownPage != null) {
-                    pages.a(ViewPager.this, shownItem, shownPage);
+                    pages.destroyItem(ViewPager.this, shownItem, shownPage);
                 }
-                shownPage = pages.f(ViewPager.this, item);
+                shownPage = pages.instantiateItem(ViewPager.this, item);
                 shownItem = item;
             }
         });
     }
 
-    /** addOnPageChangeListener */
-    public void b(i listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    /** setPageTransformer */
-    public void A(boolean reverseDrawingOrder, j_2 transformer) {
+    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         pageTransformer = transformer;
     }
 
@@ -113,20 +107,44 @@ public class ViewPager extends FrameLayout {
             return;
         }
         scrollState = state;
-        for (i listener : new ArrayList<>(listeners)) {
-            listener.b(state);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 
-    /** fakeDragBy */
-    public void j(float offset) {
-        fakeDragOffset += offset;
-        M += offset;
+    /** Starts a drag that code moves, unless a touch is dragging the pager. */
+    public boolean beginFakeDrag() {
+        if (mIsBeingDragged) {
+            return false;
+        }
+        mFakeDragging = true;
+        setScrollState(SCROLL_STATE_DRAGGING);
+        mInitialMotionX = mLastMotionX = 0;
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        } else {
+            mVelocityTracker.clear();
+        }
+        final long time = SystemClock.uptimeMillis();
+        final MotionEvent ev = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        mVelocityTracker.addMovement(ev);
+        ev.recycle();
+        mFakeDragBeginTime = time;
+        return true;
     }
 
-    /** endFakeDrag: a drag over half the page moves to the next one. */
-    public void i() {
-        W = false;
+    public boolean isFakeDragging() {
+        return mFakeDragging;
+    }
+
+    public void fakeDragBy(float offset) {
+        fakeDragOffset += offset;
+        mLastMotionX += offset;
+    }
+
+    /** A fake drag over half the page moves to the next one. */
+    public void endFakeDrag() {
+        mFakeDragging = false;
         if (getWidth() > 0 && Math.abs(fakeDragOffset) >= getWidth() / 2f) {
             setCurrentItem(currentItem + 1);
         }
@@ -137,7 +155,7 @@ public class ViewPager extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         onTouchEvent(event);
-        return H;
+        return mIsBeingDragged;
     }
 
     @Override
@@ -145,21 +163,21 @@ public class ViewPager extends FrameLayout {
         float x = event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                O = x;
-                M = x;
+                mInitialMotionX = x;
+                mLastMotionX = x;
                 break;
             case MotionEvent.ACTION_MOVE:
-                M = x;
-                if (!H && Math.abs(x - O) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                    H = true;
+                mLastMotionX = x;
+                if (!mIsBeingDragged && Math.abs(x - mInitialMotionX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    mIsBeingDragged = true;
                     setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (H) {
-                    H = false;
-                    float moved = x - O;
+                if (mIsBeingDragged) {
+                    mIsBeingDragged = false;
+                    float moved = x - mInitialMotionX;
                     if (Math.abs(moved) > getWidth() / 3f) {
                         setCurrentItem(currentItem + (moved < 0 ? 1 : -1));
                     }
@@ -172,34 +190,28 @@ public class ViewPager extends FrameLayout {
         return true;
     }
 
-    /** OnPageChangeListener */
-    public interface i {
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageScrollStateChanged */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
 
-        /** onPageSelected */
-        void c(int position);
+        void onPageSelected(int position);
     }
 
-    /** SimpleOnPageChangeListener */
-    public static class l_2 implements i {
+    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
         }
     }
 
-    /** PageTransformer */
-    public interface j_2 {
+    public interface PageTransformer {
     }
 }

@@ -5,67 +5,63 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
-import androidx.appcompat.view.menu.e;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
-
-import app.actionmode.a_2;
-import app.actionmode.f_2;
 
 /**
  * Forwards title, subtitle and custom view to the ActionBarContextView, and forwards menu and
  * finish events to the callback.
  */
-public class ActionModeWrapper extends a_2 implements e.a_2 {
-    public a_2.a_3 callback;
+public class ActionModeWrapper extends ActionMode implements MenuBuilder.Callback {
+    public ActionMode.Callback callback;
     public Context context;
     public ActionBarContextView contextView;
     public WeakReference<View> customViewRef;
     public boolean finished;
-    public e menu;
+    public MenuBuilder menu;
 
-    public ActionModeWrapper(Context context, ActionBarContextView contextView, a_2.a_3 callback, boolean isFocusable) {
+    public ActionModeWrapper(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean isFocusable) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
-        e menuBuilder = new e(contextView.getContext());
-        menuBuilder.l = 1;
+        MenuBuilder menuBuilder = new MenuBuilder(contextView.getContext());
+        menuBuilder.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         this.menu = menuBuilder;
-        menuBuilder.e = this;
+        menuBuilder.setCallback(this);
     }
 
     @Override
-    public boolean a(e menuBuilder, MenuItem item) {
-        return this.callback.a(this, item);
+    public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem item) {
+        return this.callback.onActionItemClicked(this, item);
     }
 
     @Override
-    public void b(e menuBuilder) {
-        // The callback updates the menu before the context view's presenter is told. The presenter
-        // is null-checked because the view may not have one.
-        i();
-        androidx.appcompat.widget.a_2 presenter = this.contextView.n;
-        if (presenter != null) {
-            presenter.n();
-        }
+    public void onMenuModeChange(MenuBuilder menuBuilder) {
+        // The callback updates the menu before the context view shows its overflow menu.
+        invalidate();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
-    public void c() {
-        // Makes this method idempotent, so callback.d runs at most once for this wrapper.
+    public void finish() {
+        // Makes this method idempotent, so callback.onDestroyActionMode runs at most once for this
+        // wrapper.
         if (this.finished) {
             return;
         }
         this.finished = true;
-        // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED.
-        this.contextView.sendAccessibilityEvent(32);
-        this.callback.d(this);
+        this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        this.callback.onDestroyActionMode(this);
     }
 
     @Override
-    public View d() {
+    public View getCustomView() {
         // Returns null when no custom view was set, or when the view has been garbage-collected.
         WeakReference<View> weakReference = this.customViewRef;
         if (weakReference != null) {
@@ -75,38 +71,38 @@ public class ActionModeWrapper extends a_2 implements e.a_2 {
     }
 
     @Override
-    public Menu e() {
+    public Menu getMenu() {
         return this.menu;
     }
 
     @Override
-    public MenuInflater f() {
+    public MenuInflater getMenuInflater() {
         // Creates a new inflater on every call, using the context view's context.
-        return new f_2(this.contextView.getContext());
+        return new SupportMenuInflater(this.contextView.getContext());
     }
 
     @Override
-    public CharSequence g() {
+    public CharSequence getSubtitle() {
         return this.contextView.getSubtitle();
     }
 
     @Override
-    public CharSequence h() {
+    public CharSequence getTitle() {
         return this.contextView.getTitle();
     }
 
     @Override
-    public void i() {
-        this.callback.b(this, this.menu);
+    public void invalidate() {
+        this.callback.onPrepareActionMode(this, this.menu);
     }
 
     @Override
-    public boolean j() {
-        return this.contextView.B;
+    public boolean isTitleOptional() {
+        return this.contextView.isTitleOptional();
     }
 
     @Override
-    public void k(View customView) {
+    public void setCustomView(View customView) {
         this.contextView.setCustomView(customView);
         // A weak reference keeps this wrapper from holding the custom view alive. Passing null
         // clears it.
@@ -114,31 +110,31 @@ public class ActionModeWrapper extends a_2 implements e.a_2 {
     }
 
     @Override
-    public void l(int resId) {
+    public void setSubtitle(int resId) {
         String subtitle = this.context.getString(resId);
         this.contextView.setSubtitle(subtitle);
     }
 
     @Override
-    public void m(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         this.contextView.setSubtitle(subtitle);
     }
 
     @Override
-    public void n(int resId) {
+    public void setTitle(int resId) {
         String title = this.context.getString(resId);
         this.contextView.setTitle(title);
     }
 
     @Override
-    public void o(CharSequence title) {
+    public void setTitle(CharSequence title) {
         this.contextView.setTitle(title);
     }
 
     @Override
-    public void p(boolean titleOptional) {
-        // Stores the flag in the inherited l field as well as on the view.
-        this.l = titleOptional;
+    public void setTitleOptionalHint(boolean titleOptional) {
+        // Stores the flag in the inherited hint as well as on the view.
+        super.setTitleOptionalHint(titleOptional);
         this.contextView.setTitleOptional(titleOptional);
     }
 }

@@ -44,10 +44,10 @@ public class AddDomainClickListener implements View.OnClickListener {
                 fragment.adapter.domainInput.setText("");
                 fragment.adapter.domainInput.clearFocus();
             } else {
-                fragment.showDialog(fragment.X(R.string.domain_already_exists));
+                fragment.showDialog(fragment.getString(R.string.domain_already_exists));
             }
         } else {
-            fragment.showDialog(fragment.X(R.string.invalid_domain));
+            fragment.showDialog(fragment.getString(R.string.invalid_domain));
         }
     }
 }

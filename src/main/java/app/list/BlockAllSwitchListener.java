@@ -31,7 +31,7 @@ public class BlockAllSwitchListener implements CompoundButton.OnCheckedChangeLis
         // Only presses count, so setChecked calls made while binding do not start tasks.
         if (holder.switchView.isPressed()) {
             WebBlockFragment fragment = ((WebBlockFragment) adapter.callback);
-            if (AppPreferences.getOrder(fragment.F()).premiumRequired) {
+            if (AppPreferences.getOrder(fragment.getContext()).premiumRequired) {
                 fragment.limitDialog = new InAppBillingDialog(fragment, R.string.premium, R.string.block_web_limit_popup);
                 fragment.limitDialog.show();
             } else {

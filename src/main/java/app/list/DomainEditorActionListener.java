@@ -46,10 +46,10 @@ public class DomainEditorActionListener implements TextView.OnEditorActionListen
                     // The list and the input change first; the background task starts afterwards.
                     new BackgroundTask().execute(new WebDomainsBlockedTask(fragment));
                 } else {
-                    fragment.showDialog(fragment.X(R.string.domain_already_exists));
+                    fragment.showDialog(fragment.getString(R.string.domain_already_exists));
                 }
             } else {
-                fragment.showDialog(fragment.X(R.string.invalid_domain));
+                fragment.showDialog(fragment.getString(R.string.invalid_domain));
             }
         }
         // Return true if you have consumed the action, else false.

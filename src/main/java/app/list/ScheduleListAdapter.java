@@ -1,6 +1,7 @@
 package app.list;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -104,16 +105,16 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         View item = null;
 
         if (viewType == 3) {
-            item = android.support.v4.media.b_2.i(parent, R.layout.schedules_list_add_item, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedules_list_add_item, parent, false);
 
         } else if (viewType == 0) {
-            item = android.support.v4.media.b_2.i(parent, R.layout.schedules_list_editable_item, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedules_list_editable_item, parent, false);
 
         } else if (viewType == 1) {
-            item = android.support.v4.media.b_2.i(parent, R.layout.schedules_list_explanation_item, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedules_list_explanation_item, parent, false);
 
         } else if (viewType == 2) {
-            item = android.support.v4.media.b_2.i(parent, R.layout.schedules_list_predefined_item, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedules_list_predefined_item, parent, false);
         }
 
         return new ScheduleViewHolder(item, viewType);

@@ -88,7 +88,7 @@ public class WebActivityAdapter extends ArrayAdapter<ContactEntry> {
                     if (item.selected) {
                         String blockAccessTxt = getContext().getString( R.string.access_blocked );;
 
-                        SpannableString blockAccessString = new SpannableString(android.support.v4.media.b_2.u(blockAccessTxt, " - ").append(item.detail).toString());
+                        SpannableString blockAccessString = new SpannableString(blockAccessTxt + " - " + item.detail);
                         // Only the access-blocked text is bolded, from index 0 to its length.
                         blockAccessString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, blockAccessTxt.length(), 0);
 
@@ -102,7 +102,7 @@ public class WebActivityAdapter extends ArrayAdapter<ContactEntry> {
                     if (item.selected) {
                         String blockAccessTxt = getContext().getString( R.string.access_blocked );;
 
-                        SpannableString blockAccessString = new SpannableString(android.support.v4.media.b_2.u(blockAccessTxt, " - ").append(item.detail).toString());
+                        SpannableString blockAccessString = new SpannableString(blockAccessTxt + " - " + item.detail);
                         blockAccessString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, blockAccessTxt.length(), 0);
 
                         holder.detailView.setText(blockAccessString);

@@ -16,6 +16,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.BuildCompat;
 
 import com.sollator.receiver.AdminReceiver;
 
@@ -55,7 +58,7 @@ public class LocationPermissions {
                                  Manifest.permission.ACCESS_FINE_LOCATION}
                   : new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 
-        b0.a_2.e(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
@@ -127,7 +130,7 @@ public class LocationPermissions {
     public static boolean isCoarseLocationGranted(final Context context) {
         // Each grant check compares against PERMISSION_GRANTED, so any other result reads as
         // false.
-        return d0.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -138,7 +141,7 @@ public class LocationPermissions {
      * @return true if we have it or false otherwise.
      */
     public static boolean isFineLocationGranted(final Context context) {
-        return d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -172,9 +175,9 @@ public class LocationPermissions {
     public static boolean isBackgroundLocationGranted(final Context context) {
         // Background counts as granted whenever e1.a_2.a() returns false, without the permission
         // being checked.
-        return !e1.a_2.a()
-                || d0.a_2
-                   .a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return !BuildCompat.isAtLeastQ()
+                || ContextCompat
+                   .checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -241,7 +244,7 @@ public class LocationPermissions {
      * @return true if we have it or false otherwise.
      */
     public static boolean isReadCallLogGranted(final Context context) {
-        return d0.a_2.a(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -255,7 +258,7 @@ public class LocationPermissions {
      * @return true if we have it or false otherwise.
      */
     public static boolean isReadPhoneNumbersGranted(final Context context) {
-        return d0.a_2.a(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -280,7 +283,7 @@ public class LocationPermissions {
      * @return true if we have it or false otherwise.
      */
     public static boolean isReadPhoneStateGranted(final Context context) {
-        return d0.a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -297,7 +300,7 @@ public class LocationPermissions {
      */
     public static boolean isReadPrivilegedPhoneStateGranted(final Context context) {
         // The name is a string literal because this permission has no public Manifest constant.
-        return d0.a_2.a(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
 

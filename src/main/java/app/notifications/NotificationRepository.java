@@ -2,7 +2,6 @@ package app.notifications;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +72,9 @@ public class NotificationRepository implements NotificationSource {
                 next = i + 1;
                 // Every category but the last gets a trailing comma inside its quotes.
                 if (next < list.size()) {
-                    joined = b_2.q(b_2.t("'"), list.get(i), "',", joined);
+                    joined = joined + "'" + list.get(i) + "',";
                 } else {
-                    joined = b_2.q(b_2.t("'"), list.get(i), "'", joined);
+                    joined = joined + "'" + list.get(i) + "'";
                 }
             }
             categories = joined;
@@ -83,7 +82,7 @@ public class NotificationRepository implements NotificationSource {
             // An empty list leaves categories null before it is placed into the selection.
             categories = null;
         }
-        String selection = b_2.p("DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN(", categories, ") ");
+        String selection = "DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN(" + categories + ") ";
         // Pinned first, then newest, with Id breaking ties. Merging keeps the first match, so the
         // highest-ranked entry represents its group.
         Cursor cursor = LocalDatabase.database.query("Notification", LocalDatabase.notificationColumns, selection, null, null, null, "Pinned DESC, EventTime DESC, Id DESC ");

@@ -2,7 +2,7 @@ package app.notifications2;
 
 import android.content.ContentValues;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
 import app.database.LocalDatabase;
 import app.location.BackgroundTask;
@@ -28,7 +28,7 @@ class MarkAllReadTask
   public
   Object doInBackground(){
 
-    FragmentActivity activity = fragment.C();
+    Activity activity = fragment.getActivity();
     ContentValues values = new ContentValues();
     values.put("Read", Integer.valueOf(1));
     LocalDatabase.openDatabase(activity);

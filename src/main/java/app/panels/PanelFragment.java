@@ -22,9 +22,9 @@ public class PanelFragment extends Fragment {
     public int panelType = defaultPanelType;
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
-        Bundle arguments = this.q;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getInt returns 0 for a missing key, which matches no branch.
             int type = arguments.getInt("extra_panel_type");
@@ -39,7 +39,7 @@ public class PanelFragment extends Fragment {
     }
 
     @Override
-    public View m0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Not attached to the container here; the returned view is attached by the caller.
         View view = layoutInflater.inflate(R.layout.fragment_welcome_wizzard_photo, viewGroup, false);
         TextView firstDescription = (TextView) view.findViewById(R.id.welcome_wizzard_description1_tv);
@@ -49,21 +49,21 @@ public class PanelFragment extends Fragment {
         // For type 0 the inflated layout is left unchanged.
         int type = this.panelType;
         if (type == 1) {
-            firstDescription.setText(R().getString(R.string.protect_the_ones_you_love));
-            secondDescription.setText(R().getString(R.string.gain_peace_of_mind));
+            firstDescription.setText(getResources().getString(R.string.protect_the_ones_you_love));
+            secondDescription.setText(getResources().getString(R.string.gain_peace_of_mind));
             // The second text is shown for types 1 and 3 and hidden for type 2. The logo appears
             // only for type 1.
             secondDescription.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.img_welcome_family);
             logo.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            firstDescription.setText(R().getString(R.string.receive_real_time_alerts));
+            firstDescription.setText(getResources().getString(R.string.receive_real_time_alerts));
             secondDescription.setVisibility(View.GONE);
             image.setImageResource(R.drawable.img_welcome_home);
             logo.setVisibility(View.GONE);
         } else if (type == 3) {
-            firstDescription.setText(R().getString(R.string.help_time_spent));
-            secondDescription.setText(R().getString(R.string.block_inappropriate_content));
+            firstDescription.setText(getResources().getString(R.string.help_time_spent));
+            secondDescription.setText(getResources().getString(R.string.block_inappropriate_content));
             secondDescription.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.img_welcome_child);
             logo.setVisibility(View.GONE);

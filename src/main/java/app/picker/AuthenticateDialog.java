@@ -33,10 +33,10 @@ public class AuthenticateDialog extends Dialog {
     }
 
     public AuthenticateDialog(Fragment titleId, int titleId2, int descriptionId, int btnTextId, boolean showForgotPassword2) {
-        // The dialog's context comes from the fragment's F(), and the fragment itself becomes the
-        // listener.
-        super(titleId.F());
-        titleId.C();
+        // The dialog's context comes from the fragment's getContext(), and the fragment itself
+        // becomes the listener.
+        super(titleId.getContext());
+        titleId.getActivity();
         // This cast throws ClassCastException if the fragment does not implement
         // AuthenticateListener.
         this.listener = (AuthenticateListener) titleId;

@@ -58,7 +58,7 @@ public class BaseWarningDialog extends Dialog {
     }
 
     public BaseWarningDialog(Fragment fragment) {
-        super(fragment.F());
+        super(fragment.getContext());
     }
 
     public BaseWarningDialog (Activity activity, String message) {
@@ -67,7 +67,7 @@ public class BaseWarningDialog extends Dialog {
     }
     
     public BaseWarningDialog(Fragment fragment, String message) {
-        super(fragment.F());
+        super(fragment.getContext());
         this.message = message;
     }
 
@@ -82,7 +82,7 @@ public class BaseWarningDialog extends Dialog {
     }
 
     public BaseWarningDialog(Fragment fragment, int resId) {
-        super(fragment.F());
+        super(fragment.getContext());
         if (resId != 0) {
             this.message = getContext().getResources().getString(resId);
         }
@@ -93,7 +93,7 @@ public class BaseWarningDialog extends Dialog {
      * since getString throws Resources.NotFoundException otherwise.
      */
     public BaseWarningDialog(Fragment fragment, int resId, boolean isTitle) {
-        super(fragment.F());
+        super(fragment.getContext());
         if (isTitle) {
             this.title = getContext().getResources().getString(resId);
         }
@@ -108,7 +108,7 @@ public class BaseWarningDialog extends Dialog {
      */
     public BaseWarningDialog(Fragment fragment, int resId, int resMessageId,
                              boolean isTitle) {
-        super(fragment.F());
+        super(fragment.getContext());
         if (isTitle) {
             this.title = getContext().getResources().getString(resId);
         }
@@ -123,7 +123,7 @@ public class BaseWarningDialog extends Dialog {
      */
     public BaseWarningDialog(Fragment fragment, String title, String message,
             boolean specialButtons) {
-        super(fragment.F());
+        super(fragment.getContext());
         this.title = title;
         this.message = message;
         this.specialButtons = specialButtons;

@@ -35,7 +35,7 @@ public class ConfirmPasswordDialog extends Dialog {
     }
 
     public ConfirmPasswordDialog ( Fragment fragment , Integer titleResId , Integer descriptionResId , Integer buttonResId , boolean setCancelable ) {
-        super ( fragment.F( ) ) ;
+        super ( fragment.getContext() ) ;
         this.titleRes =   titleResId;
         this.descriptionRes =   descriptionResId;
         this.buttonRes =   buttonResId;
@@ -46,7 +46,7 @@ public class ConfirmPasswordDialog extends Dialog {
      * Leaves all texts at their defaults and makes the dialog non-cancelable.
      */
     public ConfirmPasswordDialog ( Fragment fragment ) {
-        super ( fragment.F( ) ) ;
+        super ( fragment.getContext() ) ;
         attach ( fragment , false ) ;
     }
 
@@ -55,7 +55,7 @@ public class ConfirmPasswordDialog extends Dialog {
      * ConfirmPasswordListener, then applies cancelability.
      */
     public final void attach ( Fragment fragment, boolean setCancelable) {
-        fragment.C();
+        fragment.getActivity();
         try {
             this.listener = (ConfirmPasswordListener) fragment;
         } catch (ClassCastException e) {

@@ -31,7 +31,7 @@ public class InAppBillingDialog extends Dialog {
      * ClassCastException.
      */
     public InAppBillingDialog(Fragment fragment, int title, int description) {
-        super(fragment.F());
+        super(fragment.getContext());
         this.title = getContext().getResources().getString(title);
         this.description = getContext().getResources().getString(description);
 

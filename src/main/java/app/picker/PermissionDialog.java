@@ -3,6 +3,7 @@ package app.picker;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
+import androidx.core.os.BuildCompat;
 
 import androidx.fragment.app.Fragment;
 
@@ -156,7 +157,7 @@ public class PermissionDialog extends BaseWarningDialog {
             String part2;
             // The Samsung wording is used only when MANUFACTURER equals "samsung", ignoring case,
             // and e1.a_2.a() also returns true. Every other device gets the general steps.
-            if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung") && e1.a_2.a()) {
+            if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung") && BuildCompat.isAtLeastQ()) {
                 part2 = getContext().getResources().getString(R.string.warning_accesibility_not_enabled_dialog_description_enable_steps_part2_samsung);
             } else {
                 part2 = getContext().getResources().getString(R.string.warning_accesibility_not_enabled_dialog_description_enable_steps_part2_general);

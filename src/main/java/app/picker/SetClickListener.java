@@ -29,7 +29,7 @@ public class SetClickListener implements View.OnClickListener {
         owner .  showTimeLimitMode();
         // A zero duration (0h 0m) shows the reset label instead of a formatted limit.
         if (hourSelected > 0 || minuteSelected > 0) {
-           owner. timeLimitLabel.setText( AppUtils.formatBlockTimeLimit ( owner.F ( ) , hourSelected , minuteSelected) );
+           owner. timeLimitLabel.setText( AppUtils.formatBlockTimeLimit ( owner.getContext ( ) , hourSelected , minuteSelected) );
         } else {
             owner. resetTimeLimitLabel();
         }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,21 +31,21 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // No drag directions are allowed, and swiping works only toward the start edge.
         super(0, ItemTouchHelper.START);
         this.listener = listener;
-        deleteIcon = d0.a_2.d(context, R.drawable.ic_delete_white);
+        deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete_white);
         background = new ColorDrawable(context.getResources().getColor(R.color.warning));
     }
     @Override
-    public boolean g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public int i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.e();
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getAdapterPosition();
         // Returns non-zero only for a holder with a non-negative position that the presenter
         // lets be selected. Otherwise it returns 0.
-        if (position >= 0 && ((SupervisedNotificationsFragment) listener).adapterPresenter.isItemSelectable(viewHolder.e())) {
-            return d;
+        if (position >= 0 && ((SupervisedNotificationsFragment) listener).adapterPresenter.isItemSelectable(viewHolder.getAdapterPosition())) {
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
         return 0;
     }
@@ -54,21 +55,21 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void h(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read when this runs and passed to the task along with the presenter
         // and adapter.
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
         SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) listener;
         new BackgroundTask().execute(
                 new SupervisedNotificationsFragment.DeleteNotificationTask(position, fragment.adapterPresenter, fragment.adapter));
     }
     @Override
-    public void f(Canvas c,
+    public void onChildDraw(Canvas c,
                           RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder,
                           float dX, float dY,
                           int actionState, boolean isCurrentlyActive) {
-        super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View itemView = viewHolder.itemView;
         // Centers the icon vertically and uses the same gap from the right edge. For example, an
         // item height of 120 and an icon height of 48 give a margin of 36, so the icon top sits at

@@ -78,7 +78,7 @@ public class PendingTaskManager {
     /** Sends reload_vpn to BlockScheduleChangedReceiver at the time given; cancelReloadAlarm cancels it. */
     public static void setReloadAlarm(Context context, long time) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = android.support.v4.media.b_2.f(context, BlockScheduleChangedReceiver.class, "reload_vpn");
+        Intent intent = new Intent(context, BlockScheduleChangedReceiver.class).setAction("reload_vpn");
         int flags = AppUtils.isPreAndroid12() ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, 2000, intent, flags));
     }
@@ -86,7 +86,7 @@ public class PendingTaskManager {
     public static void cancelReloadAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            Intent intent = android.support.v4.media.b_2.f(context, BlockScheduleChangedReceiver.class, "reload_vpn");
+            Intent intent = new Intent(context, BlockScheduleChangedReceiver.class).setAction("reload_vpn");
             PendingIntent pendingIntent;
             // Android 12 and later need an explicit mutability flag, which is why the two flag
             // values differ. Request code 2000 and action reload_vpn must match the ones used when

@@ -4,14 +4,18 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollator.family.R;
 import com.sollator.service.FCMListenerService;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.location.FontNameMap;
 
@@ -19,7 +23,7 @@ import app.location.FontNameMap;
  * Base for app screens. It sets the orientation, draws under a transparent status bar and closes
  * when the local close-all broadcast arrives.
  */
-public class BaseActivity extends f.i {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * This receiver is registered in onResume and unregistered in onPause, so only the foreground
@@ -60,7 +64,7 @@ public class BaseActivity extends f.i {
         super.onCreate(savedInstanceState);
         j1.r.m(getApplicationContext());
         Application application = getApplication();
-        x.a_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         k1.i.c.b(application, null);
         // Rotates freely with the sensor when allowed, otherwise stays in portrait only.
         if (this.getResources().getBoolean(R.bool.allow_all_rotations)) {
@@ -105,7 +109,7 @@ public class BaseActivity extends f.i {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, android.support.v4.media.b_2.g("intent_close_all_activities"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("intent_close_all_activities"));
         FCMListenerService.noPrioritySync = true;
     }
 }

@@ -17,7 +17,7 @@ public class ConfirmDeleteClickListener extends BaseWarningDialog.DefaultDismiss
 
     @Override
     public void onClick(View view) {
-        // The inherited handler runs first. The task is then stored on the fragment so w0 can
+        // The inherited handler runs first. The task is then stored on the fragment so onPause can
         // cancel it.
         super.onClick(view);
 

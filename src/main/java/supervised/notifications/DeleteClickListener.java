@@ -8,7 +8,7 @@ import app.picker.BaseWarningDialog;
 
 /**
  * Only opens a confirmation dialog, and deletion waits for its positive button. The dialog is
- * stored on the fragment so w0 can dismiss it.
+ * stored on the fragment so onPause can dismiss it.
  */
 public class DeleteClickListener implements View.OnClickListener {
 

@@ -3,6 +3,7 @@ package supervised.notifications;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollator.family.R;
 import com.sollator.notification.supervised.view.SupervisedNotificationActivity;
@@ -25,20 +26,20 @@ public class ShowUsageAlertsListener implements View.OnClickListener {
 
         activity.toolbarTitle.setText(R.string.usage_alerts);
         FragmentManager fm = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         int containerId = R.id.activity_supervised_notification_container;
 
         SupervisedNotificationsFragment notificationsFragment = new SupervisedNotificationsFragment();
-        // Both must be set before the fragment is added. g0 wires the presenter only if it is
-        // non-null, and w0 reads the flag.
+        // Both must be set before the fragment is added. onActivityCreated wires the presenter only
+        // if it is non-null, and onPause reads the flag.
         notificationsFragment.presenter = new UsageAlertsPresenter();
         notificationsFragment.showingUsageAlerts = true;
 
-        ft.h(containerId, notificationsFragment, "usage_alerts");
-        activity.A0().p(null);
-        ft.d(null);
-        ft.k();
+        ft.replace(containerId, notificationsFragment, "usage_alerts");
+        activity.getSupportActionBar().setHomeAsUpIndicator(null);
+        ft.addToBackStack(null);
+        ft.commit();
         activity.hideNotificationBadge();
     }
 }

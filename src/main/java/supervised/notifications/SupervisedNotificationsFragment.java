@@ -3,6 +3,7 @@ package supervised.notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,8 +65,8 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
     public WeakReference<NotificationsFragment.NotificationsRefreshListener> listener;
 
     /**
-     * Reloads on each local "new_notification" broadcast. It is registered in z0 and unregistered
-     * in w0, so it only reacts between those calls.
+     * Reloads on each local "new_notification" broadcast. It is registered in onResume and
+     * unregistered in onPause, so it only reacts between those calls.
      */
     public BroadcastReceiver newNotificationReceiver = new BroadcastReceiver() {
         @Override
@@ -83,8 +84,8 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        P = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // adapterPresenter is assigned only here, and only when the host is a BitmapCache and a
         // presenter was set before this call, as ShowUsageAlertsListener does.
         BitmapCache imageCache = getHostActivity();
@@ -114,9 +115,9 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -128,11 +129,11 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
         adapter = new NotificationsAdapter();
         recyclerView.setAdapter(adapter);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(F(), RecyclerView.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Swipes on rows are reported back to this fragment as the SwipeDeleteCallback listener.
-        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(F(), this);
+        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(getContext(), this);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -148,23 +149,23 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
     }
 
     @Override
-    public void x0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         updateDeleteMenuItem();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Registered before the first load, so broadcasts that arrive while this screen is active
         // trigger further loads.
-        LocalBroadcastManager.getInstance(F()).registerReceiver(newNotificationReceiver, android.support.v4.media.b_2.g("new_notification"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(newNotificationReceiver, new IntentFilter("new_notification"));
         loadNotifications();
     }
 
     @Override
-    public void w0() {
+    public void onPause() {
         // Unregistered first, so no reload can start while the pending tasks are being cancelled.
-        LocalBroadcastManager.getInstance(F()).unregisterReceiver(newNotificationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newNotificationReceiver);
 
         if (loadTask != null) {
             loadTask.cancel();
@@ -193,7 +194,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
             listener.get().refresh();
         }
 
-        P = true;
+        super.onPause();
     }
 
     /**
@@ -202,9 +203,9 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
      */
     public final BitmapCache getHostActivity() {
         BitmapCache returnObject = null;
-        FragmentActivity activity = C();
+        Activity activity = getActivity();
         if (activity != null && activity instanceof BitmapCache) {
-            returnObject = (BitmapCache)C();
+            returnObject = (BitmapCache)getActivity();
         }
         return returnObject;
     }
@@ -227,7 +228,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
      */
     public final void updateDeleteMenuItem() {
         if (deleteMenuItem != null) {
-            LayoutInflater inflater = (LayoutInflater) F().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.menu_top_custom, null);
             view.setOnClickListener(new DeleteClickListener(this));
             ViewGroup container = (ViewGroup)view;
@@ -282,7 +283,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
     }
 
     /**
-     * Marks all items read. It is started from w0 only when this screen shows usage alerts.
+     * Marks all items read. It is started from onPause only when this screen shows usage alerts.
      */
     public static class ClearReadTask implements BackgroundTask.Callback {
 
@@ -345,7 +346,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
         public void onPostExecute(Object result) {
 
             if (adapter.get() != null) {
-                adapter.get().a.b();
+                adapter.get().notifyDataSetChanged();
             }
         }
     }
@@ -381,7 +382,7 @@ public class SupervisedNotificationsFragment extends ScreenTrackingFragment impl
         public void onPostExecute(Object result) {
 
             if (adapter.get() != null) {
-                adapter.get().a.b();
+                adapter.get().notifyDataSetChanged();
             }
 
             if (presenter.get() != null) {

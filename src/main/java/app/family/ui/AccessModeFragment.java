@@ -45,23 +45,23 @@ public class AccessModeFragment extends BaseFragment {
     public BaseWarningDialog dialog;
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             listener = (OnAccessListener) context;
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (q != null) {
-            accessMode = q.getInt("extra_access_mode");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            accessMode = getArguments().getInt("extra_access_mode");
         }
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_access_mode, container, false);
         ((TextView) view.findViewById(R.id.access_mode_title_tv)).setText(accessMode == 1 ? R.string.sign_up : R.string.sign_in);
         emailInput = (EditText) view.findViewById(R.id.access_mode_email_et);
@@ -81,12 +81,12 @@ public class AccessModeFragment extends BaseFragment {
         final String email = emailInput.getText().toString().trim();
         final String password = passwordInput.getText().toString();
         if (email.isEmpty() || password.isEmpty()) {
-            showMessage(X(R.string.error_email_password_required));
+            showMessage(getString(R.string.error_email_password_required));
             return;
         }
         if (accessMode == 1) {
             Analytics.logEvent("Access Sign Up Selected");
-            Intent intent = new Intent(F(), CreateAccountActivity.class);
+            Intent intent = new Intent(getContext(), CreateAccountActivity.class);
             intent.putExtra("extra_email", email);
             intent.putExtra("extra_password", password);
             startActivityForResult(intent, 1);
@@ -95,8 +95,8 @@ public class AccessModeFragment extends BaseFragment {
         if (signInTask != null && signInTask.state != 1) {
             return;
         }
-        progressDialog = ProgressDialog.show(F(), null, X(R.string.please_wait), true, false);
-        final Context context = F().getApplicationContext();
+        progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.please_wait), true, false);
+        final Context context = getContext().getApplicationContext();
         signInTask = new BackgroundTask();
         signInTask.execute(new BackgroundTask.Callback<String>() {
             @Override
@@ -117,7 +117,7 @@ public class AccessModeFragment extends BaseFragment {
             @Override
             public void onPostExecute(String error) {
                 progressDialog.dismiss();
-                if (!f0()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (error != null) {
@@ -144,8 +144,8 @@ public class AccessModeFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         if (signInTask != null) {
             signInTask.cancel();
         }

@@ -78,10 +78,10 @@ public class AccountSetupFragment extends BaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
-        Bundle args = q;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle args = getArguments();
         if (args != null) {
             email = args.getString("extra_email");
             // The photo URI is parsed only when present. email and name may stay null.
@@ -100,7 +100,7 @@ public class AccountSetupFragment extends BaseFragment {
         context = container.getContext();
         TextView helpInfoLabel;
 
-        Typeface lightFont = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontPath(F(), "AvenirLTStd-Light"));
+        Typeface lightFont = Typeface.createFromAsset(getContext().getAssets(), AppUtils.getFontPath(getContext(), "AvenirLTStd-Light"));
         RoundedImageView photoImageView = view.findViewById(R.id.create_family_photo_riv);
         if (photoUri != null) {
             Drawable d;
@@ -111,7 +111,7 @@ public class AccountSetupFragment extends BaseFragment {
                         context.getContentResolver().openInputStream(photoUri),
                         photoUri.toString());
             } catch (FileNotFoundException e) {
-                d = ResourcesCompat.getDrawable(R(), R.drawable.ic_add_photo, null);
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
             }
             photoImageView.setImageDrawable(d);
         }
@@ -129,12 +129,12 @@ public class AccountSetupFragment extends BaseFragment {
 
         helpInfoLabel = (TextView) view.findViewById(R.id.signup_name_tv);
         // SPANNABLE makes getText() return a Spannable, which the cast below relies on.
-        helpInfoLabel.setText(String.format(F().getResources().getString(R.string.going_to_signup), email), TextView.BufferType.SPANNABLE);
+        helpInfoLabel.setText(String.format(getContext().getResources().getString(R.string.going_to_signup), email), TextView.BufferType.SPANNABLE);
         // the e-mail is split on literally, not as a pattern
-        String[] split = String.format(F().getResources().getString(R.string.going_to_signup), email).split(Pattern.quote(email));
+        String[] split = String.format(getContext().getResources().getString(R.string.going_to_signup), email).split(Pattern.quote(email));
         Spannable s = (Spannable) helpInfoLabel.getText();
-        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(F(), R.color.colorAccent)), split[0].length(),
-                String.format(F().getResources().getString(R.string.going_to_signup), email).length() - split[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)), split[0].length(),
+                String.format(getContext().getResources().getString(R.string.going_to_signup), email).length() - split[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         nameInput = (EditText) view.findViewById(R.id.signup_name_et);
         nameInput.setTypeface(lightFont);
@@ -142,7 +142,7 @@ public class AccountSetupFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager inputManager = (InputMethodManager) C()
+                InputMethodManager inputManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(nameInput.getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
@@ -151,7 +151,7 @@ public class AccountSetupFragment extends BaseFragment {
             }
         });
         // The layout resizes above the keyboard, and the keyboard is shown on entry.
-        C().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -161,7 +161,7 @@ public class AccountSetupFragment extends BaseFragment {
                 // Only the Done action submits. Returning false also leaves the event to the
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager inputManager = (InputMethodManager) C()
+                    InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(nameInput.getApplicationWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -178,7 +178,7 @@ public class AccountSetupFragment extends BaseFragment {
 
     /**
      * The name is trimmed first. A blank name refocuses the field and shows a warning dialog,
-     * which is kept in dialog so o0 can dismiss it.
+     * which is kept in dialog so onDestroy can dismiss it.
      */
     public static void submitAccount(AccountSetupFragment accountSetupFragment) {
         String name = accountSetupFragment.nameInput.getText().toString().trim();
@@ -193,8 +193,8 @@ public class AccountSetupFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
-        P = true;
+    public void onDestroy() {
+        super.onDestroy();
         Dialog dialog = this.dialog;
         if(dialog!=null){
             dialog.dismiss();

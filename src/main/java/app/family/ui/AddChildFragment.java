@@ -28,16 +28,16 @@ public class AddChildFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String subject = X(R.string.share_subject);
+                        String subject = getString(R.string.share_subject);
                         // The link gets the default locale's language in lower case, e.g. "de"
                         // gives "?lang=de". shared_download_link must not already carry a query,
                         // or a second "?" is appended.
                         String lang = Locale.getDefault().getLanguage();
-                        String link = X(R.string.shared_download_link) +
+                        String link = getString(R.string.shared_download_link) +
                                 "?lang=" + lang.toLowerCase();
-                        String chooserTitle = X(R.string.share);
+                        String chooserTitle = getString(R.string.share);
                         Intent shareIntent = AppUtils.createShareIntent(null, subject, link, chooserTitle);
-                        X0(shareIntent);
+                        startActivity(shareIntent);
                     }
                 });
         return view;

@@ -44,54 +44,54 @@ public class AppUsageFragment extends BaseFragment {
     };
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (q != null) {
-            deviceId = q.getLong("extra_device_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getLong("extra_device_id");
         }
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_usage, container, false);
         ListView list = (ListView) view.findViewById(R.id.app_usage_list);
         emptyText = (TextView) view.findViewById(R.id.app_usage_empty_tv);
-        adapter = new ApplicationListAdapter(F(), 0, items);
+        adapter = new ApplicationListAdapter(getContext(), 0, items);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                Intent intent = new Intent(F(), SubAdminActivity.class);
+                Intent intent = new Intent(getContext(), SubAdminActivity.class);
                 intent.putExtra("fragment_id", 11);
                 intent.putExtra("application_id", applicationIds.get(position));
                 intent.putExtra("device_id", deviceId);
-                X0(intent);
+                startActivity(intent);
             }
         });
         return view;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter("application_synchronized");
         filter.addAction("device_configuration_synchronized");
-        LocalBroadcastManager.getInstance(F()).registerReceiver(syncReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver, filter);
         load();
     }
 
     @Override
-    public void w0() {
-        LocalBroadcastManager.getInstance(F()).unregisterReceiver(syncReceiver);
-        super.w0();
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
+        super.onPause();
     }
 
     public final void load() {
         items.clear();
         applicationIds.clear();
-        for (ChannelInfo app : LocalDatabase.getApplicationsByDevice(deviceId, F())) {
+        for (ChannelInfo app : LocalDatabase.getApplicationsByDevice(deviceId, getContext())) {
             boolean scheduled = app.blockedRange != null && !app.blockedRange.isEmpty();
-            items.add(new ApplicationInfo2(app.info.image == null ? null : AppUtils.decodeDrawable(F(), app.info.image), 0,
+            items.add(new ApplicationInfo2(app.info.image == null ? null : AppUtils.decodeDrawable(getContext(), app.info.image), 0,
                     app.info.name, app.info.version == null ? "" : app.info.version, app.info.appIdentifier, false, app.blocked, scheduled));
             applicationIds.add(app.id);
         }

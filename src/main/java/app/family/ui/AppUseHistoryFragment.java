@@ -59,18 +59,18 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     public long deviceId = 0L;
 
     @Override
-    public void j0(Context context)
+    public void onAttach(Context context)
     {
-        super.j0(context);
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) { super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState);
 
         trackScreen = false;
 
-        Bundle args = this.q;
+        Bundle args = getArguments();
         // Without arguments deviceId stays 0.
         if (args != null) {
             this.deviceId = args.getLong("extra_device_id");
@@ -80,7 +80,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Returns no view when there is no container.
         if (container == null) {
@@ -182,7 +182,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         TextView warningTxv = (TextView)view.findViewById(R.id.child_app_use_disabled_tv);
         Child child = LocalDatabase.getMemberByDeviceId(this.deviceId, this.context);
         if (child != null) {
-            warningTxv.setText(R().getString(R.string.application_use_warning, new Object[] { child.name }));
+            warningTxv.setText(getResources().getString(R.string.application_use_warning, new Object[] { child.name }));
         }
         appUseList.setAdapter(this.appUseAdapter);
 
@@ -190,9 +190,9 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     }
 
     @Override
-    public void o0()
+    public void onDestroy()
     {
-        super.o0();
+        super.onDestroy();
 
         if (this.infoDialog != null) {
             this.infoDialog.dismiss();
@@ -298,18 +298,18 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     }
 
     @Override
-    public void w0()
+    public void onPause()
     {
-        // Unregistering here balances the registration made in z0.
+        // Unregistering here balances the registration made in onResume.
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(syncReceiver);
 
-        super.w0();
+        super.onPause();
     }
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
 
@@ -334,7 +334,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                 PhoneUsageFragment.fragmentCount = 0;
             }
         }
-        this.historyNavigation.updateNavigationState(F());
+        this.historyNavigation.updateNavigationState(getContext());
 
         updateDisabledWarning();
     }

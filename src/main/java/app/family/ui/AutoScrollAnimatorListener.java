@@ -16,18 +16,18 @@ public class AutoScrollAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        // welcomePager.i() is called only when welcomePager.W is set. The update listener sets W
-        // for its drags.
-        if (fragment.welcomePager.W) {
-            fragment.welcomePager.i();
+        // endFakeDrag is called only while the pager is fake dragging. The update listener starts
+        // that drag for its steps.
+        if (fragment.welcomePager.isFakeDragging()) {
+            fragment.welcomePager.endFakeDrag();
         }
         fragment.scheduleAutoScroll();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (fragment.welcomePager.W) {
-            fragment.welcomePager.i();
+        if (fragment.welcomePager.isFakeDragging()) {
+            fragment.welcomePager.endFakeDrag();
         }
         fragment.scheduleAutoScroll();
     }

@@ -1,11 +1,6 @@
 package app.family.ui;
 
 import android.animation.ValueAnimator;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
-
-import androidx.viewpager.widget.ViewPager;
 
 /**
  * Turns animator values into pager drag steps.
@@ -32,30 +27,12 @@ public class AutoScrollUpdateListener implements ValueAnimator.AnimatorUpdateLis
         lastValue = newValue;
 
         // Begin a fake drag unless the pager is already being dragged
-        boolean started = false;
-        if (!fragment.welcomePager.H) {
-            fragment.welcomePager.W = true;
-            fragment.welcomePager.setScrollState(ViewPager.SCROLL_STATE_DRAGGING);
-            fragment.welcomePager.M = 0;
-            fragment.welcomePager.O = 0;
-            if (fragment.welcomePager.R == null) {
-                fragment.welcomePager.R = VelocityTracker.obtain();
-            } else {
-                fragment.welcomePager.R.clear();
-            }
-            final long time = SystemClock.uptimeMillis();
-            final MotionEvent ev = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0);
-            fragment.welcomePager.R.addMovement(ev);
-            // obtain() hands out a pooled event, so it is recycled once the tracker has it.
-            ev.recycle();
-            fragment.welcomePager.a0 = time;
-            started = true;
-        }
+        boolean started = fragment.welcomePager.beginFakeDrag();
 
-        // Moves only in an update where the welcomePager.H check passed; while H is true, updates
+        // Moves only in an update where the fake drag began; while a touch drags the pager, updates
         // are skipped. reverse negates each step.
         if (started) {
-            fragment.welcomePager.j(delta * (reverse ? -1 : 1));
+            fragment.welcomePager.fakeDragBy(delta * (reverse ? -1 : 1));
         }
 
     }

@@ -2,6 +2,7 @@ package app.family.ui;
 
 import android.view.View;
 
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
 import app.picker.BaseWarningDialog;
@@ -21,12 +22,13 @@ public class BackNavigationListener extends BaseWarningDialog.DefaultDismissList
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        FragmentManager fm = host.C().v0();
-        // Pops one entry when L() is positive. Otherwise host's C() is passed to b0.h_2.d.
-        if (fm.L() > 0) {
-            fm.Z();
+        FragmentManager fm = host.getActivity().getSupportFragmentManager();
+        // Pops one entry when getBackStackEntryCount() is positive. Otherwise host's getActivity()
+        // is passed to NavUtils.navigateUpFromSameTask.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
-            b0.h_2.d(host.C());
+            NavUtils.navigateUpFromSameTask(host.getActivity());
         }
     }
 }

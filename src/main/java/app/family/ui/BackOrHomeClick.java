@@ -2,6 +2,7 @@ package app.family.ui;
 
 import android.view.View;
 
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
 import app.picker.BaseWarningDialog;
@@ -26,13 +27,13 @@ public class BackOrHomeClick extends
         // Dismissed before navigating in both branches.
         dialog.dismiss();
 
-        FragmentManager manager = parent.C().v0();
-        // Pops the back stack when manager.L() is positive, otherwise hands parent.C() to
-        // b0.h_2.d.
-        if (manager.L() > 0) {
-            manager.Z();
+        FragmentManager manager = parent.getActivity().getSupportFragmentManager();
+        // Pops the back stack when manager.getBackStackEntryCount() is positive, otherwise hands
+        // parent.getActivity() to NavUtils.navigateUpFromSameTask.
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         } else {
-            b0.h_2.d(parent.C());
+            NavUtils.navigateUpFromSameTask(parent.getActivity());
         }
 
     }

@@ -2,6 +2,7 @@ package app.family.ui;
 
 import android.view.View;
 
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
 import app.picker.BaseWarningDialog;
@@ -21,8 +22,8 @@ public class BackOrHomeClick2 extends
     }
 
     /**
-     * Navigation after dismissal: pops the back stack when manager.L() is positive, otherwise
-     * hands parent.C() to b0.h_2.d.
+     * Navigation after dismissal: pops the back stack when manager.getBackStackEntryCount() is
+     * positive, otherwise hands parent.getActivity() to NavUtils.navigateUpFromSameTask.
      */
     @Override
     public void onClick(View v) {
@@ -30,11 +31,11 @@ public class BackOrHomeClick2 extends
         // Dismissed first in both branches.
         dialog.dismiss();
 
-        FragmentManager manager = parent.C().v0();
-        if (manager.L() > 0) {
-            manager.Z();
+        FragmentManager manager = parent.getActivity().getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         } else {
-            b0.h_2.d(parent.C());
+            NavUtils.navigateUpFromSameTask(parent.getActivity());
         }
 
     }

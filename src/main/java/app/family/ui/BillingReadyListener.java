@@ -2,18 +2,18 @@ package app.family.ui;
 
 import com.sollator.fragment.CreateWayPointFragment;
 
-import android.os.RemoteException;
 import android.view.View;
 
 import app.location.AppUtils;
 import app.data.AppRecord;
 import app.database.LocalDatabase;
-import x3.a8_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Receives the ready client and sets up the map and payment callback.
  */
-public class BillingReadyListener implements c4.d_2 {
+public class BillingReadyListener implements OnMapReadyCallback {
 
     public final CreateWayPointFragment parent;
 
@@ -22,16 +22,16 @@ public class BillingReadyListener implements c4.d_2 {
     }
 
     @Override
-    public void a(c4.b_2 client) {
+    public void onMapReady(GoogleMap client) {
 
         // The client and ready flag are stored before any map work, including the branch where no
         // map is shown.
         parent.billingClient = client;
         parent.billingReady = true;
 
-        if (AppUtils.isMapAvailable(parent.F())) {
+        if (AppUtils.isMapAvailable(parent.getContext())) {
 
-            parent.billingClient.e().M(false);
+            parent.billingClient.getUiSettings().setMapToolbarEnabled(false);
 
             // A pendingDeviceId of 0 means no device is pending. If the lookup returns null for a
             // non-zero id, the map is not moved at all.
@@ -43,13 +43,8 @@ public class BillingReadyListener implements c4.d_2 {
                 }
             }
 
-            c4.b_2.b_3 callback = new PaymentCallbackHolder(parent);
-            try {
-                parent.billingClient.a.b0(new c4.m_2(callback));
-            } catch (RemoteException e) {
-                // The RemoteException is rethrown wrapped in a8_2.
-                throw new a8_2(e);
-            }
+            GoogleMap.OnMapClickListener callback = new PaymentCallbackHolder(parent);
+            parent.billingClient.setOnMapClickListener(callback);
 
             if (parent.pendingDeviceId == 0) {
                 parent.moveToDefaultLocation();

@@ -33,7 +33,7 @@ import util.BitFlags;
 import app.data.Product;
 import app.location.AppPreferences;
 import app.location.AppUtils;
-import widget.ButtonTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 
 import java.time.Period;
 import java.util.ArrayList;
@@ -393,7 +393,7 @@ public final class BillingResultHandler implements InAppBillingHelper.PurchaseLi
 
                         // The radio button is tinted colorPrimary when unchecked and colorAccent
                         // when checked.
-                        ButtonTintHelper.setButtonTintList(selectorRadioButton, new ColorStateList(
+                        CompoundButtonCompat.setButtonTintList(selectorRadioButton, new ColorStateList(
                                 new int[][] {
                                         new int[] {-android.R.attr.state_checked},
                                         new int[] {android.R.attr.state_checked}

@@ -74,7 +74,7 @@ public class BlockCategoryRunnable implements Runnable
                         }
                         categoriesString += "]";
 
-                        SyncManager.updateDeviceSetting(owner.F(), deviceId, "WebCategoriesBlocked", categoriesString, false);
+                        SyncManager.updateDeviceSetting(owner.getContext(), deviceId, "WebCategoriesBlocked", categoriesString, false);
                     }
                 }
                 return null;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cache.Callback;
 import app.cache.CallbackMap;
@@ -18,30 +19,30 @@ public class CallbackFragment extends Fragment {
 
     public static CallbackFragment ensureAttached(FragmentManager fm) {
         // Reuses an existing instance so repeated calls do not add a second one.
-        CallbackFragment c = (CallbackFragment) fm.J(fragmentTag);
+        CallbackFragment c = (CallbackFragment) fm.findFragmentByTag(fragmentTag);
         if (c == null) {
             c = new CallbackFragment();
-            androidx.fragment.app.a_2 x=new androidx.fragment.app.a_2(fm);
-            x.f(0, c, fragmentTag, 1);
-            x.k();
+            FragmentTransaction x=fm.beginTransaction();
+            x.add(0, c, fragmentTag);
+            x.commit();
         }
         return c;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         // The map is emptied before the reference is dropped, so callbacks still held elsewhere
         // see no pending entries.
         if (pendingCallbacks != null) {
             pendingCallbacks.clear();
         }
         pendingCallbacks = null;
-        super.o0();
+        super.onDestroy();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.location.AppUtils;
 
 /**
- * Opens the cancel-premium help page through a view intent started from F().
+ * Opens the cancel-premium help page through a view intent started from getContext().
  */
 public class CancelPremiumFaqClick implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ public class CancelPremiumFaqClick implements View.OnClickListener {
     public void onClick(View view) {
         // The address is a fixed literal; changing the help page means editing it here.
         Uri uri = Uri.parse("https://familyapp.example/faq/cancel-premium");
-        fragment.F().startActivity(AppUtils.createViewIntent(uri));
+        fragment.getContext().startActivity(AppUtils.createViewIntent(uri));
     }
 }

@@ -17,8 +17,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,7 +57,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     public TabLayout tabLayout;
     public ChildPagerAdapter pagerAdapter;
     public InAppBillingDialog premiumDialog;
-    public TabLayout.d_2 tabSelectionListener;
+    public TabLayout.OnTabSelectedListener tabSelectionListener;
     public boolean showAppUsageTab = true;
     public boolean showRulesTab = true;
     public boolean deviceMissing = false;
@@ -66,22 +68,22 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     public int[] selectedIcons = null;
     public int[] unselectedIcons = null;
     /** The pager's page-change listener, added on the first start after the view is created. */
-    public ViewPager.l_2 pageChangeListener = null;
+    public ViewPager.SimpleOnPageChangeListener pageChangeListener = null;
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStart() {
+        super.onStart();
         if (pageChangeListener != null) {
             return;
         }
-        pageChangeListener = new ViewPager.l_2(){
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 onTabChanged(position);
             }
         };
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -99,15 +101,15 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
         if(isSelected) {
             tintColor = R.color.colorTopTabSelected;
         }
-        Bitmap mainIcon = BitmapFactory.decodeResource(this.R(), mainResource);
+        Bitmap mainIcon = BitmapFactory.decodeResource(this.getResources(), mainResource);
         Bitmap resultBitmap = Bitmap.createBitmap(mainIcon.getWidth(), mainIcon.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
         if(tintColor != null) {
-            paint.setColorFilter(new PorterDuffColorFilter(d0.a_2.b(F(), tintColor), PorterDuff.Mode.SRC_ATOP));
+            paint.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), tintColor), PorterDuff.Mode.SRC_ATOP));
         }
         canvas.drawBitmap(mainIcon, 0, 0, paint);
-        Drawable icon=new BitmapDrawable(this.R(), resultBitmap);
+        Drawable icon=new BitmapDrawable(this.getResources(), resultBitmap);
         return icon;
     }
 
@@ -116,24 +118,24 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
      * is tinted or cleared in place. Tabs without an icon are skipped.
      */
     public final void updateTabIcon(int position, boolean selected){
-        TabLayout.g_2 tab = this.tabLayout.h(position);
+        TabLayout.Tab tab = this.tabLayout.getTabAt(position);
         Drawable tabIcon = null;
         if(tab != null){
-            tabIcon = tab.a;
+            tabIcon = tab.icon;
         }
         if(tabIcon != null) {
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
             if (selected) {
                 if (Build.VERSION.SDK_INT < 21) {
                     tabIcon = createTabIcon(selectedIcons[position], selected);
-                    tab.b(tabIcon);
+                    tab.setIcon(tabIcon);
                 } else {
-                    tabIcon.setColorFilter(d0.a_2.b(F(), R.color.colorTopTabSelected), mode);
+                    tabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorTopTabSelected), mode);
                 }
             } else {
                 if (Build.VERSION.SDK_INT < 21) {
                     tabIcon = createTabIcon(unselectedIcons[position], selected);
-                    tab.b(tabIcon);
+                    tab.setIcon(tabIcon);
                 } else {
                     tabIcon.clearColorFilter();
                 }
@@ -164,14 +166,14 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
-        // Screen logging is done per tab in z0 and the tab listener, so the base class logging is
-        // turned off.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        // Screen logging is done per tab in onResume and the tab listener, so the base class
+        // logging is turned off.
         this.trackScreen = false;
 
-        Bundle args = this.q;
+        Bundle args = getArguments();
         if (args != null) {
             deviceId = args.getLong("extra_device_id");
         }
@@ -180,19 +182,19 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_child_admin, container, false);
-        ItemRecord currentDevice = LocalDatabase.getDevice(F(), deviceId);
-        // A missing device sets deviceMissing, which makes z0 return to the main view, and reports
-        // the known device ids for diagnosis.
+        ItemRecord currentDevice = LocalDatabase.getDevice(getContext(), deviceId);
+        // A missing device sets deviceMissing, which makes onResume return to the main view, and
+        // reports the known device ids for diagnosis.
         if(currentDevice == null) {
             deviceMissing = true;
-            String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(this.F());
-            Long adminDeviceId =  LocalDatabase.getDeviceIdByIdentifier(this.F(), deviceIdentifier);
+            String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(this.getContext());
+            Long adminDeviceId =  LocalDatabase.getDeviceIdByIdentifier(this.getContext(), deviceIdentifier);
             StringBuilder deviceIds = new StringBuilder("Child deviceId: ");
             deviceIds.append(deviceId);
             deviceIds.append(" Admin deviceId:").append(adminDeviceId);
             deviceIds.append(" deviceIdentifier:").append(deviceIdentifier);
             deviceIds.append(" List of devicesId in local database: ");
-            ArrayList<ItemRecord> devices = JsonBuilder.prepareList(F());
+            ArrayList<ItemRecord> devices = JsonBuilder.prepareList(getContext());
             // Only devices linked to a member, ordered by member name ignoring case.
             String query = "SELECT * FROM Device d " +
                     "LEFT JOIN Member m ON d.MemberId = m.Id " +
@@ -211,47 +213,47 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                     deviceIds.append(",");
                 }
             }
-            CrashReporter.logMessage(F(), "currentDevice null on ChildAminFragment", deviceIds.toString());
+            CrashReporter.logMessage(getContext(), "currentDevice null on ChildAminFragment", deviceIds.toString());
         }
         else if(currentDevice.os.contains("iOS")){
             showAppUsageTab = false;
         }
         // The adapter reads showAppUsageTab and showRulesTab in its constructor, so it must be
         // created after they are set above.
-        pagerAdapter = new ChildPagerAdapter(E());
+        pagerAdapter = new ChildPagerAdapter(getSupportChildFragmentManager());
         viewPager = (ViewPager) root.findViewById(R.id.pager);
         pageChangeListener = null;
         viewPager.setAdapter(pagerAdapter);
 
         // The tab layout is looked up outside this fragment's own root view, so its listener has
-        // to be removed in w0.
-        tabLayout = (TabLayout) C().findViewById(R.id.admin_toolbar_child_tab_tl);
+        // to be removed in onPause.
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.admin_toolbar_child_tab_tl);
         tabLayout.setupWithViewPager(viewPager);
         if(showAppUsageTab) {
-            tabLayout.h(0).a(R.drawable.top_tab_location);
+            tabLayout.getTabAt(0).setIcon(R.drawable.top_tab_location);
             // Icon order must match the adapter's tab order: location, usage, rules.
             selectedIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_deviceuse_selected, R.drawable.ic_tab_device_rules_selected};
             unselectedIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_deviceuse, R.drawable.ic_tab_device_rules};
             updateTabIcon(0, false);
 
-            tabLayout.h(1).a(R.drawable.top_tab_deviceuse);
+            tabLayout.getTabAt(1).setIcon(R.drawable.top_tab_deviceuse);
             updateTabIcon(1, false);
 
-            tabLayout.h(2).a(R.drawable.top_tab_rules);
+            tabLayout.getTabAt(2).setIcon(R.drawable.top_tab_rules);
             updateTabIcon(2, false);
         }
         else {
             selectedIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_device_rules_selected};
             unselectedIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_device_rules};
-            tabLayout.h(0).a(R.drawable.top_tab_location);
+            tabLayout.getTabAt(0).setIcon(R.drawable.top_tab_location);
             updateTabIcon(0, true);
 
-            tabLayout.h(1).a(R.drawable.top_tab_rules);
+            tabLayout.getTabAt(1).setIcon(R.drawable.top_tab_rules);
             updateTabIcon(1, false);
 
             // With two tabs a stored index of 2 is out of range; c() is 2 here, so it becomes 1.
             if(currentTab > 1){
-                currentTab = pagerAdapter.c() - 1;
+                currentTab = pagerAdapter.getCount() - 1;
             }
         }
 
@@ -259,8 +261,8 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         // The dialog was created with this fragment as its listener.
         if (premiumDialog != null) {
             premiumDialog.dismiss();
@@ -268,23 +270,23 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        // A new listener object is created on every z0 call, so removing it here is what keeps
-        // them from piling up on the layout.
-        tabLayout.O.remove(tabSelectionListener);
+    public void onPause() {
+        super.onPause();
+        // A new listener object is created on every onResume call, so removing it here is what
+        // keeps them from piling up on the layout.
+        tabLayout.removeOnTabSelectedListener(tabSelectionListener);
     }
 
     @Override
-    public void z0() {
+    public void onResume() {
         // Restores the tab saved in currentTab before icons and screen logging read the selection.
         viewPager.setCurrentItem(currentTab);
-        super.z0();
+        super.onResume();
         // Leaves this screen when onCreateView found no device for deviceId.
         if(deviceMissing){
-            C().v0().Z();
+            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack();
 
-            AdminActivity activity = ((AdminActivity)C());
+            AdminActivity activity = ((AdminActivity)getActivity());
             if(activity.primaryPanel.isShown()) {
                 activity.primaryPanel.setVisibility(View.GONE);
             }
@@ -295,7 +297,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             activity.restoreMainView();
         }
 
-        Activity hostActivity = C();
+        Activity hostActivity = getActivity();
         if(currentTab == 0 /* tab = location */){
             Analytics.logScreen(hostActivity, "ChildLocationFragment");
         }
@@ -313,15 +315,15 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             updateTabIcon(currentTab, false);
         }
         updateTabIcon(selectedTab, true);
-        tabSelectionListener = new TabLayout.d_2() {
+        tabSelectionListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Leaving a tab drops its tint; leaving the location tab also stops its refresh
                 // animation.
-                Drawable tabIcon = tab.a;
+                Drawable tabIcon = tab.icon;
                 tabIcon.clearColorFilter();
-                Fragment fragment = pagerAdapter.fragments2.get(tab.d);
+                Fragment fragment = pagerAdapter.fragments2.get(tab.position);
                 if(fragment instanceof ChildLocationFragment){
                     ChildLocationFragment childLoc = (ChildLocationFragment)fragment;
                     childLoc.hideRefreshAnimation();
@@ -329,7 +331,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int selectedTab = ChildAdminFragment.this.tabLayout.getSelectedTabPosition();
                 if (currentTab != selectedTab) {
                     updateTabIcon(currentTab, false);
@@ -343,44 +345,44 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                     childLoc.refreshLocation();
                 }
 
-                final int position = tab.d;
+                final int position = tab.position;
                 final ChildAdminFragment adminFragment = ChildAdminFragment.this;
                 PhoneUsageFragment appUsageFragment;
                 adminFragment.viewPager.setCurrentItem(position);
                 if(position == 0) { // location
-                    Analytics.logScreen(adminFragment.C(), "ChildLocationFragment");
+                    Analytics.logScreen(adminFragment.getActivity(), "ChildLocationFragment");
                 }
                 else if(position == 1) { // main tab
                     if(!adminFragment.showAppUsageTab || !adminFragment.showRulesTab) {
-                        Analytics.logScreen(adminFragment.C(), "ChildSettingsFragment");
+                        Analytics.logScreen(adminFragment.getActivity(), "ChildSettingsFragment");
                     } else {
                         // Selecting the usage tab resets the history navigation of each sub
                         // fragment that is currently attached.
                         PhoneUsageFragment.fragmentCount = 0;
                         appUsageFragment = (PhoneUsageFragment) adminFragment.pagerAdapter.fragments.get(1);
                         if (appUsageFragment != null) {
-                            FragmentManager mgr = appUsageFragment.E();
-                            AppUseHistoryFragment childAppUseFrag = (AppUseHistoryFragment) mgr.J("ChildAppUseFragmentTag");
+                            FragmentManager mgr = appUsageFragment.getSupportChildFragmentManager();
+                            AppUseHistoryFragment childAppUseFrag = (AppUseHistoryFragment) mgr.findFragmentByTag("ChildAppUseFragmentTag");
                             if (childAppUseFrag != null) {
                                 if (childAppUseFrag.historyNavigation != null) {
-                                    childAppUseFrag.historyNavigation.showLatestHeader(childAppUseFrag.F());
+                                    childAppUseFrag.historyNavigation.showLatestHeader(childAppUseFrag.getContext());
                                 }
                             }
-                            ChildCallLogFragment childCallLogFrag = (ChildCallLogFragment) mgr.J("ChildCallLogFragmentTag");
+                            ChildCallLogFragment childCallLogFrag = (ChildCallLogFragment) mgr.findFragmentByTag("ChildCallLogFragmentTag");
                             if (childCallLogFrag != null) {
                                 if (childCallLogFrag.historyNavigation != null) {
-                                    childCallLogFrag.historyNavigation.showLatestHeader(childCallLogFrag.F());
+                                    childCallLogFrag.historyNavigation.showLatestHeader(childCallLogFrag.getContext());
                                 }
                             }
-                            ChildWebActivityFragment childWebFrag = (ChildWebActivityFragment) mgr.J("ChildWebActivityFragmentTag");
+                            ChildWebActivityFragment childWebFrag = (ChildWebActivityFragment) mgr.findFragmentByTag("ChildWebActivityFragmentTag");
                             if (childWebFrag != null) {
                                 if (childWebFrag.historyNavigation != null) {
-                                    childWebFrag.historyNavigation.showLatestHeader(childWebFrag.F());
+                                    childWebFrag.historyNavigation.showLatestHeader(childWebFrag.getContext());
                                 }
                             }
                         }
 
-                        AccountOrder accountOrder = AppPreferences.getAccountOrder(adminFragment.F());
+                        AccountOrder accountOrder = AppPreferences.getAccountOrder(adminFragment.getContext());
                         // With no days granted for any of the three histories, the premium popup
                         // is shown instead of logging a sub tab.
                         if (accountOrder.appUseDays == 0 && accountOrder.callLogDays == 0 && accountOrder.webDays == 0) {
@@ -410,27 +412,25 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                                     logType = "ChildWebActivityFragment";
                                 }
                                 if (logType != null) {
-                                    Analytics.logScreen(adminFragment.C(), logType);
+                                    Analytics.logScreen(adminFragment.getActivity(), logType);
                                 }
                             }
                         }
                     }
                 }
                 else if(position == 2) { // rules
-                    Analytics.logScreen(adminFragment.C(), "ChildDeviceRulesFragment");
+                    Analytics.logScreen(adminFragment.getActivity(), "ChildDeviceRulesFragment");
                 }
                 adminFragment.onTabChanged(position);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // register the tab listener only once
-        if (!tabLayout.O.contains(tabSelectionListener)) {
-            tabLayout.O.add(tabSelectionListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
         // Repeats the premium prompt on return when the rules tab of the three-tab layout is still
         // selected.
         if (this.tabLayout.getSelectedTabPosition() == 2 && listener != null && showAppUsageTab && showRulesTab && this.tabLayout.getSelectedTabPosition() == 2)
@@ -457,14 +457,14 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             Fragment location = new ChildLocationFragment();
             args = new Bundle();
             args.putLong("extra_device_id", deviceId);
-            location.O0(args);
+            location.setArguments(args);
             fragments2.add(location);
 
             if(showAppUsageTab){
                 Fragment appUsage = new PhoneUsageFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                appUsage.O0(args);
+                appUsage.setArguments(args);
                 fragments2.add(appUsage);
             }
 
@@ -472,27 +472,27 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                 Fragment rules = new DeviceRulesFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                rules.O0(args);
+                rules.setArguments(args);
                 fragments2.add(rules);
             }
         }
         @Override
-        public int c() {
+        public int getCount() {
             // 2 or 3, depending on which tabs were added in the constructor.
             return fragments2.size();
         }
         @Override
-        public Fragment l(int pos) {
+        public Fragment getItem(int pos) {
             return fragments2.get(pos);
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public CharSequence e(int indicatorIndex) {
+        public CharSequence getPageTitle(int indicatorIndex) {
             return null;
         }
     }

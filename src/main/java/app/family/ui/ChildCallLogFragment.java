@@ -50,22 +50,22 @@ public class ChildCallLogFragment extends BaseFragment implements HistoryNavigat
     };
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (q != null) {
-            deviceId = q.getLong("extra_device_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getLong("extra_device_id");
         }
         adapter = new CallLogAdapter(context, 0, items);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_call_log, container, false);
         listView = (ListView) view.findViewById(R.id.child_call_log_list);
         noCallsText = (TextView) view.findViewById(R.id.child_call_log_no_calls);
@@ -77,17 +77,17 @@ public class ChildCallLogFragment extends BaseFragment implements HistoryNavigat
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         LocalBroadcastManager.getInstance(context).registerReceiver(syncReceiver, new IntentFilter("call_logs_synchronized"));
         historyNavigation.refreshHeaders();
         historyNavigation.showLatestHeader(context);
     }
 
     @Override
-    public void w0() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
-        super.w0();
+        super.onPause();
     }
 
     @Override

@@ -59,8 +59,8 @@ public class ChildContactFragment extends BaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
 
@@ -71,7 +71,7 @@ public class ChildContactFragment extends BaseFragment {
 
         // The adapter shares the contacts list, so changes to that list reach the RecyclerView
         // without a new adapter.
-        contactAdapter = new ContactListAdapter(context, (BitmapCache) C(), contacts);
+        contactAdapter = new ContactListAdapter(context, (BitmapCache) getActivity(), contacts);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ChildContactFragment extends BaseFragment {
         warningLayout = (LinearLayout) root.findViewById(R.id.child_contact_warning_ll);
         warningText = (TextView) root.findViewById(R.id.child_contact_warning_tv);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         contactList.setLayoutManager(layoutManager);
         contactList.setAdapter(contactAdapter);
 
@@ -105,7 +105,7 @@ public class ChildContactFragment extends BaseFragment {
 
     public final void loadDeviceInfo() {
 
-        ItemRecord device = LocalDatabase.getDevice(F(), deviceId);
+        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
 
         if (device != null) {
             childName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
@@ -127,10 +127,10 @@ public class ChildContactFragment extends BaseFragment {
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
 
-        // The receiver is registered here on each z0 and unregistered in w0.
+        // The receiver is registered here on each onResume and unregistered in onPause.
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(syncReceiver, new IntentFilter() {
                     {
@@ -194,7 +194,7 @@ public class ChildContactFragment extends BaseFragment {
                 contactsUnblockTask.execute(null);
 
             } else if (intent.getAction().equals("device_synchronized") || intent.getAction().equals("device_configuration_synchronized")) {
-                // Kept in contactsTask, so o0 cancels it.
+                // Kept in contactsTask, so onDestroy cancels it.
                 contactsTask = new BackgroundTask();
                 contactsTask.execute(new ContactsLoadCallback());
             }
@@ -203,21 +203,21 @@ public class ChildContactFragment extends BaseFragment {
 
 
     @Override
-    public void o0() {
-        // Both tracked tasks are cancelled before super.o0.
+    public void onDestroy() {
+        // Both tracked tasks are cancelled before super.onDestroy.
         if (contactsUnblockTask != null) {
             contactsUnblockTask.cancel();
         }
         if (contactsTask != null) {
             contactsTask.cancel();
         }
-        super.o0();
+        super.onDestroy();
     }
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
     }
 

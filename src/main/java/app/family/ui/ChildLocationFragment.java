@@ -13,7 +13,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -34,6 +33,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -71,6 +72,15 @@ import app.location.BackgroundTask;
 import app.location.ReverseGeocodeTask;
 import app.map.AccuracyOverlays;
 import app.picker.InAppBillingDialog;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
 import encoding.JsonBuilder;
 import ntp.NtpClock;
 
@@ -85,7 +95,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public static final long HISTORY_WINDOW_MILLIS = TimeUnit.HOURS.toMillis(24);
 
 	public long deviceId;
-	public List<e4.b_2> historyMarkers;
+	public List<Marker> historyMarkers;
 	public List<HistoryPoint> historyPoints;
 	public LocationRecord lastLocation;
 
@@ -114,7 +124,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public Context ctx;
 
 	public View mapView;
-	public c4.b_2 googleMap;
+	public GoogleMap googleMap;
 
 	public InAppBillingDialog premiumDialog;
 	public BackgroundTask geocodeTask;
@@ -219,7 +229,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					clearMapMarkers();
 					// Fresh lists are made after the old markers are cleared. The map markers and
 					// historyPoints then share positions.
-					historyMarkers = new ArrayList<e4.b_2>();
+					historyMarkers = new ArrayList<Marker>();
 					historyPoints = new ArrayList<HistoryPoint>();
 
 					enabledBottomLayout.setVisibility(View.VISIBLE);
@@ -231,7 +241,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						for (HistoryPoint pt: points) {
 
 							historyPoints.add(pt);
-							e4.b_2 marker = googleMap.b(pt.options);
+							Marker marker = googleMap.addMarker(pt.options);
 							historyMarkers.add(marker);
 						}
 
@@ -271,7 +281,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 								memberIdText.setText(String.valueOf(pt.id));
 
 								cancelMapRequest();
-								mapOverlayRequest = googleMap.a(AccuracyOverlays.create(ctx, (int) pt.accuracy, new LatLng(pt.latitude, pt.longitude)));
+								mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) pt.accuracy, new LatLng(pt.latitude, pt.longitude)));
 							}
 
 							// An accuracy of 300 or more raises the bad-accuracy warning.
@@ -465,7 +475,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					// A lonely point. Just draw a small circle marker.
 					MarkerOptions options = new MarkerOptions();
 					options.position(new LatLng(historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude));
-					options.n = k1.k_2.n(fragment.getHistoryIcon());
+					options.icon(BitmapDescriptorFactory.fromBitmap(fragment.getHistoryIcon()));
 
 					String startTime = historyRecords.get(groupEnd).locationTime;
 					String endTime = historyRecords.get(groupEnd + 1).locationTime;
@@ -523,14 +533,14 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					if (groupEnd == historyRecords.size() - 2) {
 						MarkerOptions options = new MarkerOptions();
 						options.position(new LatLng(latitude, longitude));
-						options.n = k1.k_2.n(fragment.getMemberMarkerBitmap());
+						options.icon(BitmapDescriptorFactory.fromBitmap(fragment.getMemberMarkerBitmap()));
 						points.add(fragment.new HistoryPoint(options, null, true, historyMemberId, startTime, endTime, latitude, longitude, accuracy, listIndex));
 					}
 					else {
 
 						MarkerOptions options = new MarkerOptions();
 						options.position(new LatLng(latitude, longitude));
-						options.n = k1.k_2.n(fragment.createHistoryMarkerBitmap(historyMemberId));
+						options.icon(BitmapDescriptorFactory.fromBitmap(fragment.createHistoryMarkerBitmap(historyMemberId)));
 						points.add(fragment.new HistoryPoint(options, null, true, historyMemberId, startTime, endTime, latitude, longitude, accuracy, listIndex));
 					}
 
@@ -538,7 +548,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					if (i == 0) {
 						MarkerOptions options = new MarkerOptions();
 						options.position(new LatLng(historyRecords.get(groupEnd).latitude, historyRecords.get(groupEnd).longitude));
-						options.n = k1.k_2.n(fragment.getHistoryIcon());
+						options.icon(BitmapDescriptorFactory.fromBitmap(fragment.getHistoryIcon()));
 
 						String placeStart = historyRecords.get(groupEnd).locationTime;
 						String placeEnd = historyRecords.get(next).locationTime;
@@ -558,7 +568,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 
 			MarkerOptions options = new MarkerOptions();
 			options.position(new LatLng(historyRecords.get(0).latitude, historyRecords.get(0).longitude));
-			options.n = k1.k_2.n(fragment.createHistoryMarkerBitmap(1));
+			options.icon(BitmapDescriptorFactory.fromBitmap(fragment.createHistoryMarkerBitmap(1)));
 			points.add(fragment.new HistoryPoint(options, null, true, 1, startTime, historyRecords.get(0).locationTime, historyRecords.get(0).latitude, historyRecords.get(0).longitude, historyRecords.get(0).accuracy, listIndex));
 		}
 
@@ -612,8 +622,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			final LatLngBounds boundsCopy = boundsToUse;
 			try {
 				// Try to zoom to it immediately
-				c4.a_2 update = k1.k_2.C(boundsToUse, (int) padding);
-				googleMap.c(update, durationMs, null);
+				CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsToUse, (int) padding);
+				googleMap.animateCamera(update, durationMs, null);
 			} catch (IllegalStateException e) {
 				// The map is not laid out yet; retry after the next layout pass
 				if (mapView.getViewTreeObserver().isAlive()) {
@@ -622,11 +632,11 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						public void onGlobalLayout() {
 							if (isAdded()) {
 								try {
-									c4.a_2 update = k1.k_2.C(boundsCopy, (int) padding);
-									googleMap.c(update, durationMs, null);
+									CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsCopy, (int) padding);
+									googleMap.animateCamera(update, durationMs, null);
 								} catch (IllegalStateException innerE) {
 									// Wait for the map to finish loading
-									googleMap.g(new CameraBoundsCallback(googleMap, boundsCopy, padding, durationMs));
+									googleMap.setOnMapLoadedCallback(new CameraBoundsCallback(googleMap, boundsCopy, padding, durationMs));
 								}
 							}
 							// Removed after one pass, also when the fragment is gone.
@@ -656,8 +666,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				// Include all markers, plus the accuracy radius around the last one
 				LatLngBounds.Builder builder = LatLngBounds.builder();
 				int i = 0;
-				for (e4.b_2 pt: fragment.historyMarkers) {
-					LatLng p = pt.a();
+				for (Marker pt: fragment.historyMarkers) {
+					LatLng p = pt.getPosition();
 					if (i == fragment.historyMarkers.size() - 1) {
 						List<LatLng> cp = new ArrayList<>();
 						cp.add(GeoUtils.computeDestination(p, accuracy, 0));
@@ -677,7 +687,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				fragment.setMapPadding(true);
 			}
 			else {
-				bounds = GeoUtils.computeBounds(fragment.historyMarkers.get(fragment.historyMarkers.size() - 1).a(), fragment.historyPoints.get(fragment.historyMarkers.size() - 1).accuracy);
+				bounds = GeoUtils.computeBounds(fragment.historyMarkers.get(fragment.historyMarkers.size() - 1).getPosition(), fragment.historyPoints.get(fragment.historyMarkers.size() - 1).accuracy);
 				fragment.setMapPadding(false);
 			}
 
@@ -731,8 +741,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public ImageView lastLocationIcon;
 	public AppCompatButton historyButton;
 	public SeekBar historySeekBar;
-	public e4.a_2 mapOverlayRequest;
-	public e4.b_2 currentMarker;
+	public Circle mapOverlayRequest;
+	public Marker currentMarker;
 
 	public TextView addressText;
 	public TextView historyTimeText;
@@ -752,11 +762,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					TypedValue.COMPLEX_UNIT_DIP, 64, r.getDisplayMetrics());
 			float px = TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics());
-			try {
-				googleMap.a.P0((int) px, (int) (historyMode ? top : px), (int) px, (int) px);
-			} catch (RemoteException e) {
-				throw new x3.a8_2(e);
-			}
+			googleMap.setPadding((int) px, (int) (historyMode ? top : px), (int) px, (int) px);
 		}
 	}
 
@@ -810,49 +816,49 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						// Add new markers on timelines
 						for (int i = historyMarkers.size(); i <= index; i++) {
 							MarkerOptions options = historyPoints.get(i).options;
-							c4.a_2 oldIcon = options.n;
-							c4.a_2 newIcon = k1.k_2.n(getMemberMarkerBitmap());
+							BitmapDescriptor oldIcon = options.getIcon();
+							BitmapDescriptor newIcon = BitmapDescriptorFactory.fromBitmap(getMemberMarkerBitmap());
 							HistoryPoint pt2 = historyPoints.get(i - 1);
 
 							cancelMapRequest();
 							removeLastMarker();
-							e4.b_2 marker2 = googleMap.b(pt2.options);
+							Marker marker2 = googleMap.addMarker(pt2.options);
 							historyMarkers.add(marker2);
 
 							// Only the target point borrows the member icon. The last point
 							// already carries the member bitmap from buildHistoryMarkers.
 							if (i == index && historyPoints.size() > 1 && index < historyPoints.size() - 1) {
-								options.n = newIcon;
+								options.icon(newIcon);
 								LatLng newLatLng = new LatLng(historyPoints.get(i).latitude, historyPoints.get(i).longitude);
 								cancelMapRequest();
-								mapOverlayRequest = googleMap.a(AccuracyOverlays.create(ctx, (int) historyPoints.get(i).accuracy, newLatLng));
+								mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(i).accuracy, newLatLng));
 							}
 
-							e4.b_2 marker = googleMap.b(options);
+							Marker marker = googleMap.addMarker(options);
 							historyMarkers.add(marker);
 							// The options belong to the HistoryPoint and are reused on every
 							// scrub, so oldIcon must be put back.
-							options.n = oldIcon;
+							options.icon(oldIcon);
 						}
 					}
 					else if (historyMarkers.size() - 1 > index) {
 						// Remove markers from timeline
 						while (historyMarkers.size() > 0 && historyMarkers.size() - 1 > index) {
-							historyMarkers.get(historyMarkers.size() - 1).b();
+							historyMarkers.get(historyMarkers.size() - 1).remove();
 							historyMarkers.remove(historyMarkers.size() - 1);
 							cancelMapRequest();
 						}
 
 						HistoryPoint pt = historyPoints.get(index);
 						removeLastMarker();
-						c4.a_2 oldIcon = pt.options.n;
-						pt.options.n = k1.k_2.n(getMemberMarkerBitmap());
-						e4.b_2 marker = googleMap.b(pt.options);
+						BitmapDescriptor oldIcon = pt.options.getIcon();
+						pt.options.icon(BitmapDescriptorFactory.fromBitmap(getMemberMarkerBitmap()));
+						Marker marker = googleMap.addMarker(pt.options);
 						historyMarkers.add(marker);
-						pt.options.n = oldIcon;
+						pt.options.icon(oldIcon);
 
 						LatLng newLatLng = new LatLng(historyPoints.get(index).latitude, historyPoints.get(index).longitude);
-						mapOverlayRequest = googleMap.a(AccuracyOverlays.create(ctx, (int) historyPoints.get(index).accuracy, newLatLng));
+						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(index).accuracy, newLatLng));
 					}
 
 					HistoryPoint pt = historyPoints.get(index);
@@ -882,7 +888,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						// Show accuracy around the last point
 						HistoryPoint pt3 = historyPoints.get(historyPoints.size() - 1);
 						cancelMapRequest();
-						mapOverlayRequest = googleMap.a(AccuracyOverlays.create(ctx,
+						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx,
 								(int) pt3.accuracy, new LatLng(pt.latitude, pt3.longitude)));
 					}
 
@@ -1034,8 +1040,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public void onStart() {
 		super.onStart();
 		// Manually create a map fragment, in place of the one an earlier start added
-		FragmentManager fm = E();
-		c4.f_2 mapFragment = k1.k_2.p();
+		FragmentManager fm = getSupportChildFragmentManager();
+		SupportMapFragment mapFragment = SupportMapFragment.newInstance();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
 		ft.commit();
@@ -1045,9 +1051,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		showLiveLocation();
 
 		mapView = mapFragment.getView();
-		mapFragment.Y0(new c4.d_2() {
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void a(c4.b_2 map) {
+			public void onMapReady(GoogleMap map) {
 				googleMap = map;
 				setMapPadding(false);
 				// The member marker is rebuilt with the current photo once the map exists.
@@ -1073,11 +1079,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	// Removes the accuracy overlay from the map
 	public final void cancelMapRequest() {
 		if (mapOverlayRequest != null) {
-			try {
-				mapOverlayRequest.a.h();
-			} catch (RemoteException e) {
-				throw new x3.a8_2(e);
-			}
+			mapOverlayRequest.remove();
 		}
 		// Cleared even when nothing was shown, so later calls do nothing.
 		mapOverlayRequest = null;
@@ -1192,12 +1194,12 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						LatLng lastLatLng = new LatLng(lastLocation.latitude, lastLocation.longitude);
 						MarkerOptions options = new MarkerOptions();
 						options.position(lastLatLng);
-						options.n = k1.k_2.n(getMemberMarkerBitmap());
-						e4.b_2 posMarker = googleMap.b(options);
+						options.icon(BitmapDescriptorFactory.fromBitmap(getMemberMarkerBitmap()));
+						Marker posMarker = googleMap.addMarker(options);
 						currentMarker = posMarker;
 
 						if (posMarker != null) {
-							LatLng markerPosition = new LatLng(posMarker.a().latitude, currentMarker.a().longitude);
+							LatLng markerPosition = new LatLng(posMarker.getPosition().latitude, currentMarker.getPosition().longitude);
 
 							if (isAdded()) {
 								LatLngBounds lastBounds = GeoUtils.computeBounds(markerPosition, lastLocation.accuracy);
@@ -1207,7 +1209,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 							}
 						}
 
-						mapOverlayRequest = googleMap.a(AccuracyOverlays.create(ctx, (int) lastLocation.accuracy, lastLatLng));
+						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) lastLocation.accuracy, lastLatLng));
 						badAccuracy = lastLocation.accuracy >= 300;
 						updateLocationWarning();
 					}
@@ -1300,26 +1302,26 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			// 75.
 			if (batteryPercentage > 90) {
 				iconResId = charging ? R.drawable.battery_charging_100 : R.drawable.battery_discharging_100;
-				batteryIcon.setColorFilter(d0.a_2.b(ctx, R.color.ok));
+				batteryIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.ok));
 			}
 			else
 			if (batteryPercentage > 65) {
 				iconResId = charging ? R.drawable.battery_charging_75 : R.drawable.battery_discharging_75;
-				batteryIcon.setColorFilter(d0.a_2.b(ctx, R.color.greyText));
+				batteryIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.greyText));
 			}
 			else
 			if (batteryPercentage > 40) {
 				iconResId = charging ? R.drawable.battery_charging_50 : R.drawable.battery_discharging_50;
-				batteryIcon.setColorFilter(d0.a_2.b(ctx, R.color.greyText));
+				batteryIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.greyText));
 			}
 			else
 			if (batteryPercentage > 15) {
 				iconResId = charging ? R.drawable.battery_charging_25 : R.drawable.battery_discharging_25;
-				batteryIcon.setColorFilter(d0.a_2.b(ctx, R.color.greyText));
+				batteryIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.greyText));
 			}
 			else {
 				iconResId = charging ? R.drawable.battery_charging_0 : R.drawable.battery_discharging_0;
-				batteryIcon.setColorFilter(d0.a_2.b(ctx, R.color.warning));
+				batteryIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.warning));
 			}
 
 			batteryIcon.setImageResource(iconResId);
@@ -1406,7 +1408,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public void onDestroyView() {
 		// Removing the map fragment lets the next onStart add a new one without a duplicate.
 		super.onDestroyView();
-		FragmentManager fm = E();
+		FragmentManager fm = getSupportChildFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.child_location_map_linearlayout);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove(fragment);
@@ -1421,7 +1423,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 * historyMarkers must not be empty.
 	 */
 	public final void removeLastMarker() {
-		historyMarkers.get(historyMarkers.size() - 1).b();
+		historyMarkers.get(historyMarkers.size() - 1).remove();
 		historyMarkers.remove(historyMarkers.size() - 1);
 	}
 
@@ -1453,7 +1455,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			View iconView = View.inflate(ctx, R.layout.custom_member_marker, null);
 			Child m = LocalDatabase.getMemberByDeviceId(deviceId, ctx);
 			RoundedImageView iv = (RoundedImageView) iconView.findViewById(R.id.marker_image);
-			iv.setColorFilter(e0.f_2.a(ctx.getResources(), R.color.colorPrimary, null));
+			iv.setColorFilter(ResourcesCompat.getColor(ctx.getResources(), R.color.colorPrimary, null));
 			if (m.image != null) {
 				iv.clearColorFilter();
 				iv.setImageDrawable(AppUtils.decodeDrawable(activity, m.image));
@@ -1498,11 +1500,11 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 */
 	public final void clearMapMarkers() {
 		if (historyMarkers != null) {
-			for (e4.b_2 marker: historyMarkers)
-				marker.b();
+			for (Marker marker: historyMarkers)
+				marker.remove();
 		}
 		if (currentMarker != null) {
-			currentMarker.b();
+			currentMarker.remove();
 		}
 		cancelMapRequest();
 	}

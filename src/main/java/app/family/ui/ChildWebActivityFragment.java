@@ -77,23 +77,23 @@ public class ChildWebActivityFragment extends BaseFragment
     public boolean accessibilityDisabled = false;
 
     @Override
-    public void j0(Context context)
+    public void onAttach(Context context)
     {
-        super.j0(context);
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         trackScreen = false;
 
-        if (q != null)
+        if (getArguments() != null)
         {
-            Bundle args = q;
+            Bundle args = getArguments();
             deviceId = args.getLong("extra_device_id");
         }
 
@@ -102,7 +102,7 @@ public class ChildWebActivityFragment extends BaseFragment
     };
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // With no container nothing is inflated and null is returned.
         if (container == null)
@@ -130,7 +130,7 @@ public class ChildWebActivityFragment extends BaseFragment
                 }
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(formattedUrl));
-                X0(browserIntent);
+                startActivity(browserIntent);
 
                 Analytics.logEvent("Open web page");
             }
@@ -147,9 +147,9 @@ public class ChildWebActivityFragment extends BaseFragment
     }
 
     @Override
-    public void B0()
+    public void onStart()
     {
-        super.B0();
+        super.onStart();
 
         // A new accessibility check starts only when none exists or the last one has state 1.
         // Otherwise the existing task is left alone.
@@ -161,9 +161,9 @@ public class ChildWebActivityFragment extends BaseFragment
     };
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
 
@@ -193,14 +193,14 @@ public class ChildWebActivityFragment extends BaseFragment
             }
         }
 
-        historyNavigation.updateNavigationState(F());
+        historyNavigation.updateNavigationState(getContext());
     };
 
     @Override
-    public void w0()
+    public void onPause()
     {
-        // Unregisters the receiver registered in z0 and cancels outstanding favicon downloads
-        // before calling super.w0.
+        // Unregisters the receiver registered in onResume and cancels outstanding favicon downloads
+        // before calling super.onPause.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
 
         for (BackgroundTask task : tasks)
@@ -208,13 +208,13 @@ public class ChildWebActivityFragment extends BaseFragment
             task.cancel();
         }
 
-        super.w0();
+        super.onPause();
     };
 
     @Override
-    public void o0()
+    public void onDestroy()
     {
-        super.o0();
+        super.onDestroy();
 
         if (dialog != null)
         {
@@ -233,11 +233,11 @@ public class ChildWebActivityFragment extends BaseFragment
         public void onReceive(Context context, Intent intent)
         {
             // A web sync only reloads the headers. A configuration sync re-runs the accessibility
-            // check under the same guard used in B0.
+            // check under the same guard used in onStart.
             if (intent.getAction().equals("web_activity_synchronized"))
             {
                 historyNavigation.refreshHeaders();
-                historyNavigation.updateNavigationState(F());
+                historyNavigation.updateNavigationState(getContext());
             }
             else if (intent.getAction().equals("device_configuration_synchronized"))
             {
@@ -254,7 +254,7 @@ public class ChildWebActivityFragment extends BaseFragment
     public void onReachedStart()
     {
         // An order count of 4 selects the early-adopters wording. The dialog is kept in a field so
-        // o0 can dismiss it.
+        // onDestroy can dismiss it.
         if (AppPreferences.getOrder(context).count == 4)
         {
             dialog = new InAppBillingDialog(ChildWebActivityFragment.this, R.string.premium, R.string.history_limit_early_adopters_popup);
@@ -315,8 +315,8 @@ public class ChildWebActivityFragment extends BaseFragment
                 }
             }
 
-            // With no usable cached icon, the icon is downloaded from record.faviconUrl and cached under
-            // record.domain, the same key looked up above.
+            // With no usable cached icon, the icon is downloaded from record.faviconUrl and cached
+            // under record.domain, the same key looked up above.
             if (entry.icon == null)
             {
                 FaviconTask task = new FaviconTask(new String[]
@@ -423,11 +423,11 @@ public class ChildWebActivityFragment extends BaseFragment
             }
             catch (ApiException e)
             {
-                // On an ApiException the default favicon is used only when Z() is true. Otherwise
-                // the icon stays null.
-                if (Z())
+                // On an ApiException the default favicon is used only when isAdded() is true.
+                // Otherwise the icon stays null.
+                if (isAdded())
                 {
-                    icon = R().getDrawable(R.drawable.default_favicon);
+                    icon = getResources().getDrawable(R.drawable.default_favicon);
                 }
             }
 
@@ -461,12 +461,12 @@ public class ChildWebActivityFragment extends BaseFragment
         @Override
         public Object doInBackground()
         {
-            ItemRecord phone = LocalDatabase.getDevice(F(), deviceId);
+            ItemRecord phone = LocalDatabase.getDevice(getContext(), deviceId);
 
             if (phone != null)
             {
-                // The warning applies only to "android" devices whose phone.userAgentVersion version is
-                // 1.71.1 or above.
+                // The warning applies only to "android" devices whose phone.userAgentVersion
+                // version is 1.71.1 or above.
                 if (phone.userAgentPlatform.equalsIgnoreCase("android") &&
                     !AppUtils.isVersionBelow(phone.userAgentVersion, "1.71.1"))
                 {

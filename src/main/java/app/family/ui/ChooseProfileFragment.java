@@ -25,9 +25,9 @@ public class ChooseProfileFragment extends BaseFragment
     public OnChooseProfileListener listener;
 
     @Override
-    public void j0(Context context)
+    public void onAttach(Context context)
     {
-        super.j0(context);
+        super.onAttach(context);
 
         // Only an Activity context is cast. Any other context leaves listener null.
         if (context instanceof Activity)
@@ -48,22 +48,22 @@ public class ChooseProfileFragment extends BaseFragment
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        V0(true);
+        setRetainInstance(true);
     };
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_choose_profile_with_images, container, false);
 
         ImageView childImageView = (ImageView) view.findViewById(R.id.choose_profile_child_iv);
         ImageView parentImageView = (ImageView) view.findViewById(R.id.choose_profile_parent_iv);
 
-        int primaryColor = R().getColor(R.color.colorAccent);
+        int primaryColor = getResources().getColor(R.color.colorAccent);
         int primaryColorAlpha = 155;
         // The accent colour is split into R, G and B and recombined with alpha 155, about 61%
         // opacity. SRC_ATOP then tints only the drawable's visible pixels.
@@ -73,7 +73,7 @@ public class ChooseProfileFragment extends BaseFragment
 
         childImageView.getDrawable().setColorFilter(Color.argb(primaryColorAlpha, primaryColorR, primaryColorG, primaryColorB), PorterDuff.Mode.SRC_ATOP);
 
-        int whiteColor = R().getColor(android.R.color.white);
+        int whiteColor = getResources().getColor(android.R.color.white);
         // Same tint for the parent image, using white at alpha 200, about 78% opacity.
         int whiteColorAlpha = 200;
         int whiteColorR = (whiteColor >> 16) & 0xFF;
@@ -82,7 +82,7 @@ public class ChooseProfileFragment extends BaseFragment
 
         parentImageView.getDrawable().setColorFilter(Color.argb(whiteColorAlpha, whiteColorR, whiteColorG, whiteColorB), PorterDuff.Mode.SRC_ATOP);
 
-        Typeface typeface = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontPath(F(), "AvenirLTStd-Heavy"));
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), AppUtils.getFontPath(getContext(), "AvenirLTStd-Heavy"));
 
         Button appAccessButton = (Button) view.findViewById(R.id.choose_profile_admin_access_b);
         appAccessButton.setTypeface(typeface);
@@ -110,9 +110,9 @@ public class ChooseProfileFragment extends BaseFragment
     }
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
 
         // Reports the resume to the host only when a listener was attached.
         if (listener != null)

@@ -16,6 +16,6 @@ public class CloseActivityListener extends BaseWarningDialog.DefaultDismissListe
 
     @Override
     public void onClick(View v) {
-        fragment.C().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -18,11 +18,11 @@ public class ConfirmActionListener extends BaseWarningDialog.DefaultDismissListe
 
     @Override
     public void onClick(View v) {
-        // Dismisses first, then runs a SyncLoginTask with host.F(), host's password and host
-        // itself on a new BackgroundTask.
+        // Dismisses first, then runs a SyncLoginTask with host.getContext(), host's password and
+        // host itself on a new BackgroundTask.
         dialog.dismiss();
         BackgroundTask task = new BackgroundTask();
-        SyncLoginTask syncLoginTask = new SyncLoginTask(host.F(), host.password, host);
+        SyncLoginTask syncLoginTask = new SyncLoginTask(host.getContext(), host.password, host);
         task.execute(syncLoginTask);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
@@ -48,12 +49,12 @@ public class CreateChildFragment extends BaseFragment
     public static final int DEFAULT_ID = 0;
 
     @Override
-    public void j0(Context context)
+    public void onAttach(Context context)
     {
-        super.j0(context);
+        super.onAttach(context);
 
-        // Overwritten with the container's context in m0. The click handlers use whichever was set
-        // last.
+        // Overwritten with the container's context in onCreateView. The click handlers use
+        // whichever was set last.
         this.context = context;
 
         if (context instanceof Activity)
@@ -72,15 +73,15 @@ public class CreateChildFragment extends BaseFragment
     };
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        V0(true);
+        setRetainInstance(true);
 
-        if (q != null)
+        if (getArguments() != null)
         {
-            Bundle args = q;
+            Bundle args = getArguments();
             // Both values come from the arguments. Either may be null, and then the photo or the
             // name is left empty.
             if (args.getString("extra_photo_uri") != null) {
@@ -91,7 +92,7 @@ public class CreateChildFragment extends BaseFragment
     };
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_create_child, container, false);
 
@@ -99,7 +100,7 @@ public class CreateChildFragment extends BaseFragment
 
         scrollView = (ScrollView) view.findViewById(R.id.create_child_sv);
 
-        Typeface typeface = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontPath(F(), "AvenirLTStd-Light"));
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), AppUtils.getFontPath(getContext(), "AvenirLTStd-Light"));
 
         photoView = (RoundedImageView) view.findViewById(R.id.create_child_photo_riv);
 
@@ -115,7 +116,7 @@ public class CreateChildFragment extends BaseFragment
             }
             catch (FileNotFoundException e)
             {
-                drawable = e0.f_2.b(R(), R.drawable.ic_add_photo, null);
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
             }
 
             photoView.setImageDrawable(drawable);
@@ -162,7 +163,7 @@ public class CreateChildFragment extends BaseFragment
 
         // The keyboard opens with the screen, and the window resizes so the name field stays
         // visible above it.
-        C().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -187,9 +188,9 @@ public class CreateChildFragment extends BaseFragment
     }
 
     @Override
-    public void o0()
+    public void onDestroy()
     {
-        super.o0();
+        super.onDestroy();
 
         if (dialog != null)
         {
@@ -198,9 +199,9 @@ public class CreateChildFragment extends BaseFragment
     };
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
 
         if (listener != null)
         {
@@ -218,7 +219,7 @@ public class CreateChildFragment extends BaseFragment
         {
             instance.nameEdit.requestFocus();
 
-            // The dialog is kept in a field so o0 can dismiss it.
+            // The dialog is kept in a field so onDestroy can dismiss it.
             instance.dialog = new BaseWarningDialog(instance, R.string.error_child_name_required, false);
             instance.dialog.setPositiveText(R.string.ok);
             instance.dialog.show();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollator.activity.AdminActivity;
 import com.sollator.family.R;
@@ -44,10 +44,10 @@ public class DeviceRulesFragment extends BaseFragment {
     public InAppBillingDialog upgradeDialog;
 
     /**
-     * deviceId stays 0 and the first tab is 1 until k0 reads the arguments.
+     * deviceId stays 0 and the first tab is 1 until onCreate reads the arguments.
      */
     public DeviceRulesFragment() {
-        AdminActivity activity = (AdminActivity) C();
+        AdminActivity activity = (AdminActivity) getActivity();
         deviceId = 0L;
         selectedTab = 1;
     }
@@ -56,15 +56,15 @@ public class DeviceRulesFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // h() is called only when the host is an AdminActivity.
+        // invalidateOptionsMenu() is called only when the host is an AdminActivity.
         if (context instanceof AdminActivity) {
-            ((AdminActivity) context).h();
+            ((AdminActivity) context).invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         trackScreen = false;
 
         Bundle args = getArguments();
@@ -108,10 +108,10 @@ public class DeviceRulesFragment extends BaseFragment {
             public void onClick(View v) {
                 // The apps tab opens only when the order limit is above 0. Otherwise a premium
                 // order shows the upgrade dialog, and with neither the tap does nothing.
-                if (AppPreferences.getOrder(F()).limit > 0) {
+                if (AppPreferences.getOrder(getContext()).limit > 0) {
                     highlightTab(DeviceRulesFragment.this, 1);
                     showTab(1);
-                } else if (AppPreferences.getOrder(F()).premium) {
+                } else if (AppPreferences.getOrder(getContext()).premium) {
 
                     upgradeDialog = new InAppBillingDialog(DeviceRulesFragment.this,
                             R.string.premium,
@@ -159,20 +159,20 @@ public class DeviceRulesFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
 
-        // A dialog still showing is dismissed before super.o0.
+        // A dialog still showing is dismissed before super.onDestroy.
         Dialog dialog = upgradeDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
 
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -200,77 +200,77 @@ public class DeviceRulesFragment extends BaseFragment {
      * from the tags for tabs 1, 3 and 5, and tabs 3 and 5 share one name.
      */
     public final void showTab(int tabId) {
-        FragmentManager fragmentManager = E();
+        FragmentManager fragmentManager = getSupportChildFragmentManager();
         if (tabId == 1) {
 
             // This tag must match the one passed at 611, or a new fragment is created on every
             // visit.
-            AppUsageFragment appUsageFragment = (AppUsageFragment) fragmentManager.J("ApplicationListFragmentTag");
+            AppUsageFragment appUsageFragment = (AppUsageFragment) fragmentManager.findFragmentByTag("ApplicationListFragmentTag");
             if (appUsageFragment == null) {
                 appUsageFragment = new AppUsageFragment();
                 // deviceId goes only into new fragments. A fragment found by tag keeps the
                 // arguments it was created with.
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                appUsageFragment.O0(args);
+                appUsageFragment.setArguments(args);
             }
 
-            a_2 t = new a_2(fragmentManager);
-            t.h(R.id.child_device_rules_content_fl, appUsageFragment, "ApplicationListFragmentTag");
-            t.d("ChildAppUseFragmentTag");
-            t.k();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.replace(R.id.child_device_rules_content_fl, appUsageFragment, "ApplicationListFragmentTag");
+            t.addToBackStack("ChildAppUseFragmentTag");
+            t.commit();
         } else if (tabId == 2) {
-            LockDeviceFragment lockDeviceFragment = (LockDeviceFragment) fragmentManager.J("LockDeviceFragment");
+            LockDeviceFragment lockDeviceFragment = (LockDeviceFragment) fragmentManager.findFragmentByTag("LockDeviceFragment");
             if (lockDeviceFragment == null) {
                 lockDeviceFragment = new LockDeviceFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                lockDeviceFragment.O0(args);
+                lockDeviceFragment.setArguments(args);
             }
 
-            a_2 t = new a_2(fragmentManager);
-            t.h(R.id.child_device_rules_content_fl, lockDeviceFragment, "LockDeviceFragment");
-            t.d("LockDeviceFragment");
-            t.k();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.replace(R.id.child_device_rules_content_fl, lockDeviceFragment, "LockDeviceFragment");
+            t.addToBackStack("LockDeviceFragment");
+            t.commit();
         } else if (tabId == 3) {
-            WebBlockFragment webBlockFragment = (WebBlockFragment) fragmentManager.J("WebBlockFragment");
+            WebBlockFragment webBlockFragment = (WebBlockFragment) fragmentManager.findFragmentByTag("WebBlockFragment");
             if (webBlockFragment == null) {
                 webBlockFragment = new WebBlockFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                webBlockFragment.O0(args);
+                webBlockFragment.setArguments(args);
             }
 
-            a_2 t = new a_2(fragmentManager);
-            t.h(R.id.child_device_rules_content_fl, webBlockFragment, "WebBlockFragment");
-            t.d("ChildWebActivityFragmentTag");
-            t.k();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.replace(R.id.child_device_rules_content_fl, webBlockFragment, "WebBlockFragment");
+            t.addToBackStack("ChildWebActivityFragmentTag");
+            t.commit();
         } else if (tabId == 4) {
-            WipeChildDialog wipeDeviceFragment = (WipeChildDialog) fragmentManager.J("WipeDeviceFragment");
+            WipeChildDialog wipeDeviceFragment = (WipeChildDialog) fragmentManager.findFragmentByTag("WipeDeviceFragment");
             if (wipeDeviceFragment == null) {
                 wipeDeviceFragment = new WipeChildDialog();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                wipeDeviceFragment.O0(args);
+                wipeDeviceFragment.setArguments(args);
             }
 
-            a_2 t = new a_2(fragmentManager);
-            t.h(R.id.child_device_rules_content_fl, wipeDeviceFragment, "WipeDeviceFragment");
-            t.d("WipeDeviceFragment");
-            t.k();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.replace(R.id.child_device_rules_content_fl, wipeDeviceFragment, "WipeDeviceFragment");
+            t.addToBackStack("WipeDeviceFragment");
+            t.commit();
         } else if (tabId == 5) {
-            ChildContactFragment childContactFragment = (ChildContactFragment) fragmentManager.J("ChildContactFragmentTag");
+            ChildContactFragment childContactFragment = (ChildContactFragment) fragmentManager.findFragmentByTag("ChildContactFragmentTag");
             if (childContactFragment == null) {
                 childContactFragment = new ChildContactFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                childContactFragment.O0(args);
+                childContactFragment.setArguments(args);
             }
 
-            a_2 t = new a_2(fragmentManager);
-            t.h(R.id.child_device_rules_content_fl, childContactFragment, "ChildContactFragmentTag");
-            t.d("ChildWebActivityFragmentTag");
-            t.k();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.replace(R.id.child_device_rules_content_fl, childContactFragment, "ChildContactFragmentTag");
+            t.addToBackStack("ChildWebActivityFragmentTag");
+            t.commit();
         }
         // selectedTab is stored even for an id outside 1–5, in which case no transaction runs.
         selectedTab = tabId;

@@ -25,7 +25,7 @@ public class DisableWebBlockTask implements BackgroundTask.Callback<Object>
     @Override
     public Object doInBackground()
     {
-        SyncManager.updateDeviceSetting(fragment.F(), fragment.deviceId, "BlockWeb", "Disabled", true);
+        SyncManager.updateDeviceSetting(fragment.getContext(), fragment.deviceId, "BlockWeb", "Disabled", true);
 
         return null;
     }

@@ -25,7 +25,7 @@ public class EnableWebBlockTask implements BackgroundTask.Callback<Object>
     @Override
     public Object doInBackground()
     {
-        SyncManager.updateDeviceSetting(fragment.F(), fragment.deviceId, "BlockWeb", "Enabled", true);
+        SyncManager.updateDeviceSetting(fragment.getContext(), fragment.deviceId, "BlockWeb", "Enabled", true);
         return null;
     }
 

@@ -16,8 +16,8 @@ public class FinishActivityListener extends BaseWarningDialog.DefaultDismissList
 
     @Override
     public void onClick(View v) {
-        // super.onClick is not called, so only finish() on setupUserFragment.C() runs and the
-        // default dismiss handling is skipped.
-        setupUserFragment.C().finish();
+        // super.onClick is not called, so only finish() on setupUserFragment.getActivity() runs and
+        // the default dismiss handling is skipped.
+        setupUserFragment.getActivity().finish();
     }
 }

@@ -24,7 +24,7 @@ public class InAppBillingDetailFragment extends Fragment {
 
     public enum PanelType {
         /**
-         * Codes 1 to 8 are matched against extra_panel_type in k0, so they must stay unique.
+         * Codes 1 to 8 are matched against extra_panel_type in onCreate, so they must stay unique.
          */
         RESUME(1), APP_USE(2), HISTORY(3), APP_BLOCK(4), WAYPOINT(5), DEVICE(6), REMOTE_WIPE(7), SPECIAL_PRICE(8);
         public final int code;
@@ -37,9 +37,9 @@ public class InAppBillingDetailFragment extends Fragment {
     public PanelType panelType;
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        Bundle args = q;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key reads as 0. Any code outside 1 to 8 leaves panelType null.
             int panelCode = args.getInt("extra_panel_type");
@@ -65,7 +65,7 @@ public class InAppBillingDetailFragment extends Fragment {
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (panelType == PanelType.RESUME) {
@@ -76,7 +76,7 @@ public class InAppBillingDetailFragment extends Fragment {
             View root = inflater.inflate(com.sollator.family.R.layout.fragment_in_app_special_price, container, false);
             TextView discountText = (TextView) root.findViewById(com.sollator.family.R.id.in_app_billing_detail_offer_discount_tv);
             // discountPercentage is the format argument, for example 20 fills the text with 20.
-            discountText.setText(F().getResources().getString(com.sollator.family.R.string.special_offer_discount, discountPercentage));
+            discountText.setText(getContext().getResources().getString(com.sollator.family.R.string.special_offer_discount, discountPercentage));
             return root;
         } else {
             // A null or unmatched panelType also lands here and keeps the layout's own text and
@@ -88,27 +88,27 @@ public class InAppBillingDetailFragment extends Fragment {
             // Each limit type sets its own description and image on the shared detail layout.
             if (panelType == PanelType.APP_USE) {
                 // app-use history limit
-                description.setText(R().getString(com.sollator.family.R.string.app_use_history_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.app_use_history_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_app_use);
             } else if (panelType == PanelType.HISTORY) {
                 // history limit
-                description.setText(R().getString(com.sollator.family.R.string.history_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.history_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_history);
             } else if (panelType == PanelType.APP_BLOCK) {
                 // app-block limit
-                description.setText(R().getString(com.sollator.family.R.string.app_block_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.app_block_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_app_lock);
             } else if (panelType == PanelType.WAYPOINT) {
                 // waypoint limit
-                description.setText(R().getString(com.sollator.family.R.string.waypoint_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.waypoint_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_places);
             } else if (panelType == PanelType.DEVICE) {
                 // device limit
-                description.setText(R().getString(com.sollator.family.R.string.device_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.device_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_devices);
             } else if (panelType == PanelType.REMOTE_WIPE) {
                 // remote wipe
-                description.setText(R().getString(com.sollator.family.R.string.remote_wipe_limit_description));
+                description.setText(getResources().getString(com.sollator.family.R.string.remote_wipe_limit_description));
                 iv.setImageResource(com.sollator.family.R.drawable.img_iap_remote_wipe);
             }
             return root;

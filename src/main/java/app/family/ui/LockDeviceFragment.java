@@ -83,7 +83,7 @@ public class LockDeviceFragment extends BaseFragment {
 
     /**
      * Only the two device actions start a reload. "application_synchronized" is also registered in
-     * z0 but is ignored here. Each matching broadcast replaces syncTask with a new task.
+     * onResume but is ignored here. Each matching broadcast replaces syncTask with a new task.
      */
     public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -135,9 +135,9 @@ public class LockDeviceFragment extends BaseFragment {
                 if (deviceName != null) {
                     String warningMessage = null;
                     if (appUsageDisabled) {
-                        warningMessage = Y(R.string.application_list_warning, deviceName);
+                        warningMessage = getString(R.string.application_list_warning, deviceName);
                     } else {
-                        warningMessage = Y(R.string.lock_apps_warning_auto_time_disabled, deviceName);
+                        warningMessage = getString(R.string.lock_apps_warning_auto_time_disabled, deviceName);
                     }
                     warningTextView.setText(warningMessage);
                 }
@@ -152,7 +152,7 @@ public class LockDeviceFragment extends BaseFragment {
                 // Leftover seconds are dropped, e.g. 5430 gives 1 hour and 30 minutes.
                 int hours = unlockSeconds / 3600;
                 int minutes = (unlockSeconds % (3600)) / 60;
-                Resources resources = R();
+                Resources resources = getResources();
                 // Converts dp to pixels by screen density, e.g. 30 dp at density 2.0 is 60 px. The
                 // int cast truncates.
                 float topPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, resources.getDisplayMetrics());
@@ -175,13 +175,13 @@ public class LockDeviceFragment extends BaseFragment {
                 // When active, the names come already joined from loadDeviceState. Otherwise they
                 // are rebuilt from scheduleJson.
                 if (scheduleActive) {
-                    message10 = X(R.string.device_locked_schedule_active_info);
+                    message10 = getString(R.string.device_locked_schedule_active_info);
                     descriptionTextView.setText(R.string.device_locked_schedule);
                     message10 += "\n" + activeScheduleNames;
                     updateStatusImageView.setImageResource(R.drawable.scheduled_lock);
-                    updateStatusImageView.setColorFilter(ResourcesCompat.getColor(R(), R.color.warning, null));
+                    updateStatusImageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.warning, null));
                 } else {
-                    message10 = X(R.string.device_locked_schedule_inactive_info);
+                    message10 = getString(R.string.device_locked_schedule_inactive_info);
                     descriptionTextView.setText(R.string.device_unlocked);
                     List<String> scheduleNamesToShow = new ArrayList<>();
                     try {
@@ -211,15 +211,15 @@ public class LockDeviceFragment extends BaseFragment {
                         }
                     }
                     updateStatusImageView.setImageResource(R.drawable.no_block);
-                    updateStatusImageView.setColorFilter(ResourcesCompat.getColor(R(), R.color.ok, null));
+                    updateStatusImageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.ok, null));
                 }
                 infoTextView2.setText(message10);
             } else if (blockedByAdmin) {
                 descriptionTextView.setText(R.string.device_locked);
-                infoTextView2.setText(X(R.string.locked_device_info));
+                infoTextView2.setText(getString(R.string.locked_device_info));
                 updateStatusImageView.setImageResource(R.drawable.ic_block);
                 updateStatusLinearLayout.setBackgroundResource(R.color.warningLight);
-                updateStatusImageView.setColorFilter(ResourcesCompat.getColor(R(), R.color.warning, null));
+                updateStatusImageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.warning, null));
             } else if (locked) {
                 showUnlockedIcon();
                 updateStatusLinearLayout.setBackgroundResource(R.color.okLight);
@@ -241,15 +241,15 @@ public class LockDeviceFragment extends BaseFragment {
      * no device is found, every field keeps its previous value.
      */
     public void loadDeviceState() {
-        ItemRecord device = LocalDatabase.getDevice(F(), deviceId);
+        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
         if (device != null) {
             deviceName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
             blockedByAdmin = Boolean.TRUE.equals(device.blocked);
             scheduleLocked = !LockHelper.parseBlockIds(device.blockedData).isEmpty();
             // locked holds when neither the parent nor an assigned schedule locks the device.
             locked = !blockedByAdmin && !scheduleLocked;
-            // blockedLimitHour holds the remaining unlock seconds. A timed unlock counts only while the
-            // device is active and the count is positive. unlockSeconds is copied even when it
+            // blockedLimitHour holds the remaining unlock seconds. A timed unlock counts only while
+            // the device is active and the count is positive. unlockSeconds is copied even when it
             // does not count.
             unlockedUntilSet = !locked && device.blockedLimitHour != null && device.blockedLimitHour > 0;
             unlockSeconds = device.blockedLimitHour;
@@ -259,7 +259,7 @@ public class LockDeviceFragment extends BaseFragment {
                 scheduleJson = device.blockedData;
                 activeScheduleNames = null;
                 List<String> activeScheduleNamesList = new ArrayList<>();
-                List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(F());
+                List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(getContext());
                 List<String> scheduleIds = LockHelper.parseBlockIds(device.blockedData);
                 // Rebuilt from all schedules so refreshStatus can map each ID in scheduleJson to a
                 // name. When scheduleLocked is false, this map and scheduleJson keep old contents,
@@ -292,8 +292,8 @@ public class LockDeviceFragment extends BaseFragment {
             // Both flags are cleared first so only the matching platform branch can set them.
             needsUpgrade = false;
             legacyAppVersion = false;
-            // An os containing "iOS" marks the device as iOS, and it needs an upgrade
-            // unless device.appleMdmEnrolled is set. The configuration flags below are not re-read for iOS
+            // An os containing "iOS" marks the device as iOS, and it needs an upgrade unless
+            // device.appleMdmEnrolled is set. The configuration flags below are not re-read for iOS
             // and keep their earlier values.
             if (device.os.contains("iOS")) {
                 needsUpgrade = !Boolean.TRUE.equals(device.appleMdmEnrolled);
@@ -313,23 +313,23 @@ public class LockDeviceFragment extends BaseFragment {
 
     public final void showUnlockedIcon() {
         updateStatusImageView.setImageResource(R.drawable.ic_no_block);
-        updateStatusImageView.setColorFilter(ResourcesCompat.getColor(R(), R.color.ok, null));
+        updateStatusImageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.ok, null));
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // When q is null, deviceId stays 0.
-        Bundle args = q;
+        // Without arguments, deviceId stays 0.
+        Bundle args = getArguments();
         if (args != null) {
             deviceId = args.getLong("extra_device_id");
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // loadDeviceState calls clear() on this map, so the map must exist before the first load.
         scheduleNames = new HashMap<>();
     }
@@ -351,7 +351,7 @@ public class LockDeviceFragment extends BaseFragment {
             public void onClick(View view) {
                 // Opens SubAdminActivity with fragment_id 11 for this device, using request code
                 // 0.
-                Intent intent = new Intent(F(), SubAdminActivity.class);
+                Intent intent = new Intent(getContext(), SubAdminActivity.class);
                 Bundle args = new Bundle();
                 args.putInt("fragment_id", 11);
                 args.putLong("device_id", deviceId);
@@ -367,8 +367,8 @@ public class LockDeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
-        P = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels any reload this fragment started.
         if (syncTask != null) {
             syncTask.cancel();
@@ -376,30 +376,30 @@ public class LockDeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        P = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (syncTask != null) {
             syncTask.cancel();
         }
     }
 
     @Override
-    public void w0() {
-        // Pairs with the registration done in z0.
+    public void onPause() {
+        // Pairs with the registration done in onResume.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
-        P = true;
+        super.onPause();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // A new reload starts only when there is no task or its state is 1. Any other state leaves
         // the current task in place.
         if (syncTask == null || syncTask.state == 1) {
             syncTask = new BackgroundTask();
             syncTask.execute(new SyncCallback());
         }
-        // Registered on every z0 call and removed in w0.
+        // Registered on every onResume call and removed in onPause.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("application_synchronized");

@@ -37,9 +37,9 @@ public class NoChildLinkedFragment extends BaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -55,35 +55,35 @@ public class NoChildLinkedFragment extends BaseFragment {
 
         noChildLinkedTv.setText(AppPreferences.getAccountEmail(context));
         // The "+ " prefix is added in code, and setAllCaps then upper-cases the whole label.
-        String addChildText =  "+ " + X(R.string.add_child);
+        String addChildText =  "+ " + getString(R.string.add_child);
         addChildBt.setText(addChildText);
         addChildBt.setAllCaps(true);
         addChildBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens SubAdminActivity with fragment_id 14 and no other extras.
-                Intent intent = new Intent(F(), SubAdminActivity.class);
+                Intent intent = new Intent(getContext(), SubAdminActivity.class);
                 Bundle extras = new Bundle();
                 extras.putInt("fragment_id", 14);
                 intent.putExtras(extras);
-                X0(intent);
+                startActivity(intent);
             }
         });
-        String firstPart = R().getString(R.string.no_child_linked_description_2);
+        String firstPart = getResources().getString(R.string.no_child_linked_description_2);
         noChildLinkedDescription2Tv.setText(firstPart);
         watchDemoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(F(), YoutubeActivity.class);
-                X0(intent);
+                Intent intent = new Intent(getContext(), YoutubeActivity.class);
+                startActivity(intent);
             }
         });
         return view;
     }
 
     @Override
-    public void o0() {
-        P = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

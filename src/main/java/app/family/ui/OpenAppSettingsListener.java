@@ -22,6 +22,6 @@ public class OpenAppSettingsListener extends BaseWarningDialog.DefaultDismissLis
         dismiss();
         // The event is logged before leaving the app for settings.
         Analytics.logEvent("App Permissions Go To Settings");
-        AppUtils.openAppSettings(owner.C(), 2);
+        AppUtils.openAppSettings(owner.getActivity(), 2);
     }
 }

@@ -1,11 +1,12 @@
 package app.family.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.sollator.fragment.CreateWayPointFragment;
 
 /**
  * Declares no methods of its own and only carries the parent reference.
  */
-public class PaymentCallbackHolder implements c4.b_2.b_3 {
+public class PaymentCallbackHolder implements GoogleMap.OnMapClickListener {
 
     public final CreateWayPointFragment parent;
 

@@ -29,7 +29,7 @@ public class PermissionsSettingsClick extends
         dialog.dismiss();
         Analytics.logEvent("App Permissions Go To Settings");
         // PermissionsSettingsClick2 is identical but passes 3.
-        AppUtils.openAppSettings(parent.C(), 2);
+        AppUtils.openAppSettings(parent.getActivity(), 2);
 
     }
 

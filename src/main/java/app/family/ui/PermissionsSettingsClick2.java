@@ -30,7 +30,7 @@ public class PermissionsSettingsClick2 extends
         // The dialog is dismissed and the event logged before the settings screen is launched.
         dialog.dismiss();
         Analytics.logEvent("App Permissions Go To Settings");
-        AppUtils.openAppSettings(parent.C(), 3);
+        AppUtils.openAppSettings(parent.getActivity(), 3);
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.location.AppPreferences;
 import app.picker.InAppBillingDialog;
@@ -34,16 +35,16 @@ public class PhoneUsageFragment extends BaseFragment
     public PhoneUsageFragment()
     {
         deviceId = 0;
-        // Defaults to APPLICATION_USAGE. m0 may switch it when plan limits are zero.
+        // Defaults to APPLICATION_USAGE. onCreateView may switch it when plan limits are zero.
         selectedTab = 1;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         trackScreen = false;
-        Bundle args = q;
+        Bundle args = getArguments();
         if (args != null)
         {
             // deviceId stays 0 without arguments and is passed on to each child screen.
@@ -52,7 +53,7 @@ public class PhoneUsageFragment extends BaseFragment
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_child_phone_usage, container, false);
 
@@ -63,9 +64,9 @@ public class PhoneUsageFragment extends BaseFragment
         TextView tvApps = rootView.findViewById(R.id.child_phone_usage_apps_tv);
         TextView tvCalls = rootView.findViewById(R.id.child_phone_usage_calls_tv);
         TextView tvWeb = rootView.findViewById(R.id.child_phone_usage_web_tv);
-        tvApps.setTextColor(R().getColorStateList(R.color.bottom_tab_color));
-        tvCalls.setTextColor(R().getColorStateList(R.color.bottom_tab_color));
-        tvWeb.setTextColor(R().getColorStateList(R.color.bottom_tab_color));
+        tvApps.setTextColor(getResources().getColorStateList(R.color.bottom_tab_color));
+        tvCalls.setTextColor(getResources().getColorStateList(R.color.bottom_tab_color));
+        tvWeb.setTextColor(getResources().getColorStateList(R.color.bottom_tab_color));
 
         ImageView ivApps = rootView.findViewById(R.id.child_phone_usage_apps_iv);
         ImageView ivCalls = rootView.findViewById(R.id.child_phone_usage_calls_iv);
@@ -78,7 +79,7 @@ public class PhoneUsageFragment extends BaseFragment
             {
                 // A positive app-use limit opens the tab. Otherwise the billing dialog appears
                 // only when an upgrade is available, and the tap does nothing else.
-                int appUseLimit = AppPreferences.getOrder(F()).appUseLimit;
+                int appUseLimit = AppPreferences.getOrder(getContext()).appUseLimit;
 
                 if(appUseLimit > 0)
                 {
@@ -87,7 +88,7 @@ public class PhoneUsageFragment extends BaseFragment
                     PhoneUsageFragment.this.appUsageTab.setSelected(true);
                     showTab(APPLICATION_USAGE);
                 }
-                else if(AppPreferences.getOrder(F()).upgradeAvailable)
+                else if(AppPreferences.getOrder(getContext()).upgradeAvailable)
                 {
                     limitDialog = new InAppBillingDialog(PhoneUsageFragment.this,
                             R.string.premium, R.string.app_use_history_limit_no_day_popup);
@@ -104,7 +105,7 @@ public class PhoneUsageFragment extends BaseFragment
             public void onClick(View v)
             {
                 // Same gating as the app tab, using the web history limit instead.
-                int webLimit = AppPreferences.getOrder(F()).webHistoryLimit;
+                int webLimit = AppPreferences.getOrder(getContext()).webHistoryLimit;
                 if(webLimit > 0)
                 {
                     PhoneUsageFragment.this.webTab.setSelected(true);
@@ -112,7 +113,7 @@ public class PhoneUsageFragment extends BaseFragment
                     PhoneUsageFragment.this.appUsageTab.setSelected(false);
                     showTab(WEB_USAGE);
                 }
-                else if(AppPreferences.getOrder(F()).upgradeAvailable)
+                else if(AppPreferences.getOrder(getContext()).upgradeAvailable)
                 {
                     limitDialog = new InAppBillingDialog(PhoneUsageFragment.this,
                             R.string.premium, R.string.web_history_limit_no_day_popup);
@@ -123,8 +124,8 @@ public class PhoneUsageFragment extends BaseFragment
 
         // The starting tab follows the limits: both zero gives WEB_USAGE, only the app limit zero
         // gives CALL_HISTORY, and otherwise the default stays.
-        int appLimit = AppPreferences.getOrder(F()).appUseLimit;
-        int callLimit = AppPreferences.getOrder(F()).callLogLimit;
+        int appLimit = AppPreferences.getOrder(getContext()).appUseLimit;
+        int callLimit = AppPreferences.getOrder(getContext()).callLogLimit;
         if (appLimit == 0 && callLimit == 0)
         {
             this.selectedTab = WEB_USAGE;
@@ -137,7 +138,7 @@ public class PhoneUsageFragment extends BaseFragment
     }
 
     @Override
-    public void D0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
        // Shows the chosen tab before marking its button selected. An index outside the three
        // constants selects no button.
@@ -150,9 +151,9 @@ public class PhoneUsageFragment extends BaseFragment
             webTab.setSelected(true);
     }
     @Override
-    public void o0()
+    public void onDestroy()
     {
-        super.o0();
+        super.onDestroy();
         // Closes the billing dialog so it is not left open.
         if(limitDialog != null)
             limitDialog.dismiss();
@@ -171,27 +172,27 @@ public class PhoneUsageFragment extends BaseFragment
      */
     public final void showTab(int index)
     {
-        FragmentManager manager = E();
+        FragmentManager manager = getSupportChildFragmentManager();
         if(index == APPLICATION_USAGE)
         {
-            AppUseHistoryFragment fragment = (AppUseHistoryFragment) manager.J("ChildAppUseFragmentTag");
+            AppUseHistoryFragment fragment = (AppUseHistoryFragment) manager.findFragmentByTag("ChildAppUseFragmentTag");
             if(fragment == null)
             {
 
                 fragment = new AppUseHistoryFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                fragment.O0(args);
+                fragment.setArguments(args);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
-            transaction.d("ChildAppUseFragmentTag");
-            transaction.k();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
+            transaction.addToBackStack("ChildAppUseFragmentTag");
+            transaction.commit();
         }
         else if(index == CALL_HISTORY)
         {
-            ChildCallLogFragment fragment = (ChildCallLogFragment) manager.J("ChildCallLogFragmentTag");
+            ChildCallLogFragment fragment = (ChildCallLogFragment) manager.findFragmentByTag("ChildCallLogFragmentTag");
 
             if(fragment == null)
             {
@@ -199,30 +200,30 @@ public class PhoneUsageFragment extends BaseFragment
                 fragment = new ChildCallLogFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                fragment.O0(args);
+                fragment.setArguments(args);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
-            transaction.d("ChildCallLogFragmentTag");
-            transaction.k();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
+            transaction.addToBackStack("ChildCallLogFragmentTag");
+            transaction.commit();
         }
         else if(index == WEB_USAGE)
         {
-            ChildWebActivityFragment fragment = (ChildWebActivityFragment) manager.J("ChildWebActivityFragmentTag");
+            ChildWebActivityFragment fragment = (ChildWebActivityFragment) manager.findFragmentByTag("ChildWebActivityFragmentTag");
 
             if(fragment == null)
             {
                 fragment = new ChildWebActivityFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                fragment.O0(args);
+                fragment.setArguments(args);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
-            transaction.d("ChildWebActivityFragmentTag");
-            transaction.k();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
+            transaction.addToBackStack("ChildWebActivityFragmentTag");
+            transaction.commit();
         }
         selectedTab = index;
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollator.family.R;
@@ -65,7 +65,7 @@ public class ProductListFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_list, container, false);
         viewPager = view.findViewById(R.id.product_list_vp);
         productsContainer = view.findViewById(R.id.product_list_products_ll);
@@ -77,17 +77,17 @@ public class ProductListFragment extends ScreenTrackingFragment {
         plansView = view.findViewById(R.id.product_list_plans_ll);
         freeTrialBanner = view.findViewById(R.id.product_list_special_price_tv);
         progressBar = view.findViewById(R.id.product_list_pb);
-        offerAdapter = new OfferAdapter(E());
+        offerAdapter = new OfferAdapter(getSupportChildFragmentManager());
         offerAdapter.offers = offerTypes;
         viewPager.setAdapter(offerAdapter);
         LinearLayout indicators = view.findViewById(R.id.product_list_pages_ll);
         View.OnClickListener[] pages = {new FirstPageClick(this), new SecondPageClick(this), new ThirdPageClick(this),
                 new FourthPageClick(this), new PageFourListener(this), new PageFiveListener(this), new PageSwitchClickListener(this)};
         for (View.OnClickListener page : pages) {
-            View dot = new View(F());
+            View dot = new View(getContext());
             dot.setBackgroundResource(R.color.indicator);
             dot.setOnClickListener(page);
-            int size = AppUtils.dpToPx(R(), 12);
+            int size = AppUtils.dpToPx(getResources(), 12);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(size / 2, 0, size / 2, 0);
             indicators.addView(dot, params);
@@ -99,7 +99,7 @@ public class ProductListFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 if (selectedProduct != null) {
-                    billingHelper.run(new PurchaseQueryHelper(C(), selectedProduct, 0), new BillingResultHandler(ProductListFragment.this, 0));
+                    billingHelper.run(new PurchaseQueryHelper(getActivity(), selectedProduct, 0), new BillingResultHandler(ProductListFragment.this, 0));
                 }
             }
         });
@@ -122,15 +122,15 @@ public class ProductListFragment extends ScreenTrackingFragment {
     }
 
     public Context requireAppContext() {
-        return F().getApplicationContext();
+        return getContext().getApplicationContext();
     }
 
     public Resources requireResources() {
-        return R();
+        return getResources();
     }
 
     public boolean isFragmentAdded() {
-        return Z();
+        return isAdded();
     }
 
     public String formatPrice(double amount, String currency) {
@@ -140,15 +140,15 @@ public class ProductListFragment extends ScreenTrackingFragment {
     }
 
     public String getStringRes(int id) {
-        return X(id);
+        return getString(id);
     }
 
     public String getFormattedStringRes(int id, Object... args) {
-        return Y(id, args);
+        return getString(id, args);
     }
 
     /** The premium features' pages, one InAppBillingDetailFragment each. */
-    public class OfferAdapter extends e0_2 {
+    public class OfferAdapter extends FragmentStatePagerAdapter {
         public List<PanelType> offers;
 
         public OfferAdapter(FragmentManager manager) {
@@ -156,17 +156,17 @@ public class ProductListFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             InAppBillingDetailFragment page = new InAppBillingDetailFragment();
             Bundle args = new Bundle();
             args.putInt("extra_panel_type", offers.get(position).code);
             args.putInt("extra_discount_percentage", maxSavingsPercent);
-            page.O0(args);
+            page.setArguments(args);
             return page;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return offers.size();
         }
     }

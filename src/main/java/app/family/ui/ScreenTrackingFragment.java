@@ -46,12 +46,12 @@ public abstract class ScreenTrackingFragment extends Fragment implements InAppBi
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Subclasses set trackScreen to false to take over screen logging themselves.
         if(this.trackScreen) {
             String customName = this.getScreenName();
-            Analytics.logScreen(this.C(), customName);
+            Analytics.logScreen(this.getActivity(), customName);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
 public class SelectChildFragment extends BaseFragment
 {
     /**
-     * The Activity passed to j0 must implement this, or j0 throws.
+     * The Activity passed to onAttach must implement this, or onAttach throws.
      */
     public interface OnChildSelectedListener
     {
@@ -70,8 +70,8 @@ public class SelectChildFragment extends BaseFragment
      * context leaves both listeners null.
      */
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
 
@@ -92,19 +92,19 @@ public class SelectChildFragment extends BaseFragment
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The adapter wraps the children list itself, so refilling that list and calling
         // notifyDataSetChanged updates the view without a new adapter. This needs the context set
-        // in j0.
+        // in onAttach.
         this.childAdapter = new ChildListAdapter(this.context, 0, this.children);
-        V0(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View childSelectView = inflater.inflate(R.layout.fragment_setup_select_child, container, false);
         this.childListView = ((ListView) childSelectView.findViewById(R.id.select_child_list));
@@ -138,32 +138,32 @@ public class SelectChildFragment extends BaseFragment
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (this.infoDialog != null)
             this.infoDialog.dismiss();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (this.loadTask != null)
             this.loadTask.cancel();
     }
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
 
-        // Null when the context given to j0 was not an Activity.
+        // Null when the context given to onAttach was not an Activity.
         if (this.childSelectedListener != null)
             this.childSelectedListener.onLoadStarted();
 
-        // Every z0 call starts a new load, and loadTask keeps only the latest one, so r0 cancels
-        // only that one.
+        // Every onResume call starts a new load, and loadTask keeps only the latest one, so
+        // onDestroyView cancels only that one.
         this.loadTask = new BackgroundTask();
         this.loadTask.execute(new ChildLoadTask());
     }
@@ -189,7 +189,7 @@ public class SelectChildFragment extends BaseFragment
                 this.progressDialog.setCanceledOnTouchOutside(false);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.setIndeterminate(true);
-                this.progressDialog.setMessage(SelectChildFragment.this.R().getString(R.string.retreiving_child_list));
+                this.progressDialog.setMessage(SelectChildFragment.this.getResources().getString(R.string.retreiving_child_list));
                 this.progressDialog.show();
             }
         }
@@ -206,7 +206,8 @@ public class SelectChildFragment extends BaseFragment
 
                 result = new SelectChildFragment.LoadResult(list, null);
             } catch (ApiException e) {
-                // 717 is reported to the account disabled listener, any other error is shown as a message
+                // 717 is reported to the account disabled listener, any other error is shown as a
+                // message
                 if (e.code == 717) {
                     result = new SelectChildFragment.LoadResult(null, e.code);
                 }
@@ -221,8 +222,8 @@ public class SelectChildFragment extends BaseFragment
         public void onPostExecute(Object o) {
             SelectChildFragment.LoadResult result = (SelectChildFragment.LoadResult)o;
 
-            // The result is dropped when C() is null or destroyed.
-            if ((SelectChildFragment.this.C() == null) || (SelectChildFragment.this.C().isDestroyed())) {
+            // The result is dropped when getActivity() is null or destroyed.
+            if ((SelectChildFragment.this.getActivity() == null) || (SelectChildFragment.this.getActivity().isDestroyed())) {
                 return;
             }
             if (this.progressDialog != null) {
@@ -234,7 +235,7 @@ public class SelectChildFragment extends BaseFragment
                     if (SelectChildFragment.this.accountDisabledListener != null)
                         SelectChildFragment.this.accountDisabledListener.onAccountDisabled();
                 }
-                else if ((SelectChildFragment.this.C() != null) && (SelectChildFragment.this.Z())){
+                else if ((SelectChildFragment.this.getActivity() != null) && (SelectChildFragment.this.isAdded())){
                     SelectChildFragment.this.infoDialog = new BaseWarningDialog(SelectChildFragment.this, result.errorMessage);
                     SelectChildFragment.this.infoDialog.setPositiveText(R.string.ok);
                     SelectChildFragment.this.infoDialog.show();
@@ -290,9 +291,10 @@ public class SelectChildFragment extends BaseFragment
             if ((bitmap.getWidth() > 144) || (bitmap.getHeight() > 144)) {
                 bitmap = BitmapUtils.scaleBitmap(bitmap, 144, 144, 1);
             }
-            // A child is added only while Z() returns true, otherwise it is left out of the list.
-            if (screen.Z()) {
-                BitmapDrawable drawable = new BitmapDrawable(screen.R(), bitmap);
+            // A child is added only while isAdded() returns true, otherwise it is left out of the
+            // list.
+            if (screen.isAdded()) {
+                BitmapDrawable drawable = new BitmapDrawable(screen.getResources(), bitmap);
                 list.add(new ChildItem(child.name, drawable, child.id));
             }
         }

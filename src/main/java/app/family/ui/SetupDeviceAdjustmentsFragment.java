@@ -34,8 +34,8 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
     public WebView webView;
     public boolean pageLoaded = false;
     /**
-     * This is static, so C0 cancels the check started by whichever instance last ran z0. A newer
-     * instance replaces the reference.
+     * This is static, so onStop cancels the check started by whichever instance last ran onResume.
+     * A newer instance replaces the reference.
      */
     public static BackgroundTask sharedTask;
 
@@ -71,8 +71,8 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Setting pageLoaded stops z0 from loading the page again. The about:blank page
-                // loaded after an error is no loaded page, so z0 tries again.
+                // Setting pageLoaded stops onResume from loading the page again. The about:blank
+                // page loaded after an error is no loaded page, so onResume tries again.
                 if ("about:blank".equals(url)) {
                     return;
                 }
@@ -106,11 +106,11 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // The page loads only when the device is online and no page has finished yet. Offline
         // without a page reports failure at once. If a page is already loaded, nothing happens.
-        if (AppUtils.isNetworkConnected(F()) && !pageLoaded) {
+        if (AppUtils.isNetworkConnected(getContext()) && !pageLoaded) {
             // JavaScript and DOM storage are switched on, and file and content access are switched
             // off, before any URL is loaded.
             WebSettings settings = webView.getSettings();
@@ -164,10 +164,10 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
             if (fragment != null) {
                 try {
                     // pageUrl is kept for onPostExecute, which loads it once the check succeeds.
-                    pageUrl = buildConfigureUrl(fragment.F(), deviceBrand, deviceModel, androidVersion);
+                    pageUrl = buildConfigureUrl(fragment.getContext(), deviceBrand, deviceModel, androidVersion);
                     // The "&check" suffix is only for the availability probe. The page itself is
                     // loaded without it.
-                    return ApiClient.getInstance(fragment.F()).checkUrlAvailability(pageUrl + "&check");
+                    return ApiClient.getInstance(fragment.getContext()).checkUrlAvailability(pageUrl + "&check");
                 } catch (ApiException ignored) {
                     ignored.printStackTrace();
                 }
@@ -205,11 +205,11 @@ public class SetupDeviceAdjustmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onStop() {
         if (sharedTask != null && sharedTask.state != 1) {
             sharedTask.cancel();
         }
-        super.C0();
+        super.onStop();
     }
 
     @Override

@@ -46,10 +46,10 @@ public class SetupFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        V0(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SetupFinishFragment extends BaseFragment {
 
         // Running mode 2 shows only part 1 with device_ready and hides part 2 and the panic
         // button. Other modes keep the layout as inflated.
-        if (AppPreferences.getRunningMode(F()) == 2) {
+        if (AppPreferences.getRunningMode(getContext()) == 2) {
             TextView tv = (TextView) root.findViewById(R.id.setup_finish_device_ready_part_1_tv);
             tv.setVisibility(View.VISIBLE);
             tv.setText(R.string.device_ready);
@@ -71,7 +71,7 @@ public class SetupFinishFragment extends BaseFragment {
         ImageView logo = (ImageView) root.findViewById(R.id.setup_finish_logo_iv);
         logo.setImageResource(R.drawable.ic_logo_black);
 
-        Typeface text = Typeface.createFromAsset(F().getAssets(), AppUtils.getFontPath(F(), "AvenirLTStd-Medium"));
+        Typeface text = Typeface.createFromAsset(getContext().getAssets(), AppUtils.getFontPath(getContext(), "AvenirLTStd-Medium"));
 
         Button done = (Button) root.findViewById(R.id.setup_finish_b);
         done.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class SetupFinishFragment extends BaseFragment {
         TextView textView = (TextView) root.findViewById(R.id.setup_finish_device_ready_tv);
         CustomTypefaceSpan spannable = new CustomTypefaceSpan("", text);
         // BufferType.SPANNABLE makes getText return a Spannable, which the cast below depends on.
-        textView.setText(F().getResources().getString(R.string.well_done), TextView.BufferType.SPANNABLE);
+        textView.setText(getContext().getResources().getString(R.string.well_done), TextView.BufferType.SPANNABLE);
         Spannable wordToSpan = (Spannable) textView.getText();
         // The span covers the whole text, so a text of length 10 gets the range 0..10.
         // EXCLUSIVE_EXCLUSIVE leaves text inserted at either end unstyled.

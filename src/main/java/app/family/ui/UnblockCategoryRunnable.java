@@ -38,7 +38,7 @@ public class UnblockCategoryRunnable implements Runnable {
             @Override
             public Object doInBackground() {
                 owner.blockedCategoryKeys.remove(owner.nameToKeyMap.get(category));
-                SyncManager.updateDeviceSetting(owner.F(), owner.deviceId, "WebCategoriesBlocked",
+                SyncManager.updateDeviceSetting(owner.getContext(), owner.deviceId, "WebCategoriesBlocked",
                         ListSerializer.serialize(new ArrayList<>(owner.blockedCategoryKeys)), false);
                 return null;
             }

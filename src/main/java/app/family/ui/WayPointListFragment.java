@@ -57,7 +57,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
         // Always a new list and never null; it stays empty when the database holds no waypoints.
         List<Waypoint> list = new ArrayList<Waypoint>();
         // get all waypoints from the database
-        List<AppRecord> records = LocalDatabase.getWaypoints(C());
+        List<AppRecord> records = LocalDatabase.getWaypoints(getActivity());
 
         int size = records.size();
         // An empty result shows the empty view instead of the list. The listener hears about it at
@@ -91,10 +91,10 @@ public class WayPointListFragment extends ScreenTrackingFragment {
     public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the action registered in z0 is handled.
+            // Only the action registered in onResume is handled.
             if (intent.getAction().equals("waypoint_synchronized")) {
                 // Refilled in place rather than reassigned, because the adapter was given this
-                // same list object in k0.
+                // same list object in onCreate.
                 waypoints.clear();
                 waypoints.addAll(loadWaypoints());
                 adapter.notifyDataSetChanged();
@@ -106,12 +106,12 @@ public class WayPointListFragment extends ScreenTrackingFragment {
      * Stores the context and reads the fragment arguments
      */
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // save context for later reference
         this.context = context;
         // Without arguments, displayedFromSetup keeps its default of false.
-        Bundle args = q;
+        Bundle args = getArguments();
         if (args != null) {
             displayedFromSetup = args.getBoolean("extra_displayed_from_setup");
         }
@@ -133,12 +133,13 @@ public class WayPointListFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
-        // The adapter is built here with the context saved in j0, so j0 must have run first.
+        // The adapter is built here with the context saved in onAttach, so onAttach must have run
+        // first.
         waypoints = new ArrayList<Waypoint>();
         adapter = new WaypointListAdapter(context, 0, waypoints);
     }
@@ -147,7 +148,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
      * Inflates the layout and wires up the list and the add button
      */
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater
                 .inflate(com.sollator.family.R.layout.fragment_waypoint_list, container, false);
@@ -212,9 +213,9 @@ public class WayPointListFragment extends ScreenTrackingFragment {
      * Dismisses the premium dialog, if any.
      */
     @Override
-    public void o0() {
+    public void onDestroy() {
         // Any open premium dialog is dismissed so it does not outlive this callback.
-        P = true;
+        super.onDestroy();
         if (premiumDialog != null) {
             premiumDialog.dismiss();
         }
@@ -224,21 +225,21 @@ public class WayPointListFragment extends ScreenTrackingFragment {
      * Unregisters our receiver when stopped
      */
     @Override
-    public void w0() {
+    public void onPause() {
         // unregister from broadcasts
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
-        // The receiver registration from z0 is undone before P is set.
-        P = true;
+        // The receiver registration from onResume is undone before super.onPause runs.
+        super.onPause();
     }
 
     /**
      * Registers the sync receiver and refreshes the list
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         if (displayedFromSetup) {
-            // In setup, the container is asked to refresh each time z0 runs.
+            // In setup, the container is asked to refresh each time onResume runs.
             listener.onRefreshRequested();
         }
         // register receiver to be notified when sync happens
@@ -247,8 +248,8 @@ public class WayPointListFragment extends ScreenTrackingFragment {
 
         // refresh the waypoint list upon return to the list screen
         waypoints.clear();
-        // The list is reloaded on every z0 call, so changes made in SubAdminActivity appear on
-        // return.
+        // The list is reloaded on every onResume call, so changes made in SubAdminActivity appear
+        // on return.
         waypoints.addAll(loadWaypoints());
         adapter.notifyDataSetChanged();
     }

@@ -99,25 +99,25 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
     }
 
     @Override
-    public void j0(Context context)
+    public void onAttach(Context context)
     {
-        super.j0(context);
+        super.onAttach(context);
         this.context = context;
 
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // deviceId stays 0 when no arguments were supplied.
-        Bundle args = q;
+        Bundle args = getArguments();
         if (args != null)
         {
             deviceId = args.getLong("extra_device_id");
         }
-        String[] category_name_arr = R().getStringArray(R.array.web_categories);
-        String[] category_key_arr = R().getStringArray(R.array.web_categories_key);
+        String[] category_name_arr = getResources().getStringArray(R.array.web_categories);
+        String[] category_key_arr = getResources().getStringArray(R.array.web_categories_key);
         // sized so that all categories fit without rehashing
         keyToNameMap = new HashMap<>((int) Math.ceil(category_key_arr.length / 0.75), 0.75f);
         nameToKeyMap = new HashMap<>((int) Math.ceil(category_name_arr.length / 0.75), 0.75f);
@@ -134,7 +134,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_web_block, container, false);
         recyclerView = rootView.findViewById(R.id.fragment_block_web_rv);
@@ -142,8 +142,8 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         warningText = rootView.findViewById(R.id.fragment_block_web_tv);
         updateAppText = rootView.findViewById(R.id.fragment_block_web_update_app_tv);
 
-        adapter = new BlockWebAdapter(F(), items, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F(), LinearLayoutManager.VERTICAL, false);
+        adapter = new BlockWebAdapter(getContext(), items, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -154,8 +154,8 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
     }
 
     /**
-     * Needs the views found in m0. The upgrade notice takes precedence and hides both the list and
-     * the warning.
+     * Needs the views found in onCreateView. The upgrade notice takes precedence and hides both the
+     * list and the warning.
      */
     public final void refreshWarnings()
     {
@@ -177,11 +177,11 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
                 {
                     // The placeholder in either warning string is filled with appVersion, which
                     // loadPlatformStatus sets only for a known device.
-                    warningText.setText(String.format(R().getString(R.string.accessibility_warning_block_web), appVersion));
+                    warningText.setText(String.format(getResources().getString(R.string.accessibility_warning_block_web), appVersion));
                 }
                 else
                 {
-                    warningText.setText(String.format(R().getString(R.string.content_blocker_warning_block_web), appVersion));
+                    warningText.setText(String.format(getResources().getString(R.string.content_blocker_warning_block_web), appVersion));
                 }
             }
             else
@@ -196,9 +196,9 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
      * Cancels the latest load and closes any open dialogs so none are left showing.
      */
     @Override
-    public void o0()
+    public void onDestroy()
     {
-        super.o0();
+        super.onDestroy();
         if (syncTask != null)
             syncTask.cancel();
 
@@ -210,15 +210,15 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
     }
 
     @Override
-    public void w0()
+    public void onPause()
     {
-        super.w0();
-        // Undoes the registration made in z0, so the two calls must stay paired.
-        LocalBroadcastManager.getInstance(F()).unregisterReceiver(syncReceiver);
+        super.onPause();
+        // Undoes the registration made in onResume, so the two calls must stay paired.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
     }
 
     @Override
-    public void z0()
+    public void onResume()
     {
         // A load starts only when no task exists or the current one has state 1. Otherwise the
         // existing task is kept.
@@ -227,9 +227,9 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             syncTask = new BackgroundTask();
             syncTask.execute(new WebBlockLoader(deviceId));
         }
-        super.z0();
+        super.onResume();
         // Each sync broadcast received after this starts a separate load.
-        LocalBroadcastManager.getInstance(F()).registerReceiver(syncReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver,
                 new IntentFilter("device_configuration_synchronized"));
     }
     /**
@@ -252,13 +252,13 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
 
             loadPlatformStatus();
 
-            PhoneNumberRecord blockWebRec = LocalDatabase.getDeviceConfiguration(F(), WebBlockFragment.this.deviceId, "BlockWeb");
+            PhoneNumberRecord blockWebRec = LocalDatabase.getDeviceConfiguration(getContext(), WebBlockFragment.this.deviceId, "BlockWeb");
             // Only a stored value of "Enabled", in any case, turns block-all on. A missing record
             // leaves it off.
             boolean blockAll = (blockWebRec != null && blockWebRec.value.equalsIgnoreCase("Enabled"));
             adapter.blockAll = blockAll;
 
-            PhoneNumberRecord webdomainRec = LocalDatabase.getDeviceConfiguration(F(), (long) deviceId, "WebDomainsBlocked");
+            PhoneNumberRecord webdomainRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebDomainsBlocked");
             // Without a stored domain record, the previous list is kept as it was.
             if (webdomainRec != null)
             {
@@ -286,7 +286,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             allowedCategories.clear();
             blockedCategoryKeys.clear();
 
-            PhoneNumberRecord webcatRec = LocalDatabase.getDeviceConfiguration(F(), (long) deviceId, "WebCategoriesBlocked");
+            PhoneNumberRecord webcatRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebCategoriesBlocked");
             if (webcatRec != null)
             {
                 try
@@ -313,7 +313,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             {
 
                 // With no stored record, the device uses the default blocked set from resources.
-                String[] default_cats = R().getStringArray(R.array.default_blocked_web_categories);
+                String[] default_cats = getResources().getStringArray(R.array.default_blocked_web_categories);
 
                 for (String key : default_cats)
                 {
@@ -347,7 +347,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             // The adapter's rows are rebuilt on the main thread, where the list reads them.
             buildItemList();
             // notify the adapter that its rows changed
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             // loadPlatformStatus ran again during the load, so the warnings are redrawn from its
             // fresh flags.
             refreshWarnings();
@@ -369,7 +369,8 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
 
             if(action.equals("device_configuration_synchronized"))
             {
-                // Each broadcast replaces syncTask, so o0 can cancel only the most recent load.
+                // Each broadcast replaces syncTask, so onDestroy can cancel only the most recent
+                // load.
                 syncTask = new BackgroundTask();
                 syncTask.execute(new WebBlockLoader(deviceId));
             }
@@ -389,7 +390,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         items.add(blockAllCat);
         BlockWebRow blockedDomains_heading = new BlockWebRow();
         blockedDomains_heading.type = 2;
-        blockedDomains_heading.text = X(R.string.blocked_web_domains);
+        blockedDomains_heading.text = getString(R.string.blocked_web_domains);
         items.add(blockedDomains_heading);
         for (String s : blockedDomains)
         {
@@ -404,14 +405,14 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         items.add(divider);
         BlockWebRow blockedCategories_heading = new BlockWebRow();
         blockedCategories_heading.type = 2;
-        blockedCategories_heading.text = X(R.string.blocked_web_categories);
+        blockedCategories_heading.text = getString(R.string.blocked_web_categories);
         items.add(blockedCategories_heading);
         if(blockedCategories.size() == 0)
         {
             // All categories allowed
             BlockWebRow note = new BlockWebRow();
             note.type = 6;
-            note.text = X(R.string.all_categories_allowed);
+            note.text = getString(R.string.all_categories_allowed);
             items.add(note);
         }
         else
@@ -427,7 +428,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         }
         BlockWebRow allowedCategories_heading = new BlockWebRow();
         allowedCategories_heading.type = 2;
-        allowedCategories_heading.text = X(R.string.allowed_web_categories);
+        allowedCategories_heading.text = getString(R.string.allowed_web_categories);
         items.add(allowedCategories_heading);
         for (String s : allowedCategories)
         {
@@ -450,7 +451,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         // shows neither a warning nor an upgrade notice.
         appUpgradeRequired = false;
         needsWarning = false;
-        ItemRecord item = LocalDatabase.getDevice(F(), deviceId);
+        ItemRecord item = LocalDatabase.getDevice(getContext(), deviceId);
         if (item != null)
         {
             // The platform match ignores case. Any other description leaves both flags false.

@@ -20,7 +20,7 @@ public class WebDomainsBlockedTask implements BackgroundTask.Callback<Object> {
         // blockedDomains is read on the background thread, so the list sent is the one present
         // when the task runs.
         String domains = ListSerializer.serialize(fragment.blockedDomains);
-        SyncManager.updateDeviceSetting(fragment.F(), fragment.deviceId, "WebDomainsBlocked", domains, false);
+        SyncManager.updateDeviceSetting(fragment.getContext(), fragment.deviceId, "WebDomainsBlocked", domains, false);
         return null;
     }
 

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +42,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
     public static final int START_INDEX = 0;
 
     public ViewPager welcomePager;
-    public androidx.fragment.app.e0_2 pagerAdapter;
+    public FragmentStatePagerAdapter pagerAdapter;
 
     public Button firstIndexButton;
     public Button secondIndexButton;
@@ -70,8 +72,8 @@ public class WelcomeFragment extends ScreenTrackingFragment {
     };
 
     @Override
-    public void j0(Context activity) {
-        super.j0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // Only Activity contexts are checked; any other context leaves listener unset.
         if (activity instanceof Activity) {
             try {
@@ -84,44 +86,44 @@ public class WelcomeFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        V0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View m0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_welcome, container, false);
 
         // Adapter for welcome panels:
-        pagerAdapter = new PanelPagerAdapter(E());
+        pagerAdapter = new PanelPagerAdapter(getSupportChildFragmentManager());
 
         welcomePager = (ViewPager) v.findViewById(R.id.welcome_pager_vp);
-        welcomePager.b(new ViewPager.i() {
+        welcomePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
-                // Dragging while welcomePager.W is false resets the auto-scroll timer. The update
-                // listener sets W before its own drags, so those do not reset it.
+            public void onPageScrollStateChanged(int state) {
+                // A drag that is not a fake drag resets the auto-scroll timer. The update listener
+                // begins its fake drag before it moves, so its own drags do not reset it.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    if (!welcomePager.W) {
+                    if (!welcomePager.isFakeDragging()) {
                         stopAutoScroll(WelcomeFragment.this);
                     }
                 }
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
             }
         });
         welcomePager.setAdapter(pagerAdapter);
-        welcomePager.A(false, new PageChangeStub());
+        welcomePager.setPageTransformer(false, new PageChangeStub());
 
         Button startButton = (Button) v.findViewById(R.id.welcome_start_button);
         firstIndexButton = (Button) v.findViewById(R.id.welcome_index_first_b);
@@ -148,9 +150,9 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         thirdIndexButton.setSelected(false);
         fourthIndexButton.setSelected(false);
 
-        welcomePager.b(new ViewPager.l_2() {
+        welcomePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 selectIndicator(index);
             }
 
@@ -168,8 +170,8 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         });
 
         TextView signInButton = (TextView) v.findViewById(R.id.welcome_signin_button);
-        String signIn = X(R.string.sign_in);
-        String have = X(R.string.have_account_sign_in) + " " + signIn;
+        String signIn = getString(R.string.sign_in);
+        String have = getString(R.string.have_account_sign_in) + " " + signIn;
         SpannableString makeMeUnderline = new SpannableString(have);
         // The spans cover the last signIn.length() characters. For example, a 20-character lead
         // plus a space plus a 7-character sign-in gives 28 characters, with the spans covering 21
@@ -177,7 +179,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         makeMeUnderline.setSpan(new UnderlineSpan(),
                 makeMeUnderline.length() - signIn.length(),
                 makeMeUnderline.length(), 0);
-        makeMeUnderline.setSpan(new ForegroundColorSpan(d0.a_2.b(F(),
+        makeMeUnderline.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
                 R.color.colorAccent)),
                 makeMeUnderline.length() - signIn.length(),
                 makeMeUnderline.length(),
@@ -195,19 +197,19 @@ public class WelcomeFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void w0() {
+    public void onPause() {
         // Cancelling notifies the animator listener, which posts the runnable again.
         // removeCallbacks then clears every pending post, so nothing restarts.
         if (autoScrollAnimator != null) {
             autoScrollAnimator.cancel();
         }
         handler.removeCallbacks(autoScrollRunnable);
-        P = true;
+        super.onPause();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Resyncs the indicator with the pager before restarting the timer.
         selectIndicator(welcomePager.getCurrentItem());
         scheduleAutoScroll();
@@ -240,7 +242,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
 
     }
 
-    public class PageChangeStub implements ViewPager.j_2 {
+    public class PageChangeStub implements ViewPager.PageTransformer {
     }
 
     /**

@@ -42,7 +42,7 @@ public class WipeChildDialog extends BaseFragment {
         @Override
         public Boolean doInBackground() {
             try {
-                ApiClient.getInstance(F()).call("POST", "/devices/" + deviceId + "/wipe", null);
+                ApiClient.getInstance(getContext()).call("POST", "/devices/" + deviceId + "/wipe", null);
                 return true;
             } catch (ApiException e) {
                 return false;
@@ -56,17 +56,17 @@ public class WipeChildDialog extends BaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (q != null) {
-            deviceId = q.getLong("extra_device_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getLong("extra_device_id");
         }
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wipe_device, container, false);
-        child = LocalDatabase.getMemberByDeviceId(deviceId, F());
+        child = LocalDatabase.getMemberByDeviceId(deviceId, getContext());
         statusText = (TextView) view.findViewById(R.id.wipe_device_status_tv);
         view.findViewById(R.id.wipe_device_b).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,25 +60,25 @@ public class AddScheduleFragment extends ScreenTrackingFragment implements Sched
         // Create initial predefined set of options to display
         scheduleItems = new ArrayList<>();
         // 0. Add a description as first option
-        scheduleItems.add(new ScheduleItem(null, R().
+        scheduleItems.add(new ScheduleItem(null, getResources().
                 getString(R.string.add_schedule_description), null, 2, null));
         // 1. Add predefined items
-        scheduleItems.add(new ScheduleItem(1L, R().getString(R.string.bed_time), null, 3, R.drawable.sleep));
+        scheduleItems.add(new ScheduleItem(1L, getResources().getString(R.string.bed_time), null, 3, R.drawable.sleep));
         // Rows carry type codes: the description row is type 2 with a null id, predefined rows are
         // type 3 with ids 1 to 3, and the manual row is type 4 with id 4.
-        scheduleItems.add(new ScheduleItem(2L, R().getString(R.string.dinner_time), null, 3, R.drawable.eat));
-        scheduleItems.add(new ScheduleItem(3L, R().getString(R.string.college), null, 3, R.drawable.study));
+        scheduleItems.add(new ScheduleItem(2L, getResources().getString(R.string.dinner_time), null, 3, R.drawable.eat));
+        scheduleItems.add(new ScheduleItem(3L, getResources().getString(R.string.college), null, 3, R.drawable.study));
         // 2. Add create manually option to the end of the list
-        scheduleItems.add(new ScheduleItem(4L, R().getString(R.string.create_schedule_manually), null, 4, null));
+        scheduleItems.add(new ScheduleItem(4L, getResources().getString(R.string.create_schedule_manually), null, 4, null));
 
         // Create and configure adapter
-        adapter = new ScheduleListAdapter(F(), scheduleItems, this);
+        adapter = new ScheduleListAdapter(getContext(), scheduleItems, this);
         // Create a linear layout manager for recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Create an item decoration for recycler view
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(F(),
-                R().getColor(R.color.listDivider),
-                R().getDimension(R.dimen.divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
+                getResources().getColor(R.color.listDivider),
+                getResources().getDimension(R.dimen.divider));
         // Compile recycler view
         recyclerView.setLayoutManager(layoutManager);
         // The adapter gets this fragment as its action listener. Clicks come back as indexes into

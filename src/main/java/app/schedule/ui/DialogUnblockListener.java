@@ -47,7 +47,7 @@ public class DialogUnblockListener extends DefaultDismissListener {
             // Tracking
             Analytics.trackEvent("Unblock Device");
             // Queue device request
-            if (owner.device != null) SyncManager.queueDeviceScan(owner.F(), owner.device);
+            if (owner.device != null) SyncManager.queueDeviceScan(owner.getContext(), owner.device);
         }
         // Close the editor
         owner.close();

@@ -100,13 +100,13 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
         schedules = new ArrayList<>();
 
         // Create and configure adapter
-        adapter = new ScheduleListAdapter(F(), schedules, this);
+        adapter = new ScheduleListAdapter(getContext(), schedules, this);
         // Create a linear layout manager for recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Create an item decoration for recycler view
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(F(),
-                R().getColor(R.color.listDivider),
-                R().getDimension(R.dimen.divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
+                getResources().getColor(R.color.listDivider),
+                getResources().getDimension(R.dimen.divider));
         // Assign components to list
         scheduleList.setLayoutManager(layoutManager);
         scheduleList.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
         }
         super.onResume();
         // Start listening local broadcasts
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(F());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         // This action must match the string checked in syncReceiver and the one used by the
         // sender.
         IntentFilter filter = new IntentFilter("block_schedule_synchronized");
@@ -148,13 +148,13 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
     public void onPause() {
         super.onPause();
         // Stop local receiver from listening broadcasts
-        LocalBroadcastManager.getInstance(F()).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         // Cancel loading task
-        P = true;
+        super.onDestroy();
         // Cancels only the task held in syncTask.
         if (syncTask != null) syncTask.cancel();
     }
@@ -217,7 +217,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
         public Object doInBackground() {
             // Load stored block schedules
             if (fragmentRef.get() != null)
-                loadedEntries = LocalDatabase.getBlockSchedules(fragmentRef.get().F());
+                loadedEntries = LocalDatabase.getBlockSchedules(fragmentRef.get().getContext());
 
             // No result is returned; loadedEntries carries the data to onPostExecute.
             return null;
@@ -239,7 +239,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
                 // Add items to final set
                 for (SyncFlags entry : loadedEntries) {
                     // Create a description for item
-                    String description = TimeUtils.describeSchedule(fragmentRef.get().F(), entry);
+                    String description = TimeUtils.describeSchedule(fragmentRef.get().getContext(), entry);
                     // Add new schedule item to adapter
                     scheduleItems.add(new ScheduleItem(entry.id, entry.name, description, 1, null));
                 }

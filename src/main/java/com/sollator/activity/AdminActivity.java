@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,7 +99,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
         @Override
         public void onReceive(Context context, Intent intent) {
             loadFamily();
-            if (currentScreen == 1 && v0().J("ChildAdminFragment") == null) {
+            if (currentScreen == 1 && getSupportFragmentManager().findFragmentByTag("ChildAdminFragment") == null) {
                 restoreMainView();
             }
         }
@@ -109,7 +110,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
         toolbar = (Toolbar) findViewById(R.id.admin_toolbar_tb);
-        C0(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setNavigationOnClickListener(new AdminClickListener(this));
@@ -216,7 +217,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
                 ChildAdminFragment fragment = new ChildAdminFragment();
                 Bundle args = new Bundle();
                 args.putLong("extra_device_id", device.id);
-                fragment.O0(args);
+                fragment.setArguments(args);
                 show(fragment, "ChildAdminFragment", true);
                 return;
             }
@@ -239,9 +240,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
 
     private void show(androidx.fragment.app.Fragment fragment, String tag, boolean childTabs) {
         tabLayout.setVisibility(childTabs ? View.VISIBLE : View.GONE);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(v0());
-        transaction.h(R.id.admin_container_fl, fragment, tag);
-        transaction.k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.admin_container_fl, fragment, tag);
+        transaction.commit();
     }
 
     /** Shows the screen the drawer selected. */

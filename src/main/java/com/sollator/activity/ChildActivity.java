@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import com.sollator.family.R;
 import com.sollator.fragment.EmergencyFragment;
@@ -61,9 +63,9 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
 
         this.emergencyFragment = new EmergencyFragment();
 
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(v0());
-        ft.f(R.id.locker_container_fl, emergencyFragment, "EmergencyFragmentTag", 1);
-        ft.k();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.locker_container_fl, emergencyFragment, "EmergencyFragmentTag");
+        ft.commit();
     }
 
     @Override
@@ -171,7 +173,7 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
     }
 
     @Override
-    public void showLocationDisabled(com.google.android.gms.common.api.y status) {
+    public void showLocationDisabled(ResolvableApiException status) {
         alertDialog = new MessageDialog(this, R.string.warning_location_not_enabled_dialog_description);
         alertDialog.setPositiveButton(R.string.enable, new EnableLocationListener(this, Objects.requireNonNull(alertDialog), status));
         alertDialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok, new LocationWarningOkListener(this, Objects.requireNonNull(alertDialog)));

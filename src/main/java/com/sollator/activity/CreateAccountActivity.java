@@ -5,10 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.family.ui.AccountSetupFragment;
 import app.device.DeviceEnrollment;
@@ -106,11 +108,11 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
     @Override
     public void onPhotoReady() {
         String name;
-        FragmentManager fragmentManager = v0();
-        AccountSetupFragment existingFragment = (AccountSetupFragment) fragmentManager.J("AccountSetupFragmentTag");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        AccountSetupFragment existingFragment = (AccountSetupFragment) fragmentManager.findFragmentByTag("AccountSetupFragmentTag");
         if (existingFragment != null) {
             name = existingFragment.nameInput.getText().toString();
-            fragmentManager.Z();
+            fragmentManager.popBackStack();
         } else {
             name = "";
         }
@@ -119,10 +121,10 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
         bundle.putString("extra_email", this.email);
         bundle.putString("extra_photo_uri", this.croppedUri.toString());
         bundle.putString("extra_name", name);
-        accountSetupFragment.O0(bundle);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.h(R.id.create_account_container_fl, accountSetupFragment, "AccountSetupFragmentTag");
-        transaction.k();
+        accountSetupFragment.setArguments(bundle);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.create_account_container_fl, accountSetupFragment, "AccountSetupFragmentTag");
+        transaction.commit();
     }
 
     @Override
@@ -168,7 +170,7 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
     public void onBackPressed() {
         // 0 is RESULT_CANCELED, so the caller knows no account was created.
         setResult(0);
-        p.b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -187,23 +189,23 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.create_account_toolbar_tb);
         this.toolbar = toolbar;
-        C0(toolbar);
-        f.a_2 actionBar = A0();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String string = getResources().getString(R.string.configure_device);
         // The built-in title is blanked because the toolbar's own TextView shows the title.
         setTitle("");
         ((TextView) findViewById(R.id.create_account_toolbar_title_tv)).setText(string);
-        FragmentManager fragmentManager = v0();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment accountSetupFragment = new AccountSetupFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putString("extra_email", this.email);
-        accountSetupFragment.O0(bundle2);
-        transaction.h(R.id.create_account_container_fl, accountSetupFragment, "AccountSetupFragmentTag");
-        transaction.k();
+        accountSetupFragment.setArguments(bundle2);
+        transaction.replace(R.id.create_account_container_fl, accountSetupFragment, "AccountSetupFragmentTag");
+        transaction.commit();
     }
 
     @Override
@@ -229,9 +231,9 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
         }
         // Home steps back through the fragment manager first and closes the screen only when there
         // is nothing to step back to.
-        FragmentManager fragmentManager = v0();
-        if (fragmentManager.L() > 0) {
-            fragmentManager.Z();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
         finish();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.IntentSender;
 import android.view.View;
 
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import app.picker.BaseWarningDialog;
 
@@ -14,9 +14,9 @@ import app.picker.BaseWarningDialog;
 public class EnableLocationListener implements View.OnClickListener {
     public final Activity activity;
     public final BaseWarningDialog dialog;
-    public final y status;
+    public final ResolvableApiException status;
 
-    public EnableLocationListener(Activity activity, BaseWarningDialog dialog, y status) {
+    public EnableLocationListener(Activity activity, BaseWarningDialog dialog, ResolvableApiException status) {
         this.activity = activity;
         this.dialog = dialog;
         this.status = status;

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.b_2;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -149,7 +148,7 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
             // see it.
             AppLockManager.unlockedPackage = this.lockedPackageName;
             Context applicationContext = getApplicationContext();
-            Intent intent3 = b_2.f(applicationContext, MonitorService.class, "reload_vpn");
+            Intent intent3 = new Intent(applicationContext, MonitorService.class).setAction("reload_vpn");
             try {
                 MonitorService.startServiceSafely(applicationContext, intent3);
             } catch (ServiceException e) {
@@ -191,7 +190,7 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
             intent.setFlags(268435456);
             startActivity(intent);
         }
-        p.b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

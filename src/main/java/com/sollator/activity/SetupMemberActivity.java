@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollator.family.R;
 
@@ -120,10 +121,10 @@ public class SetupMemberActivity extends BaseActivity implements SetupDeviceAdju
             stepDialog.setPositiveButton(R.string.go_to_settings, new UsageAccessClickListener(this, stepDialog));
             stepDialog.setNegativeButton(R.string.skip, new AppUsageSkipListener(this, stepDialog));
             stepDialog.show();
-        } else if (v0().J("SetupDeviceAdjustmentsFragment") == null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(v0());
-            transaction.h(R.id.setup_member_container_fl, new SetupDeviceAdjustmentsFragment(), "SetupDeviceAdjustmentsFragment");
-            transaction.k();
+        } else if (getSupportFragmentManager().findFragmentByTag("SetupDeviceAdjustmentsFragment") == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.setup_member_container_fl, new SetupDeviceAdjustmentsFragment(), "SetupDeviceAdjustmentsFragment");
+            transaction.commit();
         }
     }
 

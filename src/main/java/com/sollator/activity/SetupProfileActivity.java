@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -16,7 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import com.sollator.family.R;
 import com.sollator.service.SynchronizerService;
 
-import e0.f_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import database.ApiException;
 
@@ -89,10 +91,10 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 			toolbar = (Toolbar)findViewById(R.id.setup_profile_toolbar_tb);
 			
 			// enable back button.
-			C0(toolbar);
-			f.a_2 ab = A0();
+			setSupportActionBar(toolbar);
+			ActionBar ab = getSupportActionBar();
 			if (ab != null) {
-				ab.m(true);
+				ab.setDisplayHomeAsUpEnabled(true);
 			}
 			
 			// grab inner layouts.
@@ -181,11 +183,11 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 			
 			case android.R.id.home: {
 				
-				FragmentManager fm = v0();
+				FragmentManager fm = getSupportFragmentManager();
 				
-				if (fm.L() > 0) {
+				if (fm.getBackStackEntryCount() > 0) {
 					
-					fm.Z();
+					fm.popBackStack();
 					
 				} else {
 					
@@ -242,11 +244,11 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	@Override
 	public void onNoChildren()
 	{
-		FragmentManager fm = v0();
+		FragmentManager fm = getSupportFragmentManager();
 		
 		// when no children exists, remove top level fragment which is select
 		// child fragment and display create child fragment.
-		fm.Z();
+		fm.popBackStack();
 		
 		showCreateChildFragment();
 		
@@ -272,8 +274,8 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 			AppUtils.hideKeyboard(this, view);
 		}
 		
-		// onLoadStarted and onResumed undo onChooseProfileResumed. Keep the gradient drawable and the header
-		// visibility changed together in all three.
+		// onLoadStarted and onResumed undo onChooseProfileResumed. Keep the gradient drawable and the
+		// header visibility changed together in all three.
 		rootLayout.setBackgroundResource(R.drawable.toolbar_gradient);
 		headerLayout.setVisibility(View.VISIBLE);
 	}
@@ -307,14 +309,14 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	{
 		Analytics.logEvent("Setup Profile Child Selected");
 		
-		FragmentManager fm = v0();
+		FragmentManager fm = getSupportFragmentManager();
 		// This tag is separate from the "CreateChildFragmentTag" that onPhotoReady looks up.
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+		FragmentTransaction transaction = fm.beginTransaction();
 		
 		SelectChildFragment fragment = new SelectChildFragment();
-		transaction.h(R.id.setup_profile_container_fl, fragment, "SelectChildFragmentTag");
-		transaction.d("SelectChildFragmentTag");
-		transaction.k();
+		transaction.replace(R.id.setup_profile_container_fl, fragment, "SelectChildFragmentTag");
+		transaction.addToBackStack("SelectChildFragmentTag");
+		transaction.commit();
 	}
 	
 	@Override
@@ -521,11 +523,11 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	public void onPhotoReady()
 	{		
 		// check if create child fragment is on stack.
-		FragmentManager fm = v0();
+		FragmentManager fm = getSupportFragmentManager();
 		// The tag has to match the one used in showCreateChildFragment and in the else branch
 		// below. If the fragment is already present, its photo is updated in place instead of
 		// adding a second one.
-		CreateChildFragment fragment = (CreateChildFragment)fm.J("CreateChildFragmentTag");
+		CreateChildFragment fragment = (CreateChildFragment)fm.findFragmentByTag("CreateChildFragmentTag");
 		
 		// if exists update photo view.
 		if (fragment != null) {
@@ -545,7 +547,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 					
 				} catch (FileNotFoundException e) {
 					
-					photo = f_2.b(fragment.R(), R.drawable.ic_add_photo, null);
+					photo = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.ic_add_photo, null);
 				}
 
 				fragment.photoView.setImageDrawable(photo);
@@ -561,12 +563,12 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 			// A newly created fragment receives the photo through its arguments under
 			// "extra_photo_uri", not through the photoUri field.
 			args.putString("extra_photo_uri", croppedUri.toString());
-			fragment.O0(args);
+			fragment.setArguments(args);
 																			
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-			transaction.h(R.id.setup_profile_container_fl, fragment, "CreateChildFragmentTag");
-			transaction.d("CreateChildFragmentTag");										
-			transaction.k();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.setup_profile_container_fl, fragment, "CreateChildFragmentTag");
+			transaction.addToBackStack("CreateChildFragmentTag");										
+			transaction.commit();
 		}
 	}
 
@@ -576,23 +578,23 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	 */
 	public final void showCreateChildFragment() {
 		
-		FragmentManager fm = v0();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
 		
 		CreateChildFragment fragment = new CreateChildFragment();
-		transaction.h(R.id.setup_profile_container_fl, fragment, "CreateChildFragmentTag");
-		transaction.d("CreateChildFragmentTag");										
-		transaction.k();
+		transaction.replace(R.id.setup_profile_container_fl, fragment, "CreateChildFragmentTag");
+		transaction.addToBackStack("CreateChildFragmentTag");										
+		transaction.commit();
 	}
 	
 	public final void showChooseProfileFragment() {
 		
-		FragmentManager fm = v0();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
 		
 		ChooseProfileFragment fragment = new ChooseProfileFragment();
-		transaction.h(R.id.setup_profile_container_fl, fragment, "ChooseProfileFragmentTag");
-		transaction.k();
+		transaction.replace(R.id.setup_profile_container_fl, fragment, "ChooseProfileFragmentTag");
+		transaction.commit();
 	}
 
 	@Override
@@ -605,8 +607,8 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	public void onAccountDisabled() {
 
 		// force back to select child tab.
-		FragmentManager fm = v0();
-		fm.Z();
+		FragmentManager fm = getSupportFragmentManager();
+		fm.popBackStack();
 		
 		// show choose profile fragment.
 		showChooseProfileFragment();
@@ -625,7 +627,7 @@ public class SetupProfileActivity extends PhotoPickerActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		p.b();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 	@Override

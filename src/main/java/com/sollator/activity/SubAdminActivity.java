@@ -5,13 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.sollator.family.R;
 import app.family.ui.AddChildFragment;
 import com.sollator.fragment.ChildSettingsFragment;
@@ -62,7 +64,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
      */
     public long selectedMemberId;
     int pendingTitleRes = -1;
-    private f.a_2 actionBar;
+    private ActionBar actionBar;
     private TextView titleView;
     private AccountConfirmDialog accountDialog;
     private MessageDialog unsavedChangesDialog;
@@ -88,11 +90,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         FragmentManager fragmentManager = getSupportFragmentManager();
         SchedulesListFragment schedulesListFragment = new SchedulesListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.sub_admin_container, schedulesListFragment, "SchedulesListFragment");
+        transaction.replace(R.id.sub_admin_container, schedulesListFragment, "SchedulesListFragment");
         // This name is matched by onBackPressed to allow the press and restore the block list
         // title.
-        transaction.a("show_block_schedule_list");
-        transaction.b();
+        transaction.addToBackStack("show_block_schedule_list");
+        transaction.commit();
         setTitle(R.string.time_settings);
         Analytics.logScreen(this, "SchedulesListFragment");
     }
@@ -118,19 +120,19 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         if (fragmentManager.findFragmentByTag("BlockListFragment") != null && fragmentManager.findFragmentByTag("AddScheduleFragment") == null) {
             AddScheduleFragment addScheduleFragment = new AddScheduleFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.sub_admin_container, addScheduleFragment, "AddScheduleFragment");
+            transaction.replace(R.id.sub_admin_container, addScheduleFragment, "AddScheduleFragment");
             // This name must stay "show_add_schedule" for onBackPressed to recognise it.
-            transaction.a("show_add_schedule");
-            transaction.b();
+            transaction.addToBackStack("show_add_schedule");
+            transaction.commit();
             setTitle(R.string.add_schedule_title);
             Analytics.logScreen(this, "AddScheduleFragment");
         } else {
             EditBlockScheduleFragment fragment = new EditBlockScheduleFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.sub_admin_container, fragment, "EditBlockScheduleFragmentTag");
+            transaction.replace(R.id.sub_admin_container, fragment, "EditBlockScheduleFragmentTag");
             // onBackPressed checks for unsaved changes when the top entry has this name.
-            transaction.a("show_edit_schedule");
-            transaction.b();
+            transaction.addToBackStack("show_edit_schedule");
+            transaction.commit();
             setTitle(R.string.block_schedule);
             Analytics.logScreen(this, "EditBlockScheduleFragment");
         }
@@ -141,9 +143,9 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         FragmentManager fragmentManager = getSupportFragmentManager();
         int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         } else {
-            androidx.core.app.j.b(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
@@ -173,7 +175,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
             password = fragment.getPassword();
             photoUri = fragment.getPhotoUri();
             memberEditInfoList = fragment.getMemberEditInfoList();
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         }
 
         // The photo belongs to a member only when one edit entry has the id of the member picked
@@ -216,10 +218,10 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         bundle.putString("extra_email", email);
         bundle.putString("extra_password", password);
         bundle.putParcelableArrayList("extra_member_edit_info_list", memberEditInfoList);
-        fragment.i(bundle);
+        fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.sub_admin_container, fragment, "SettingsEditFragmentTag");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.sub_admin_container, fragment, "SettingsEditFragmentTag");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -254,7 +256,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
             blockListFragment = (BlockListFragment) fragmentManager.findFragmentByTag("BlockListFragment");
             int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) {
-                String backStackName = fragmentManager.getBackStackEntryAt(backStackCount - 1).a();
+                String backStackName = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
                 if (backStackName != null && (backStackName.equalsIgnoreCase("show_add_schedule") || backStackName.equals("show_block_schedule_list"))) {
                     isShowAddScheduleOverBlockList = true;
                 } else if (backStackName != null && backStackName.equalsIgnoreCase("show_edit_schedule")) {
@@ -279,7 +281,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
 
         if (handled) {
             super.onBackPressed();
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
 
         // These lookups run after the press has been passed on. The order matters: the waypoint
@@ -327,10 +329,10 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
 
         toolbar = (Toolbar) findViewById(R.id.sub_admin_toolbar);
         titleView = (TextView) findViewById(R.id.sub_admin_toolbar_title);
-        C0(toolbar);
-        actionBar = A0();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // On recreation the fragment manager restores the container fragment itself. Adding one
@@ -354,8 +356,8 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 NotificationsFragment notificationsFragment = new NotificationsFragment();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, notificationsFragment, NotificationsFragment.TAG);
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, notificationsFragment, NotificationsFragment.TAG);
+                transaction.commit();
                 setTitle(R.string.notifications);
                 Analytics.logScreen(this, "NotificationsFragment");
                 break;
@@ -364,8 +366,8 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 AddChildFragment addChildFragment = new AddChildFragment();
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, addChildFragment, AddChildFragment.TAG);
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, addChildFragment, AddChildFragment.TAG);
+                transaction.commit();
                 setTitle(R.string.add_child);
                 break;
 
@@ -373,8 +375,8 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 AddScheduleFragment addScheduleFragment = new AddScheduleFragment();
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, addScheduleFragment, "AddScheduleFragment");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, addScheduleFragment, "AddScheduleFragment");
+                transaction.commit();
                 setTitle(R.string.add_schedule_title);
                 Analytics.logScreen(this, "AddScheduleFragment");
                 break;
@@ -386,12 +388,12 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 WebViewFragment webViewFragment = new WebViewFragment();
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, webViewFragment, WebViewFragment.TAG);
+                transaction.replace(R.id.sub_admin_container, webViewFragment, WebViewFragment.TAG);
                 bundle = new Bundle();
                 bundle.putString("uri", uri);
                 bundle.putString("html", html);
-                webViewFragment.i(bundle);
-                transaction.b();
+                webViewFragment.setArguments(bundle);
+                transaction.commit();
                 setTitle(title);
                 break;
 
@@ -401,11 +403,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 EditBlockScheduleFragment editBlockScheduleFragment = new EditBlockScheduleFragment();
                 bundle = new Bundle();
                 bundle.putLong("schedule_id", scheduleId);
-                editBlockScheduleFragment.i(bundle);
+                editBlockScheduleFragment.setArguments(bundle);
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
+                transaction.commit();
                 setTitle(R.string.block_schedule);
                 Analytics.logScreen(this, "EditBlockScheduleFragment");
                 break;
@@ -425,11 +427,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                     bundle.putLong("extra_device_id", deviceId);
                     setTitle(R.string.block_device_title);
                 }
-                blockListFragment.i(bundle);
+                blockListFragment.setArguments(bundle);
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, blockListFragment, "BlockListFragment");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, blockListFragment, "BlockListFragment");
+                transaction.commit();
                 break;
 
             case 8:
@@ -439,9 +441,9 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 transaction = fragmentManager.beginTransaction();
                 bundle = new Bundle();
                 bundle.putLong("extra_device_id", deviceId);
-                childSettingsFragment.i(bundle);
-                transaction.b(R.id.sub_admin_container, childSettingsFragment, "ChildSettingsFragment");
-                transaction.b();
+                childSettingsFragment.setArguments(bundle);
+                transaction.replace(R.id.sub_admin_container, childSettingsFragment, "ChildSettingsFragment");
+                transaction.commit();
                 setTitle(R.string.settings);
                 Analytics.logScreen(this, "ChildSettingsFragment");
                 break;
@@ -451,11 +453,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 PrivacyFragment privacyFragment = new PrivacyFragment();
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, privacyFragment, "PrivacyFragment");
+                transaction.replace(R.id.sub_admin_container, privacyFragment, "PrivacyFragment");
                 bundle = new Bundle();
                 bundle.putBoolean("display_from_sign_up", isLoggedInFromSignUp);
-                privacyFragment.i(bundle);
-                transaction.b();
+                privacyFragment.setArguments(bundle);
+                transaction.commit();
                 if (isLoggedInFromSignUp) setTitle(R.string.terms_and_privacy_title);
                 else setTitle(R.string.privacy);
                 break;
@@ -464,8 +466,8 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 SettingsEditFragment settingsEditFragment = new SettingsEditFragment();
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, settingsEditFragment, "SettingsEditFragmentTag");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, settingsEditFragment, "SettingsEditFragmentTag");
+                transaction.commit();
                 setTitle(R.string.edit_settings);
                 break;
 
@@ -475,11 +477,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 WaypointDetailFragment waypointDetailFragment = new WaypointDetailFragment();
                 bundle = new Bundle();
                 bundle.putLong("extra_waypoint_id", waypointDatabaseId);
-                waypointDetailFragment.i(bundle);
+                waypointDetailFragment.setArguments(bundle);
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, waypointDetailFragment, "WaypointDetailFragmentTag");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, waypointDetailFragment, "WaypointDetailFragmentTag");
+                transaction.commit();
                 setTitle(R.string.place);
                 break;
 
@@ -492,18 +494,18 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                     createWayPointFragment = new CreateWayPointFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("extra_current_waypoint_id", waypointDatabaseId);
-                    createWayPointFragment.i(bundle);
+                    createWayPointFragment.setArguments(bundle);
                     setTitle(R.string.edit_place);
                 } else {
                     createWayPointFragment = new CreateWayPointFragment();
                     bundle = new Bundle();
-                    createWayPointFragment.i(bundle);
+                    createWayPointFragment.setArguments(bundle);
                     setTitle(R.string.title_activity_create_waypoint);
                 }
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.sub_admin_container, createWayPointFragment, "CreateWayPointFragmentTag");
-                transaction.b();
+                transaction.replace(R.id.sub_admin_container, createWayPointFragment, "CreateWayPointFragmentTag");
+                transaction.commit();
                 break;
 
         }
@@ -567,7 +569,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
                 if (blockListFragment != null) {
                     BlockType blockType = ((BlockListFragment) blockListFragment).getBlockType();
                     titleView.setText(blockType == BlockType.APPLICATION ? R.string.block_app_title : R.string.block_device_title);
-                    actionBar.a("");
+                    actionBar.setTitle("");
                 }
             } else if (fragment instanceof WebViewFragment) {
                 finish();
@@ -579,15 +581,15 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
             // present.
             if (finishActivity) {
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    fragmentManager.f();
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
+                    fragmentManager.executePendingTransactions();
                     Fragment waypointDetailFragment = fragmentManager.findFragmentByTag("WaypointDetailFragmentTag");
                     if (waypointDetailFragment != null) {
                         titleView.setText(R.string.place);
-                        actionBar.a("");
+                        actionBar.setTitle("");
                     }
                 } else {
-                    androidx.core.app.j.b(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 }
             }
 
@@ -667,7 +669,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
     public void setTitle(int titleId) {
         if (titleView != null && actionBar != null) {
             titleView.setText(titleId);
-            actionBar.a("");
+            actionBar.setTitle("");
         }
     }
 
@@ -681,11 +683,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         CreateWayPointFragment createWayPointFragment = new CreateWayPointFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_current_waypoint_id", markerAndGeoFenceId);
-        createWayPointFragment.i(bundle);
+        createWayPointFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.sub_admin_container, createWayPointFragment, "CreateWayPointFragmentTag");
-        transaction.a("CreateWayPointFragmentTag");
-        transaction.b();
+        transaction.replace(R.id.sub_admin_container, createWayPointFragment, "CreateWayPointFragmentTag");
+        transaction.addToBackStack("CreateWayPointFragmentTag");
+        transaction.commit();
         setTitle(R.string.edit_place);
     }
 
@@ -693,7 +695,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
     public void setTitle(CharSequence title) {
         if (titleView != null && actionBar != null) {
             titleView.setText(title);
-            actionBar.a("");
+            actionBar.setTitle("");
         }
     }
 
@@ -709,9 +711,9 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
             FragmentManager fragmentManager = getSupportFragmentManager();
             int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) {
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             } else {
-                androidx.core.app.j.b(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
         } else {
             AccountDeleteListener deleteListener = new AccountDeleteListener(this);
@@ -750,11 +752,11 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
         // An id picked on the add-schedule screen is one of its presets, not a stored schedule.
         bundle.putBoolean("preset", fragmentManager.findFragmentById(R.id.sub_admin_container) instanceof AddScheduleFragment);
         setTitle(R.string.block_schedule);
-        editBlockScheduleFragment.i(bundle);
+        editBlockScheduleFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
-        transaction.a("show_edit_schedule");
-        transaction.b();
+        transaction.replace(R.id.sub_admin_container, editBlockScheduleFragment, "EditBlockScheduleFragmentTag");
+        transaction.addToBackStack("show_edit_schedule");
+        transaction.commit();
         Analytics.logScreen(this, "EditBlockScheduleFragment");
     }
 
@@ -763,7 +765,7 @@ public class SubAdminActivity extends PhotoPickerActivity implements SubAdminLis
      * unsavedChangesDialog so that onDestroy dismisses it too.
      */
     @Override
-    public void showLocationSettingsWarning(y status) {
+    public void showLocationSettingsWarning(ResolvableApiException status) {
         unsavedChangesDialog = new MessageDialog(this, R.string.warning_location_not_enabled_dialog_description);
         unsavedChangesDialog.setPositiveButton(R.string.enable, new EnableLocationListener(this, Objects.requireNonNull(unsavedChangesDialog), status));
         unsavedChangesDialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok, new LocationWarningDismissListener(this, Objects.requireNonNull(unsavedChangesDialog)));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollator.family.R;
 
@@ -69,9 +70,9 @@ public class WelcomeActivity extends BaseActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				// The keyboard is hidden only when startFragment is set and its f0() check passes.
+				// The keyboard is hidden only when startFragment is set and its isAdded() check passes.
 				// Returning false leaves the touch unconsumed for other handlers.
-				if ( (startFragment != null) && (startFragment.f0()) ) {
+				if ( (startFragment != null) && (startFragment.isAdded()) ) {
 					
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(rootLayout.getApplicationWindowToken(), 2);
@@ -107,18 +108,18 @@ public class WelcomeActivity extends BaseActivity
     		
     		// setup user has finished adding a profile or joining a device. 
         	// so finish process.
-			FragmentManager fm = v0();											
+			FragmentManager fm = getSupportFragmentManager();											
 			SetupFinishFragment fragment = new SetupFinishFragment();
 											
 			Bundle args = new Bundle();
 			// Step 0 is also passed by onResume, so both ways of reaching the finish screen look
 			// the same.
 			args.putInt("extra_finish_step", 0);
-			fragment.O0(args);
+			fragment.setArguments(args);
 																			
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-			transaction.h(R.id.welcome_activity_container, fragment, null);											
-			transaction.k();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.welcome_activity_container, fragment, null);											
+			transaction.commit();
     		
         // otherwise continue with setup user process.   		
     	} else {
@@ -133,11 +134,11 @@ public class WelcomeActivity extends BaseActivity
     		} else {
     			
     			// display welcome fragment.
-    			FragmentManager fm = v0();
-    			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+    			FragmentManager fm = getSupportFragmentManager();
+    			FragmentTransaction ft = fm.beginTransaction();
     			startFragment = new WelcomeFragment();
-    			ft.h(R.id.welcome_activity_container, startFragment, null);
-    			ft.k();
+    			ft.replace(R.id.welcome_activity_container, startFragment, null);
+    			ft.commit();
     		}
     	}
 	}
@@ -200,16 +201,16 @@ public class WelcomeActivity extends BaseActivity
 			
 			// setup user has possibly finished adding a profile or joining a device. 
         	// so finish process.
-			FragmentManager fm = v0();											
+			FragmentManager fm = getSupportFragmentManager();											
 			SetupFinishFragment fragment = new SetupFinishFragment();
 											
 			Bundle args = new Bundle();
 			args.putInt("extra_finish_step", 0);
-			fragment.O0(args);
+			fragment.setArguments(args);
 																			
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-			transaction.h(R.id.welcome_activity_container, fragment, null);											
-			transaction.k();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.welcome_activity_container, fragment, null);											
+			transaction.commit();
     	}
     }
 	
@@ -241,18 +242,18 @@ public class WelcomeActivity extends BaseActivity
 	{
 		Analytics.logEvent("Welcome Get Started Selected");
 		
-		FragmentManager fm = v0();
+		FragmentManager fm = getSupportFragmentManager();
 		
 		Fragment fragment = new AccessModeFragment();
 		Bundle args = new Bundle();
 		// Get started passes mode 1 and sign in passes mode 0. Both use AccessModeFragment.TAG.
 		args.putInt("extra_access_mode", 1);
-		fragment.O0(args);
+		fragment.setArguments(args);
 		
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-		transaction.h(R.id.welcome_activity_container, fragment, null);
-		transaction.d(AccessModeFragment.TAG);
-		transaction.k();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.welcome_activity_container, fragment, null);
+		transaction.addToBackStack(AccessModeFragment.TAG);
+		transaction.commit();
 	}
 	
 	
@@ -261,17 +262,17 @@ public class WelcomeActivity extends BaseActivity
 	{
 		Analytics.logEvent("Welcome Signin Selected");
 		
-		FragmentManager fm = v0();
+		FragmentManager fm = getSupportFragmentManager();
 		
 		Fragment fragment = new AccessModeFragment();
 		Bundle args = new Bundle();
 		args.putInt("extra_access_mode", 0);
-		fragment.O0(args);
+		fragment.setArguments(args);
 		
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-		transaction.h(R.id.welcome_activity_container, fragment, null);
-		transaction.d(AccessModeFragment.TAG);
-		transaction.k();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.welcome_activity_container, fragment, null);
+		transaction.addToBackStack(AccessModeFragment.TAG);
+		transaction.commit();
 	}
 
 	@Override

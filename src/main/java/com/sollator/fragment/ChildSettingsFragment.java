@@ -25,13 +25,13 @@ public class ChildSettingsFragment extends BaseFragment {
     public long deviceId;
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        deviceId = q == null ? 0 : q.getLong("extra_device_id");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        deviceId = getArguments() == null ? 0 : getArguments().getLong("extra_device_id");
         View view = inflater.inflate(R.layout.fragment_child_settings, container, false);
-        ItemRecord device = LocalDatabase.getDevice(F(), deviceId);
+        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
         ((TextView) view.findViewById(R.id.child_settings_device_tv)).setText(device == null ? "" : device.name);
         List<String> settings = new ArrayList<>();
-        LocalDatabase.openDatabase(F());
+        LocalDatabase.openDatabase(getContext());
         Cursor cursor = LocalDatabase.database.query("DeviceConfiguration", new String[]{"Key", "Value"},
                 "DeviceId = ? AND DeletionTime IS NULL", new String[]{String.valueOf(deviceId)}, null, null, "Key ASC");
         while (cursor.moveToNext()) {
@@ -39,7 +39,7 @@ public class ChildSettingsFragment extends BaseFragment {
         }
         cursor.close();
         LocalDatabase.closeDatabase();
-        ((ListView) view.findViewById(R.id.child_settings_list)).setAdapter(new ArrayAdapter<>(F(), android.R.layout.simple_list_item_1, settings));
+        ((ListView) view.findViewById(R.id.child_settings_list)).setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, settings));
         return view;
     }
 

@@ -24,6 +24,9 @@ import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 import app.family.ui.BillingReadyListener;
 import app.location.BackgroundTask;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import database.ApiClient;
 import database.ApiException;
 
@@ -33,7 +36,7 @@ import database.ApiException;
  */
 public class CreateWayPointFragment extends BaseFragment {
     /** The map, once ready (BillingReadyListener). */
-    public c4.b_2 billingClient;
+    public GoogleMap billingClient;
     public boolean billingReady;
     /** The place being edited, 0 for a new one. */
     public long pendingDeviceId;
@@ -48,15 +51,15 @@ public class CreateWayPointFragment extends BaseFragment {
     public boolean imageChanged;
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_waypoint, container, false);
-        Serializable id = q == null ? null : q.getSerializable("extra_current_waypoint_id");
+        Serializable id = getArguments() == null ? null : getArguments().getSerializable("extra_current_waypoint_id");
         pendingDeviceId = id == null ? 0 : (Long) id;
         mapLayout = view.findViewById(R.id.create_waypoint_map_fl);
         nameInput = (EditText) view.findViewById(R.id.create_waypoint_name_et);
@@ -73,15 +76,15 @@ public class CreateWayPointFragment extends BaseFragment {
                 save();
             }
         });
-        c4.f_2 map = k1.k_2.p();
-        new androidx.fragment.app.a_2(E()).f(R.id.create_waypoint_map_fl, map, "MapFragment", 1).k();
-        map.Y0(new BillingReadyListener(this));
+        SupportMapFragment map = SupportMapFragment.newInstance();
+        getSupportChildFragmentManager().beginTransaction().add(R.id.create_waypoint_map_fl, map, "MapFragment").commit();
+        map.getMapAsync(new BillingReadyListener(this));
         return view;
     }
 
     public void moveMapTo(double latitude, double longitude) {
         center = new LatLng(latitude, longitude);
-        billingClient.c(k1.k_2.C(geo.GeoUtils.computeBounds(center, 500), 0), 0, null);
+        billingClient.animateCamera(CameraUpdateFactory.newLatLngBounds(geo.GeoUtils.computeBounds(center, 500), 0), 0, null);
     }
 
     /** Centres on the family's last known spot, or on the map's origin when none is known. */

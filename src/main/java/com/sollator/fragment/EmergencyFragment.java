@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.sollator.family.R;
 import com.sollator.ui.ChildCallback;
 
@@ -45,13 +45,13 @@ public class EmergencyFragment extends Fragment {
     public String parentNumber;
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         host = (ChildCallback) context;
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emergency, container, false);
         statusText = (TextView) view.findViewById(R.id.emergency_status_tv);
         callButton = (Button) view.findViewById(R.id.emergency_call_b);
@@ -73,7 +73,7 @@ public class EmergencyFragment extends Fragment {
 
     /** The call button shows once the account's telephone number is known. */
     private void loadParentNumber() {
-        final Context context = F().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         new BackgroundTask().execute(new BackgroundTask.Callback<String>() {
             @Override
             public void onPreExecute() {
@@ -97,7 +97,7 @@ public class EmergencyFragment extends Fragment {
     }
 
     public final void sendEmergency() {
-        Activity activity = C();
+        Activity activity = getActivity();
         if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             return;
@@ -105,7 +105,7 @@ public class EmergencyFragment extends Fragment {
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         if (!locations.isLocationEnabled()) {
             Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            host.showLocationDisabled(new y(PendingIntent.getActivity(activity, 0, settings, PendingIntent.FLAG_IMMUTABLE)));
+            host.showLocationDisabled(new ResolvableApiException(PendingIntent.getActivity(activity, 0, settings, PendingIntent.FLAG_IMMUTABLE)));
             return;
         }
         Location fix = null;

@@ -17,7 +17,7 @@ import app.family.ui.BaseFragment;
 public class PrivacyFragment extends BaseFragment {
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(inflater.getContext());
         TextView text = new TextView(inflater.getContext());
         int padding = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);

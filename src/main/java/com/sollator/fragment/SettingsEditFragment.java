@@ -90,14 +90,14 @@ public class SettingsEditFragment extends BaseFragment {
     public SubAdminListener host;
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         memberListener = (MemberEditListener) context;
         host = (SubAdminListener) context;
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_edit, container, false);
         nameInput = (EditText) view.findViewById(R.id.settings_edit_name_et);
         usernameInput = (EditText) view.findViewById(R.id.settings_edit_username_et);
@@ -123,17 +123,17 @@ public class SettingsEditFragment extends BaseFragment {
                 host.confirmAccountDeletion(!getEmail().isEmpty(), true);
             }
         });
-        if (q != null) {
-            nameInput.setText(q.getString("extra_name"));
-            usernameInput.setText(q.getString("extra_username"));
-            emailInput.setText(q.getString("extra_email"));
-            passwordInput.setText(q.getString("extra_password"));
-            photoUri = q.getString("extra_photo_uri");
-            if (q.getParcelableArrayList("extra_member_edit_info_list") != null) {
-                memberEditInfoList = q.getParcelableArrayList("extra_member_edit_info_list");
+        if (getArguments() != null) {
+            nameInput.setText(getArguments().getString("extra_name"));
+            usernameInput.setText(getArguments().getString("extra_username"));
+            emailInput.setText(getArguments().getString("extra_email"));
+            passwordInput.setText(getArguments().getString("extra_password"));
+            photoUri = getArguments().getString("extra_photo_uri");
+            if (getArguments().getParcelableArrayList("extra_member_edit_info_list") != null) {
+                memberEditInfoList = getArguments().getParcelableArrayList("extra_member_edit_info_list");
             }
             if (photoUri != null) {
-                try (InputStream in = F().getContentResolver().openInputStream(Uri.parse(photoUri))) {
+                try (InputStream in = getContext().getContentResolver().openInputStream(Uri.parse(photoUri))) {
                     photoView.setImageBitmap(android.graphics.BitmapFactory.decodeStream(in));
                 } catch (IOException e) {
                     photoView.setImageResource(R.drawable.ic_add_photo);
@@ -146,7 +146,7 @@ public class SettingsEditFragment extends BaseFragment {
     }
 
     private void loadAccount() {
-        final Context context = F().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         new BackgroundTask().execute(new BackgroundTask.Callback<JSONObject>() {
             @Override
             public void onPreExecute() {
@@ -174,7 +174,7 @@ public class SettingsEditFragment extends BaseFragment {
 
     /** Sends the account's details, and the picked photo, to the backend. */
     public final void save() {
-        final Context context = F().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         final JSONObject changes = new JSONObject();
         try {
             changes.put("name", getName()).put("username", getUsername()).put("email", getEmail());

@@ -1,6 +1,6 @@
 package com.sollator.fragment;
 
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.sollator.ui.DialogListener;
 
 /**
@@ -13,7 +13,7 @@ public interface SubAdminListener {
 
     void showCreateWaypoint(long markerAndGeoFenceId, String markerTitle, String markerSnippet, double latitude, double longitude);
 
-    void showLocationSettingsWarning(y status);
+    void showLocationSettingsWarning(ResolvableApiException status);
 
     void onDialogDismissed(DialogListener dialog);
 }

@@ -20,18 +20,18 @@ import app.family.ui.BaseFragment;
 public class WaypointDetailFragment extends BaseFragment {
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waypoint_detail, container, false);
-        final long id = q == null ? -1 : q.getLong("extra_waypoint_id", -1);
-        final AppRecord place = LocalDatabase.getWaypoint(F(), id);
+        final long id = getArguments() == null ? -1 : getArguments().getLong("extra_waypoint_id", -1);
+        final AppRecord place = LocalDatabase.getWaypoint(getContext(), id);
         if (place != null) {
             ((TextView) view.findViewById(R.id.waypoint_detail_name_tv)).setText(place.name);
             ((TextView) view.findViewById(R.id.waypoint_detail_address_tv)).setText(place.address);
-            ((TextView) view.findViewById(R.id.waypoint_detail_radius_tv)).setText(Y(R.string.radius_meters, place.radius));
+            ((TextView) view.findViewById(R.id.waypoint_detail_radius_tv)).setText(getString(R.string.radius_meters, place.radius));
             view.findViewById(R.id.waypoint_detail_edit_b).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((SubAdminListener) C()).showCreateWaypoint(place.id, place.name, place.address, place.latitude, place.longitude);
+                    ((SubAdminListener) getActivity()).showCreateWaypoint(place.id, place.name, place.address, place.latitude, place.longitude);
                 }
             });
         }

@@ -16,10 +16,10 @@ public class WebViewFragment extends BaseFragment {
     public WebView webView;
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(inflater.getContext());
-        String uri = q == null ? null : q.getString("uri");
-        String html = q == null ? null : q.getString("html");
+        String uri = getArguments() == null ? null : getArguments().getString("uri");
+        String html = getArguments() == null ? null : getArguments().getString("html");
         if (uri != null) {
             webView.loadUrl(uri);
         } else if (html != null) {

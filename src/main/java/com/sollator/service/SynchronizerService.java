@@ -160,7 +160,7 @@ public class SynchronizerService extends Service {
             }
             if (rulesStored) {
                 // On a linked child's phone the receiver reloads the app blocking.
-                context.sendBroadcast(android.support.v4.media.b_2.f(context, BlockScheduleChangedReceiver.class, "reload_vpn"));
+                context.sendBroadcast(new Intent(context, BlockScheduleChangedReceiver.class).setAction("reload_vpn"));
             }
             if (changes.has("plan")) {
                 AppPreferences.setPlan(context, changes.getJSONObject("plan"));

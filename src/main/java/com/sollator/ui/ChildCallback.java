@@ -1,6 +1,6 @@
 package com.sollator.ui;
 
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 /**
  * What the child's emergency screen asks of its host.
@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.y;
 public interface ChildCallback {
     void handleUnlinkRequest();
 
-    void showLocationDisabled(y status);
+    void showLocationDisabled(ResolvableApiException status);
 
     void startRemoteCall(String phoneNumber);
 }

@@ -102,7 +102,7 @@ public class LocationTabTest {
         // Buy opens the store.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sollator_in_app_billing_b).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(admin.v0().J("ProductListFragment") instanceof ProductListFragment);
+        assertTrue(admin.getSupportFragmentManager().findFragmentByTag("ProductListFragment") instanceof ProductListFragment);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class LocationTabTest {
         assertEquals(View.VISIBLE, seekBar.getVisibility());
         assertTrue(seekBar.getMax() >= 1);
         // A failed lookup for a point past this day's last shows the point-less label.
-        ChildLocationFragment location = (ChildLocationFragment) ((ChildAdminFragment) admin.v0().J("ChildAdminFragment"))
+        ChildLocationFragment location = (ChildLocationFragment) ((ChildAdminFragment) admin.getSupportFragmentManager().findFragmentByTag("ChildAdminFragment"))
                 .getChildFragmentManager().getFragments().stream().filter(shown -> shown instanceof ChildLocationFragment).findFirst().get();
         TestApp.waitFor(() -> location.historyPoints != null);
         location.onAddressError(String.valueOf(location.historyPoints.size()));

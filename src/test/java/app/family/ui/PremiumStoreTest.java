@@ -76,7 +76,7 @@ public class PremiumStoreTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ProductListFragment store = (ProductListFragment) admin.v0().J("ProductListFragment");
+        ProductListFragment store = (ProductListFragment) admin.getSupportFragmentManager().findFragmentByTag("ProductListFragment");
         TestApp.waitFor(() -> store.progressBar.getVisibility() == View.GONE);
         return store;
     }

@@ -74,7 +74,7 @@ public class RulesTabTest {
         assertTrue(SynchronizerService.sync(app));
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         idle();
-        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).h(2).view.performClick();
+        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).getTabAt(2).view.performClick();
         idle();
         admin.findViewById(row).performClick();
         idle();

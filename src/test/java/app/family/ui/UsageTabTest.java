@@ -64,7 +64,7 @@ public class UsageTabTest {
         assertTrue(SynchronizerService.sync(app));
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).h(1).view.performClick();
+        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).getTabAt(1).view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return admin;
     }
@@ -146,7 +146,7 @@ public class UsageTabTest {
         AppPreferences.setPlan(app, new JSONObject().put("callLogLimit", 7).put("appUseLimit", 0).put("webHistoryLimit", 7));
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).h(1).view.performClick();
+        ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).getTabAt(1).view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = admin.findViewById(R.id.child_call_log_list);
         assertEquals(2, list.getAdapter().getCount());

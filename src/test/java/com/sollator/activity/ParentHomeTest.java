@@ -88,11 +88,11 @@ public class ParentHomeTest {
         home.pause().stop().restart().start().resume();
         idle();
         assertEquals(pageListeners, pager.listeners.size());
-        tabs.h(2).view.performClick();
+        tabs.getTabAt(2).view.performClick();
         idle();
         assertTrue(childTabs(admin).pagerAdapter.fragments.get(2) instanceof DeviceRulesFragment);
         // The Location page, shown again, runs its map transaction on its new child manager.
-        tabs.h(0).view.performClick();
+        tabs.getTabAt(0).view.performClick();
         idle();
         assertTrue(admin.findViewById(R.id.child_location_hn) != null);
 

@@ -1,8 +1,6 @@
 // Stand-in for Material's TabLayout (not served by Maven Central): a row of icon tabs, one per page
-// of the ViewPager it is set up with; selecting a tab tells the listeners (field O) and moves the
-// pager, and a page change selects its tab. Shrunk names: g_2 Tab (a icon, d position, a(int) and
-// b(Drawable) setIcon), d_2 OnTabSelectedListener (a unselected, b selected, c reselected), h(int)
-// getTabAt.
+// of the ViewPager it is set up with; selecting a tab tells the listeners and moves the pager, and
+// a page change selects its tab.
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -18,9 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabLayout extends LinearLayout {
-    /** The selected-tab listeners. */
-    public final List<d_2> O = new ArrayList<>();
-    private final List<g_2> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> selectedListeners = new ArrayList<>();
+    private final List<Tab> tabs = new ArrayList<>();
     private int selected = -1;
     private ViewPager viewPager;
 
@@ -34,33 +31,42 @@ public class TabLayout extends LinearLayout {
         removeAllViews();
         tabs.clear();
         selected = -1;
-        int count = pager.adapter == null ? 0 : pager.adapter.c();
+        int count = pager.adapter == null ? 0 : pager.adapter.getCount();
         for (int i = 0; i < count; i++) {
-            final g_2 tab = new g_2(new ImageView(getContext()), i);
+            final Tab tab = new Tab(new ImageView(getContext()), i);
             tab.view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    select(tab.d);
+                    select(tab.position);
                 }
             });
             addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             tabs.add(tab);
         }
-        pager.b(new ViewPager.l_2() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 select(position);
             }
         });
         select(pager.getCurrentItem());
     }
 
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
+        if (!selectedListeners.contains(listener)) {
+            selectedListeners.add(listener);
+        }
+    }
+
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
+        selectedListeners.remove(listener);
+    }
+
     public int getSelectedTabPosition() {
         return selected;
     }
 
-    /** getTabAt */
-    public g_2 h(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
@@ -73,8 +79,8 @@ public class TabLayout extends LinearLayout {
             return;
         }
         if (position == selected) {
-            for (d_2 listener : new ArrayList<>(O)) {
-                listener.c(tabs.get(position));
+            for (OnTabSelectedListener listener : new ArrayList<>(selectedListeners)) {
+                listener.onTabReselected(tabs.get(position));
             }
             return;
         }
@@ -83,53 +89,44 @@ public class TabLayout extends LinearLayout {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).view.setSelected(i == position);
         }
-        for (d_2 listener : new ArrayList<>(O)) {
+        for (OnTabSelectedListener listener : new ArrayList<>(selectedListeners)) {
             if (previous >= 0) {
-                listener.a(tabs.get(previous));
+                listener.onTabUnselected(tabs.get(previous));
             }
-            listener.b(tabs.get(position));
+            listener.onTabSelected(tabs.get(position));
         }
         if (viewPager != null && viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position);
         }
     }
 
-    /** Tab */
-    public static class g_2 {
-        /** icon */
-        public Drawable a;
-        /** position */
-        public final int d;
+    public static class Tab {
+        public Drawable icon;
+        public final int position;
         public final ImageView view;
 
-        g_2(ImageView view, int position) {
+        Tab(ImageView view, int position) {
             this.view = view;
-            this.d = position;
+            this.position = position;
             view.setScaleType(ImageView.ScaleType.CENTER);
         }
 
-        /** setIcon(resource) */
-        public g_2 a(int resId) {
-            return b(view.getContext().getDrawable(resId));
+        public Tab setIcon(int resId) {
+            return setIcon(view.getContext().getDrawable(resId));
         }
 
-        /** setIcon(drawable) */
-        public g_2 b(Drawable icon) {
-            a = icon;
+        public Tab setIcon(Drawable icon) {
+            this.icon = icon;
             view.setImageDrawable(icon);
             return this;
         }
     }
 
-    /** OnTabSelectedListener */
-    public interface d_2 {
-        /** onTabUnselected */
-        void a(g_2 tab);
+    public interface OnTabSelectedListener {
+        void onTabUnselected(Tab tab);
 
-        /** onTabSelected */
-        void b(g_2 tab);
+        void onTabSelected(Tab tab);
 
-        /** onTabReselected */
-        void c(g_2 tab);
+        void onTabReselected(Tab tab);
     }
 }

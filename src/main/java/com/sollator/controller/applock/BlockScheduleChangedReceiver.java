@@ -49,7 +49,7 @@ public class BlockScheduleChangedReceiver extends BroadcastReceiver {
             }
             // The service is restarted even when VpnNotPreparedException was caught above, because
             // this step sits outside that try.
-            Intent service = android.support.v4.media.b_2.f(context, MonitorService.class, "reload_vpn");
+            Intent service = new Intent(context, MonitorService.class).setAction("reload_vpn");
             try {
                 MonitorService.startServiceSafely(context, service);
             } catch (ServiceException e) {

@@ -87,16 +87,16 @@ public class BlockListFragment extends BaseFragment implements ScheduleListAdapt
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_block_list, container, false);
-        long applicationId = q == null ? 0 : q.getLong("extra_application_id");
-        long deviceId = q == null ? 0 : q.getLong("extra_device_id");
+        long applicationId = getArguments() == null ? 0 : getArguments().getLong("extra_application_id");
+        long deviceId = getArguments() == null ? 0 : getArguments().getLong("extra_device_id");
         blockType = applicationId != 0 ? 1 : 2;
         needsConfirmation = blockType == 2;
         device = LocalDatabase.getDevice(context, deviceId);

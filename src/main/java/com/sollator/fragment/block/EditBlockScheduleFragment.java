@@ -23,8 +23,8 @@ import app.schedule.ui.BlockScheduleTask;
 
 /**
  * Creates or edits a block schedule (schedule_id) (SubAdminActivity screen 10). A preset id, or an
- * id with no stored schedule, is one of AddScheduleFragment's presets (1 bed time, 2 dinner, 3 school), whose
- * values it starts from.
+ * id with no stored schedule, is one of AddScheduleFragment's presets (1 bed time, 2 dinner, 3
+ * school), whose values it starts from.
  */
 public class EditBlockScheduleFragment extends BaseFragment implements BlockScheduleTask.OnBlockScheduleProcessedListener {
     public Context context;
@@ -39,17 +39,17 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
     public TextView statusText;
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_block_schedule, container, false);
-        long id = q == null ? 0 : q.getLong("schedule_id");
+        long id = getArguments() == null ? 0 : getArguments().getLong("schedule_id");
         for (SyncFlags item : LocalDatabase.getBlockSchedules(context)) {
-            if (item.id == id && !q.getBoolean("preset")) schedule = item;
+            if (item.id == id && !getArguments().getBoolean("preset")) schedule = item;
         }
         initial = schedule != null ? schedule : preset(id);
         nameInput = (EditText) view.findViewById(R.id.edit_schedule_name_et);

@@ -1,7 +1,7 @@
 package core.common.lifecycle.startup;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
+import android.content.Intent;
 
 import com.sollator.service.MonitorService;
 
@@ -32,7 +32,7 @@ public class StartupManager {
         started = true;
         if (AppPreferences.getRunningMode(context) == 1 && AppPreferences.isDeviceLinked(context)) {
             try {
-                MonitorService.startServiceSafely(context, b_2.f(context, MonitorService.class, "reload_vpn"));
+                MonitorService.startServiceSafely(context, new Intent(context, MonitorService.class).setAction("reload_vpn"));
             } catch (ServiceException e) {
                 e.printStackTrace();
             }

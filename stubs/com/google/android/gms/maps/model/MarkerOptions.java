@@ -1,11 +1,10 @@
-// Stand-in for Play services Maps' MarkerOptions: where a marker goes and its icon (field n).
+// Stand-in for Play services Maps' MarkerOptions: where a marker goes and its icon.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     public LatLng position;
     public String title;
-    /** icon */
-    public c4.a_2 n;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,5 +14,14 @@ public class MarkerOptions {
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 }

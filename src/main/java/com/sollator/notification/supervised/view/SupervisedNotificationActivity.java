@@ -13,9 +13,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollator.activity.SubAdminActivity;
@@ -84,7 +86,7 @@ public class SupervisedNotificationActivity
         toolbar = findViewById(R.id.activity_supervised_notification_toolbar);
         toolbarTitle = findViewById(R.id.activity_supervised_notification_toolbar_title);
         toolbarTitle.setText(R.string.security);
-        C0(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(null);
         setupHomeIcon();
         menuHelper = new RuleStore(24, null);
@@ -95,18 +97,18 @@ public class SupervisedNotificationActivity
         menuHelper.notificationIcon = notificationIcon;
         menuHelper.notificationSource = new BadgeNotificationSource(menuHelper);
         notificationIcon.setOnClickListener(new ShowUsageAlertsListener(this));
-        FragmentManager fragmentManager = v0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // The first list is tagged "security"; hasUsageAlerts looks for the "usage_alerts" tag
         // instead.
         String tag = "security";
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         SupervisedNotificationsFragment securityFragment = new SupervisedNotificationsFragment();
         securityFragment.presenter = new SecurityPresenter();
         securityFragment.showingUsageAlerts = false;
         int id = R.id.activity_supervised_notification_container;
-        transaction.h(id, securityFragment, tag);
-        transaction.k();
+        transaction.replace(id, securityFragment, tag);
+        transaction.commit();
 
         // A lookup starts only when there is no task or the current one is in state 1.
         // selectedDeviceId stays null until it finishes.
@@ -130,18 +132,18 @@ public class SupervisedNotificationActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FragmentManager fragmentManager = v0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The cached bitmap map is cleared and the fragment holding it removed, so neither is
         // reused afterwards.
-        CallbackFragment callbackFragment = (CallbackFragment) fragmentManager.J(CallbackFragment.fragmentTag);
+        CallbackFragment callbackFragment = (CallbackFragment) fragmentManager.findFragmentByTag(CallbackFragment.fragmentTag);
         if (bitmapCache != null) {
             bitmapCache.clear();
             bitmapCache = null;
         }
         if (callbackFragment != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.g(callbackFragment);
-            transaction.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(callbackFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -155,8 +157,8 @@ public class SupervisedNotificationActivity
             String type = intent.getExtras().getString("type");
             String title = intent.getExtras().getString("title");
             if (type != null && title != null) {
-                FragmentManager fragmentManager = v0();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 SupervisedNotificationsFragment notificationsFragment = new SupervisedNotificationsFragment();
                 notificationsFragment.presenter = new NotificationListPresenter(type, title);
                 notificationsFragment.showingUsageAlerts = true;
@@ -171,12 +173,12 @@ public class SupervisedNotificationActivity
                     tag = "security";
                 }
                 int id = R.id.activity_supervised_notification_container;
-                transaction.h(id, notificationsFragment, tag);
-                A0().p(null);
+                transaction.replace(id, notificationsFragment, tag);
+                getSupportActionBar().setHomeAsUpIndicator(null);
                 String backStateName = null;
                 // Adds the list to the back stack, so Back returns to the previous list.
-                transaction.d(backStateName);
-                transaction.k();
+                transaction.addToBackStack(backStateName);
+                transaction.commit();
                 hideNotificationBadge();
             }
         }
@@ -203,7 +205,7 @@ public class SupervisedNotificationActivity
     public void onResume() {
         super.onResume();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        IntentFilter filter = android.support.v4.media.b_2.g("new_notification");
+        IntentFilter filter = new IntentFilter("new_notification");
         broadcastManager.registerReceiver(newNotificationReceiver, filter);
         loadNotificationCount();
     }
@@ -218,7 +220,7 @@ public class SupervisedNotificationActivity
      */
     @Override
     public void clear() {
-        FragmentManager fragmentManager = v0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         CallbackFragment callbackFragment =
                 CallbackFragment.ensureAttached(fragmentManager);
         CallbackMap<String, Callback> cache = callbackFragment.pendingCallbacks;
@@ -242,14 +244,14 @@ public class SupervisedNotificationActivity
     }
 
     public final boolean hasUsageAlerts() {
-        return v0().J("usage_alerts") != null;
+        return getSupportFragmentManager().findFragmentByTag("usage_alerts") != null;
     }
 
     public final void setupHomeIcon() {
-        f.a_2 actionBar = this.A0();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.m(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Resources resources = getResources();
             int iconId = R.drawable.ic_settings;
             BitmapDrawable settingsDrawable = (BitmapDrawable) resources.getDrawable(iconId);
@@ -264,7 +266,7 @@ public class SupervisedNotificationActivity
             int color = ContextCompat.getColor(applicationContext, colorId);
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
             bitmapDrawable.setColorFilter(color, mode);
-            actionBar.p(bitmapDrawable);
+            actionBar.setHomeAsUpIndicator(bitmapDrawable);
         }
     }
 
@@ -274,7 +276,7 @@ public class SupervisedNotificationActivity
      */
     public void updateToolbarTitle() {
         toolbarTitle.setText(R.string.security);
-        int count = v0().L();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         int noBackStack = 0;
         if (count <= 0) {
             noBackStack = 1;
@@ -303,7 +305,7 @@ public class SupervisedNotificationActivity
         if (handleBackPress()) {
             updateToolbarTitle();
         } else {
-            p.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -312,8 +314,8 @@ public class SupervisedNotificationActivity
      * popping.
      */
     public final boolean handleBackPress() {
-        FragmentManager fragmentManager = v0();
-        int count = fragmentManager.L();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int count = fragmentManager.getBackStackEntryCount();
         int back = 0;
         if (count > 0) {
             if (count == 1) {
@@ -321,7 +323,7 @@ public class SupervisedNotificationActivity
             } else if (hasUsageAlerts()) {
                 toolbarTitle.setText(R.string.usage_alerts);
             }
-            fragmentManager.a0();
+            fragmentManager.popBackStackImmediate();
             back = 1;
         }
 
@@ -395,20 +397,17 @@ public class SupervisedNotificationActivity
                     // Only the element appended last gets no trailing comma, which keeps the IN
                     // list valid.
                     if (next < list.size()) {
-                        categories = android.support.v4.media.b_2.q(android.support.v4.media.b_2.t("'"),
-                                (String) list.get(index), "',", categories);
+                        categories = categories + "'" + (String) list.get(index) + "',";
                     } else {
-                        categories = android.support.v4.media.b_2.q(android.support.v4.media.b_2.t("'"),
-                                (String) list.get(index), "'", categories);
+                        categories = categories + "'" + (String) list.get(index) + "'";
                     }
                 }
             } else {
                 categories = null;
             }
             String[] columns = {"Count(1)"};
-            String selection = android.support.v4.media.b_2.p(
-                    "Read = 0 AND DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN(",
-                    categories, ") ");
+            String selection = "Read = 0 AND DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN("
+                    + categories + ") ";
             Cursor cursor = LocalDatabase.database.query("Notification", columns, selection, null, null, null,
                     "Pinned DESC, EventTime DESC, Id DESC ");
             // An empty cursor yields a count of 0.

@@ -78,7 +78,7 @@ public class SecurityOverviewTest {
     private static List<String> rows(SupervisedNotificationActivity activity) {
         RecyclerView list = activity.findViewById(R.id.fragment_supervised_notification_rv);
         BaseNotificationAdapter presenter = (BaseNotificationAdapter) ((SupervisedNotificationsFragment)
-                activity.v0().J(activity.hasUsageAlerts() ? "usage_alerts" : "security")).adapterPresenter;
+                activity.getSupportFragmentManager().findFragmentByTag(activity.hasUsageAlerts() ? "usage_alerts" : "security")).adapterPresenter;
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             rows.add(presenter.items.get(i).styledTitle + (presenter.items.get(i).title == null ? "" : " (" + presenter.items.get(i).title + ")"));
@@ -96,7 +96,7 @@ public class SecurityOverviewTest {
                 + "Device, No threat detected, Usage, No alerts detected]", rows(activity).toString());
 
         // A header cannot be swiped; the app card can, and its section is then clear.
-        SupervisedNotificationsFragment security = (SupervisedNotificationsFragment) activity.v0().J("security");
+        SupervisedNotificationsFragment security = (SupervisedNotificationsFragment) activity.getSupportFragmentManager().findFragmentByTag("security");
         SwipeDeleteCallback swipe = new SwipeDeleteCallback(activity, security);
         assertEquals(0, swipe.getSwipeDirs(list, list.findViewHolderForAdapterPosition(2)));
         assertEquals(ItemTouchHelper.START, swipe.getSwipeDirs(list, list.findViewHolderForAdapterPosition(3)));

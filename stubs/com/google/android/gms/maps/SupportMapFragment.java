@@ -1,6 +1,6 @@
-// Stand-in for Play services Maps' SupportMapFragment (shrunk name c4.f): a plain placeholder view
-// in place of the map; getMapAsync hands over the map once the fragment is created.
-package c4;
+// Stand-in for Play services Maps' SupportMapFragment: a plain placeholder view in place of the
+// map; getMapAsync hands over the map once the fragment is created.
+package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-public class f_2 extends Fragment {
-    public final b_2 map = new b_2();
+public class SupportMapFragment extends Fragment {
+    public final GoogleMap map = new GoogleMap();
+
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
+    }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView placeholder = new TextView(inflater.getContext());
         placeholder.setText("Map");
         placeholder.setGravity(Gravity.CENTER);
@@ -26,12 +30,11 @@ public class f_2 extends Fragment {
         return placeholder;
     }
 
-    /** getMapAsync */
-    public void Y0(final d_2 callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

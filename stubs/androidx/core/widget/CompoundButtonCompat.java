@@ -1,10 +1,10 @@
-// Stand-in for AndroidX CompoundButtonCompat (shrunk name widget.ButtonTintHelper).
-package widget;
+// Stand-in for androidx.core.widget.CompoundButtonCompat (AndroidX Core).
+package androidx.core.widget;
 
 import android.content.res.ColorStateList;
 import android.widget.CompoundButton;
 
-public class ButtonTintHelper {
+public class CompoundButtonCompat {
     public static void setButtonTintList(CompoundButton button, ColorStateList tint) {
         button.setButtonTintList(tint);
     }

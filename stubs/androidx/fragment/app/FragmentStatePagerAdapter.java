@@ -1,44 +1,40 @@
-// Stand-in for androidx.fragment.app.FragmentStatePagerAdapter (AndroidX Fragment, shrunk name
-// e0): ViewPager instantiates the current page (f) into itself and destroys the page it leaves (a).
+// Stand-in for androidx.fragment.app.FragmentStatePagerAdapter (AndroidX Fragment): ViewPager
+// instantiates the current page into itself and destroys the page it leaves.
 package androidx.fragment.app;
 
 import android.view.ViewGroup;
 
-public abstract class e0_2 {
+public abstract class FragmentStatePagerAdapter {
     public static final int POSITION_NONE = -2;
     public final FragmentManager manager;
     public final int behavior;
     /** The pager showing these pages, told when they change. */
     public Runnable observer;
 
-    public e0_2(FragmentManager manager, int behavior) {
+    public FragmentStatePagerAdapter(FragmentManager manager, int behavior) {
         this.manager = manager;
         this.behavior = behavior;
     }
 
-    /** getItem */
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         return null;
     }
 
-    /** getPageTitle */
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** getCount */
-    public int c() {
+    public int getCount() {
         return 0;
     }
 
-    /** getItemPosition */
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
-    /** instantiateItem: shows the page's fragment in the container. */
-    public Object f(ViewGroup container, int position) {
-        Fragment fragment = l(position);
+    /** Shows the page's fragment in the container. */
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = getItem(position);
         manager.manager.beginTransaction()
                 .replace(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + position)
                 .commitAllowingStateLoss();
@@ -51,7 +47,7 @@ public abstract class e0_2 {
         }
     }
 
-    /** destroyItem: the page's fragment leaves the container. */
-    public void a(ViewGroup container, int position, Object object) {
+    /** The page's fragment leaves the container. */
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

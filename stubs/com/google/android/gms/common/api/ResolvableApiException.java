@@ -1,4 +1,4 @@
-// Stand-in for Play services' ResolvableApiException (shrunk name y): a failed location settings
+// Stand-in for Play services' ResolvableApiException: a failed location settings
 // check that carries the settings screen which resolves it.
 package com.google.android.gms.common.api;
 
@@ -6,10 +6,10 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-public class y extends Exception {
+public class ResolvableApiException extends Exception {
     public final PendingIntent resolution;
 
-    public y(PendingIntent resolution) {
+    public ResolvableApiException(PendingIntent resolution) {
         this.resolution = resolution;
     }
 
