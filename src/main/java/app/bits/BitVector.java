@@ -17,12 +17,9 @@ public final class BitVector implements Cloneable {
     public void addBit(boolean bit) {
         ensureCapacity(this.numBits + 1);
         if (bit) {
-            int[] bits = this.bits;
-            int index = this.numBits;
-            int word = index / 32;
             // This only sets bits, so it relies on unused bits past numBits being zero. Example:
             // index 37 goes to word 1 with mask 1<<5.
-            bits[word] = (1 << (index & 31)) | bits[word];
+            bits[numBits / 32] |= 1 << (numBits & 31);
         }
         this.numBits++;
     }
@@ -45,22 +42,17 @@ public final class BitVector implements Cloneable {
         // Bits are written from the highest of the count low bits down. Example: value 5 with
         // count 3 appends 1, 0, 1.
         while (count > 0) {
-            boolean bit = true;
-            if (((value >> (count - 1)) & 1) != 1) {
-                bit = false;
-            }
-            addBit(bit);
+            addBit(((value >> (count - 1)) & 1) == 1);
             count--;
         }
     }
 
     @Override
     public Object clone() {
-        return new BitVector((int[]) this.bits.clone(), this.numBits);
+        return new BitVector(this.bits.clone(), this.numBits);
     }
 
     public final void ensureCapacity(int size) {
-        int[] bits = this.bits;
         if (size > bits.length * 32) {
             // Rounds up to whole words, so size 33 gives 2 ints. Growth is to the exact need, not
             // doubled.
