@@ -173,7 +173,7 @@ public class LocationPermissions {
      * @return true if we have it or false otherwise.
      */
     public static boolean isBackgroundLocationGranted(final Context context) {
-        // Background counts as granted whenever e1.a_2.a() returns false, without the permission
+        // Background counts as granted whenever BuildCompat.isAtLeastQ() returns false, without the permission
         // being checked.
         return !BuildCompat.isAtLeastQ()
                 || ContextCompat

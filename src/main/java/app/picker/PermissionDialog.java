@@ -156,7 +156,7 @@ public class PermissionDialog extends BaseWarningDialog {
             part1 = part1 + " ";
             String part2;
             // The Samsung wording is used only when MANUFACTURER equals "samsung", ignoring case,
-            // and e1.a_2.a() also returns true. Every other device gets the general steps.
+            // and BuildCompat.isAtLeastQ() also returns true. Every other device gets the general steps.
             if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung") && BuildCompat.isAtLeastQ()) {
                 part2 = getContext().getResources().getString(R.string.warning_accesibility_not_enabled_dialog_description_enable_steps_part2_samsung);
             } else {

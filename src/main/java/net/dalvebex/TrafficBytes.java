@@ -1,6 +1,6 @@
 package net.dalvebex;
 
-import c7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -10,20 +10,20 @@ public class TrafficBytes {
      * Each field carries its annotated name, and the two tethering names are spelled "thetering",
      * unlike their fields.
      */
-    @b_2("totalReceivedBytes")
+    @SerializedName("totalReceivedBytes")
     public long totalReceivedBytes;
 
-    @b_2("totalTransitedBytes")
+    @SerializedName("totalTransitedBytes")
     public long totalTransitedBytes;
-    @b_2("mobileReceivedBytes")
+    @SerializedName("mobileReceivedBytes")
     public long mobileReceivedBytes;
-    @b_2("mobileTransitedBytes")
+    @SerializedName("mobileTransitedBytes")
     public long mobileTransitedBytes;
-    @b_2("mobileBytesMap")
+    @SerializedName("mobileBytesMap")
     public HashMap<String, l0.b_2<Long, Long>> mobileBytesMap;
-    @b_2("theteringReceivedBytes")
+    @SerializedName("theteringReceivedBytes")
     public long tetheringReceivedBytes;
-    @b_2("theteringTransitedBytes")
+    @SerializedName("theteringTransitedBytes")
     public long tetheringTransitedBytes;
 
     /**
