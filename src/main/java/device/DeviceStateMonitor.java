@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 
 /**

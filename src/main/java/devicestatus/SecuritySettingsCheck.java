@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.task.PendingTaskManager;
-import app.vpn2.LocalVpnService;
+import app.vpn.LocalVpnService;
 import json.JsonResults;
 import prefs.PreferenceReader;
 import app.storage.JsonEventStore;

@@ -39,14 +39,10 @@ public final class PersistentQueue {
                     Log.e("FirebaseMessaging", "Corrupted queue. Please check the queue contents and item separator provided");
                 }
 
-                String[] entries = parts;
-                int count = entries.length;
-                for (int index = 0; index < count; ++index) {
-                    String item = entries[index];
+                for (String item : parts) {
                     if (!TextUtils.isEmpty(item)) {
                         queue.items.add(item);
                     }
-
                 }
             }
         }

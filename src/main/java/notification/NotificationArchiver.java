@@ -3,7 +3,7 @@ package notification;
 import android.content.ContentValues;
 
 import app.database.LocalDatabase;
-import app.settings3.DeviceStatusProvider;
+import app.status.DeviceStatusProvider;
 
 /**
  * The type decides whether archiving flags rows as archived or deletes them.

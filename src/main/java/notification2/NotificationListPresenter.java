@@ -112,7 +112,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
             if ((!type.equals("BlockedWebCategories")) &&
                     (!type.equals("BlockedWebDomains"))) {
 
-                item = EventFactory.createHandler(localContext, (ConfigData) localObject, 1);
+                item = EventFactory.createCard(localContext, (ConfigData) localObject, 1);
 
 
                 if (item != null) {

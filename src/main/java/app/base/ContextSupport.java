@@ -2,7 +2,7 @@ package app.base;
 
 import android.content.Context;
 
-import app.base2.ObserverManager;
+import app.monitor.ObserverManager;
 
 /**
  * Passes the context straight to ObserverManager and adds nothing of its own.

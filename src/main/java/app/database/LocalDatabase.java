@@ -38,13 +38,13 @@ import app.crash.CrashReporter;
 import app.data.model.DeviceHardware;
 import app.data.model.ItemRecord;
 import app.data.model.TrackRecord;
-import app.model3.DeviceNetwork;
+import app.data.DeviceNetwork;
 import app.payload.Payload;
 import encoding.JsonBuilder;
 import model.ConfigData;
 import datausage.ApplicationDataUsage;
 import rules.RuleRecord;
-import usage.EventRecord;
+import usage.DataUsageSnapshot;
 import survey.SurveyRecord;
 import util.BitFlags;
 
@@ -1079,7 +1079,7 @@ public class LocalDatabase {
     /**
      * Returns the first snapshot for this source, or null when none matches.
      */
-    public static EventRecord getDeviceDataUsageSnapshot(Context context, String source, String sourceInfo) {
+    public static DataUsageSnapshot getDeviceDataUsageSnapshot(Context context, String source, String sourceInfo) {
         String whereClause;
         String[] args;
         // With sourceInfo null the SourceInfo column is not filtered, so the first row for this
@@ -1092,7 +1092,7 @@ public class LocalDatabase {
             args = new String[]{source, sourceInfo};
             whereClause = "Source = ? AND SourceInfo = ?";
         }
-        EventRecord item = null;
+        DataUsageSnapshot item = null;
         openDatabase(context);
         Cursor cursor = database.query("DeviceDataUsageSnapshot", deviceDataUsageSnapshotColumns, whereClause, args, null, null, null);
         if(cursor.moveToFirst()) {
@@ -2180,7 +2180,7 @@ public class LocalDatabase {
      * Null downloaded, uploaded, source and sourceInfo are left out, so the stored values stay.
      * The result is true even when no row with this Id exists.
      */
-    public static boolean updateDeviceDataUsageSnapshot(Context context, EventRecord dup) {
+    public static boolean updateDeviceDataUsageSnapshot(Context context, DataUsageSnapshot dup) {
         ContentValues values = new ContentValues();
         values.put("Id", dup.id);
         values.put("FromTime", dup.fromTime);
@@ -2713,8 +2713,8 @@ public class LocalDatabase {
      * Source is matched against the display names of WIFI, MOBILE_DATA and OTHER. Unknown text
      * leaves source null. Null counters stay null, not 0.
      */
-    public static EventRecord readDeviceDataUsageSnapshot(Cursor cursor) {
-        EventRecord item = new EventRecord();
+    public static DataUsageSnapshot readDeviceDataUsageSnapshot(Cursor cursor) {
+        DataUsageSnapshot item = new DataUsageSnapshot();
         item.id = cursor.getLong(0);
         item.fromTime = cursor.getString(1);
         item.toTime = cursor.getString(2);
@@ -4012,7 +4012,7 @@ public class LocalDatabase {
     /**
      * Returns true only when a snapshot with this Id existed.
      */
-    public static boolean deleteDeviceDataUsageSnapshot(Context context, EventRecord dup) {
+    public static boolean deleteDeviceDataUsageSnapshot(Context context, DataUsageSnapshot dup) {
         openDatabase(context);
         boolean success = database.delete("DeviceDataUsageSnapshot", "Id = ?", new String[]{String.valueOf(dup.id)}) != 0;
         closeDatabase();

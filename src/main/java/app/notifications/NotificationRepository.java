@@ -21,7 +21,7 @@ import app.notice.ContentItem;
 
 import app.database.LocalDatabase;
 
-import app.settings3.DeviceStatusProvider;
+import app.status.DeviceStatusProvider;
 
 import encoding.JsonBuilder;
 
@@ -103,7 +103,7 @@ public class NotificationRepository implements NotificationSource {
             // separately with count 0 and never merged.
             if (!type.equals("BlockedWebCategories") && !type.equals("BlockedWebDomains")) {
                 if (type.equals("AppUsedFirstTime")) {
-                    arrayList.add(EventFactory.createHandler(this.context, (ConfigData) notifications.get(i), 0));
+                    arrayList.add(EventFactory.createCard(this.context, (ConfigData) notifications.get(i), 0));
                 } else if (!seenTypes.contains(type)) {
                     String url = ((ConfigData) notifications.get(i)).url;
                     int count = 1;
@@ -122,7 +122,7 @@ public class NotificationRepository implements NotificationSource {
                     if (this.host != null) {
                         itemContext = this.host.getContext();
                     }
-                    ContentItem createHandler = EventFactory.createHandler(itemContext, (ConfigData) notifications.get(i), count);
+                    ContentItem createHandler = EventFactory.createCard(itemContext, (ConfigData) notifications.get(i), count);
                     if (createHandler != null) {
                         // Merged items clear the tag and are marked selected.
                         if (count > 1) {

@@ -428,7 +428,7 @@ implements NotificationAdapter.NotificationCallback{
         int eventIndex = 0;
         for(ConfigData configData : configDataList){
 
-          ContentItem contentItem = EventFactory.createHandler(context, configData, 1);
+          ContentItem contentItem = EventFactory.createCard(context, configData, 1);
 
           if(contentItem == null){
             continue;

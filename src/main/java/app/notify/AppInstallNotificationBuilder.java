@@ -25,11 +25,11 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
         switch (configData.type) {
             case "BlockedAppPermissions":
             case "BlockedApps":
-                return new SpannableString(getString2(R.string.remediation_24));
+                return new SpannableString(getString(R.string.remediation_24));
             case "AppInstalledFromUnknownSource":
-                return new SpannableString(getString2(R.string.remediation_install_from_unknown_source));
+                return new SpannableString(getString(R.string.remediation_install_from_unknown_source));
             case "MaliciousAppInstalled":
-                return new SpannableString(getString2(R.string.remediation_malicious_app_installed));
+                return new SpannableString(getString(R.string.remediation_malicious_app_installed));
             default:
                 return null;
         }
@@ -43,19 +43,19 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
             ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
             // The base text is arg_installed with a "name:" prefix, or an empty argument when no
             // channel matches.
-            String str = getStringOrDefault(R.string.arg_installed, findChannel != null ? findChannel.info.name + ":" : "");
+            String str = getString(R.string.arg_installed, findChannel != null ? findChannel.info.name + ":" : "");
             // The match is exact, so flags in any other order or combination leave the base text
             // unchanged. For example, "INSTALLED|APP_BLOCKED" appends and_app_was_blocked after a
             // space.
             switch (jSONObject.getString("internalInfo")) {
                 case "INSTALLED|DEVICE_BLOCKED":
-                    str = str.concat(" " + getString2(R.string.and_device_was_blocked));
+                    str = str.concat(" " + getString(R.string.and_device_was_blocked));
                     break;
                 case "INSTALLED|APP_BLOCKED":
-                    str = str.concat(" " + getString2(R.string.and_app_was_blocked));
+                    str = str.concat(" " + getString(R.string.and_app_was_blocked));
                     break;
                 case "INSTALLED|APP_BLOCKED|DEVICE_BLOCKED":
-                    str = str.concat(" " + getString2(R.string.app_and_device_were_blocked));
+                    str = str.concat(" " + getString(R.string.app_and_device_were_blocked));
                     break;
                 default:
                     break;
@@ -74,9 +74,9 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     public SpannableString createTitle(ConfigData configData) {
         switch (configData.type) {
             case "BlockedAppPermissions":
-                return new SpannableString(getString2(R.string.blacklisted_app_permissions_installation));
+                return new SpannableString(getString(R.string.blacklisted_app_permissions_installation));
             case "BlockedApps":
-                return new SpannableString(getString2(R.string.blacklisted_app_installation));
+                return new SpannableString(getString(R.string.blacklisted_app_installation));
             case "AppUsedFirstTime":
                 // Without a matching channel, the title is formatted with an empty name.
                 ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
@@ -85,11 +85,11 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
                 }
                 return new SpannableString(((Context) this.context).getString(R.string.app_used_first_time, ""));
             case "AppInstalledFromUnknownSource":
-                return new SpannableString(getString2(R.string.unknown_source_app_installation));
+                return new SpannableString(getString(R.string.unknown_source_app_installation));
             case "MaliciousAppInstalled":
-                return new SpannableString(getString2(R.string.malicious_app_installation));
+                return new SpannableString(getString(R.string.malicious_app_installation));
             case "AppInstalled":
-                return new SpannableString(getString2(R.string.new_app_installation));
+                return new SpannableString(getString(R.string.new_app_installation));
             default:
                 return null;
         }

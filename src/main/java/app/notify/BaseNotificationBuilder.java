@@ -16,7 +16,6 @@ import app.location.AppUtils;
 import app.notice.ContentItem;
 import factory.RecordFactory;
 import app.view.ItemType;
-import device.telephony.BaseTelephonyInfo;
 import model.ConfigData;
 
 import org.json.JSONException;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Base for cards built from a notification payload; subclasses supply the fallback title and info
  * text.
  */
-public abstract class BaseNotificationBuilder extends BaseTelephonyInfo {
+public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
     public BaseNotificationBuilder(Context context) {
         super(context);
     }

@@ -20,14 +20,13 @@ import app.database.LocalDatabase;
 import app.location.AppUtils;
 import app.notice.ContentItem;
 import app.view.ItemType;
-import device.telephony.BaseTelephonyInfo;
 import model.ConfigData;
 
 /**
  * Builds a card from a stored notification, chosen by type: UNIVERSE for setting changes, ROUTING
  * for location events, and any other value for a generic payload card.
  */
-public class NotificationFactory extends BaseTelephonyInfo {
+public class NotificationFactory extends NotificationCardBuilder {
     static final int ROUTING = 1;
     static final int UNIVERSE = 0;
     public final int type;

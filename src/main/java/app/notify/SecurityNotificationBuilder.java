@@ -93,17 +93,17 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
         // An unlisted type yields a null title unless the payload carries its own title.
         switch (configData.type) {
             case "IpConnectionWarning":
-                return new SpannableString(getString2(R.string.unsafe_ip_connection));
+                return new SpannableString(getString(R.string.unsafe_ip_connection));
             case "BlockVoIP":
-                return new SpannableString(getString2(R.string.block_vo_ip));
+                return new SpannableString(getString(R.string.block_vo_ip));
             case "BlockedIPs":
-                return new SpannableString(getString2(R.string.block_ip));
+                return new SpannableString(getString(R.string.block_ip));
             case "PrivacyLeaks":
-                return new SpannableString(getString2(R.string.privacy_leaks));
+                return new SpannableString(getString(R.string.privacy_leaks));
             case "UnsecuredSSL":
-                return new SpannableString(getString2(R.string.unsecure_ssl));
+                return new SpannableString(getString(R.string.unsecure_ssl));
             case "NonEncryptedConnection":
-                return new SpannableString(getString2(R.string.non_encrypted_connection));
+                return new SpannableString(getString(R.string.non_encrypted_connection));
             default:
                 return null;
         }

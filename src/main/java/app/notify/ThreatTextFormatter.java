@@ -38,87 +38,87 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
             case 0:
                 switch (config.type) {
                     case "Encrypted":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_disabled, getString2(R.string.encrypted)));
+                        message = new SpannableString(getString(R.string.arg_disabled, getString(R.string.encrypted)));
                         break;
                     case "UnlockSecurity":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_disabled, getString2(R.string.unlock_security)));
+                        message = new SpannableString(getString(R.string.arg_disabled, getString(R.string.unlock_security)));
                         break;
                     case "Wifi":
-                        message = new SpannableString(getStringOrDefault(R.string.enabled_disabled, getString2(R.string.wifi)));
+                        message = new SpannableString(getString(R.string.enabled_disabled, getString(R.string.wifi)));
                         break;
                     case "InstallFromUnkwnownSource":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_enabled, getString2(R.string.install_app_from_unknown_source)));
+                        message = new SpannableString(getString(R.string.arg_enabled, getString(R.string.install_app_from_unknown_source)));
                         break;
                     case "LocationMode":
-                        message = new SpannableString(getStringOrDefault(R.string.enabled_disabled, getString2(R.string.location_mode)));
+                        message = new SpannableString(getString(R.string.enabled_disabled, getString(R.string.location_mode)));
                         break;
                     case "ShowPassword":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_enabled, getString2(R.string.show_password)));
+                        message = new SpannableString(getString(R.string.arg_enabled, getString(R.string.show_password)));
                         break;
                     case "Accessibility":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_disabled, getString2(R.string.accessibility)));
+                        message = new SpannableString(getString(R.string.arg_disabled, getString(R.string.accessibility)));
                         break;
                     case "AppUsage":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_disabled, getString2(R.string.app_usage)));
+                        message = new SpannableString(getString(R.string.arg_disabled, getString(R.string.app_usage)));
                         break;
                     case "DataRoaming":
-                        message = new SpannableString(getStringOrDefault(R.string.enabled_disabled, getString2(R.string.data_roaming)));
+                        message = new SpannableString(getString(R.string.enabled_disabled, getString(R.string.data_roaming)));
                         break;
                     case "DevelopmentMode":
-                        message = new SpannableString(getStringOrDefault(R.string.arg_enabled, getString2(R.string.development_mode)));
+                        message = new SpannableString(getString(R.string.arg_enabled, getString(R.string.development_mode)));
                         break;
                 }
                 break;
             case 1:
                 switch (config.type) {
                     case "DailyDataUsage":
-                        message = new SpannableString(getString2(R.string.data_usage_per_device_per_day_arg));
+                        message = new SpannableString(getString(R.string.data_usage_per_device_per_day_arg));
                         break;
                     case "MonthlyDataUsage":
-                        message = new SpannableString(getString2(R.string.data_usage_device_month));
+                        message = new SpannableString(getString(R.string.data_usage_device_month));
                         break;
                 }
                 break;
             case 3:
                 switch (config.type) {
                     case "OutdatedOS":
-                        message = new SpannableString(getString2(R.string.outdated_os));
+                        message = new SpannableString(getString(R.string.outdated_os));
                         break;
                     case "BlockedWebCategories":
-                        message = new SpannableString(getString2(R.string.blocked_web_categories));
+                        message = new SpannableString(getString(R.string.blocked_web_categories));
                         break;
                     case "DeviceRooted":
-                        message = new SpannableString(getString2(R.string.device_jailbreak));
+                        message = new SpannableString(getString(R.string.device_jailbreak));
                         break;
                     case "BatteryHealth":
-                        message = new SpannableString(getString2(R.string.battery_health));
+                        message = new SpannableString(getString(R.string.battery_health));
                         break;
                     case "DischargingBattery":
-                        message = new SpannableString(getString2(R.string.battery_discharging_quickly));
+                        message = new SpannableString(getString(R.string.battery_discharging_quickly));
                         break;
                     case "WaypointLeft":
-                        message = new SpannableString(getString2(R.string.waypoint_left));
+                        message = new SpannableString(getString(R.string.waypoint_left));
                         break;
                     case "ConnectedTo2G":
-                        message = new SpannableString(getString2(R.string.connected_to_2g));
+                        message = new SpannableString(getString(R.string.connected_to_2g));
                         break;
                     case "ArpSpoofing":
-                        message = new SpannableString(getString2(R.string.arp_spooping_detected));
+                        message = new SpannableString(getString(R.string.arp_spooping_detected));
                         break;
                     case "WebThreat":
-                        message = new SpannableString(getString2(R.string.web_threat));
+                        message = new SpannableString(getString(R.string.web_threat));
                         break;
                     case "BlockedWebDomains":
-                        message = new SpannableString(getString2(R.string.blocked_web_domains));
+                        message = new SpannableString(getString(R.string.blocked_web_domains));
                         break;
                     case "WaypointReached":
-                        message = new SpannableString(getString2(R.string.waypoint_reached));
+                        message = new SpannableString(getString(R.string.waypoint_reached));
                         break;
                     case "AttestationError":
-                        message = new SpannableString(getString2(R.string.device_integrity_error));
+                        message = new SpannableString(getString(R.string.device_integrity_error));
                         break;
                     case "HpkpPinning":
-                        message = new SpannableString(getString2(R.string.certificate_pinning_warning));
+                        message = new SpannableString(getString(R.string.certificate_pinning_warning));
                         break;
                     case "RoamingZone":
                         // This case reads both strings straight from the context instead of going
@@ -132,26 +132,26 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
             default:
                 switch (config.type) {
                     case "InternalStorage":
-                        message = new SpannableString(getString2(R.string.internal_storage_threshold));
+                        message = new SpannableString(getString(R.string.internal_storage_threshold));
                         break;
                     case "ExternalStorage":
-                        message = new SpannableString(getString2(R.string.external_storage_threshold));
+                        message = new SpannableString(getString(R.string.external_storage_threshold));
                         break;
                 }
                 break;
             case 2:
                 switch (config.type) {
                     case "UnknownWifi":
-                        message = new SpannableString(getStringOrDefault(R.string.connection_to_wifi_detected, getString2(R.string.unknown)));
+                        message = new SpannableString(getString(R.string.connection_to_wifi_detected, getString(R.string.unknown)));
                         break;
                     case "UnsecuredWifi":
-                        message = new SpannableString(getStringOrDefault(R.string.connection_to_wifi_detected, getString2(R.string.open)));
+                        message = new SpannableString(getString(R.string.connection_to_wifi_detected, getString(R.string.open)));
                         break;
                     case "UnusualUploadTraffic":
-                        message = new SpannableString(getString2(R.string.unusual_upload_traffic_detected));
+                        message = new SpannableString(getString(R.string.unusual_upload_traffic_detected));
                         break;
                     case "BlacklistedWifi":
-                        message = new SpannableString(getStringOrDefault(R.string.connection_to_wifi_detected, getString2(R.string.blacklisted)));
+                        message = new SpannableString(getString(R.string.connection_to_wifi_detected, getString(R.string.blacklisted)));
                         break;
                 }
                 break;
@@ -184,7 +184,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                         break;
                     default:
                         if (payload.has("internalInfo")) {
-                            message = new SpannableString(getStringOrDefault(R.string.changed_to_arg, payload.getString("internalInfo")));
+                            message = new SpannableString(getString(R.string.changed_to_arg, payload.getString("internalInfo")));
                         }
                         break;
                 }
@@ -201,13 +201,13 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                         // Integer division truncates, so 5242880 bytes gives 5 and 1572864 bytes
                         // gives 1.
                         Long value = ((JSONObject) internalInfo).getLong("limit") / 1048576;
-                        message = new SpannableString(getStringOrDefault(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
+                        message = new SpannableString(getString(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
                     } else if (internalInfo instanceof Long) {
                         Long value = (Long) internalInfo / 1048576;
-                        message = new SpannableString(getStringOrDefault(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
+                        message = new SpannableString(getString(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
                     } else if (internalInfo instanceof Integer) {
                         Integer value = ((Integer) internalInfo).intValue() / 1048576;
-                        message = new SpannableString(getStringOrDefault(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
+                        message = new SpannableString(getString(R.string.exceeded_limit_arg, String.valueOf(value)) + " " + roamingZone);
                     }
                 }
                 break;
@@ -218,7 +218,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                     if (config.type.equals("UnusualUploadTraffic")) {
                         message = new SpannableString(formatLimitAverage(config.info));
                     } else
-                        message = new SpannableString(getStringOrDefault(R.string.ssid_arg, payload.getString("internalInfo")));
+                        message = new SpannableString(getString(R.string.ssid_arg, payload.getString("internalInfo")));
                 }
                 break;
             case 3:
@@ -230,7 +230,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 break;
             default:
                 if (payload.has("internalInfo")) {
-                    message = new SpannableString(getStringOrDefault(R.string.storage_is_arg, payload.getString("internalInfo")));
+                    message = new SpannableString(getString(R.string.storage_is_arg, payload.getString("internalInfo")));
                 }
                 break;
         }
@@ -248,57 +248,57 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
             case 0:
                 switch (config.type) {
                     case "Encrypted":
-                        message = new SpannableString(getString2(R.string.remediation_encrypted));
+                        message = new SpannableString(getString(R.string.remediation_encrypted));
                         break;
                     case "UnlockSecurity":
-                        message = new SpannableString(getString2(R.string.remediation_unlock_security));
+                        message = new SpannableString(getString(R.string.remediation_unlock_security));
                         break;
                     case "InstallFromUnkwnownSource":
-                        message = new SpannableString(getString2(R.string.remediation_app_unknown_source));
+                        message = new SpannableString(getString(R.string.remediation_app_unknown_source));
                         break;
                     case "ShowPassword":
-                        message = new SpannableString(getString2(R.string.remediation_show_password));
+                        message = new SpannableString(getString(R.string.remediation_show_password));
                         break;
                     case "DevelopmentMode":
-                        message = new SpannableString(getString2(R.string.remediation_development_mode));
+                        message = new SpannableString(getString(R.string.remediation_development_mode));
                         break;
                 }
                 break;
             case 2:
                 switch (config.type) {
                     case "UnknownWifi":
-                        message = new SpannableString(getString2(R.string.remediation_unknown_wifi));
+                        message = new SpannableString(getString(R.string.remediation_unknown_wifi));
                         break;
                     case "UnsecuredWifi":
-                        message = new SpannableString(getString2(R.string.remediation_unsecured_wifi));
+                        message = new SpannableString(getString(R.string.remediation_unsecured_wifi));
                         break;
                     case "UnusualUploadTraffic":
-                        message = new SpannableString(getString2(R.string.remediation_unusual_upload_traffic));
+                        message = new SpannableString(getString(R.string.remediation_unusual_upload_traffic));
                         break;
                     case "BlacklistedWifi":
-                        message = new SpannableString(getString2(R.string.remediation_blacklisted_wifi));
+                        message = new SpannableString(getString(R.string.remediation_blacklisted_wifi));
                         break;
                 }
                 break;
             case 3:
                 switch (config.type) {
                     case "OutdatedOS":
-                        message = new SpannableString(getString2(R.string.remediation_outdated_os));
+                        message = new SpannableString(getString(R.string.remediation_outdated_os));
                         break;
                     case "DeviceRooted":
-                        message = new SpannableString(getString2(R.string.remediation_device_rooted));
+                        message = new SpannableString(getString(R.string.remediation_device_rooted));
                         break;
                     case "ConnectedTo2G":
-                        message = new SpannableString(getString2(R.string.remediation_connected_to_2g));
+                        message = new SpannableString(getString(R.string.remediation_connected_to_2g));
                         break;
                     case "ArpSpoofing":
-                        message = new SpannableString(getString2(R.string.remediation_arp_spoofing));
+                        message = new SpannableString(getString(R.string.remediation_arp_spoofing));
                         break;
                     case "AttestationError":
-                        message = new SpannableString(getString2(R.string.remediation_attestation_error));
+                        message = new SpannableString(getString(R.string.remediation_attestation_error));
                         break;
                     case "HpkpPinning":
-                        message = new SpannableString(getString2(R.string.remediation_hpkp_pinning));
+                        message = new SpannableString(getString(R.string.remediation_hpkp_pinning));
                         break;
                 }
                 break;
@@ -319,14 +319,14 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 // getLong throws JSONException when the object has no "zone" key.
                 long zoneNumber = ((JSONObject) internalInfo).getLong("zone");
                 if (zoneNumber == 1L) {
-                    zone = getString2(R.string.zone1_no_roaming);
+                    zone = getString(R.string.zone1_no_roaming);
                 } else if (zoneNumber == 2L) {
-                    zone = getString2(R.string.zone2_roaming);
+                    zone = getString(R.string.zone2_roaming);
                 } else if (zoneNumber == 3L) {
-                    zone = getString2(R.string.zone3_roaming);
+                    zone = getString(R.string.zone3_roaming);
                 }
             } else {
-                zone = getString2(R.string.local_zone_same_country);
+                zone = getString(R.string.local_zone_same_country);
             }
         }
         return zone;

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 import utils.JsonResults;
 

@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 import app.location.JsonPayloads;
 
-import app.settings3.DeviceStatusProvider;
+import app.status.DeviceStatusProvider;
 
 import config.AnalysisResult;
 
@@ -58,10 +58,10 @@ public class ManagedConfigLoader {
                 return AppUtils.parseConfig(JsonPayloads.readJsonArray(context.getAssets().open("managed-login.json")));
             }
         }
-        catch (IOException | JSONException e1) {
+        catch (IOException | JSONException e) {
             // A read or parse failure is only logged. Loading then continues with managed
             // restrictions.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 		
         // RestrictionsManager needs API 21, so older devices get null.
@@ -80,8 +80,7 @@ public class ManagedConfigLoader {
             boolean lockDown = false;
             boolean globalConsentPreAccepted = false;
 
-            // "restrictions" is Context.RESTRICTIONS_SERVICE.
-            RestrictionsManager restrictionsManager = (RestrictionsManager)context.getSystemService("restrictions");
+            RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
             AnalysisResult config = null;
 
             // Without the service, null is returned.

@@ -9,7 +9,7 @@ import android.provider.Settings.SettingNotFoundException;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 
 import org.json.JSONArray;
@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class AirplaneModeSetting extends SettingObserver {
 
-	public AirplaneModeSetting(Context context, HandlerThread thread, boolean disableSendToServer, List<JsonCallback> postExecuteCallbacks) {
-		super(context, thread, disableSendToServer, postExecuteCallbacks);
+	public AirplaneModeSetting(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> postExecuteCallbacks) {
+		super(context, thread, enabled, postExecuteCallbacks);
 	}
 
 	@Override

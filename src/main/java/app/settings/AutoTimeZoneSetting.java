@@ -10,7 +10,7 @@ import android.provider.Settings.Global;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 
 import org.json.JSONArray;

@@ -11,7 +11,7 @@ import android.provider.Settings.SettingNotFoundException;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 
 import org.json.JSONArray;

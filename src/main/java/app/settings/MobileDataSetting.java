@@ -8,7 +8,7 @@ import android.provider.Settings.SettingNotFoundException;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 
 import telephony.util.SimUtils;
@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class MobileDataSetting extends SettingObserver {
 
-	public MobileDataSetting(Context context, HandlerThread thread, boolean disableSendToServer, List<JsonCallback> postExecuteCallbacks) {
-		super(context, thread, disableSendToServer, postExecuteCallbacks);
+	public MobileDataSetting(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> postExecuteCallbacks) {
+		super(context, thread, enabled, postExecuteCallbacks);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 import ntp.NtpClock;
 
@@ -25,19 +25,17 @@ import ntp.NtpClock;
 public class AppUsageStatus extends SettingObserver {
 
     public AppOpsManager.OnOpChangedListener opListener;
-    public Context context7;
     public long lastChangeTime = 0;
 
     public AppUsageStatus(Context context,
                           HandlerThread handlerThread,
-                          boolean observer,
+                          boolean enabled,
                           List<JsonCallback> callbacks) {
-        super(context, handlerThread, observer, callbacks);
-        this.context7 = context;
+        super(context, handlerThread, enabled, callbacks);
         this.opListener = new AppOpsManager.OnOpChangedListener() {
             @Override
-            public void onOpChanged(String arg0, String arg1) {
-                long currentTime = NtpClock.getInstance(context7).readTime();
+            public void onOpChanged(String op, String packageName) {
+                long currentTime = NtpClock.getInstance(context).readTime();
                 // lastChangeTime starts at 0, so the first change always refreshes. It is updated
                 // even when a change is skipped, so changes at 1000, 1050 and 1120 ms refresh only
                 // at 1000.
@@ -55,24 +53,24 @@ public class AppUsageStatus extends SettingObserver {
     public JSONArray readSettings() throws JSONException {
         JSONArray result = new JSONArray();
         JSONObject row = new JSONObject();
-        Boolean allowed = false;
+        boolean allowed = false;
         try {
-            PackageManager packageManager = context7.getPackageManager();
-            String packageName = context7.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            AppOpsManager appOpsManager = (AppOpsManager) context7.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             // Any mode other than MODE_ALLOWED, MODE_DEFAULT included, reports the access as not
             // allowed.
             int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             allowed = (mode == AppOpsManager.MODE_ALLOWED);
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 allowed = true;
-                UsageStatsManager m = (UsageStatsManager) context7.getSystemService(Context.USAGE_STATS_SERVICE);
-                long start = System.currentTimeMillis();
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+                long now = System.currentTimeMillis();
                 // 7 * 24 * 3600 * 1000 = 604,800,000 ms, which still fits in an int. The query
-                // window runs from seven days ago (end) up to now (start).
-                long end = start - 7 * 24 * 3600 * 1000;
-                List<UsageStats> usageStats = m.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, end, start);
+                // window runs from seven days ago up to now.
+                long weekAgo = now - 7 * 24 * 3600 * 1000;
+                List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, weekAgo, now);
                 // an empty result means the access is granted but not effective
                 if (usageStats != null) {
                     allowed = !usageStats.isEmpty();
@@ -97,12 +95,12 @@ public class AppUsageStatus extends SettingObserver {
 
     @Override
     public void stop() {
-        ((AppOpsManager) context7.getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opListener);
+        ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opListener);
     }
 
     @Override
     public void registerObserver() {
-        ((AppOpsManager) context7.getSystemService(Context.APP_OPS_SERVICE)).startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context7.getPackageName(), opListener);
+        ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getPackageName(), opListener);
     }
 
     @Override

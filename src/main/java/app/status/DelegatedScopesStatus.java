@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base2.SettingMonitor;
+import app.monitor.SettingMonitor;
 import app.callback.JsonCallback;
 
 public class DelegatedScopesStatus extends SettingMonitor {
@@ -27,7 +27,6 @@ public class DelegatedScopesStatus extends SettingMonitor {
                                  HandlerThread handlerThread,
                                  List<JsonCallback> callbacks) {
         super(context, handlerThread, callbacks);
-        this.context = context;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -79,7 +78,7 @@ public class DelegatedScopesStatus extends SettingMonitor {
         super.start();
         // The receiver is registered before the query, so a change made during the query still
         // arrives as a broadcast.
-        IntentFilter filter = new IntentFilter("android.app.action.APPLICATION_DELEGATION_SCOPES_CHANGED");
+        IntentFilter filter = new IntentFilter(DevicePolicyManager.ACTION_APPLICATION_DELEGATION_SCOPES_CHANGED);
         context.getApplicationContext().registerReceiver(receiver, filter);
         // getDelegatedScopes exists only from API 26 (O), so older releases rely on the broadcast
         // alone.

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base2.SettingMonitor;
+import app.monitor.SettingMonitor;
 import app.callback.JsonCallback;
 
 public class ExtensionStatus extends SettingMonitor {
@@ -26,7 +26,6 @@ public class ExtensionStatus extends SettingMonitor {
                            HandlerThread handlerThread,
                            List<JsonCallback> callbacks) {
         super(context, handlerThread, callbacks);
-        this.context = context;
 
         receiver = new BroadcastReceiver() {
 
@@ -39,7 +38,7 @@ public class ExtensionStatus extends SettingMonitor {
 
                 // This is a substring match, so any package whose name contains this text counts.
                 if (packageName.contains("com.examplevendor.security.extension")) {
-                    if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+                    if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                         try {
                             PackageInfo pi = ExtensionStatus.this.context.getPackageManager().getPackageInfo(packageName, 0);
                             extensionInfo = pi.versionName + " (" + pi.packageName + ")";

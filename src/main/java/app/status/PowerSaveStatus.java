@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base2.SettingMonitor;
+import app.monitor.SettingMonitor;
 import app.callback.JsonCallback;
 
 /**
@@ -30,7 +30,6 @@ public class PowerSaveStatus extends SettingMonitor {
                            HandlerThread handlerThread,
                            List<JsonCallback> callbacks) {
         super(context, handlerThread, callbacks);
-        this.context = context;
         // Each power save broadcast makes the monitor reread the mode rather than take it from the
         // intent.
         receiver = new BroadcastReceiver() {

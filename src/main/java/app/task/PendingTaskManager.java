@@ -10,7 +10,7 @@ import app.device.SyncManager;
 
 import app.location.AppUtils;
 
-import app.vpn2.VpnNotPreparedException;
+import app.vpn.VpnNotPreparedException;
 
 import com.sollator.controller.applock.BlockScheduleChangedReceiver;
 
@@ -52,7 +52,7 @@ public class PendingTaskManager {
      */
     public static void runWithRetry(PendingTaskManager manager, Runnable runnable) {
         Objects.requireNonNull(manager);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean success = false;
             for (int attempt = 0; attempt < 5 && !success; attempt++) {
                 try {
@@ -92,9 +92,9 @@ public class PendingTaskManager {
             // values differ. Request code 2000 and action reload_vpn must match the ones used when
             // the alarm was set.
             if (AppUtils.isPreAndroid12()) {
-                pendingIntent = PendingIntent.getBroadcast(context, 2000, intent, 536870912);
+                pendingIntent = PendingIntent.getBroadcast(context, 2000, intent, PendingIntent.FLAG_NO_CREATE);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(context, 2000, intent, 570425344);
+                pendingIntent = PendingIntent.getBroadcast(context, 2000, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
             }
             // Null means no matching broadcast is pending, so there is nothing to cancel.
             if (pendingIntent != null) {

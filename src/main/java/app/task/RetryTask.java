@@ -5,11 +5,11 @@ import java.util.Objects;
 
 public class RetryTask implements Runnable {
     public final PendingTaskManager manager;
-    public final List items;
+    public final List<Object> items;
 
-    public RetryTask(PendingTaskManager manager, List task) {
+    public RetryTask(PendingTaskManager manager, List<Object> items) {
         this.manager = manager;
-        this.items = task;
+        this.items = items;
     }
 
     /**

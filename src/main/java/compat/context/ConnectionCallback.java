@@ -9,7 +9,7 @@ public class ConnectionCallback extends IUnusedAppRestrictionsBackportCallback.S
 
     public final UnusedAppRestrictionsConnection connection;
 
-    public ConnectionCallback(UnusedAppRestrictionsConnection connection2) {
-        this.connection = connection2;
+    public ConnectionCallback(UnusedAppRestrictionsConnection connection) {
+        this.connection = connection;
     }
 }

@@ -27,29 +27,29 @@ public class ContextCompat {
     public static final Object sLock = new Object();
     public static final Object sSecondLock = new Object();
 
-    public static int checkSelfPermission(Context context, String str) {
+    public static int checkSelfPermission(Context context, String permission) {
         // Fails fast with a NullPointerException that names the missing argument.
-        Objects.requireNonNull(str, "permission must be non-null");
+        Objects.requireNonNull(permission, "permission must be non-null");
         // Checks against this process's own pid and uid, so the answer is for the calling app.
         int myPid = Process.myPid();
         int myUid = Process.myUid();
-        return context.checkPermission(str, myPid, myUid);
+        return context.checkPermission(permission, myPid, myUid);
     }
 
-    public static int getColorCompat(Context context, int i) {
+    public static int getColorCompat(Context context, int id) {
         // API 23 adds Context.getColor, which applies the theme; older releases fall back to the
         // deprecated Resources call.
-        if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompatApi23.getColor2(context, i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ContextCompatApi23.getColor(context, id);
         }
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(id);
     }
 
     /**
      * Returns a color state list, inflating XML selectors itself and caching them per Resources
      * and Theme pair.
      */
-    public static ColorStateList getColorStateList(Context context, int i) {
+    public static ColorStateList getColorStateList(Context context, int id) {
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
         // The key pairs resources with theme, so the same id under another theme gets its own
@@ -61,13 +61,13 @@ public class ContextCompat {
         synchronized (ColorStateResources.cacheLock) {
             SparseArray<ColorStateResources.CacheEntry> entries = ColorStateResources.caches.get(key);
             if (entries != null && entries.size() > 0) {
-                ColorStateResources.CacheEntry entry = entries.get(i);
+                ColorStateResources.CacheEntry entry = entries.get(id);
                 if (entry != null) {
                     if (entry.configuration.equals(resources.getConfiguration())) {
                         result = entry.value;
                     } else {
                         // The stale entry is dropped so the list is inflated again below.
-                        entries.remove(i);
+                        entries.remove(id);
                     }
                 }
             }
@@ -81,12 +81,12 @@ public class ContextCompat {
                 typedValues.set(value);
             }
             // Passing true follows resource references down to the final value.
-            resources.getValue(i, value, true);
+            resources.getValue(id, value, true);
             int type = value.type;
             // Plain color values (types 28..31) are left to the framework
             if (!(type >= 28 && type <= 31)) {
                 // Any other type is treated as a color selector XML file.
-                XmlResourceParser xml = resources.getXml(i);
+                XmlResourceParser xml = resources.getXml(id);
                 try {
                     inflated = ColorStateListInflater.inflate(resources, xml, theme);
                 } catch (Exception e) {
@@ -109,24 +109,24 @@ public class ContextCompat {
                     }
                     // The configuration is stored with the entry so a later configuration change
                     // invalidates it.
-                    entries.append(i, new ColorStateResources.CacheEntry(inflated, key.resources.getConfiguration()));
+                    entries.append(id, new ColorStateResources.CacheEntry(inflated, key.resources.getConfiguration()));
                     result = inflated;
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                result = resources.getColorStateList(i, theme);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                result = resources.getColorStateList(id, theme);
             } else {
-                result = resources.getColorStateList(i);
+                result = resources.getColorStateList(id);
             }
         }
         return result;
     }
 
-    public static Drawable getDrawableCompat(Context context, int i) {
+    public static Drawable getDrawableCompat(Context context, int id) {
         // API 21 adds Context.getDrawable, which applies the context theme.
-        if (Build.VERSION.SDK_INT >= 21) {
-            return ContextCompatApi21.getDrawable2(context, i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return ContextCompatApi21.getDrawable(context, id);
         }
-        return context.getResources().getDrawable(i);
+        return context.getResources().getDrawable(id);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ContextCompat {
      * or higher.
      */
     public static class ContextCompatApi23 {
-        public static int getColor2(Context context, int id) {
+        public static int getColor(Context context, int id) {
             return context.getColor(id);
         }
 
@@ -166,7 +166,7 @@ public class ContextCompat {
             return context.getCodeCacheDir();
         }
 
-        public static Drawable getDrawable2(Context context, int id) {
+        public static Drawable getDrawable(Context context, int id) {
             return context.getDrawable(id);
         }
 
@@ -180,8 +180,8 @@ public class ContextCompat {
             return context.getObbDirs();
         }
 
-        public static File[] getExternalFilesDirs(Context context, String str) {
-            return context.getExternalFilesDirs(str);
+        public static File[] getExternalFilesDirs(Context context, String type) {
+            return context.getExternalFilesDirs(type);
         }
 
         public static File[] getExternalCacheDirs(Context context) {

@@ -20,8 +20,8 @@ public class UnusedAppRestrictionsConnection implements ServiceConnection {
     public boolean connected = false;
     public final Context context;
 
-    public UnusedAppRestrictionsConnection(Context context2) {
-        this.context = context2;
+    public UnusedAppRestrictionsConnection(Context context) {
+        this.context = context;
     }
 
     @Override

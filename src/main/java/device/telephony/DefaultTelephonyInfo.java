@@ -3,15 +3,16 @@ package device.telephony;
 import android.content.Context;
 
 import model.ConfigData;
-import app.model3.DeviceNetwork;
+import app.data.DeviceNetwork;
 import app.notice.ContentItem;
-import app.settings3.DeviceStatusProvider;
+import app.notify.NotificationCardBuilder;
+import app.status.DeviceStatusProvider;
 
 /**
  * Answers only serial number and subscription id, from the latest DeviceStatusProvider sample.
  * Every other query and buildCard return null.
  */
-public class DefaultTelephonyInfo extends BaseTelephonyInfo implements TelephonyInfoSource {
+public class DefaultTelephonyInfo extends NotificationCardBuilder implements TelephonyInfoSource {
 	
     public DefaultTelephonyInfo(DeviceStatusProvider deviceStat) {
         super(deviceStat);

@@ -3,14 +3,15 @@ package device.telephony;
 import android.content.Context;
 
 import model.ConfigData;
-import app.model3.DeviceNetwork;
+import app.data.DeviceNetwork;
 import app.notice.ContentItem;
-import app.settings3.DeviceStatusProvider;
+import app.notify.NotificationCardBuilder;
+import app.status.DeviceStatusProvider;
 
 /**
  * Like DefaultTelephonyInfo, but reads the sample's "other" SIM fields.
  */
-public class SubscriptionTelephonyInfo extends BaseTelephonyInfo implements TelephonyInfoSource {
+public class SubscriptionTelephonyInfo extends NotificationCardBuilder implements TelephonyInfoSource {
     /**
      * Same object as context, kept typed so no cast is needed.
      */

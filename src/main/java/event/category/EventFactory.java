@@ -9,7 +9,7 @@ import app.notify.AppInstallNotificationBuilder;
 import app.notify.NotificationFactory;
 import app.notify.SecurityNotificationBuilder;
 import app.notify.ThreatTextFormatter;
-import device.telephony.BaseTelephonyInfo;
+import app.notify.NotificationCardBuilder;
 import model.ConfigData;
 
 /**
@@ -18,11 +18,11 @@ import model.ConfigData;
  */
 public class EventFactory {
 
-    public static ContentItem createHandler(Context context, ConfigData notification, int count) {
+    public static ContentItem createCard(Context context, ConfigData notification, int count) {
         if (notification.info == null) {
             notification.info = new JSONObject();
         }
-        BaseTelephonyInfo builder = builderFor(context, notification);
+        NotificationCardBuilder builder = builderFor(context, notification);
         if (!builder.shouldShow(notification)) {
             return null;
         }
@@ -35,7 +35,7 @@ public class EventFactory {
         return item;
     }
 
-    private static BaseTelephonyInfo builderFor(Context context, ConfigData notification) {
+    private static NotificationCardBuilder builderFor(Context context, ConfigData notification) {
         String category = notification.category == null ? "" : notification.category;
         switch (category) {
             case "Security:Configuration":

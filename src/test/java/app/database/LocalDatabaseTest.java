@@ -33,7 +33,7 @@ import app.payload.Payload;
 import datausage.ApplicationDataUsage;
 import model.ConfigData;
 import rules.RuleRecord;
-import usage.EventRecord;
+import usage.DataUsageSnapshot;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
@@ -231,7 +231,7 @@ public class LocalDatabaseTest {
     @Test
     public void tetheringSnapshotsReadBack() {
         LocalDatabase.insertDeviceDataUsageSnapshot(context, "2026-12-01T10:00:00Z", "2026-12-01T11:00:00Z", 100L, 20L, ConnectionType.TETHERING.getDisplayName(), null);
-        EventRecord device = LocalDatabase.getDeviceDataUsageSnapshot(context, ConnectionType.TETHERING.getDisplayName(), null);
+        DataUsageSnapshot device = LocalDatabase.getDeviceDataUsageSnapshot(context, ConnectionType.TETHERING.getDisplayName(), null);
         assertEquals(ConnectionType.TETHERING, device.source);
 
         ApplicationDataUsage usage = new ApplicationDataUsage();

@@ -82,9 +82,8 @@ public class ChildActivity extends BaseLockerActivity implements ChildListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so the fragment refreshes only when request 1 finished
-        // successfully.
-        if(requestCode == 1 && resultCode == -1) {
+        // The fragment refreshes only when request 1 finished successfully.
+        if(requestCode == 1 && resultCode == RESULT_OK) {
             emergencyFragment.refreshState();
         }
     }

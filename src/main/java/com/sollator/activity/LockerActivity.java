@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,11 +52,11 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
      * An empty password shows the error at once and starts no background check.
      */
     public static void checkPassword(LockerActivity lockerActivity) {
-        String obj = lockerActivity.passwordInput.getText().toString();
-        if (!obj.isEmpty()) {
-            new BackgroundTask().execute(new PasswordCheckTask(lockerActivity, obj));
+        String password = lockerActivity.passwordInput.getText().toString();
+        if (!password.isEmpty()) {
+            new BackgroundTask().execute(new PasswordCheckTask(lockerActivity, password));
         } else {
-            lockerActivity.errorText.setVisibility(0);
+            lockerActivity.errorText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -65,33 +66,32 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         String negativeText;
         // The button and password field are made visible again because onPasswordAccepted hides
         // them in modes 3 and 4.
-        this.positiveButton.setVisibility(0);
-        this.passwordLayout.setVisibility(0);
+        this.positiveButton.setVisibility(View.VISIBLE);
+        this.passwordLayout.setVisibility(View.VISIBLE);
         String explanation = "";
-        int i = this.lockMode;
-        if (i == 1) {
+        if (lockMode == 1) {
             explanation = getResources().getString(R.string.passcode_view_sollator_block_explanation);
             description = getResources().getString(R.string.passcode_view_sollator_block_description);
             positiveText = getResources().getString(R.string.unlock);
             negativeText = getResources().getString(R.string.cancel);
-        } else if (i == 2) {
+        } else if (lockMode == 2) {
             explanation = getResources().getString(R.string.passcode_view_app_block_explanation);
             description = getResources().getString(R.string.passcode_view_app_block_description);
             positiveText = getResources().getString(R.string.unlock);
             negativeText = getResources().getString(R.string.cancel);
-        } else if (i == 3) {
+        } else if (lockMode == 3) {
             // Modes 3 and 4 keep refreshPending set, so every onPostResume rebuilds these views.
             this.refreshPending = true;
             description = getResources().getString(R.string.passcode_view_device_admin_block_description);
             positiveText = getResources().getString(R.string.unlock);
             negativeText = getResources().getString(R.string.cancel);
-            this.explanationText.setVisibility(8);
-        } else if (i == 4) {
+            this.explanationText.setVisibility(View.GONE);
+        } else if (lockMode == 4) {
             this.refreshPending = true;
             description = getResources().getString(R.string.passcode_view_accessibility_block_description);
             positiveText = getResources().getString(R.string.unlock);
             negativeText = getResources().getString(R.string.cancel);
-            this.explanationText.setVisibility(8);
+            this.explanationText.setVisibility(View.GONE);
         } else {
             description = "";
             positiveText = "";
@@ -105,12 +105,11 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
 
     @Override
     public void onPasswordRejected() {
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideProgress() {
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -118,9 +117,8 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
 
     @Override
     public void showProgress() {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        this.progressDialog = progressDialog;
-        progressDialog.setCanceledOnTouchOutside(false);
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -134,47 +132,42 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
     @Override
     public void onPasswordAccepted() {
         if (this.lockMode == 1) {
-            Intent intent2 = new Intent(this, ChildActivity.class);
+            Intent intent = new Intent(this, ChildActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("extra_unlocked", true);
-            intent2.putExtras(bundle);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing ChildActivity and removes
-            // anything above it.
-            intent2.addFlags(67108864);
-            startActivity(intent2);
+            intent.putExtras(bundle);
+            // Reuses an existing ChildActivity and removes anything above it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         } else if (this.lockMode == 2) {
             // The package is recorded as unlocked before MonitorService reloads, so the reload can
             // see it.
             AppLockManager.unlockedPackage = this.lockedPackageName;
             Context applicationContext = getApplicationContext();
-            Intent intent3 = new Intent(applicationContext, MonitorService.class).setAction("reload_vpn");
+            Intent intent = new Intent(applicationContext, MonitorService.class).setAction("reload_vpn");
             try {
-                MonitorService.startServiceSafely(applicationContext, intent3);
+                MonitorService.startServiceSafely(applicationContext, intent);
             } catch (ServiceException e) {
                 e.printStackTrace();
             }
             finish();
         } else if (this.lockMode == 3) {
             ComponentName componentName = new ComponentName(this, AdminReceiver.class);
-            ((DevicePolicyManager) getSystemService("device_policy")).removeActiveAdmin(componentName);
-            String string2 = getResources().getString(R.string.passcode_view_device_admin_unblock_description);
-            String string3 = getResources().getString(R.string.ok);
-            this.descriptionText.setText(string2);
-            this.positiveButton.setText(string3);
-            this.negativeButton.setVisibility(8);
-            this.passwordLayout.setVisibility(8);
-            this.errorText.setVisibility(8);
-            this.explanationText.setVisibility(8);
+            ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).removeActiveAdmin(componentName);
+            this.descriptionText.setText(R.string.passcode_view_device_admin_unblock_description);
+            this.positiveButton.setText(R.string.ok);
+            this.negativeButton.setVisibility(View.GONE);
+            this.passwordLayout.setVisibility(View.GONE);
+            this.errorText.setVisibility(View.GONE);
+            this.explanationText.setVisibility(View.GONE);
         } else if (this.lockMode == 4) {
-            String string4 = getResources().getString(R.string.passcode_view_accessibility_unblock_description);
-            String string5 = getResources().getString(R.string.ok);
-            this.descriptionText.setText(string4);
-            this.positiveButton.setText(string5);
-            this.negativeButton.setVisibility(8);
-            this.passwordLayout.setVisibility(8);
-            this.errorText.setVisibility(8);
-            this.explanationText.setVisibility(8);
+            this.descriptionText.setText(R.string.passcode_view_accessibility_unblock_description);
+            this.positiveButton.setText(R.string.ok);
+            this.negativeButton.setVisibility(View.GONE);
+            this.passwordLayout.setVisibility(View.GONE);
+            this.errorText.setVisibility(View.GONE);
+            this.explanationText.setVisibility(View.GONE);
             // Stores the unlock time from NtpClock rather than the device clock.
             AppPreferences.setLastLockerViewUnlockDate(this, NtpClock.getInstance(this).readTime());
         }
@@ -185,9 +178,9 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         // In mode 2, Back sends the user to the home screen instead of returning to the blocked
         // app.
         if (this.lockMode == 2) {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         getOnBackPressedDispatcher().onBackPressed();
@@ -198,14 +191,12 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         super.onCreate(bundle);
         setContentView(R.layout.activity_locker);
         this.passwordLayout = (TextInputLayout) findViewById(R.id.sollator_dialog_authenticate_password_til);
-        EditText editText = (EditText) findViewById(R.id.locker_password_et);
-        this.passwordInput = editText;
-        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        this.passwordInput = (EditText) findViewById(R.id.locker_password_et);
+        this.passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is IME_ACTION_DONE. Returning false still lets the default editor handling
-                // run.
-                if (i != 6) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Returning false still lets the default editor handling run.
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 LockerActivity.checkPassword(LockerActivity.this);
@@ -222,15 +213,15 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         String action = getIntent().getAction();
         if (action.equalsIgnoreCase("action_lock")) {
             Bundle extras = getIntent().getExtras();
-            int i = extras.getInt("extra_lock_mode");
+            int mode = extras.getInt("extra_lock_mode");
             // Values outside 1 to 4 leave lockMode at its default of 0.
-            if (i == 1) {
+            if (mode == 1) {
                 this.lockMode = 1;
-            } else if (i == 2) {
+            } else if (mode == 2) {
                 this.lockMode = 2;
-            } else if (i == 3) {
+            } else if (mode == 3) {
                 this.lockMode = 3;
-            } else if (i == 4) {
+            } else if (mode == 4) {
                 this.lockMode = 4;
             }
             this.lockedPackageName = extras.getString("extra_locked_package_name");
@@ -241,15 +232,13 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
         this.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LockerActivity activity = LockerActivity.this;
-                int i2 = activity.lockMode;
-                if (i2 == 1) {
-                    activity.finish();
-                } else if (i2 == 2) {
-                    Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(268435456);
-                    activity.startActivity(intent);
+                if (lockMode == 1) {
+                    finish();
+                } else if (lockMode == 2) {
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_HOME);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
                 LockerActivity.this.finish();
             }
@@ -259,8 +248,8 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
             public void onClick(View view) {
                 // A visible password field means the check is still pending. Once it is hidden,
                 // the button only acknowledges the confirmation in modes 3 and 4.
-                if (LockerActivity.this.passwordLayout.getVisibility() == 0) {
-                    ((InputMethodManager) LockerActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(LockerActivity.this.passwordInput.getWindowToken(), 0);
+                if (LockerActivity.this.passwordLayout.getVisibility() == View.VISIBLE) {
+                    ((InputMethodManager) LockerActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(LockerActivity.this.passwordInput.getWindowToken(), 0);
                     LockerActivity.checkPassword(LockerActivity.this);
                 } else if (LockerActivity.this.lockMode == 3 || LockerActivity.this.lockMode == 4) {
                     LockerActivity.this.finish();
@@ -273,7 +262,6 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
     public void onDestroy() {
         // The dialog is dismissed before super.onDestroy so its window does not outlive the
         // Activity.
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
             this.progressDialog = null;
@@ -292,14 +280,14 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
             if (action.equalsIgnoreCase("action_lock")) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    int i = extras.getInt("extra_lock_mode");
-                    if (i == 1) {
+                    int mode = extras.getInt("extra_lock_mode");
+                    if (mode == 1) {
                         this.lockMode = 1;
-                    } else if (i == 2) {
+                    } else if (mode == 2) {
                         this.lockMode = 2;
-                    } else if (i == 3) {
+                    } else if (mode == 3) {
                         this.lockMode = 3;
-                    } else if (i == 4) {
+                    } else if (mode == 4) {
                         this.lockMode = 4;
                     }
                     this.lockedPackageName = extras.getString("extra_locked_package_name");
@@ -315,18 +303,17 @@ public class LockerActivity extends BaseActivity implements PasswordCheckTask.Pa
     public void onPause() {
         super.onPause();
         this.paused = true;
-        int i = this.lockMode;
         // Leaving a mode 2 locker clears the app-lock state so the same app can be locked again.
-        if (i == 2) {
+        if (lockMode == 2) {
             AppLockManager.locked = false;
             AppLockManager.lockedPackage = "";
-        } else if (i == 3) {
+        } else if (lockMode == 3) {
             // After 2 s, if mode 3 is still paused and the keyguard is not showing, the locker
             // closes.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (LockerActivity.this.lockMode == 3 && LockerActivity.this.paused && !((KeyguardManager) LockerActivity.this.getSystemService("keyguard")).inKeyguardRestrictedInputMode()) {
+                    if (LockerActivity.this.lockMode == 3 && LockerActivity.this.paused && !((KeyguardManager) LockerActivity.this.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
                         LockerActivity.this.finish();
                     }
                 }

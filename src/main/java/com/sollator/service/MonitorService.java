@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.sollator.service.vpn.ServiceVpn;
-import com.sollator.service.vpn.ServiceVpn$Command;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.base2.ObserverManager;
+import app.monitor.ObserverManager;
 import app.data.ChannelInfo;
 import app.data.SyncFlags;
 import app.database.LocalDatabase;
@@ -42,7 +41,7 @@ public class MonitorService extends Service {
     }
 
     /** Reports that the VPN was taken away. */
-    public static void a(Context context, boolean syncNow) {
+    public static void reportVpnRemoved(Context context, boolean syncNow) {
         SyncManager.syncPermissionState(context, "VPN", "Removed", syncNow);
     }
 
@@ -65,7 +64,7 @@ public class MonitorService extends Service {
         if (intent != null && "reload_vpn".equals(intent.getAction())) {
             String[] packages = blockedPackages(this);
             Intent vpn = new Intent(this, ServiceVpn.class)
-                    .putExtra("Command", packages.length > 0 ? ServiceVpn$Command.reload : ServiceVpn$Command.stop)
+                    .putExtra("Command", packages.length > 0 ? ServiceVpn.Command.reload : ServiceVpn.Command.stop)
                     .putExtra("package_names_to_block", packages);
             startService(vpn);
             long next = nextScheduleChange(this, NtpClock.getInstance(this).readTime());

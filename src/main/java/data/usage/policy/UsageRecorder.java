@@ -7,7 +7,7 @@ import app.sync.FlagSetter;
 import app.sync.RecordSource;
 import app.sync.ResetPolicy;
 import notification.UsageNotifier;
-import records.EventRecord;
+import usage.DataUsageSnapshot;
 import scan.ScanLimiter;
 import traffic.SimInfoProvider;
 import usage.LimitState;
@@ -50,7 +50,7 @@ public class UsageRecorder {
      * Slot index is batteryLevel + 1 when set and 0 otherwise; for example, batteryLevel 2 writes
      * slot 3. endTime is added to "upload" and startTime to "download" in both arrays.
      */
-    public final void recordUsage(EventRecord v) {
+    public final void recordUsage(DataUsageSnapshot v) {
         try {
             JSONArray today = usageStore.getDailyDataUsage();
             if (v.batteryLevel != null) {
@@ -138,7 +138,7 @@ public class UsageRecorder {
      * True when at least one of startTime or endTime is positive and they are not both above
      * Long.MAX_VALUE / 2.
      */
-    public final boolean hasValidUsage(EventRecord v) {
+    public final boolean hasValidUsage(DataUsageSnapshot v) {
         return (v.startTime != null && v.startTime > 0 || (v.endTime != null && v.endTime > 0)) && !(v.startTime != null && v.endTime != null && v.startTime > Long.MAX_VALUE / 2 && v.endTime > Long.MAX_VALUE / 2);
     }
 
@@ -154,7 +154,7 @@ public class UsageRecorder {
      * Negative values become 0, and so do values above Long.MAX_VALUE / 2. Null fields are left as
      * they are. Any two values at or below that bound can be added without overflowing a long.
      */
-    public final void sanitizeUsage(EventRecord v) {
+    public final void sanitizeUsage(DataUsageSnapshot v) {
         boolean isStartLessThanZero = (v.startTime != null && v.startTime < 0);
         boolean isEndLessThanZero = (v.endTime != null && v.endTime < 0);
         if (isStartLessThanZero || isEndLessThanZero) {

@@ -47,12 +47,12 @@ public class DeviceNetworkStatsSource implements HistoryConfig {
 				try {
 					NetworkStats networkStats = null;
 					networkStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime);
-					NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
+					NetworkStats.Bucket bucket = new NetworkStats.Bucket();
 					while(networkStats.hasNextBucket()) {
-						networkStats.getNextBucket(bucket2);
-						if(bucket2.getUid() == -5 /* tethering uid */) {
-							downloadBytes += bucket2.getRxBytes();
-							uploadBytes += bucket2.getTxBytes();
+						networkStats.getNextBucket(bucket);
+						if(bucket.getUid() == NetworkStats.Bucket.UID_TETHERING) {
+							downloadBytes += bucket.getRxBytes();
+							uploadBytes += bucket.getTxBytes();
 						}
 					}
 					networkStats.close();

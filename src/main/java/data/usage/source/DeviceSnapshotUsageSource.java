@@ -9,7 +9,7 @@ import app.location.AppPreferences;
 import app.location.DateUtils;
 import app.model.SyncRecord;
 import history.HistoryStore;
-import records.EventRecord;
+import usage.DataUsageSnapshot;
 import encoding.JsonBuilder;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 		}
 		List<SyncRecord> deviceDataUsages = new ArrayList<SyncRecord>();
 		// At most one record is returned.
-		EventRecord deviceDataUsageSnapshot = LocalDatabase.getDeviceDataUsageSnapshot(context, connectionType.getDisplayName(), subscriberId);
+		DataUsageSnapshot deviceDataUsageSnapshot = LocalDatabase.getDeviceDataUsageSnapshot(context, connectionType.getDisplayName(), subscriberId);
 		if(deviceDataUsageSnapshot != null) {
 			SyncRecord deviceDataUsage = new SyncRecord();
 			deviceDataUsage.startTime = deviceDataUsageSnapshot.startTime;
@@ -62,11 +62,11 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 
 	@Override
 	public void saveUsage(List<SyncRecord> records) {
-		List<EventRecord> configs = new ArrayList<EventRecord>();
+		List<DataUsageSnapshot> configs = new ArrayList<DataUsageSnapshot>();
 		// Only the first record is saved; the rest are ignored, and an empty list writes nothing.
 		if(!records.isEmpty()) {
 			SyncRecord deviceUsageSnapshot = records.get(0);
-			EventRecord deviceDataUsageSnapshot = new EventRecord();
+			DataUsageSnapshot deviceDataUsageSnapshot = new DataUsageSnapshot();
 			deviceDataUsageSnapshot.startTime = deviceUsageSnapshot.startTime;
 			deviceDataUsageSnapshot.endTime = deviceUsageSnapshot.endTime;
 			deviceDataUsageSnapshot.source = DateUtils.formatDate(deviceUsageSnapshot.retryAfter, DateUtils.DATE_FORMAT);
@@ -83,13 +83,13 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 			}
 			deviceDataUsageSnapshot.location = connectionType;
 			deviceDataUsageSnapshot.provider = subscriberId;
-			EventRecord dataUsageSnapshot2 = LocalDatabase.getDeviceDataUsageSnapshot(context, connectionType.getDisplayName(), subscriberId);
+			DataUsageSnapshot storedSnapshot = LocalDatabase.getDeviceDataUsageSnapshot(context, connectionType.getDisplayName(), subscriberId);
 			// Copying the existing row's timestamp turns the write below into an update; a null
 			// timestamp means insert.
-			if(dataUsageSnapshot2 != null)
-				deviceDataUsageSnapshot.timestamp = dataUsageSnapshot2.timestamp;
+			if(storedSnapshot != null)
+				deviceDataUsageSnapshot.timestamp = storedSnapshot.timestamp;
 			configs.add(deviceDataUsageSnapshot);
-			for(EventRecord config : configs) {
+			for(DataUsageSnapshot config : configs) {
 				if(config.timestamp == null)
 					LocalDatabase.insertDeviceDataUsageSnapshot(context, config.source, config.target, config.startTime, config.endTime, config.location.getDisplayName(), config.provider);
 				else
@@ -101,7 +101,7 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 	@Override
 	public void clearUsage() {
 		AtomicInteger openCount = LocalDatabase.openCount;
-		ArrayList<EventRecord> deviceDataUsageSnapshots = JsonBuilder.prepareList(context);
+		ArrayList<DataUsageSnapshot> deviceDataUsageSnapshots = JsonBuilder.prepareList(context);
 		// All rows are read and the cursor closed before any delete runs, so no delete happens
 		// while the cursor is open.
 		Cursor cursor = LocalDatabase.database.query("DeviceDataUsageSnapshot", LocalDatabase.deviceDataUsageSnapshotColumns, null, null, null, null, null);
@@ -110,7 +110,7 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 		}
 		cursor.close();
 		LocalDatabase.closeDatabase();
-		for(EventRecord usage : deviceDataUsageSnapshots) {
+		for(DataUsageSnapshot usage : deviceDataUsageSnapshots) {
 			// The matching rules are the same as in HistoryUsageSource.clearUsage: equal
 			// subscriber ids or both null.
 			if(networkType == 1 && usage.location == ConnectionType.WIFI)

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.sollator.service.vpn.ServiceVpn;
-import com.sollator.service.vpn.ServiceVpn$Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,14 +91,14 @@ public class ChildProtectionTest {
             api.call("PUT", "/applications/601/block", new JSONObject().put("blocked", true));
 
             Intent start = syncAndReload();
-            assertEquals(ServiceVpn$Command.reload, start.getSerializableExtra("Command"));
+            assertEquals(ServiceVpn.Command.reload, start.getSerializableExtra("Command"));
             assertArrayEquals(new String[]{"com.game"}, start.getStringArrayExtra("package_names_to_block"));
             ServiceVpn vpn = Robolectric.buildService(ServiceVpn.class, start).create().startCommand(0, 1).get();
             TestApp.waitFor(() -> ServiceVpn.running);
 
             api.call("PUT", "/applications/501/block", new JSONObject().put("blocked", false));
             Intent stop = syncAndReload();
-            assertEquals(ServiceVpn$Command.stop, stop.getSerializableExtra("Command"));
+            assertEquals(ServiceVpn.Command.stop, stop.getSerializableExtra("Command"));
             assertEquals(0, stop.getStringArrayExtra("package_names_to_block").length);
             vpn.onStartCommand(stop, 0, 2);
             TestApp.waitFor(() -> !ServiceVpn.running);
@@ -123,7 +122,7 @@ public class ChildProtectionTest {
             api.call("PUT", "/applications/501/block", new JSONObject().put("blockedRange",
                     new JSONArray().put(new JSONObject().put("blockScheduleId", String.valueOf(homework.getLong("id")))).toString()));
 
-            assertEquals(ServiceVpn$Command.stop, syncAndReload().getSerializableExtra("Command"));
+            assertEquals(ServiceVpn.Command.stop, syncAndReload().getSerializableExtra("Command"));
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
             Calendar at = Calendar.getInstance();

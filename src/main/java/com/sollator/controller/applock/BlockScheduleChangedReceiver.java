@@ -14,7 +14,7 @@ import app.task.RetryTask;
 import com.sollator.service.MonitorService;
 
 import app.monitor.receiver.ServiceException;
-import app.vpn2.VpnNotPreparedException;
+import app.vpn.VpnNotPreparedException;
 import app.location.AppPreferences;
 
 import java.util.List;
@@ -26,18 +26,17 @@ public class BlockScheduleChangedReceiver extends BroadcastReceiver {
         // device in running mode 1; the null check keeps compareTo from throwing on action-less
         // broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppPreferences.isDeviceLinked(context) && AppPreferences.getRunningMode(context) == 1 && null!=intent.getAction() && intent.getAction().compareTo("reload_vpn")==0) {
-            String[] packages_to_block = intent.getStringArrayExtra("package_names_to_block");
+            String[] packagesToBlock = intent.getStringArrayExtra("package_names_to_block");
             // A missing extra counts as not blocking the device.
-            boolean should_block_device = intent.getBooleanExtra("block_device", false);
+            boolean shouldBlockDevice = intent.getBooleanExtra("block_device", false);
             try {
                 PendingTaskManager manager = PendingTaskManager.getInstance(context);
                 if (!DeviceEnrollment.vpnUpdatesDisabled) {
-                    List pendingTasks = manager.snapshot();
+                    List<Object> pendingTasks = manager.snapshot();
                     manager.executor.execute(new RetryTask(manager, pendingTasks));
                 }
-                PendingTaskManager runningManager = PendingTaskManager.getInstance(context);
                 if (!DeviceEnrollment.vpnUpdatesDisabled) {
-                    runningManager.running = should_block_device;
+                    manager.running = shouldBlockDevice;
                 }
             } catch (VpnNotPreparedException e) {
                 // Only error code 1 reports the VPN permission as removed; other codes are

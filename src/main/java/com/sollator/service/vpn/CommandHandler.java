@@ -21,7 +21,7 @@ public class CommandHandler extends Handler {
     }
 
     public void queueCommand(Intent intent) {
-        ServiceVpn$Command command = (ServiceVpn$Command) intent.getSerializableExtra("Command");
+        ServiceVpn.Command command = (ServiceVpn.Command) intent.getSerializableExtra("Command");
         sendMessage(obtainMessage(command.ordinal(), intent));
     }
 
@@ -29,7 +29,7 @@ public class CommandHandler extends Handler {
     public void handleMessage(Message message) {
         Intent intent = (Intent) message.obj;
         try {
-            if (message.what == ServiceVpn$Command.stop.ordinal()) {
+            if (message.what == ServiceVpn.Command.stop.ordinal()) {
                 if (vpn.vpnInterface != null) {
                     vpn.vpnInterface.close();
                     vpn.vpnInterface = null;

@@ -38,6 +38,13 @@ public class ServiceVpn extends VpnService {
     private volatile Looper looper;
     private static volatile PowerManager.WakeLock wakeLock;
 
+    /**
+     * Ordinals serve as handler message codes, so reordering changes them.
+     */
+    public enum Command {
+        start, reload, stop
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -60,7 +67,7 @@ public class ServiceVpn extends VpnService {
         // every pending command.
         synchronized (this) {
             looper.quit();
-            for (ServiceVpn$Command command : ServiceVpn$Command.values())
+            for (Command command : Command.values())
                 commandHandler.removeMessages(command.ordinal());
             // Every hold on the wake lock is dropped here, since each start command adds one.
             releaseWakeLock();
@@ -70,7 +77,7 @@ public class ServiceVpn extends VpnService {
 
     @Override
     public void onRevoke() {
-        MonitorService.a(getApplicationContext(), true);
+        MonitorService.reportVpnRemoved(getApplicationContext(), true);
 
         super.onRevoke();
     }
@@ -84,13 +91,13 @@ public class ServiceVpn extends VpnService {
         // Check if we're currently prepared
         boolean prepared = isPrepared(this.context);
         // Handle the command
-        ServiceVpn$Command command = (ServiceVpn$Command) intent.getSerializableExtra("Command");
+        Command command = (Command) intent.getSerializableExtra("Command");
         // A missing command means start if permission is granted, otherwise stop.
         if (command == null) {
             if (prepared)
-                command = ServiceVpn$Command.start;
+                command = Command.start;
             else
-                command = ServiceVpn$Command.stop;
+                command = Command.stop;
 
             // The chosen command is written back so a redelivered intent repeats the same
             // decision.

@@ -1,4 +1,4 @@
-package app.settings2;
+package app.settings;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 import java.util.List;
 
-import app.base2.SettingObserver;
+import app.monitor.SettingObserver;
 import app.callback.JsonCallback;
 import utils.JsonResults;
 

@@ -1,13 +1,13 @@
-package app.base2;
+package app.monitor;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ public abstract class SettingMonitor {
         this.handler.post(new RefreshTask());
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void start() {
         // A disabled monitor skips only this initial read.
         if (this.enabled) {
@@ -62,10 +62,8 @@ public abstract class SettingMonitor {
 
                     // The local broadcast goes out before any listener is called.
                     broadcastChanges(SettingMonitor.this, changesArr);
-                    Iterator it = SettingMonitor.this.listeners.iterator();
-
-                    while (it.hasNext()) {
-                        ((JsonCallback) it.next()).onData(changesArr);
+                    for (JsonCallback listener : SettingMonitor.this.listeners) {
+                        listener.onData(changesArr);
                     }
                 }
             } catch (Settings.SettingNotFoundException ignored) {
@@ -87,11 +85,11 @@ public abstract class SettingMonitor {
      */
     public String formatValue(Object value) {
         if (value instanceof Boolean) {
-            return formatBoolean(((Boolean) value).booleanValue());
+            return formatBoolean((Boolean) value);
         } else if (value instanceof String) {
             return formatString((String) value);
         } else if (value instanceof Integer) {
-            return formatInt(((Integer) value).intValue());
+            return formatInt((Integer) value);
         } else if (value instanceof Long) {
             return formatLong((Long) value);
         } else {
@@ -124,32 +122,30 @@ public abstract class SettingMonitor {
     }
 
 
-    public abstract String formatInt(int i);
+    public abstract String formatInt(int value);
 
-    public abstract String formatLong(Long l);
+    public abstract String formatLong(Long value);
 
-    public abstract String formatString(String str);
+    public abstract String formatString(String value);
 
-    public abstract String formatBoolean(boolean z);
+    public abstract String formatBoolean(boolean value);
 
-    public SettingMonitor(Context context2, HandlerThread thread2, List<JsonCallback> listeners2) {
-        this.context = context2;
-        this.thread = thread2;
+    public SettingMonitor(Context context, HandlerThread thread, List<JsonCallback> listeners) {
+        this.context = context;
+        this.thread = thread;
         // The thread must already be started, because its looper is needed here.
-        this.handler = new Handler(this.thread.getLooper()) {
-        };
-        this.listeners = listeners2;
+        this.handler = new Handler(this.thread.getLooper());
+        this.listeners = listeners;
     }
 
     /**
      * With the other constructor, enabled stays at its default of true.
      */
-    public SettingMonitor(Context context2, HandlerThread thread2, boolean enabled2, List<JsonCallback> listeners2) {
-        this.context = context2;
-        this.thread = thread2;
-        this.handler = new Handler(this.thread.getLooper()) {
-        };
-        this.enabled = enabled2;
-        this.listeners = listeners2;
+    public SettingMonitor(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> listeners) {
+        this.context = context;
+        this.thread = thread;
+        this.handler = new Handler(this.thread.getLooper());
+        this.enabled = enabled;
+        this.listeners = listeners;
     }
 }

@@ -5,7 +5,7 @@ import app.connection.ConnectionType;
 /**
  * Data the device used over one connection type in a time span (DeviceDataUsageSnapshot row).
  */
-public class EventRecord {
+public class DataUsageSnapshot {
     public Long id;
     public String fromTime;
     public String toTime;

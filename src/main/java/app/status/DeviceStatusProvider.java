@@ -1,4 +1,4 @@
-package app.settings3;
+package app.status;
 
 import android.content.Context;
 

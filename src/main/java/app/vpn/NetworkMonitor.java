@@ -43,7 +43,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback
                 ServiceLocalVPN.networkCapabilitiesMap.put(network, capabilities);
             }
 		}
-		if (Build.VERSION.SDK_INT >= 23 && ServiceLocalVPN.networkCheckEnabled) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ServiceLocalVPN.networkCheckEnabled) {
             final boolean exclude = ServiceLocalVPN.isNetworkReady(vpn, cm);
             // Check and clear waitingForNetwork under one lock so only one callback starts the
             // tunnel.
@@ -71,7 +71,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback
 		synchronized (ServiceLocalVPN.networkCapabilitiesMap) {
             ServiceLocalVPN.networkCapabilitiesMap.put(network, capabilities);
         }
-		if (Build.VERSION.SDK_INT >= 23 && ServiceLocalVPN.networkCheckEnabled) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ServiceLocalVPN.networkCheckEnabled) {
 			final boolean exclude = ServiceLocalVPN.isNetworkReady(vpn, manager);
 			synchronized (this) {
 				if (vpn.waitingForNetwork && exclude) {
@@ -82,15 +82,15 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback
 				}
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			final ConnectivityManager cm = (ConnectivityManager)vpn.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final Network net = ServiceLocalVPN.getDefaultNetwork(cm);
-			boolean defaultNetworkVpn2 = RecordFactory.isConnected(vpn, net);
-            if (defaultNetworkVpn2) {
+			boolean connected = RecordFactory.isConnected(vpn, net);
+            if (connected) {
                 // Reloads only when the state goes from unknown or disconnected to connected;
                 // staying connected does not reload again.
                 if ((defaultNetworkVpn == null) || (!defaultNetworkVpn)) {
-                    defaultNetworkVpn = defaultNetworkVpn2;
+                    defaultNetworkVpn = connected;
                     vpn.reload(vpn);
                 }
             }
@@ -110,7 +110,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback
 	public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
 		List<InetAddress> dnsServers_new = linkProperties.getDnsServers();
 		// Below API 26, DNS changes are ignored and never trigger a reload.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Order matters, so the same servers in another order count as a change. A null list,
             // including on the first call, also counts as a change and reloads.
             boolean dns_list_equals = (this.dnsServers != null) && (dnsServers_new != null) && (this.dnsServers.size() == dnsServers_new.size());
@@ -142,7 +142,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback
             // Dropping the lost network keeps the map limited to networks not yet reported lost.
             ServiceLocalVPN.networkCapabilitiesMap.remove(network);
         }
-		if (Build.VERSION.SDK_INT >= 23 && ServiceLocalVPN.networkCheckEnabled) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ServiceLocalVPN.networkCheckEnabled) {
             final boolean exclude = ServiceLocalVPN.isNetworkReady(vpn, cm);
             synchronized (this) {
                 if (vpn.waitingForNetwork && exclude) {

@@ -1,4 +1,4 @@
-package app.base2;
+package app.monitor;
 
 import android.content.Context;
 import android.os.Build;
@@ -32,9 +32,9 @@ import app.settings.DataRoamingSetting;
 import app.settings.MobileDataSetting;
 import app.settings.UsbDebuggingSetting;
 import app.settings.WifiSetting;
-import app.settings2.BrightnessGroupSetting;
-import app.settings2.PasswordVisibilitySetting;
-import app.settings2.ScreenTimeoutSetting;
+import app.settings.BrightnessGroupSetting;
+import app.settings.PasswordVisibilitySetting;
+import app.settings.ScreenTimeoutSetting;
 import app.status.AppUsageStatus;
 import app.status.DelegatedScopesStatus;
 import app.status.ExtensionStatus;
@@ -45,16 +45,15 @@ import app.status.PowerSaveStatus;
  */
 public class ObserverManager {
     public Context context;
-    public List<SettingMonitor> observers = new ArrayList();
+    public List<SettingMonitor> observers = new ArrayList<>();
     public HandlerThread thread;
 
-    public ObserverManager(Context context2) {
-        this.context = context2;
+    public ObserverManager(Context context) {
+        this.context = context;
     }
 
     public void start() {
-        this.thread = new HandlerThread("ObserverExecutor") {
-        };
+        this.thread = new HandlerThread("ObserverExecutor");
         // Started before any monitor is built, because each monitor creates a Handler on this
         // thread's looper.
         this.thread.start();
@@ -65,25 +64,25 @@ public class ObserverManager {
 
         this.observers.add(new DeviceStateMonitor(appContext, this.thread, Collections.singletonList(handler)));
 
-        ArrayList<JsonCallback> listeners = new ArrayList<>();
-        listeners.add(handler);
-        this.observers.add(new PasswordVisibilitySetting(this.context, this.thread, listeners));
+        ArrayList<JsonCallback> passwordListeners = new ArrayList<>();
+        passwordListeners.add(handler);
+        this.observers.add(new PasswordVisibilitySetting(this.context, this.thread, passwordListeners));
         this.observers.add(new BrightnessGroupSetting(this.context, this.thread, Collections.singletonList(handler)));
         this.observers.add(new ScreenTimeoutSetting(this.context, this.thread, Collections.singletonList(handler)));
 
         int version = Build.VERSION.SDK_INT;
-        ArrayList<JsonCallback> listeners2 = new ArrayList<>();
-        listeners2.add(handler);
-        this.observers.add(new DeviceConfigMonitor(this.context, this.thread, listeners2));
+        ArrayList<JsonCallback> configListeners = new ArrayList<>();
+        configListeners.add(handler);
+        this.observers.add(new DeviceConfigMonitor(this.context, this.thread, configListeners));
 
         this.observers.add(new WifiSetting(this.context, this.thread, Collections.singletonList(handler)));
 
 
         // Time zone changes also reach a second handler, built with 2.
-        this.observers.add(new AutoTimeZoneSetting(this.context, this.thread, Arrays.asList(new JsonCallback[]{
+        this.observers.add(new AutoTimeZoneSetting(this.context, this.thread, Arrays.asList(
                 handler,
                 new ConfigSyncHandler(this.context, 2)
-        })));
+        )));
 
         this.observers.add(new AutoTimeSetting(this.context, this.thread, Collections.singletonList(handler)));
         this.observers.add(new UsbDebuggingSetting(this.context, this.thread, Collections.singletonList(handler)));
@@ -91,53 +90,53 @@ public class ObserverManager {
         this.observers.add(new MobileDataSetting(this.context, this.thread, true, Collections.singletonList(handler)));
         this.observers.add(new AirplaneModeSetting(this.context, this.thread, true, Collections.singletonList(handler)));
 
-        ArrayList<JsonCallback> listeners3 = new ArrayList<>();
-        listeners3.add(handler);
-        this.observers.add(new SecurityMonitor(this.context, this.thread, listeners3));
+        ArrayList<JsonCallback> securityListeners = new ArrayList<>();
+        securityListeners.add(handler);
+        this.observers.add(new SecurityMonitor(this.context, this.thread, securityListeners));
 
 
         // True only when the stored setup step equals 5.
         boolean setupCompleted = AppPreferences.getSetupUserStep(this.context) == 5;
-        ArrayList<JsonCallback> listeners4 = new ArrayList<>();
-        listeners4.add(handler);
-        this.observers.add(new RootChecker(this.context, this.thread, setupCompleted, listeners4));
+        ArrayList<JsonCallback> rootListeners = new ArrayList<>();
+        rootListeners.add(handler);
+        this.observers.add(new RootChecker(this.context, this.thread, setupCompleted, rootListeners));
 
         // Data roaming is watched only below API 22.
-        if (version < 22) {
+        if (version < Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.observers.add(new DataRoamingSetting(this.context, this.thread, Collections.singletonList(handler)));
         }
 
         // Everything in this block needs API 21 or higher.
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             boolean setupComplete = AppPreferences.getSetupUserStep(this.context) == 5;
-            ArrayList<JsonCallback> arrayList = new ArrayList<>();
-            arrayList.add(handler);
-            this.observers.add(new AppUsageStatus(this.context, this.thread, setupComplete, arrayList));
+            ArrayList<JsonCallback> usageListeners = new ArrayList<>();
+            usageListeners.add(handler);
+            this.observers.add(new AppUsageStatus(this.context, this.thread, setupComplete, usageListeners));
 
             // The permission watchers below all share this one list instance.
-            ArrayList<JsonCallback> listeners5 = new ArrayList<>();
-            listeners5.add(handler);
+            ArrayList<JsonCallback> permissionListeners = new ArrayList<>();
+            permissionListeners.add(handler);
             // Each watcher needs BuildCheck.isSupported(). The first two also need
             // hasPhoneStateAccess or hasCallLogAccess respectively.
             if (LocationPermissions.hasReadPhoneStateDeclared(this.context) && BuildCheck.isSupported()) {
-                this.observers.add(new ReadPhoneStateWatcher(this.context, this.thread, setupComplete, listeners5));
+                this.observers.add(new ReadPhoneStateWatcher(this.context, this.thread, setupComplete, permissionListeners));
             }
             if (LocationPermissions.hasReadCallLogDeclared(this.context) && BuildCheck.isSupported()) {
-                this.observers.add(new ReadCallLogWatcher(this.context, this.thread, setupComplete, listeners5));
+                this.observers.add(new ReadCallLogWatcher(this.context, this.thread, setupComplete, permissionListeners));
             }
             if (BuildCheck.isSupported()) {
-                this.observers.add(new LocationPermissionWatcher(this.context, this.thread, setupComplete, listeners5));
+                this.observers.add(new LocationPermissionWatcher(this.context, this.thread, setupComplete, permissionListeners));
             }
             // The notification permission exists only from API 33.
-            if (version >= 33) {
-                this.observers.add(new PostNotificationsWatcher(this.context, this.thread, setupComplete, listeners5));
+            if (version >= Build.VERSION_CODES.TIRAMISU) {
+                this.observers.add(new PostNotificationsWatcher(this.context, this.thread, setupComplete, permissionListeners));
             }
             this.observers.add(new PowerSaveStatus(this.context, this.thread, Collections.singletonList(handler)));
             this.observers.add(new ExtensionStatus(this.context, this.thread, Collections.singletonList(handler)));
 
             if (AppUtils.canUseDelegatedScopes(this.context)) {
                 // Needs both canUseDelegatedScopes and API 26 or higher.
-                if (version >= 26) {
+                if (version >= Build.VERSION_CODES.O) {
                     this.observers.add(new DelegatedScopesStatus(this.context, this.thread, Collections.singletonList(handler)));
                 }
             }
@@ -145,7 +144,7 @@ public class ObserverManager {
         }
 
 
-        if (version >= 22) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Context extraContext = this.context;
             // Gets its own ConfigSyncHandler instance rather than the shared one.
             ConfigSyncHandler configSyncHandler = new ConfigSyncHandler(extraContext, 0);

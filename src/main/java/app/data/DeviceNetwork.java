@@ -1,4 +1,4 @@
-package app.model3;
+package app.data;
 
 /**
  * The mobile network state of a device, for both SIMs.

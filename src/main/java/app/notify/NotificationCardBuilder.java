@@ -1,4 +1,4 @@
-package device.telephony;
+package app.notify;
 
 import android.content.Context;
 
@@ -10,7 +10,10 @@ import model.ConfigData;
 
 import ntp.NtpClock;
 
-public abstract class BaseTelephonyInfo {
+/**
+ * Builds the card that shows a notification of one kind.
+ */
+public abstract class NotificationCardBuilder {
 
     /**
      * Typed as Object, and each use casts it to the type it needs, so the instance must be of that
@@ -18,26 +21,26 @@ public abstract class BaseTelephonyInfo {
      */
     public Object context;
 
-    public BaseTelephonyInfo(Object context) {
+    public NotificationCardBuilder(Object context) {
         this.context = context;
     }
 
     public abstract ContentItem buildCard(Context context, ConfigData cardConfig, int index);
 
-    public String getString2(int rid) {
+    public String getString(int rid) {
         return ((Context)context).getString(rid);
     }
 
-    public String getStringOrDefault(int rid, String fallback) {
-        return ((Context)this.context).getString(rid, fallback);
+    public String getString(int rid, String formatArg) {
+        return ((Context)this.context).getString(rid, formatArg);
     }
 
     public boolean shouldShow(ConfigData configData) {
-	return true;
+        return true;
     }
 
     public boolean isExpired(ConfigData configData) {
-        // Expired only when disabled and expiresAt lies more than 30 days before the NTP-based
+        // Expired only when unread and its event lies more than 30 days before the NTP-based
         // current time.
         return configData.eventTime < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !configData.read;
     }

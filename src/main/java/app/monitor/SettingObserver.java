@@ -1,4 +1,4 @@
-package app.base2;
+package app.monitor;
 
 import android.content.Context;
 import android.database.ContentObserver;
@@ -35,8 +35,8 @@ public abstract class SettingObserver extends SettingMonitor {
         this.context.getContentResolver().unregisterContentObserver(this.observer);
     }
 
-    public SettingObserver(Context context2, HandlerThread thread2, List<JsonCallback> listeners2) {
-        super(context2, thread2, listeners2);
+    public SettingObserver(Context context, HandlerThread thread, List<JsonCallback> listeners) {
+        super(context, thread, listeners);
         // Built after super() so the handler already exists. Change callbacks arrive on its thread
         // and ignore the URI.
         this.observer = new ContentObserver(this.handler) {
@@ -80,8 +80,8 @@ public abstract class SettingObserver extends SettingMonitor {
         return "Disabled";
     }
 
-    public SettingObserver(Context context2, HandlerThread thread, boolean enabled2, List<JsonCallback> listeners) {
-        super(context2, thread, enabled2, listeners);
+    public SettingObserver(Context context, HandlerThread thread, boolean enabled, List<JsonCallback> listeners) {
+        super(context, thread, enabled, listeners);
         this.observer = new ContentObserver(this.handler) {
             @Override
             public void onChange(boolean selfChange) {

@@ -1,4 +1,4 @@
-package app.vpn2;
+package app.vpn;
 
 /**
  * Unchecked because it extends IllegalStateException; errorCode is set by the thrower.
