@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.notice.ContentItem;
 import app.view.ItemType;
-import config.AnalysisResult;
+import config.ManagedLoginConfig;
 import text.StringUtils;
 
 /**
@@ -17,8 +17,8 @@ import text.StringUtils;
  */
 public class AppUtils {
 
-    public static AnalysisResult parseConfig(JSONArray entries) throws JSONException {
-        AnalysisResult config = new AnalysisResult();
+    public static ManagedLoginConfig parseConfig(JSONArray entries) throws JSONException {
+        ManagedLoginConfig config = new ManagedLoginConfig();
         for (int i = 0; i < entries.length(); i++) {
             JSONObject entry = entries.getJSONObject(i);
             String value = entry.optString("value", null);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.data.Child;
 import app.data.Product;
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 import app.location.AppPreferences;
 import app.location.PreferenceStore;
 
@@ -203,19 +203,19 @@ public class ApiClient {
                 "wednesday", wednesday, "thursday", thursday, "friday", friday, "saturday", saturday, "sunday", sunday);
     }
 
-    public SyncFlags createBlockSchedule(Context context, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
+    public BlockScheduleRecord createBlockSchedule(Context context, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
                                          boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
         return row(call("POST", "/blockSchedules",
-                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), SyncFlags.class);
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), BlockScheduleRecord.class);
     }
 
-    public SyncFlags updateBlockSchedule(Context context, long id, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
+    public BlockScheduleRecord updateBlockSchedule(Context context, long id, String name, long fromTime, long toTime, boolean monday, boolean tuesday,
                                          boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) throws ApiException {
         return row(call("PUT", "/blockSchedules/" + id,
-                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), SyncFlags.class);
+                schedule(name, fromTime, toTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday)), BlockScheduleRecord.class);
     }
 
-    public SyncFlags getBlockSchedule(Context context, long id) throws ApiException {
-        return row(call("GET", "/blockSchedules/" + id, null), SyncFlags.class);
+    public BlockScheduleRecord getBlockSchedule(Context context, long id) throws ApiException {
+        return row(call("GET", "/blockSchedules/" + id, null), BlockScheduleRecord.class);
     }
 }

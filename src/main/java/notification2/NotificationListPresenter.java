@@ -19,9 +19,9 @@ import app.notifications.NotificationRepository;
 import app.view.ItemType;
 import common.AppUtils;
 import event.category.EventFactory;
-import model.ConfigData;
+import model.NotificationRecord;
 import org.json.JSONException;
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 import supervised.notifications.NotificationViewHolder;
 import supervised.notifications.NotificationsHost;
 import supervised.notifications.SupervisedNotificationsFragment;
@@ -74,7 +74,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         String notificationType = this.notificationType;
         Context databaseContext = notificationRepository.sevenLoader.host.context;
         AtomicInteger openCount = LocalDatabase.openCount;
-        ArrayList<ConfigData> sourceItems = JsonBuilder.prepareList(databaseContext);
+        ArrayList<NotificationRecord> sourceItems = LocalDatabaseHelpers.prepareList(databaseContext);
         SQLiteDatabase database = LocalDatabase.database;
         String[] columns = LocalDatabase.notificationColumns;
         // Only rows of this type that are neither deleted nor archived. Pinned rows come first,
@@ -103,8 +103,8 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         List<ContentItem> notificationItems = new ArrayList<ContentItem>();
 
         for (Iterator localIterator = sourceItems.iterator(); localIterator.hasNext(); ) {
-            Object localObject = (ConfigData) localIterator.next();
-            String type = ((ConfigData) localObject).type;
+            Object localObject = (NotificationRecord) localIterator.next();
+            String type = ((NotificationRecord) localObject).type;
             ContentItem item = null;
 
             // Blocked web category and domain events never appear in this list. Events for which
@@ -112,7 +112,7 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
             if ((!type.equals("BlockedWebCategories")) &&
                     (!type.equals("BlockedWebDomains"))) {
 
-                item = EventFactory.createCard(localContext, (ConfigData) localObject, 1);
+                item = EventFactory.createCard(localContext, (NotificationRecord) localObject, 1);
 
 
                 if (item != null) {

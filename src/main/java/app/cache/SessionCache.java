@@ -3,14 +3,14 @@ package app.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 import app.location.AppPreferences;
 
 public class SessionCache {
 
     public Context context;
     public String accountId = null;
-    public ItemRecord device = null;
+    public DeviceRecord device = null;
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
@@ -20,13 +20,13 @@ public class SessionCache {
         getDevice ();
     }
 
-    public synchronized ItemRecord getDevice () {
+    public synchronized DeviceRecord getDevice () {
         // A null result is not cached, so each call retries until the preferences hold a device.
         if  (device == null) {
             device = AppPreferences.getDevice (context);
         }
         // A copy is returned, so callers cannot change the cached record.
-        return  device != null ? new ItemRecord (device) : null;
+        return  device != null ? new DeviceRecord (device) : null;
     }
 
     public synchronized String getAccountId () {

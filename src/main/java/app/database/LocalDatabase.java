@@ -22,26 +22,26 @@ import org.json.JSONObject;
 import app.data.AppInfo;
 import app.data.Account;
 import app.data.CallRecord;
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.data.ContactRecord;
-import app.data.BlockedNumberRecord;
-import app.data.AppRecord;
+import app.data.WifiRecord;
+import app.data.WaypointRecord;
 import app.data.Child;
 import app.data.LocationRecord;
-import app.data.PhoneNumberRecord;
-import app.data.ScreenLockInfo;
-import app.data.SyncFlags;
+import app.data.DeviceConfigurationRecord;
+import app.data.ApplicationUseRecord;
+import app.data.BlockScheduleRecord;
 import app.data.WebActivityRecord;
 
 import app.connection.ConnectionType;
 import app.crash.CrashReporter;
 import app.data.model.DeviceHardware;
-import app.data.model.ItemRecord;
-import app.data.model.TrackRecord;
+import app.data.model.DeviceRecord;
+import app.data.model.BatteryUsageRecord;
 import app.data.DeviceNetwork;
-import app.payload.Payload;
-import encoding.JsonBuilder;
-import model.ConfigData;
+import app.payload.RequestRecord;
+import encoding.LocalDatabaseHelpers;
+import model.NotificationRecord;
 import datausage.ApplicationDataUsage;
 import rules.RuleRecord;
 import usage.DataUsageSnapshot;
@@ -314,7 +314,7 @@ public class LocalDatabase {
      * SQLiteDatabase.insert returns -1 on failure and does not throw, so failure shows up as
      * false.
      */
-    public static boolean insertNotification(Context context, ConfigData notification) {
+    public static boolean insertNotification(Context context, NotificationRecord notification) {
         ContentValues values = new ContentValues();
         values.put("DeviceId", notification.deviceId);
         values.put("ResourceId", notification.resourceId);
@@ -410,7 +410,7 @@ public class LocalDatabase {
      * Returns every stored snapshot in the order SQLite yields them.
      */
     public static List<ApplicationDataUsage> getApplicationDataUsageSnapshots(Context context) {
-        ArrayList<ApplicationDataUsage> list = JsonBuilder.prepareList(context);
+        ArrayList<ApplicationDataUsage> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor = database.query("ApplicationDataUsageSnapshot", applicationDataUsageSnapshotColumns, null, null, null, null, null);
         while(cursor.moveToNext()) {
             ApplicationDataUsage item = readApplicationDataUsageSnapshot(cursor);
@@ -425,7 +425,7 @@ public class LocalDatabase {
      * Upserts applications by Id inside one transaction. Returns true if at least one row was
      * inserted or updated. An empty list commits nothing and returns false.
      */
-    public static boolean saveApplications(Context context, List<ChannelInfo> list) {
+    public static boolean saveApplications(Context context, List<ApplicationRecord> list) {
         boolean result = false;
         openDatabase(context);
         database.beginTransaction();
@@ -434,7 +434,7 @@ public class LocalDatabase {
         }
 
         try {
-            for (ChannelInfo item : list) {
+            for (ApplicationRecord item : list) {
                 // The statement fields are replaced with newly compiled ones for every item before
                 // the helpers run. The helpers' null checks then find them set and use them as
                 // they are.
@@ -471,7 +471,7 @@ public class LocalDatabase {
      * Returns every live rule with this Key. getRuleByKey returns only the first.
      */
     public static List<RuleRecord> getRulesByKey(Context context, String key) {
-        ArrayList<RuleRecord> list = JsonBuilder.prepareList(context);
+        ArrayList<RuleRecord> list = LocalDatabaseHelpers.prepareList(context);
         String whereClause = "Key=? AND DeletionTime IS NULL";
         Cursor cursor = database.query("Rule", ruleColumns, whereClause, new String[]{key}, null, null, null);
         while (cursor.moveToNext()) {
@@ -487,13 +487,13 @@ public class LocalDatabase {
      * Upserts block schedules by Id inside one transaction, through the ContentValues helpers.
      * Returns true if either helper reported success for any item.
      */
-    public static boolean saveBlockSchedules(Context context, List<SyncFlags> list) {
+    public static boolean saveBlockSchedules(Context context, List<BlockScheduleRecord> list) {
         boolean result = false;
         openDatabase(context);
         database.beginTransaction();
 
         try {
-            for (SyncFlags  item: list) {
+            for (BlockScheduleRecord  item: list) {
                 blockScheduleCountStatement = database.compileStatement("SELECT COUNT(1) FROM BlockSchedule WHERE Id = ?");
                 blockScheduleCountStatement.clearBindings();
                 blockScheduleCountStatement.bindLong(1, item.id);
@@ -552,7 +552,7 @@ public class LocalDatabase {
      * Upserts device configurations by Id inside one transaction. Returns true if at least one row
      * was written.
      */
-    public static boolean saveDeviceConfigurations(Context context, List<PhoneNumberRecord> list) {
+    public static boolean saveDeviceConfigurations(Context context, List<DeviceConfigurationRecord> list) {
         boolean result = false;
         openDatabase(context);
         database.beginTransaction();
@@ -561,7 +561,7 @@ public class LocalDatabase {
         }
 
         try {
-            for (PhoneNumberRecord item: list) {
+            for (DeviceConfigurationRecord item: list) {
                 deviceConfigurationCountStatement.clearBindings();
                 deviceConfigurationCountStatement.bindLong(1, item.id);
                 boolean exists = deviceConfigurationCountStatement.simpleQueryForLong() > 0;
@@ -585,8 +585,8 @@ public class LocalDatabase {
     /**
      * Returns the first live application with exactly this identifier, or null.
      */
-    public static ChannelInfo getApplicationByIdentifier(Context context, String appIdentifier) {
-        ChannelInfo item = null;
+    public static ApplicationRecord getApplicationByIdentifier(Context context, String appIdentifier) {
+        ApplicationRecord item = null;
         openDatabase(context);
         Cursor cursor = database.query("Application", applicationColumns, "AppIdentifier = ? AND DeletionTime IS NULL", new String[]{appIdentifier}, null, null, null);
         if (cursor.moveToNext()) {
@@ -640,10 +640,10 @@ public class LocalDatabase {
     /**
      * Returns null both for an unknown Id and for a deleted application.
      */
-    public static ChannelInfo getApplicationById(Context context, long applicationId) {
+    public static ApplicationRecord getApplicationById(Context context, long applicationId) {
         openDatabase(context);
         Cursor cursor = database.query("Application", applicationColumns, "Id = ? AND DeletionTime IS NULL", new String[]{String.valueOf(applicationId)}, null, null, null);
-        ChannelInfo item = null;
+        ApplicationRecord item = null;
         if(cursor.moveToNext()) {
             item = readApplication(cursor);
         }
@@ -694,12 +694,12 @@ public class LocalDatabase {
     /**
      * Returns live applications of every device, sorted by name. NOCASE folds ASCII letters only.
      */
-    public static List<ChannelInfo> getApplications(Context context) {
-        ArrayList<ChannelInfo> list = JsonBuilder.prepareList(context);
+    public static List<ApplicationRecord> getApplications(Context context) {
+        ArrayList<ApplicationRecord> list = LocalDatabaseHelpers.prepareList(context);
         String whereClause = "DeletionTime IS NULL";
         Cursor cursor = database.query("Application", applicationColumns, whereClause, null, null, null, "Name COLLATE NOCASE ASC");
         while(cursor.moveToNext()) {
-            ChannelInfo item = readApplication(cursor);
+            ApplicationRecord item = readApplication(cursor);
             list.add(item);
         }
         cursor.close();
@@ -711,7 +711,7 @@ public class LocalDatabase {
      * Upserts devices by Id inside one transaction. Both helpers swallow SQLiteException, so one
      * bad device does not roll back the others.
      */
-    public static boolean saveDevices(Context context, List<ItemRecord> list) {
+    public static boolean saveDevices(Context context, List<DeviceRecord> list) {
         boolean result = false;
         openDatabase(context);
         database.beginTransaction();
@@ -720,7 +720,7 @@ public class LocalDatabase {
         }
 
         try {
-            for (ItemRecord item: list) {
+            for (DeviceRecord item: list) {
 
                 deviceCountStatement.clearBindings();
                 deviceCountStatement.bindLong(1, item.id);
@@ -746,12 +746,12 @@ public class LocalDatabase {
     /**
      * Returns one device's live applications, sorted by name regardless of ASCII case.
      */
-    public static List<ChannelInfo> getApplicationsByDevice(long deviceId, Context context) {
-        ArrayList<ChannelInfo> list = JsonBuilder.prepareList(context);
+    public static List<ApplicationRecord> getApplicationsByDevice(long deviceId, Context context) {
+        ArrayList<ApplicationRecord> list = LocalDatabaseHelpers.prepareList(context);
         String whereClause = "DeviceId = ? AND DeletionTime IS NULL";
         Cursor cursor = database.query("Application", applicationColumns, whereClause, new String[]{String.valueOf(deviceId)}, null, null, "Name COLLATE NOCASE ASC");
         while(cursor.moveToNext()) {
-            ChannelInfo item = readApplication(cursor);
+            ApplicationRecord item = readApplication(cursor);
             list.add(item);
         }
         cursor.close();
@@ -797,7 +797,7 @@ public class LocalDatabase {
      * Returns the identifiers of live applications, in the same name order as getApplications.
      */
     public static List<String> getApplicationIdentifiers(Context context) {
-        ArrayList<String> list = JsonBuilder.prepareList(context);
+        ArrayList<String> list = LocalDatabaseHelpers.prepareList(context);
         String whereClause = "DeletionTime IS NULL";
         Cursor cursor = database.query("Application", new String[]{"AppIdentifier"}, whereClause, null, null, null, "Name COLLATE NOCASE ASC");
         while(cursor.moveToNext()) {
@@ -813,7 +813,7 @@ public class LocalDatabase {
      * Upserts waypoints by Id inside one transaction. Returns true if at least one row was
      * written.
      */
-    public static boolean saveWaypoints(Context context, List<AppRecord> list) {
+    public static boolean saveWaypoints(Context context, List<WaypointRecord> list) {
         boolean result = false;
         openDatabase(context);
         database.beginTransaction();
@@ -822,7 +822,7 @@ public class LocalDatabase {
         }
 
         try {
-            for (AppRecord item: list) {
+            for (WaypointRecord item: list) {
                 waypointCountStatement.clearBindings();
                 waypointCountStatement.bindLong(1, item.id);
                 boolean exists = waypointCountStatement.simpleQueryForLong() > 0;
@@ -847,11 +847,11 @@ public class LocalDatabase {
     /**
      * Returns live schedules in the order SQLite yields them, with no ORDER BY.
      */
-    public static List<SyncFlags> getBlockSchedules(Context context) {
-        ArrayList<SyncFlags> list = JsonBuilder.prepareList(context);
+    public static List<BlockScheduleRecord> getBlockSchedules(Context context) {
+        ArrayList<BlockScheduleRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor = database.query("BlockSchedule", blockScheduleColumns, "DeletionTime IS NULL", null, null, null, null);
         while(cursor.moveToNext()) {
-            SyncFlags item = readBlockSchedule(cursor);
+            BlockScheduleRecord item = readBlockSchedule(cursor);
             list.add(item);
         }
         cursor.close();
@@ -903,12 +903,12 @@ public class LocalDatabase {
      * The insert and update helpers store Blocked as 1 or 0, so "1" selects blocked applications.
      * Deleted ones are excluded.
      */
-    public static List<ChannelInfo> getBlockedApplications(long deviceId, Context context) {
-        ArrayList<ChannelInfo> list = JsonBuilder.prepareList(context);
+    public static List<ApplicationRecord> getBlockedApplications(long deviceId, Context context) {
+        ArrayList<ApplicationRecord> list = LocalDatabaseHelpers.prepareList(context);
         String whereClause = "DeviceId = ? AND Blocked = ? AND DeletionTime IS NULL";
         Cursor cursor = database.query("Application", applicationColumns, whereClause, new String[]{String.valueOf(deviceId), "1"}, null, null, null);
         while(cursor.moveToNext()) {
-            ChannelInfo item = readApplication(cursor);
+            ApplicationRecord item = readApplication(cursor);
             list.add(item);
         }
         cursor.close();
@@ -1024,10 +1024,10 @@ public class LocalDatabase {
     /**
      * Returns the first row for this device and key, whether or not it has a DeletionTime.
      */
-    public static PhoneNumberRecord getDeviceConfiguration(Context context, long deviceId, String key) {
+    public static DeviceConfigurationRecord getDeviceConfiguration(Context context, long deviceId, String key) {
         openDatabase(context);
         Cursor cursor = database.query("DeviceConfiguration", deviceConfigurationColumns, "DeviceId = ? AND Key = ?", new String[]{String.valueOf(deviceId), key}, null, null, null);
-        PhoneNumberRecord item = cursor.moveToFirst() ? readDeviceConfiguration(cursor) : null;
+        DeviceConfigurationRecord item = cursor.moveToFirst() ? readDeviceConfiguration(cursor) : null;
         cursor.close();
         closeDatabase();
         return item;
@@ -1038,7 +1038,7 @@ public class LocalDatabase {
      * non-null. A missing image is not bound and is stored as NULL after clearBindings. A
      * SQLiteException gives false.
      */
-    public static boolean insertWaypoint(Context context, AppRecord waypoint) {
+    public static boolean insertWaypoint(Context context, WaypointRecord waypoint) {
         openDatabase(context);
         if (waypointInsertStatement == null) {
             waypointInsertStatement = database.compileStatement("INSERT INTO Waypoint (Id, AccountId, CreationTime, LastModificationTime, Name, Address, Latitude, Longitude, DeletionTime, Radius, Image) VALUES(?,?,?,?,?,?,?,?,?,?,?)");
@@ -1162,10 +1162,10 @@ public class LocalDatabase {
      * Deleted devices are included, since there is no DeletionTime filter. Returns null for an
      * unknown Id.
      */
-    public static ItemRecord getDevice(Context context, long deviceId) {
+    public static DeviceRecord getDevice(Context context, long deviceId) {
         openDatabase(context);
         Cursor cursor = database.query("Device", deviceColumns, "Id = ?", new String[]{String.valueOf(deviceId)}, null, null, null);
-        ItemRecord item = cursor.moveToFirst() ? readDevice(cursor) : null;
+        DeviceRecord item = cursor.moveToFirst() ? readDevice(cursor) : null;
         cursor.close();
         closeDatabase();
         return item;
@@ -1175,7 +1175,7 @@ public class LocalDatabase {
      * Inserts with the caller's Id. hiddenSsid is stored as 1, 0 or NULL, and getWifisByStatus
      * reads NULL back as null.
      */
-    public static boolean insertWifi(Context context, BlockedNumberRecord wifi) {
+    public static boolean insertWifi(Context context, WifiRecord wifi) {
 
         openDatabase(context);
         if (wifiInsertStatement == null) {
@@ -1386,14 +1386,14 @@ public class LocalDatabase {
         }
     }
 
-    public static List<ItemRecord> getMemberDevices(Context context) {
-        ArrayList<ItemRecord> list = JsonBuilder.prepareList(context);
+    public static List<DeviceRecord> getMemberDevices(Context context) {
+        ArrayList<DeviceRecord> list = LocalDatabaseHelpers.prepareList(context);
         // SELECT * puts Device's columns first, which is what lets readDevice read indices 0–37
         // from this cursor. Reversing the join would put Member columns at those positions.
         String query = "SELECT * FROM Device d LEFT JOIN Member m ON d.MemberId = m.Id WHERE d.MemberId IS NOT NULL AND d.DeletionTime IS NULL ORDER BY m.Name COLLATE NOCASE ASC";
         Cursor cursor = database.rawQuery(query, null);
         while(cursor.moveToNext()) {
-            ItemRecord item = readDevice(cursor);
+            DeviceRecord item = readDevice(cursor);
             list.add(item);
         }
         cursor.close();
@@ -1433,8 +1433,8 @@ public class LocalDatabase {
      * Returns one entry per live device of each member that has at least one. The device's name is
      * replaced with a label built from the member's name.
      */
-    public static List<ItemRecord> getMembersWithDevices(Context context) {
-        ArrayList<ItemRecord> list = JsonBuilder.prepareList(context);
+    public static List<DeviceRecord> getMembersWithDevices(Context context) {
+        ArrayList<DeviceRecord> list = LocalDatabaseHelpers.prepareList(context);
         // SELECT * puts Member's columns first, so readMember's indices 0–7 land on Member. GROUP
         // BY m.Id reduces the join to one row per member. The conditions on d turn the LEFT JOIN
         // into an inner one, so members with no live device are dropped.
@@ -1475,7 +1475,7 @@ public class LocalDatabase {
             String lastName = "";
             int index = 1;
             while(devicesC.moveToNext()){
-                ItemRecord device = readDevice(devicesC);
+                DeviceRecord device = readDevice(devicesC);
 
                 // Example for member "Ana" with devices "Phone", "Phone" and "Tablet": the labels
                 // become "Ana (Phone) (1)", "Ana (Phone) (2)" and "Ana (Tablet)". With only
@@ -1588,14 +1588,14 @@ public class LocalDatabase {
      * Returns the queued request with the lowest Id whose Path matches none of the three patterns.
      * Returns null when no such row exists or its Parameter fails to parse.
      */
-    public static Payload getRequest(Context context, String[] skipTags) {
+    public static RequestRecord getRequest(Context context, String[] skipTags) {
         openDatabase(context);
         // skipTags must hold exactly three strings, one for each placeholder. They are LIKE
         // patterns: % and _ act as wildcards and ASCII letters match regardless of case. Passing
         // "sync%" skips every path that starts with "sync" or "SYNC".
         String whereClause = "Path NOT LIKE ? AND Path NOT LIKE ? AND Path NOT LIKE ?";
         Cursor cursor = database.query("RequestQueue", requestQueueColumns, whereClause, skipTags, null, null, "Id ASC", "1");
-        Payload request = null;
+        RequestRecord request = null;
         if(cursor.moveToNext()) {
             try {
                 request = readRequest(cursor);
@@ -1614,7 +1614,7 @@ public class LocalDatabase {
      * Rewrites the application row with this Id, which is bound last at 21. The same rules for
      * empty blockedRange and a limit of 0 or below apply as in insertApplication.
      */
-    public static boolean updateApplication(Context context, ChannelInfo item) {
+    public static boolean updateApplication(Context context, ApplicationRecord item) {
         openDatabase(context);
         if (applicationUpdateStatement == null) {
             applicationUpdateStatement = database.compileStatement("UPDATE Application SET DeviceId = ? ,CreationTime = ? ,LastModificationTime = ? ,AppIdentifier = ? ,Name = ? ,Image = ? ,InstallationTime = ? ,DeletionTime = ? ,Blocked = ? ,BlockedRange = ? ,BlockedLimitHours = ? ,Permissions = ? ,InstallationSource = ? ,Version = ? ,LastUpdatedTime = ? ,Hash = ? ,ExtraInfo = ? ,System = ? ,Malicious = ? ,HashMD5 = ? WHERE Id  = ?");
@@ -1730,8 +1730,8 @@ public class LocalDatabase {
      * Returns the most recently deleted copy, ordering DeletionTime as text, or null when that
      * identifier has no deleted row.
      */
-    public static ChannelInfo getDeletedApplication(Context context, String appIdentifier) {
-        ChannelInfo item = null;
+    public static ApplicationRecord getDeletedApplication(Context context, String appIdentifier) {
+        ApplicationRecord item = null;
         openDatabase(context);
         Cursor cursor = database.query("Application", applicationColumns, "AppIdentifier = ? AND DeletionTime IS NOT NULL", new String[]{appIdentifier}, null, null, "DeletionTime DESC", "1");
         if (cursor.moveToFirst()) {
@@ -1793,7 +1793,7 @@ public class LocalDatabase {
      * method can mark a schedule deleted but cannot restore it. The result is true even when no
      * row has this Id.
      */
-    public static boolean updateBlockSchedule(Context context, SyncFlags item) {
+    public static boolean updateBlockSchedule(Context context, BlockScheduleRecord item) {
         ContentValues values = new ContentValues();
         values.put("Id", item.id);
         values.put("AccountId", item.accountId);
@@ -1823,7 +1823,7 @@ public class LocalDatabase {
      * stored times.
      */
     public static List<LocationRecord> getLocations(Context context, long deviceId, String from, int maxItems) {
-        ArrayList<LocationRecord> list = JsonBuilder.prepareList(context);
+        ArrayList<LocationRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor;
         if (from == null) {
             cursor = database.query("Location", locationColumns, "DeviceId = ?", new String[]{String.valueOf(deviceId)}, null, null, "LocationTime ASC", String.valueOf(maxItems));
@@ -1883,7 +1883,7 @@ public class LocalDatabase {
      * UserAgentProduct, 5 UserAgentPlatform, 13 DeletionTime, and Id last at 37. A SQLiteException
      * gives false.
      */
-    public static boolean updateDevice(Context context, ItemRecord item) {
+    public static boolean updateDevice(Context context, DeviceRecord item) {
         openDatabase(context);
         if (deviceUpdateStatement == null) {
             deviceUpdateStatement = database.compileStatement("UPDATE Device SET AdminId = ?, MemberId = ?, UserAgentId = ?, UserAgentProduct = ?, UserAgentPlatform = ?, UserAgentVersion = ?, CreationTime = ?, LastModificationTime = ?, DeviceIdentifier = ?, Name = ?, OS = ?, TelephoneNumber = ?, DeletionTime = ?, WipeTime = ?, Brand = ?, SecurityPatch = ?, Imei = ?, MacAddress = ?, RamMemory = ?, InternalStorage = ?, ExternalStorageSlot = ?, ExternalStorage = ?, SimCard = ?, Carrier = ?, DualSim = ?, DualTelephoneNumber = ?, DualCarrier = ?, LastBoot = ?, Cpu = ?, Blocked = ?, AppleMDMEnrolled = ?, BlockedRange = ?, BlockedData = ?, BlockedLimitHour = ?, Rooted = ?, BlockedByEvent = ? WHERE Id = ?");
@@ -2051,8 +2051,8 @@ public class LocalDatabase {
      * whose Parameter cannot be parsed is logged and left out, so the list can be shorter than the
      * number of rows.
      */
-    public static List<Payload> getRequests(Context context, String path, boolean orderAscending) {
-        ArrayList<Payload> list = JsonBuilder.prepareList(context);
+    public static List<RequestRecord> getRequests(Context context, String path, boolean orderAscending) {
+        ArrayList<RequestRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor;
         if (orderAscending) {
             cursor = database.query("RequestQueue", requestQueueColumns, "Path = ?", new String[]{path}, null, null, "Id ASC");
@@ -2079,7 +2079,7 @@ public class LocalDatabase {
      * key, value and lastModificationTime must be non-null. showNotification is stored as 1 or 0,
      * and Id is bound last at 7.
      */
-    public static boolean updateDeviceConfiguration(Context context, PhoneNumberRecord item) {
+    public static boolean updateDeviceConfiguration(Context context, DeviceConfigurationRecord item) {
         openDatabase(context);
         if (deviceConfigurationUpdateStatement == null) {
             deviceConfigurationUpdateStatement = database.compileStatement("UPDATE DeviceConfiguration SET DeviceId = ?, Key = ?, Value = ?, LastModificationTime = ?, DeletionTime = ?, ShowNotification = ? WHERE Id = ?");
@@ -2114,11 +2114,11 @@ public class LocalDatabase {
 
     /**
      * Expects a cursor in applicationColumns order. Columns 4–7, 12–17 and 20 go into the nested
-     * AppInfo, and the rest into ChannelInfo. system and malicious stay null when NULL and are
+     * AppInfo, and the rest into ApplicationRecord. system and malicious stay null when NULL and are
      * true only for 1. blocked is true for any non-zero value.
      */
-    public static ChannelInfo readApplication(Cursor cursor) {
-        ChannelInfo application = new ChannelInfo();
+    public static ApplicationRecord readApplication(Cursor cursor) {
+        ApplicationRecord application = new ApplicationRecord();
         AppInfo app = new AppInfo();
         application.id = cursor.getLong(0);
         application.deviceId = cursor.getLong(1);
@@ -2153,8 +2153,8 @@ public class LocalDatabase {
      * Returns queued requests with this exact Path and method, lowest Id first. Rows that fail to
      * parse are logged and left out.
      */
-    public static List<Payload> getRequestsByPathAndMethod(Context context, String path, int method) {
-        ArrayList<Payload> list = JsonBuilder.prepareList(context);
+    public static List<RequestRecord> getRequestsByPathAndMethod(Context context, String path, int method) {
+        ArrayList<RequestRecord> list = LocalDatabaseHelpers.prepareList(context);
 
         // method-1 turns the in-memory method into the stored one, the reverse of readRequest:
         // method 3 is looked up as "2". Method 1 is looked up only as "0", although readRequest
@@ -2378,8 +2378,8 @@ public class LocalDatabase {
     /**
      * Each day flag is true only for 1. DeletionTime stays null when NULL.
      */
-    public static SyncFlags readBlockSchedule(Cursor cursor) {
-        SyncFlags item = new SyncFlags();
+    public static BlockScheduleRecord readBlockSchedule(Cursor cursor) {
+        BlockScheduleRecord item = new BlockScheduleRecord();
         item.id = cursor.getLong(0);
         item.accountId = cursor.getLong(1);
         item.creationTime = cursor.getString(2);
@@ -2570,8 +2570,8 @@ public class LocalDatabase {
      * are true for any non-zero value. rooted and blockedByEvent stay null when the column is NULL
      * and are true only for 1.
      */
-    public static ItemRecord readDevice(Cursor cursor) {
-        ItemRecord device = new ItemRecord();
+    public static DeviceRecord readDevice(Cursor cursor) {
+        DeviceRecord device = new DeviceRecord();
         device.id = cursor.getLong(0);
         device.adminId = cursor.getLong(1);
         device.memberId = cursor.getLong(2);
@@ -2638,8 +2638,8 @@ public class LocalDatabase {
         return success;
     }
 
-    public static PhoneNumberRecord readDeviceConfiguration(Cursor cursor) {
-        PhoneNumberRecord item = new PhoneNumberRecord();
+    public static DeviceConfigurationRecord readDeviceConfiguration(Cursor cursor) {
+        DeviceConfigurationRecord item = new DeviceConfigurationRecord();
         item.id = cursor.getLong(0);
         item.deviceId = cursor.getLong(1);
         item.key = cursor.getString(2);
@@ -2741,10 +2741,10 @@ public class LocalDatabase {
     /**
      * Deleted waypoints are included. getWaypoints returns only live ones.
      */
-    public static AppRecord getWaypoint(Context context, long waypointId) {
+    public static WaypointRecord getWaypoint(Context context, long waypointId) {
         openDatabase(context);
         Cursor cursor = database.query("Waypoint", waypointColumns, "Id = ?", new String[]{String.valueOf(waypointId)}, null, null, null);
-        AppRecord item = null;
+        WaypointRecord item = null;
         if (cursor.moveToNext()) {
             item = readWaypoint(cursor);
         }
@@ -2758,7 +2758,7 @@ public class LocalDatabase {
      * BitFlags.toIndex before it is stored. Returns false when no row has that Id or the update
      * throws SQLiteException.
      */
-    public static boolean updateRequest(Context context, Payload item) {
+    public static boolean updateRequest(Context context, RequestRecord item) {
         openDatabase(context);
         if (requestQueueUpdateStatement == null) {
             requestQueueUpdateStatement = database.compileStatement("UPDATE RequestQueue SET Method = ?, Path = ?, Parameter = ?, Processing = ?, Image = ? WHERE Id = ?");
@@ -2821,11 +2821,11 @@ public class LocalDatabase {
     /**
      * Returns live waypoints, sorted by name regardless of ASCII case.
      */
-    public static List<AppRecord> getWaypoints(Context context) {
-        ArrayList<AppRecord> list = JsonBuilder.prepareList(context);
+    public static List<WaypointRecord> getWaypoints(Context context) {
+        ArrayList<WaypointRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor = database.query("Waypoint", waypointColumns, "DeletionTime is null", null, null, null, "Name COLLATE NOCASE ASC");
         while(cursor.moveToNext()) {
-            AppRecord item = readWaypoint(cursor);
+            WaypointRecord item = readWaypoint(cursor);
             list.add(item);
         }
         cursor.close();
@@ -2919,11 +2919,11 @@ public class LocalDatabase {
      * Returns Wifi rows whose Status equals the argument exactly. Columns that are NULL stay null
      * on the record.
      */
-    public static List<BlockedNumberRecord> getWifisByStatus(Context context, String status) {
-        ArrayList<BlockedNumberRecord> list = JsonBuilder.prepareList(context);
+    public static List<WifiRecord> getWifisByStatus(Context context, String status) {
+        ArrayList<WifiRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor = database.query("Wifi", wifiColumns, "Status = ?", new String[]{status}, null, null, null);
         while(cursor.moveToNext()) {
-            BlockedNumberRecord item = new BlockedNumberRecord();
+            WifiRecord item = new WifiRecord();
             item.id = cursor.getLong(0);
             item.creationTime = cursor.getString(1);
             item.lastModificationTime = cursor.getString(2);
@@ -2979,8 +2979,8 @@ public class LocalDatabase {
      * Throws JSONException when Info or NotificationInfo is not a JSON object. Each caller decides
      * whether to skip that row. Archived stays null when the column is NULL.
      */
-    public static ConfigData readNotification(Cursor cursor) throws JSONException {
-        ConfigData item = new ConfigData();
+    public static NotificationRecord readNotification(Cursor cursor) throws JSONException {
+        NotificationRecord item = new NotificationRecord();
         item.id = cursor.getLong(0);
         item.deviceId = cursor.getLong(1);
         item.resourceId = cursor.getLong(2);
@@ -3101,8 +3101,8 @@ public class LocalDatabase {
      * one-based in memory: stored 0 gives 1, stored 2 gives 3, stored 4 gives 5. Parameter must be
      * a JSON object, or JSONException reaches the caller, which logs the row and skips it.
      */
-    public static Payload readRequest(Cursor cursor) throws JSONException {
-        Payload item = new Payload();
+    public static RequestRecord readRequest(Cursor cursor) throws JSONException {
+        RequestRecord item = new RequestRecord();
         item.id = cursor.getLong(0);
         // The stored method is zero-based, the in-memory one starts at 1
         int method = cursor.getInt(1);
@@ -3133,7 +3133,7 @@ public class LocalDatabase {
      * Inserts with the caller's Id and binds in applicationColumns order. item.info must be
      * non-null, as must its identifier and name, because bindString rejects null.
      */
-    public static boolean insertApplication(Context context, ChannelInfo item) {
+    public static boolean insertApplication(Context context, ApplicationRecord item) {
         openDatabase(context);
         if (applicationInsertStatement == null) {
             applicationInsertStatement = database.compileStatement("INSERT INTO Application(Id, DeviceId, CreationTime, LastModificationTime, AppIdentifier, Name, Image, InstallationTime, DeletionTime, Blocked, BlockedRange, BlockedLimitHours, Permissions, InstallationSource, Version, LastUpdatedTime, Hash, ExtraInfo, System, Malicious, HashMD5) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -3327,7 +3327,7 @@ public class LocalDatabase {
     /**
      * A null image or deletionTime clears the stored one. Id is bound last at 11.
      */
-    public static boolean updateWaypoint(Context context, AppRecord waypoint) {
+    public static boolean updateWaypoint(Context context, WaypointRecord waypoint) {
         openDatabase(context);
         if (waypointUpdateStatement == null) {
             waypointUpdateStatement = database.compileStatement("UPDATE Waypoint SET AccountId = ?, CreationTime = ?, LastModificationTime = ?, Name = ?, Address = ?, Latitude = ?, Longitude = ?, DeletionTime = ?, Radius = ? ,Image= ? WHERE Id = ?");
@@ -3371,8 +3371,8 @@ public class LocalDatabase {
     /**
      * Image stays null when the column is NULL.
      */
-    public static AppRecord readWaypoint(Cursor cursor) {
-        AppRecord item = new AppRecord();
+    public static WaypointRecord readWaypoint(Cursor cursor) {
+        WaypointRecord item = new WaypointRecord();
         item.id = cursor.getLong(0);
         item.accountId = cursor.getLong(1);
         item.creationTime = cursor.getString(2);
@@ -3422,7 +3422,7 @@ public class LocalDatabase {
     /**
      * Every optional field becomes NULL when null. Id is bound last at 10.
      */
-    public static boolean updateWifi(Context context, BlockedNumberRecord wifi) {
+    public static boolean updateWifi(Context context, WifiRecord wifi) {
         openDatabase(context);
         if (wifiUpdateStatement == null) {
             wifiUpdateStatement = database.compileStatement("UPDATE Wifi SET CreationTime = ? ,LastModificationTime = ? ,BSSID = ? ,GatewayMac = ? ,SSID = ? ,HiddenSSID = ? ,Security = ? ,Status = ? ,Reason = ? WHERE Id  = ?");
@@ -3511,7 +3511,7 @@ public class LocalDatabase {
      * already compiled, as saveApplicationUses arranges. It opens nothing itself. A SQLException
      * is swallowed and gives false.
      */
-    public static boolean insertApplicationUse(ScreenLockInfo item) {
+    public static boolean insertApplicationUse(ApplicationUseRecord item) {
         boolean result = false;
         applicationUseInsertStatement.clearBindings();
         applicationUseInsertStatement.bindLong(1, item.id);
@@ -3549,7 +3549,7 @@ public class LocalDatabase {
      * The statement is compiled here, before the loop, because insertApplicationUse uses it
      * without checking for null. An empty list commits nothing and returns false.
      */
-    public static boolean saveApplicationUses(Context context, List<ScreenLockInfo> list) {
+    public static boolean saveApplicationUses(Context context, List<ApplicationUseRecord> list) {
         openDatabase(context);
         boolean result = false;
         database.beginTransaction();
@@ -3558,7 +3558,7 @@ public class LocalDatabase {
         }
 
         try {
-            for (ScreenLockInfo item: list) {
+            for (ApplicationUseRecord item: list) {
                 if (insertApplicationUse(item)) {
                     result = true;
                 }
@@ -3587,7 +3587,7 @@ public class LocalDatabase {
      * id and deviceId must be non-null, because longValue is called on them. charging is stored as
      * 1 or 0.
      */
-    public static boolean insertBatteryUsage(Context context, TrackRecord batteryUsage) {
+    public static boolean insertBatteryUsage(Context context, BatteryUsageRecord batteryUsage) {
         openDatabase(context);
         ContentValues values = new ContentValues();
         values.put("Id", batteryUsage.id.longValue());
@@ -3615,7 +3615,7 @@ public class LocalDatabase {
         return true;
     }
 
-    public static boolean insertBlockSchedule(Context context, SyncFlags item) {
+    public static boolean insertBlockSchedule(Context context, BlockScheduleRecord item) {
         ContentValues values = new ContentValues();
         values.put("Id", item.id);
         values.put("AccountId", item.accountId);
@@ -3825,7 +3825,7 @@ public class LocalDatabase {
      * creationTime, lastModificationTime, deviceIdentifier and name must be non-null, since
      * bindString rejects null.
      */
-    public static boolean insertDevice(Context context, ItemRecord item) {
+    public static boolean insertDevice(Context context, DeviceRecord item) {
         openDatabase(context);
         if (deviceInsertStatement == null) {
             // This column list does not follow deviceColumns. UserAgentProduct is 5 and
@@ -3974,7 +3974,7 @@ public class LocalDatabase {
      * Inserts with the caller's Id. key, value and lastModificationTime must be non-null. A
      * SQLiteException gives false.
      */
-    public static boolean insertDeviceConfiguration(Context context, PhoneNumberRecord item) {
+    public static boolean insertDeviceConfiguration(Context context, DeviceConfigurationRecord item) {
         openDatabase(context);
         if (deviceConfigurationInsertStatement == null) {
             deviceConfigurationInsertStatement = database.compileStatement("INSERT INTO DeviceConfiguration (Id, DeviceId, Key, Value, LastModificationTime, DeletionTime, ShowNotification) VALUES(?,?,?,?,?,?,?)");
@@ -4201,12 +4201,12 @@ public class LocalDatabase {
      * are skipped. Returns false when nothing matches.
      */
     public static boolean deleteNotificationsForDevice(Context context, Long deviceId, String key, long value) {
-        ArrayList<ConfigData> list = JsonBuilder.prepareList(context);
+        ArrayList<NotificationRecord> list = LocalDatabaseHelpers.prepareList(context);
         String selection = deviceId == null ? null : "DeviceId = ?";
         String[] args = deviceId == null ? null : new String[]{String.valueOf(deviceId)};
         Cursor cursor = database.query("Notification", notificationColumns, selection, args, null, null, null);
         while(cursor.moveToNext()) {
-            ConfigData notification;
+            NotificationRecord notification;
             try {
                 notification = readNotification(cursor);
                 JSONObject info = notification.info;
@@ -4224,7 +4224,7 @@ public class LocalDatabase {
         // Every match is deleted. With key "waypointId" and value 7, each notification with
         // "waypointId": 7 is removed.
         boolean deleted = false;
-        for (ConfigData notification : list) {
+        for (NotificationRecord notification : list) {
             deleted = deleteNotificationById(context, notification.id) || deleted;
         }
         return deleted;
@@ -4434,7 +4434,7 @@ public class LocalDatabase {
                 // Type is stored as text. readLocation maps the names trace, first-trace, leave,
                 // reach and emergency back to 2, 1, 3, 4 and 5. Any other text leaves the type at
                 // its default when read.
-                locationInsertStatement.bindString(4, JsonBuilder.locationTypeName(item.type));
+                locationInsertStatement.bindString(4, LocalDatabaseHelpers.locationTypeName(item.type));
                 locationInsertStatement.bindDouble(5, item.latitude);
                 locationInsertStatement.bindDouble(6, item.longitude);
                 locationInsertStatement.bindString(7, item.locationTime);
@@ -4474,7 +4474,7 @@ public class LocalDatabase {
      */
     /** One device's web activity on one local day (yyyy-MM-dd), newest first. */
     public static List<WebActivityRecord> getWebActivityRecordsForDateAndDevice(Context context, String date, long deviceId) {
-        ArrayList<WebActivityRecord> list = JsonBuilder.prepareList(context);
+        ArrayList<WebActivityRecord> list = LocalDatabaseHelpers.prepareList(context);
         Cursor cursor = database.query("WebActivity", webActivityColumns, "DeviceId = ? AND date(CreationTime, 'localtime') = ?",
                 new String[]{String.valueOf(deviceId), date}, null, null, "CreationTime DESC");
         while (cursor.moveToNext()) {

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import java.time.Instant;
 
-import app.data.PhoneNumberRecord;
-import app.data.model.ItemRecord;
+import app.data.DeviceConfigurationRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.location.AppPreferences;
 import app.location.PreferenceStore;
@@ -39,10 +39,10 @@ public class SyncManager {
      * negative id until the sync brings the backend's row.
      */
     public static void updateDeviceSetting(Context context, long deviceId, String key, String value, boolean showNotification) {
-        PhoneNumberRecord setting = LocalDatabase.getDeviceConfiguration(context, deviceId, key);
+        DeviceConfigurationRecord setting = LocalDatabase.getDeviceConfiguration(context, deviceId, key);
         boolean exists = setting != null;
         if (!exists) {
-            setting = new PhoneNumberRecord();
+            setting = new DeviceConfigurationRecord();
             setting.id = -NtpClock.getInstance(context).readTime();
             setting.deviceId = deviceId;
             setting.key = key;
@@ -97,7 +97,7 @@ public class SyncManager {
     }
 
     /** Asks the child device, through the backend, to check its state again. */
-    public static void queueDeviceScan(Context context, ItemRecord device) {
+    public static void queueDeviceScan(Context context, DeviceRecord device) {
         queue(context, 2, "/devices/" + device.id + "/scan", new JSONObject());
         SynchronizerService.startSync(context, "scan");
     }

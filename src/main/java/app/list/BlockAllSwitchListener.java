@@ -31,7 +31,7 @@ public class BlockAllSwitchListener implements CompoundButton.OnCheckedChangeLis
         // Only presses count, so setChecked calls made while binding do not start tasks.
         if (holder.switchView.isPressed()) {
             WebBlockFragment fragment = ((WebBlockFragment) adapter.callback);
-            if (AppPreferences.getOrder(fragment.getContext()).premiumRequired) {
+            if (AppPreferences.getPlan(fragment.getContext()).premiumRequired) {
                 fragment.limitDialog = new InAppBillingDialog(fragment, R.string.premium, R.string.block_web_limit_popup);
                 fragment.limitDialog.show();
             } else {
@@ -43,7 +43,7 @@ public class BlockAllSwitchListener implements CompoundButton.OnCheckedChangeLis
             }
             // If premium is required, the switch is forced back off. Otherwise blockAll decides
             // whether the list shows every row or only the first.
-            if (AppPreferences.getOrder(adapter.context).premiumRequired) {
+            if (AppPreferences.getPlan(adapter.context).premiumRequired) {
                 holder.switchView.setChecked(false);
             } else {
                 adapter.blockAll = isChecked;

@@ -121,7 +121,7 @@ public class BlockWebAdapter extends RecyclerView.Adapter {
         final int type = blockWebRow.type;
         if (type == 1) {
             // Shown checked only when block-all is on and premium is not required.
-            final boolean blocked = blockAll && (!AppPreferences.getOrder(context).premiumRequired);
+            final boolean blocked = blockAll && (!AppPreferences.getPlan(context).premiumRequired);
             // Set before the new listener is attached; the listener ignores changes not caused by
             // a press.
             blockWebViewHolder.switchView.setChecked(blocked);

@@ -7,8 +7,8 @@ import com.sollator.service.SynchronizerService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.data.AccountOrder;
-import app.data.model.ItemRecord;
+import app.data.AccountPlan;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 
 /**
@@ -88,18 +88,18 @@ public class AppPreferences {
     }
 
     /** The account's plan, as the backend last sent it (the free plan until then). */
-    public static AccountOrder getOrder(Context context) {
+    public static AccountPlan getPlan(Context context) {
         String plan = (String) PreferenceStore.getPreference(context, "plan", "", "");
         try {
-            return plan.isEmpty() ? new AccountOrder()
-                    : SynchronizerService.read(new JSONObject(plan), AccountOrder.class);
+            return plan.isEmpty() ? new AccountPlan()
+                    : SynchronizerService.read(new JSONObject(plan), AccountPlan.class);
         } catch (JSONException | ReflectiveOperationException e) {
-            return new AccountOrder();
+            return new AccountPlan();
         }
     }
 
-    public static AccountOrder getAccountOrder(Context context) {
-        return getOrder(context);
+    public static AccountPlan getAccountPlan(Context context) {
+        return getPlan(context);
     }
 
     public static void setPlan(Context context, JSONObject plan) {
@@ -112,7 +112,7 @@ public class AppPreferences {
     }
 
     /** This device's row, once the sync has stored it. */
-    public static ItemRecord getDevice(Context context) {
+    public static DeviceRecord getDevice(Context context) {
         Long id = LocalDatabase.getDeviceIdByIdentifier(context, getNewDeviceIdentifier(context));
         return id == null ? null : LocalDatabase.getDevice(context, id);
     }

@@ -2,8 +2,8 @@ package app.location;
 
 import android.content.Context;
 
-import app.data.SyncFlags;
-import app.data.model.ItemRecord;
+import app.data.BlockScheduleRecord;
+import app.data.model.DeviceRecord;
 import app.status.cache.StatusCacheManager;
 
 import com.sollator.family.R;
@@ -20,7 +20,7 @@ public class TimeUtils {
      * Builds a day list followed by a time range. startTime and endTime are milliseconds after
      * midnight.
      */
-    public static String describeSchedule(Context context, SyncFlags f) {
+    public static String describeSchedule(Context context, BlockScheduleRecord f) {
 
 
         String result = "";
@@ -129,7 +129,7 @@ public class TimeUtils {
         // 900,000 ms (15 min), a last send at 10:07:20 rounds down to 10:00:00, giving 440,000 ms.
         long delay;
         StatusCacheManager statusCacheManager = StatusCacheManager.getInstance(context);
-        ItemRecord statusCache = statusCacheManager.getStatus();
+        DeviceRecord statusCache = statusCacheManager.getStatus();
         if (statusCache != null) {
             long lastSend = AppUtils.parseUtcDateTime(statusCache.lastModificationTime);
             long lastSync = roundDownToInterval(lastSend, interval);

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 
 /**
  * Reads a device's block state: the schedule ids it is blocked by, and whether a schedule blocks
@@ -37,7 +37,7 @@ public class LockHelper {
      * Whether the schedule blocks at the time: on one of its days, between its from and to times
      * of day (a span past midnight counts for the day it starts on).
      */
-    public static boolean isBlockedAt(SyncFlags schedule, long time) {
+    public static boolean isBlockedAt(BlockScheduleRecord schedule, long time) {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(time);
         long ofDay = ((calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE)) * 60 + calendar.get(Calendar.SECOND)) * 1000;
@@ -49,7 +49,7 @@ public class LockHelper {
         return appliesOn(schedule, today) && ofDay >= schedule.fromTime || appliesOn(schedule, yesterday) && ofDay < schedule.toTime;
     }
 
-    private static boolean appliesOn(SyncFlags schedule, int day) {
+    private static boolean appliesOn(BlockScheduleRecord schedule, int day) {
         switch (day) {
             case Calendar.MONDAY: return schedule.monday;
             case Calendar.TUESDAY: return schedule.tuesday;

@@ -6,10 +6,10 @@ import android.text.SpannableString;
 import app.action.Action;
 import app.view.ItemType;
 
-import factory.RecordFactory;
+import factory.NoOpAction;
 
 /**
- * Defaults are unpinned, visible, unselected, SIMPLE type and a RecordFactory handler.
+ * Defaults are unpinned, visible, unselected, SIMPLE type and a NoOpAction handler.
  */
 public class ContentItem {
     public Uri iconUri;
@@ -23,7 +23,7 @@ public class ContentItem {
     public boolean pinned = false;
     public boolean hidden = false;
     public boolean selected = false;
-    public Action handler = new RecordFactory();
+    public Action handler = new NoOpAction();
     public ItemType type = ItemType.SIMPLE;
 
     public ContentItem() {

@@ -13,7 +13,7 @@ import notification2.ContextProvider;
 
 import notification.NotificationArchiver;
 
-import model.ConfigData;
+import model.NotificationRecord;
 
 import event.category.EventFactory;
 
@@ -23,7 +23,7 @@ import app.database.LocalDatabase;
 
 import app.status.DeviceStatusProvider;
 
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 
 import org.json.JSONException;
 
@@ -64,7 +64,7 @@ public class NotificationRepository implements NotificationSource {
         // Only the seven loader's host context is used to build the list.
         Context loaderContext = this.sevenLoader.host.context;
         AtomicInteger atomicInteger = LocalDatabase.openCount;
-        ArrayList notifications = JsonBuilder.prepareList(loaderContext);
+        ArrayList notifications = LocalDatabaseHelpers.prepareList(loaderContext);
         if (list.size() > 0) {
             String joined = "";
             int next;
@@ -98,39 +98,39 @@ public class NotificationRepository implements NotificationSource {
         LocalDatabase.closeDatabase();
         ArrayList seenTypes = new ArrayList<>();
         for (int i = 0; i < notifications.size(); i++) {
-            String type = ((ConfigData) notifications.get(i)).type;
+            String type = ((NotificationRecord) notifications.get(i)).type;
             // Web-block types are dropped entirely. AppUsedFirstTime entries are each kept
             // separately with count 0 and never merged.
             if (!type.equals("BlockedWebCategories") && !type.equals("BlockedWebDomains")) {
                 if (type.equals("AppUsedFirstTime")) {
-                    arrayList.add(EventFactory.createCard(this.context, (ConfigData) notifications.get(i), 0));
+                    arrayList.add(EventFactory.createCard(this.context, (NotificationRecord) notifications.get(i), 0));
                 } else if (!seenTypes.contains(type)) {
-                    String url = ((ConfigData) notifications.get(i)).url;
+                    String url = ((NotificationRecord) notifications.get(i)).url;
                     int count = 1;
                     // The first unseen entry of a type gathers every later entry of that type.
                     for (int j = i + 1; j < notifications.size(); j++) {
-                        if (((ConfigData) notifications.get(j)).type.equals(type)) {
+                        if (((NotificationRecord) notifications.get(j)).type.equals(type)) {
                             // The urls of later matches are folded into the first entry's url.
-                            url = StringUtils.join(((ConfigData) notifications.get(j)).url, url);
+                            url = StringUtils.join(((NotificationRecord) notifications.get(j)).url, url);
                             count++;
                         }
                     }
-                    ((ConfigData) notifications.get(i)).url = url;
+                    ((NotificationRecord) notifications.get(i)).url = url;
                     Context itemContext = this.context;
                     // Prefers the host's current context and falls back to the one captured at
                     // construction.
                     if (this.host != null) {
                         itemContext = this.host.getContext();
                     }
-                    ContentItem createHandler = EventFactory.createCard(itemContext, (ConfigData) notifications.get(i), count);
+                    ContentItem createHandler = EventFactory.createCard(itemContext, (NotificationRecord) notifications.get(i), count);
                     if (createHandler != null) {
                         // Merged items clear the tag and are marked selected.
                         if (count > 1) {
                             createHandler.tag = null;
                             createHandler.selected = true;
                         }
-                        String itemType = ((ConfigData) notifications.get(i)).type;
-                        String token = ((ConfigData) notifications.get(i)).token;
+                        String itemType = ((NotificationRecord) notifications.get(i)).type;
+                        String token = ((NotificationRecord) notifications.get(i)).token;
                         arrayList.add(createHandler);
                         // The type is marked seen only when an item was created. If createHandler
                         // returns null, a later entry of that type is tried again with its own

@@ -28,10 +28,10 @@ import app.list.NotificationAdapter;
 import app.location.BackgroundTask;
 import app.notice.ContentItem;
 import app.picker.BaseWarningDialog;
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 import app.view.ItemType;
 import event.category.EventFactory;
-import model.ConfigData;
+import model.NotificationRecord;
 
 import com.sollator.activity.SubAdminActivity;
 import com.sollator.family.R;
@@ -403,7 +403,7 @@ implements NotificationAdapter.NotificationCallback{
 
         Context context = fragmentRef.get().getContext();
 
-        ArrayList<ConfigData> configDataList = JsonBuilder.prepareList(context);
+        ArrayList<NotificationRecord> configDataList = LocalDatabaseHelpers.prepareList(context);
         // Pinned rows come first, then the newest EventTime. Id breaks ties.
         Cursor cursor = LocalDatabase.database.query(
           "Notification", LocalDatabase.notificationColumns, "DeletionTime IS NULL", null, null, null,
@@ -426,7 +426,7 @@ implements NotificationAdapter.NotificationCallback{
 
         // Counts only the items that are kept, so a null handler result takes no index.
         int eventIndex = 0;
-        for(ConfigData configData : configDataList){
+        for(NotificationRecord configData : configDataList){
 
           ContentItem contentItem = EventFactory.createCard(context, configData, 1);
 

@@ -5,9 +5,9 @@ import android.text.SpannableString;
 
 import com.sollator.family.R;
 
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.store.DeviceStore;
-import model.ConfigData;
+import model.NotificationRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createExtra(ConfigData configData) {
+    public SpannableString createExtra(NotificationRecord configData) {
         switch (configData.type) {
             case "BlockedAppPermissions":
             case "BlockedApps":
@@ -36,11 +36,11 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createInfo(ConfigData configData) throws JSONException {
+    public SpannableString createInfo(NotificationRecord configData) throws JSONException {
         JSONObject jSONObject = configData.info;
         // Without "internalInfo" the body is null.
         if (jSONObject.has("internalInfo")) {
-            ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
+            ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
             // The base text is arg_installed with a "name:" prefix, or an empty argument when no
             // channel matches.
             String str = getString(R.string.arg_installed, findChannel != null ? findChannel.info.name + ":" : "");
@@ -71,7 +71,7 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createTitle(ConfigData configData) {
+    public SpannableString createTitle(NotificationRecord configData) {
         switch (configData.type) {
             case "BlockedAppPermissions":
                 return new SpannableString(getString(R.string.blacklisted_app_permissions_installation));
@@ -79,7 +79,7 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
                 return new SpannableString(getString(R.string.blacklisted_app_installation));
             case "AppUsedFirstTime":
                 // Without a matching channel, the title is formatted with an empty name.
-                ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
+                ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
                 if (findChannel != null) {
                     return new SpannableString(((Context) this.context).getString(R.string.app_used_first_time, findChannel.info.name));
                 }

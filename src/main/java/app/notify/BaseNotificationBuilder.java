@@ -14,9 +14,9 @@ import app.action.OpenUriDataAction;
 import app.action.ShowNotificationAction;
 import app.location.AppUtils;
 import app.notice.ContentItem;
-import factory.RecordFactory;
+import factory.NoOpAction;
 import app.view.ItemType;
-import model.ConfigData;
+import model.NotificationRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,25 +30,25 @@ public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
         super(context);
     }
 
-    public abstract SpannableString createInfo(ConfigData configData) throws JSONException;
+    public abstract SpannableString createInfo(NotificationRecord configData) throws JSONException;
 
-    public abstract SpannableString createTitle(ConfigData configData);
+    public abstract SpannableString createTitle(NotificationRecord configData);
 
-    public SpannableString createExtra(ConfigData configData) {
+    public SpannableString createExtra(NotificationRecord configData) {
         return null;
     }
 
-    public boolean hasDetails(ConfigData configData) {
+    public boolean hasDetails(NotificationRecord configData) {
         return false;
     }
 
     @Override
-    public boolean isEnabled(ConfigData configData) {
+    public boolean isEnabled(NotificationRecord configData) {
         return !configData.read;
     }
 
     @Override
-    public ContentItem buildCard(Context context, ConfigData configData, int i) {
+    public ContentItem buildCard(Context context, NotificationRecord configData, int i) {
         this.context = context;
         ContentItem contentItem = new ContentItem();
         // The payload must be non-null. It is dereferenced without a check, and only JSONException
@@ -65,7 +65,7 @@ public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
             contentItem.styledTitle = spannableString2;
             String info;
             // Body precedence: the payload "info" first, then a count with a list action when i >
-            // 1, then the subclass text with a RecordFactory handler.
+            // 1, then the subclass text with a NoOpAction handler.
             if (jSONObject.has("info")) {
                 info = jSONObject.getString("info");
                 contentItem.styledBody = new SpannableString(info);
@@ -74,7 +74,7 @@ public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
                 contentItem.styledBody = new SpannableString(((Context) this.context).getString(R.string.args_notifications, Integer.valueOf(i)));
                 contentItem.handler = new ShowNotificationAction(context, configData.type, spannableString2.toString());
             } else {
-                contentItem.handler = new RecordFactory();
+                contentItem.handler = new NoOpAction();
                 info = null;
                 contentItem.styledBody = createInfo(configData);
             }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.notice.ContentItem;
 
-import model.ConfigData;
+import model.NotificationRecord;
 
 import ntp.NtpClock;
 
@@ -25,7 +25,7 @@ public abstract class NotificationCardBuilder {
         this.context = context;
     }
 
-    public abstract ContentItem buildCard(Context context, ConfigData cardConfig, int index);
+    public abstract ContentItem buildCard(Context context, NotificationRecord cardConfig, int index);
 
     public String getString(int rid) {
         return ((Context)context).getString(rid);
@@ -35,17 +35,17 @@ public abstract class NotificationCardBuilder {
         return ((Context)this.context).getString(rid, formatArg);
     }
 
-    public boolean shouldShow(ConfigData configData) {
+    public boolean shouldShow(NotificationRecord configData) {
         return true;
     }
 
-    public boolean isExpired(ConfigData configData) {
+    public boolean isExpired(NotificationRecord configData) {
         // Expired only when unread and its event lies more than 30 days before the NTP-based
         // current time.
         return configData.eventTime < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !configData.read;
     }
 
-    public boolean isEnabled(ConfigData configData) {
+    public boolean isEnabled(NotificationRecord configData) {
         // True when configData.read is false.
         return !configData.read;
     }

@@ -13,14 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.action.OpenMapsAction;
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.data.Child;
 import app.data.LocationRecord;
 import app.database.LocalDatabase;
 import app.location.AppUtils;
 import app.notice.ContentItem;
 import app.view.ItemType;
-import model.ConfigData;
+import model.NotificationRecord;
 
 /**
  * Builds a card from a stored notification, chosen by type: UNIVERSE for setting changes, ROUTING
@@ -37,7 +37,7 @@ public class NotificationFactory extends NotificationCardBuilder {
     }
 
     @Override
-    public ContentItem buildCard(Context context, ConfigData config, int i) {
+    public ContentItem buildCard(Context context, NotificationRecord config, int i) {
         // The payload key names the setting. A value of "Enabled", in any case, picks the enabled
         // text and every other value picks the disabled text. An unknown key leaves the text null
         // but still sets the child id.
@@ -115,7 +115,7 @@ public class NotificationFactory extends NotificationCardBuilder {
             // waypoint.
             boolean z2 = readLocation.type == 4 || readLocation.type == 3;
             if (z2) {
-                AppRecord resolvePlace = resolvePlace(context, readLocation);
+                WaypointRecord resolvePlace = resolvePlace(context, readLocation);
                 // A missing or soft-deleted waypoint removes the notification, the same as a
                 // missing location.
                 if (resolvePlace == null) {
@@ -189,12 +189,12 @@ public class NotificationFactory extends NotificationCardBuilder {
      * Returns null when the location has no waypoint id, when the waypoint is not found, or when
      * deletedAt is set.
      */
-    public AppRecord resolvePlace(Context context, LocationRecord locationRecord) {
+    public WaypointRecord resolvePlace(Context context, LocationRecord locationRecord) {
         Long waypointId = locationRecord.waypointId;
         if (waypointId == null) {
             return null;
         }
-        AppRecord waypoint = LocalDatabase.getWaypoint(context, waypointId);
+        WaypointRecord waypoint = LocalDatabase.getWaypoint(context, waypointId);
         if (waypoint == null || waypoint.deletionTime != null) {
             return null;
         }

@@ -8,11 +8,11 @@ import com.sollator.family.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.database.LocalDatabase;
 import app.store.DeviceStore;
 import common.AppUtils;
-import model.ConfigData;
+import model.NotificationRecord;
 import rules.RuleRecord;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
     public DeviceStore deviceStore;
 
     @Override
-    public boolean isEnabled(ConfigData configData) {
+    public boolean isEnabled(NotificationRecord configData) {
         return false;
     }
 
@@ -39,7 +39,7 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
 
     // Shown only when the event's rule blocks all data
     @Override
-    public boolean shouldShow(ConfigData configData) {
+    public boolean shouldShow(NotificationRecord configData) {
         // A missing rule, or a payload without "eventId", falls through to true and the card is
         // shown. A rule without a BLOCK_DATA entry hides it.
         try {
@@ -65,14 +65,14 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public boolean hasDetails(ConfigData configData) {
+    public boolean hasDetails(NotificationRecord configData) {
         return AppUtils.isSpecialType(configData.type);
     }
 
     @Override
-    public SpannableString createInfo(ConfigData configData) throws JSONException {
+    public SpannableString createInfo(NotificationRecord configData) throws JSONException {
         JSONObject jSONObject = configData.info;
-        ChannelInfo findChannel = this.deviceStore.findChannel(configData.resourceId);
+        ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
         // BlockVoIP shows only the child name and returns null when no channel matches. Other
         // types prefix "name: " when a channel is found and need "internalInfo".
         if (configData.type.equals("BlockVoIP")) {
@@ -89,7 +89,7 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createTitle(ConfigData configData) {
+    public SpannableString createTitle(NotificationRecord configData) {
         // An unlisted type yields a null title unless the payload carries its own title.
         switch (configData.type) {
             case "IpConnectionWarning":

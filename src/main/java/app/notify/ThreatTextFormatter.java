@@ -7,7 +7,7 @@ import com.sollator.family.R;
 
 import java.text.DecimalFormat;
 
-import model.ConfigData;
+import model.NotificationRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * and the wifi titles put a network label into a shared template.
      */
     @Override
-    public SpannableString createTitle(ConfigData config) {
+    public SpannableString createTitle(NotificationRecord config) {
         SpannableString message = null;
         switch (kind) {
             case 0:
@@ -166,7 +166,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * has the wrong type.
      */
     @Override
-    public SpannableString createInfo(ConfigData config) throws JSONException {
+    public SpannableString createInfo(NotificationRecord config) throws JSONException {
         SpannableString message = null;
         JSONObject payload = config.info;
         switch (kind) {
@@ -242,7 +242,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * types. Everything else returns null.
      */
     @Override
-    public SpannableString createExtra(ConfigData config) {
+    public SpannableString createExtra(NotificationRecord config) {
         SpannableString message = null;
         switch (kind) {
             case 0:

@@ -18,7 +18,7 @@ import app.location.JsonPayloads;
 
 import app.status.DeviceStatusProvider;
 
-import config.AnalysisResult;
+import config.ManagedLoginConfig;
 
 import common.AppUtils;
 
@@ -42,12 +42,12 @@ public class ManagedConfigLoader {
      * Usable only when apiKey, secretKey and customerId are all set. externalId, alias and
      * endpoints are optional.
      */
-    public final boolean isValid(AnalysisResult result)
+    public final boolean isValid(ManagedLoginConfig result)
 	{
 		return result != null && result.apiKey != null && result.secretKey != null && result.customerId != null;
 	}
 	
-    public AnalysisResult loadConfig() {
+    public ManagedLoginConfig loadConfig() {
         try {
             // Checking the asset listing first lets a missing file fall through to restrictions
             // instead of failing in open().
@@ -81,7 +81,7 @@ public class ManagedConfigLoader {
             boolean globalConsentPreAccepted = false;
 
             RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
-            AnalysisResult config = null;
+            ManagedLoginConfig config = null;
 
             // Without the service, null is returned.
             if(restrictionsManager != null) {
@@ -114,7 +114,7 @@ public class ManagedConfigLoader {
                 lockDown = appRestrictions.containsKey("lockDown") && !StringUtils.isFalse(appRestrictions.getString("lockDown"));
                 globalConsentPreAccepted = !appRestrictions.containsKey("globalConsentPreAccepted") || !StringUtils.isFalse(appRestrictions.getString("globalConsentPreAccepted"));
                 // Built even when keys are missing, so callers should check isValid.
-                config = new AnalysisResult();
+                config = new ManagedLoginConfig();
                 config.apiKey = apiKey;
                 config.secretKey = secretKey;
                 config.customerId = customerId;

@@ -2,7 +2,7 @@ package app.store;
 
 import android.content.Context;
 
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.database.LocalDatabase;
 
 /**
@@ -23,7 +23,7 @@ public class DeviceStore {
         return instance;
     }
 
-    public ChannelInfo findChannel(long applicationId) {
+    public ApplicationRecord findApplication(long applicationId) {
         return LocalDatabase.getApplicationById(context, applicationId);
     }
 }

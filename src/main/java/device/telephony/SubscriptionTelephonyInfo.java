@@ -2,7 +2,7 @@ package device.telephony;
 
 import android.content.Context;
 
-import model.ConfigData;
+import model.NotificationRecord;
 import app.data.DeviceNetwork;
 import app.notice.ContentItem;
 import app.notify.NotificationCardBuilder;
@@ -87,7 +87,7 @@ public class SubscriptionTelephonyInfo extends NotificationCardBuilder implement
     }
 
     @Override
-    public ContentItem buildCard(Context context, ConfigData cardConfig, int index) {
+    public ContentItem buildCard(Context context, NotificationRecord cardConfig, int index) {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import app.notify.NotificationFactory;
 import app.notify.SecurityNotificationBuilder;
 import app.notify.ThreatTextFormatter;
 import app.notify.NotificationCardBuilder;
-import model.ConfigData;
+import model.NotificationRecord;
 
 /**
  * Builds the card that shows a notification, with the builder for its category or type. count is
@@ -18,7 +18,7 @@ import model.ConfigData;
  */
 public class EventFactory {
 
-    public static ContentItem createCard(Context context, ConfigData notification, int count) {
+    public static ContentItem createCard(Context context, NotificationRecord notification, int count) {
         if (notification.info == null) {
             notification.info = new JSONObject();
         }
@@ -35,7 +35,7 @@ public class EventFactory {
         return item;
     }
 
-    private static NotificationCardBuilder builderFor(Context context, ConfigData notification) {
+    private static NotificationCardBuilder builderFor(Context context, NotificationRecord notification) {
         String category = notification.category == null ? "" : notification.category;
         switch (category) {
             case "Security:Configuration":

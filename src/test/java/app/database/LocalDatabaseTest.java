@@ -20,18 +20,18 @@ import java.util.List;
 
 import app.connection.ConnectionType;
 import app.data.AppInfo;
-import app.data.AppRecord;
-import app.data.ChannelInfo;
+import app.data.WaypointRecord;
+import app.data.ApplicationRecord;
 import app.data.Child;
 import app.data.LocationRecord;
-import app.data.PhoneNumberRecord;
-import app.data.ScreenLockInfo;
-import app.data.SyncFlags;
-import app.data.model.ItemRecord;
-import app.data.model.TrackRecord;
-import app.payload.Payload;
+import app.data.DeviceConfigurationRecord;
+import app.data.ApplicationUseRecord;
+import app.data.BlockScheduleRecord;
+import app.data.model.DeviceRecord;
+import app.data.model.BatteryUsageRecord;
+import app.payload.RequestRecord;
 import datausage.ApplicationDataUsage;
-import model.ConfigData;
+import model.NotificationRecord;
 import rules.RuleRecord;
 import usage.DataUsageSnapshot;
 
@@ -55,8 +55,8 @@ public class LocalDatabaseTest {
         return child;
     }
 
-    private static ItemRecord device(long id, long memberId, String name) {
-        ItemRecord device = new ItemRecord();
+    private static DeviceRecord device(long id, long memberId, String name) {
+        DeviceRecord device = new DeviceRecord();
         device.id = id;
         device.memberId = memberId;
         device.userAgentId = 1;
@@ -88,14 +88,14 @@ public class LocalDatabaseTest {
         assertTrue(LocalDatabase.saveMembers(context, Arrays.asList(child(1, "Ana"), child(2, "Bo"))));
         assertTrue(LocalDatabase.saveDevices(context, Arrays.asList(device(10, 1, "Phone"), device(11, 1, "Tablet"), device(12, 2, "Phone"))));
         assertEquals("Ana", LocalDatabase.getMemberByDeviceId(11, context).name);
-        ItemRecord tablet = LocalDatabase.getDevice(context, 11);
+        DeviceRecord tablet = LocalDatabase.getDevice(context, 11);
         assertEquals("Tablet", tablet.name);
         assertEquals(Boolean.TRUE, tablet.blocked);
         assertEquals(Integer.valueOf(3), tablet.blockedLimitHour);
         assertEquals(Long.valueOf(12), LocalDatabase.getDeviceIdByIdentifier(context, "dev-12"));
         assertEquals(3, LocalDatabase.getMemberDevices(context).size());
 
-        PhoneNumberRecord setting = new PhoneNumberRecord();
+        DeviceConfigurationRecord setting = new DeviceConfigurationRecord();
         setting.id = 20;
         setting.deviceId = 10;
         setting.key = "AutoTimeZone";
@@ -120,7 +120,7 @@ public class LocalDatabaseTest {
         assertEquals(41.38, last.latitude, 1e-9);
         assertEquals("2026-12-01T09:59:00Z", last.locationTime);
 
-        AppRecord place = new AppRecord();
+        WaypointRecord place = new WaypointRecord();
         place.id = 40;
         place.accountId = 7;
         place.name = "School";
@@ -132,7 +132,7 @@ public class LocalDatabaseTest {
         assertEquals("School", LocalDatabase.getWaypoints(context).get(0).name);
         assertEquals(150, LocalDatabase.getWaypoint(context, 40).radius);
 
-        ChannelInfo app = new ChannelInfo();
+        ApplicationRecord app = new ApplicationRecord();
         app.id = 50;
         app.deviceId = 10;
         app.blocked = true;
@@ -145,7 +145,7 @@ public class LocalDatabaseTest {
         assertEquals("Game", LocalDatabase.getApplicationById(context, 50).info.name);
         LocalDatabase.deleteApplicationsByIdentifier(context, "com.gam");
         assertEquals(1, LocalDatabase.getBlockedApplications(10, context).size());
-        ScreenLockInfo use = new ScreenLockInfo();
+        ApplicationUseRecord use = new ApplicationUseRecord();
         use.id = 51;
         use.applicationId = 50;
         use.creationTime = "2026-12-01T10:00:00Z";
@@ -154,7 +154,7 @@ public class LocalDatabaseTest {
         LocalDatabase.saveApplicationUses(context, Collections.singletonList(use));
         assertEquals(1, count("ApplicationUse"));
 
-        SyncFlags schedule = new SyncFlags();
+        BlockScheduleRecord schedule = new BlockScheduleRecord();
         schedule.id = 60L;
         schedule.accountId = 7;
         schedule.name = "Bed time";
@@ -164,13 +164,13 @@ public class LocalDatabaseTest {
         schedule.sunday = true;
         schedule.creationTime = "2026-12-01T10:00:00Z";
         LocalDatabase.saveBlockSchedules(context, Collections.singletonList(schedule));
-        SyncFlags savedSchedule = LocalDatabase.getBlockSchedules(context).get(0);
+        BlockScheduleRecord savedSchedule = LocalDatabase.getBlockSchedules(context).get(0);
         assertEquals("Bed time", savedSchedule.name);
         assertEquals(7 * 3600000L, savedSchedule.toTime);
         assertTrue(savedSchedule.sunday);
         assertFalse(savedSchedule.tuesday);
 
-        ConfigData notification = new ConfigData();
+        NotificationRecord notification = new NotificationRecord();
         notification.deviceId = 10;
         notification.resourceId = 30;
         notification.type = "emergency";
@@ -180,7 +180,7 @@ public class LocalDatabaseTest {
         LocalDatabase.openDatabase(context);
         Cursor cursor = LocalDatabase.database.query("Notification", LocalDatabase.notificationColumns, "Read = 0 AND Pinned = '0'", null, null, null, null);
         assertTrue(cursor.moveToNext());
-        ConfigData read = LocalDatabase.readNotification(cursor);
+        NotificationRecord read = LocalDatabase.readNotification(cursor);
         cursor.close();
         LocalDatabase.closeDatabase();
         assertEquals("emergency", read.type);
@@ -195,7 +195,7 @@ public class LocalDatabaseTest {
         LocalDatabase.insertRule(context, rule);
         assertEquals("All", LocalDatabase.getRule(context, 70).action.getString("blockData"));
 
-        TrackRecord battery = new TrackRecord();
+        BatteryUsageRecord battery = new BatteryUsageRecord();
         battery.id = 80L;
         battery.deviceId = 10L;
         battery.value = 64;
@@ -204,7 +204,7 @@ public class LocalDatabaseTest {
         assertTrue(LocalDatabase.insertBatteryUsage(context, battery));
 
         assertTrue(LocalDatabase.insertRequest(context, 1, "/locations", new JSONObject().put("id", 30), false, null));
-        Payload request = LocalDatabase.getRequest(context, new String[]{"a%", "b%", "c%"});
+        RequestRecord request = LocalDatabase.getRequest(context, new String[]{"a%", "b%", "c%"});
         assertEquals("/locations", request.path);
         assertEquals(2, request.method);
         assertEquals(30, request.parameter.getInt("id"));

@@ -20,7 +20,7 @@ import com.sollator.family.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.database.LocalDatabase;
 import app.list.ApplicationInfo2;
 import app.list.ApplicationListAdapter;
@@ -89,7 +89,7 @@ public class AppUsageFragment extends BaseFragment {
     public final void load() {
         items.clear();
         applicationIds.clear();
-        for (ChannelInfo app : LocalDatabase.getApplicationsByDevice(deviceId, getContext())) {
+        for (ApplicationRecord app : LocalDatabase.getApplicationsByDevice(deviceId, getContext())) {
             boolean scheduled = app.blockedRange != null && !app.blockedRange.isEmpty();
             items.add(new ApplicationInfo2(app.info.image == null ? null : AppUtils.decodeDrawable(getContext(), app.info.image), 0,
                     app.info.name, app.info.version == null ? "" : app.info.version, app.info.appIdentifier, false, app.blocked, scheduled));

@@ -27,11 +27,11 @@ import app.analytics.Analytics;
 import ntp.NtpClock;
 import app.database.LocalDatabase;
 import app.picker.InAppBillingDialog;
-import app.data.ScreenLockInfo;
-import app.data.ChannelInfo;
+import app.data.ApplicationUseRecord;
+import app.data.ApplicationRecord;
 import app.data.Child;
-import app.data.PhoneNumberRecord;
-import encoding.JsonBuilder;
+import app.data.DeviceConfigurationRecord;
+import encoding.LocalDatabaseHelpers;
 import app.location.AppPreferences;
 import app.location.AppUtils;
 
@@ -110,12 +110,12 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                         String date = ((HistoryNavigation.HistoryHeader)historyNavigation.getHistoryHeaderList().get(historyNavigation.getHistoryHeaderIndex())).date;
 
                         // single uses of the application on the selected day
-                        ArrayList uses = JsonBuilder.prepareList(context);
+                        ArrayList uses = LocalDatabaseHelpers.prepareList(context);
                         Cursor cursor = LocalDatabase.database.query("ApplicationUse", LocalDatabase.applicationUseColumns,
                                 "ApplicationId = ? AND date(FromDate, 'localtime') = ?",
                                 new String[]{String.valueOf(applicationId), date}, null, null, "FromDate ASC");
                         while (cursor.moveToNext()) {
-                            ScreenLockInfo use = new ScreenLockInfo();
+                            ApplicationUseRecord use = new ApplicationUseRecord();
                             use.id = cursor.getLong(0);
                             use.applicationId = cursor.getLong(1);
                             use.creationTime = cursor.getString(2);
@@ -126,7 +126,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
                         cursor.close();
                         LocalDatabase.closeDatabase();
 
-                        for (ScreenLockInfo use : (ArrayList<ScreenLockInfo>) uses) {
+                        for (ApplicationUseRecord use : (ArrayList<ApplicationUseRecord>) uses) {
                             long from = AppUtils.parseDate(use.fromDate);
                             long thru = AppUtils.parseDate(use.thruDate);
                             String time = AppUtils.formatDate(from, AppUtils.getTimePattern(context));
@@ -204,7 +204,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     {
         // A historyDays value of 4 selects the early-adopters text, and any other value selects
         // the standard one.
-        if (AppPreferences.getOrder(this.context).historyDays == 4) {
+        if (AppPreferences.getPlan(this.context).historyDays == 4) {
             this.infoDialog = new InAppBillingDialog(this,
                     R.string.premium,
                     R.string.history_limit_early_adopters_popup);
@@ -226,7 +226,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         List<AppUsageInfo> applicationUseInfoList = new ArrayList<>();
 
         // total use time per application on the selected day, longest first
-        ArrayList applicationTimeRanges = JsonBuilder.prepareList(this.context);
+        ArrayList applicationTimeRanges = LocalDatabaseHelpers.prepareList(this.context);
         // Totals are computed in seconds with strftime('%s'). Uses without a ThruDate fail
         // ThruDate > 0 and are left out. A day belongs to the local date of FromDate, so a use
         // running past midnight counts fully for its start day. For example, 10:00:00-10:05:00
@@ -245,11 +245,11 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         LocalDatabase.closeDatabase();
 
         // Caches application lookups for this call only.
-        Map<Long, ChannelInfo> applicationMap = new HashMap<>();
+        Map<Long, ApplicationRecord> applicationMap = new HashMap<>();
 
         for (int i = 0; i < applicationTimeRanges.size(); i++) {
             LocalDatabase.TimeRange timeRange = (LocalDatabase.TimeRange) applicationTimeRanges.get(i);
-            ChannelInfo application;
+            ApplicationRecord application;
 
             if (applicationMap.containsKey(Long.valueOf(timeRange.start))) {
                 application = applicationMap.get(Long.valueOf(timeRange.start));
@@ -353,7 +353,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
     };
 
     public final void updateDisabledWarning() {
-        PhoneNumberRecord rec = LocalDatabase.getDeviceConfiguration(context, this.deviceId, "AppUsage");
+        DeviceConfigurationRecord rec = LocalDatabase.getDeviceConfiguration(context, this.deviceId, "AppUsage");
         // Only a record whose value is "Disabled", in any case, shows the warning, and a missing
         // record hides it.
         if ((rec != null) && (rec.value.equalsIgnoreCase("Disabled"))) {
@@ -369,7 +369,7 @@ public class AppUseHistoryFragment extends BaseFragment implements HistoryNaviga
         // The time comes from NtpClock, not the device clock.
         long endDate = NtpClock.getInstance(AppUseHistoryFragment.this.context).readTime();
 
-        int order = AppPreferences.getOrder(AppUseHistoryFragment.this.context).historyDays;
+        int order = AppPreferences.getPlan(AppUseHistoryFragment.this.context).historyDays;
 
         ArrayList headerList = new ArrayList<>();
 

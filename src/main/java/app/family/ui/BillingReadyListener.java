@@ -5,7 +5,7 @@ import com.sollator.fragment.CreateWayPointFragment;
 import android.view.View;
 
 import app.location.AppUtils;
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.database.LocalDatabase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -36,7 +36,7 @@ public class BillingReadyListener implements OnMapReadyCallback {
             // A pendingDeviceId of 0 means no device is pending. If the lookup returns null for a
             // non-zero id, the map is not moved at all.
             if (parent.pendingDeviceId != 0) {
-                AppRecord device = LocalDatabase.getWaypoint(parent.context,
+                WaypointRecord device = LocalDatabase.getWaypoint(parent.context,
                         parent.pendingDeviceId);
                 if (device != null) {
                     parent.moveMapTo(device.latitude, device.longitude);

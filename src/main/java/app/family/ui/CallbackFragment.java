@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.cache.Callback;
-import app.cache.CallbackMap;
+import app.cache.CachedBitmap;
+import app.cache.MemoryCache;
 
 public class CallbackFragment extends Fragment {
     /**
@@ -15,7 +15,7 @@ public class CallbackFragment extends Fragment {
      */
     public static final String fragmentTag = CallbackFragment.class.getName();
 
-    public CallbackMap<String, Callback> pendingCallbacks;
+    public MemoryCache<String, CachedBitmap> pendingCallbacks;
 
     public static CallbackFragment ensureAttached(FragmentManager fm) {
         // Reuses an existing instance so repeated calls do not add a second one.

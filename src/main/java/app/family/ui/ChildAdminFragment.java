@@ -31,14 +31,14 @@ import com.sollator.family.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.AccountOrder;
-import app.data.model.ItemRecord;
+import app.data.AccountPlan;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.crash.CrashReporter;
 import app.location.AppPreferences;
 import app.picker.InAppBillingDialog;
 import app.picker.TrackingPagerAdapter;
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 import app.analytics.Analytics;
 import util.BitFlags;
 
@@ -182,7 +182,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_child_admin, container, false);
-        ItemRecord currentDevice = LocalDatabase.getDevice(getContext(), deviceId);
+        DeviceRecord currentDevice = LocalDatabase.getDevice(getContext(), deviceId);
         // A missing device sets deviceMissing, which makes onResume return to the main view, and
         // reports the known device ids for diagnosis.
         if(currentDevice == null) {
@@ -194,7 +194,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
             deviceIds.append(" Admin deviceId:").append(adminDeviceId);
             deviceIds.append(" deviceIdentifier:").append(deviceIdentifier);
             deviceIds.append(" List of devicesId in local database: ");
-            ArrayList<ItemRecord> devices = JsonBuilder.prepareList(getContext());
+            ArrayList<DeviceRecord> devices = LocalDatabaseHelpers.prepareList(getContext());
             // Only devices linked to a member, ordered by member name ignoring case.
             String query = "SELECT * FROM Device d " +
                     "LEFT JOIN Member m ON d.MemberId = m.Id " +
@@ -382,7 +382,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                             }
                         }
 
-                        AccountOrder accountOrder = AppPreferences.getAccountOrder(adminFragment.getContext());
+                        AccountPlan accountOrder = AppPreferences.getAccountPlan(adminFragment.getContext());
                         // With no days granted for any of the three histories, the premium popup
                         // is shown instead of logging a sub tab.
                         if (accountOrder.appUseDays == 0 && accountOrder.callLogDays == 0 && accountOrder.webDays == 0) {

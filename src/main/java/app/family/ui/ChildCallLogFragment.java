@@ -126,7 +126,7 @@ public class ChildCallLogFragment extends BaseFragment implements HistoryNavigat
     public List<HistoryNavigation.HistoryHeader> loadHeaders() {
         long now = NtpClock.getInstance(context).readTime();
         List<HistoryNavigation.HistoryHeader> headers = new ArrayList<>();
-        for (int day = AppPreferences.getOrder(context).callLogLimit - 1; day >= 0; day--) {
+        for (int day = AppPreferences.getPlan(context).callLogLimit - 1; day >= 0; day--) {
             long time = now - AppUtils.dayMillis * day;
             headers.add(new HistoryNavigation.HistoryHeader(AppUtils.formatDayLabel(context, time),
                     AppUtils.formatDateInDefaultZone(time, "yyyy-MM-dd")));

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollator.family.R;
 
-import app.data.PhoneNumberRecord;
+import app.data.DeviceConfigurationRecord;
 import app.database.LocalDatabase;
 import app.image.BitmapCache;
 import app.list.ContactItem;
 import app.list.ContactListAdapter;
 import app.location.AppUtils;
 import app.location.BackgroundTask;
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class ChildContactFragment extends BaseFragment {
 
     public final void loadDeviceInfo() {
 
-        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
+        DeviceRecord device = LocalDatabase.getDevice(getContext(), deviceId);
 
         if (device != null) {
             childName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
@@ -118,7 +118,7 @@ public class ChildContactFragment extends BaseFragment {
                 // The permission setting is read only for non-Android devices at 1.9.0 or above.
                 // contactsDisabled becomes true only for the exact value "Disabled".
                 if (!isSupervised) {
-                    PhoneNumberRecord optionRecord = LocalDatabase.getDeviceConfiguration(context, deviceId, "ContactPermission");
+                    DeviceConfigurationRecord optionRecord = LocalDatabase.getDeviceConfiguration(context, deviceId, "ContactPermission");
                     contactsDisabled = optionRecord != null && optionRecord.value.equals("Disabled");
                 }
             }

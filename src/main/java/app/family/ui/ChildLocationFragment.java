@@ -56,13 +56,13 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.Analytics;
-import app.cache.Callback;
-import app.cache.CallbackMap;
+import app.cache.CachedBitmap;
+import app.cache.MemoryCache;
 import app.data.Child;
-import app.data.PhoneNumberRecord;
+import app.data.DeviceConfigurationRecord;
 import app.data.LocationRecord;
-import app.data.model.ItemRecord;
-import app.data.model.TrackRecord;
+import app.data.model.DeviceRecord;
+import app.data.model.BatteryUsageRecord;
 import app.database.LocalDatabase;
 import app.device.SyncManager;
 import geo.GeoUtils;
@@ -81,7 +81,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 import ntp.NtpClock;
 
 public class ChildLocationFragment extends BaseFragment
@@ -109,7 +109,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public HistoryNavigation historyNavigation;
 	public BackgroundTask historyTask;
 	public boolean historyMode = false;
-	public CallbackMap<String, Callback> bitmapCache;
+	public MemoryCache<String, CachedBitmap> bitmapCache;
 
 	public boolean noLocationShown;
 	public boolean badAccuracy = false;
@@ -341,7 +341,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		List<HistoryPoint> points = new ArrayList<>();
 		Context context = fragment.ctx;
 		long deviceId = fragment.deviceId;
-		ArrayList<LocationRecord> historyRecords = JsonBuilder.prepareList(context);
+		ArrayList<LocationRecord> historyRecords = LocalDatabaseHelpers.prepareList(context);
 		Cursor cursor = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "DeviceId = ? AND date(LocationTime, 'localtime') = ?",
 				new String[]{String.valueOf(deviceId), dateString}, null, null, "LocationTime ASC");
 		while (cursor.moveToNext()) {
@@ -358,7 +358,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 
 			// Find last location point before the history.
 			LocationRecord firstRecord = historyRecords.get(0);
-			ArrayList<LocationRecord> records = JsonBuilder.prepareList(fragment.ctx);
+			ArrayList<LocationRecord> records = LocalDatabaseHelpers.prepareList(fragment.ctx);
 			// Only the newest record before the day is read (descending order, limit 1). It
 			// becomes the position of the first place.
 			Cursor previousCursor = LocalDatabase.database.query("Location", LocalDatabase.locationColumns, "LocationTime < ? AND DeviceId = ?",
@@ -578,7 +578,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	@Override
 	public List<HistoryNavigation.HistoryHeader> loadHeaders() {
 		long now = NtpClock.getInstance(ctx).readTime();
-		int days = AppPreferences.getOrder(ctx).planLevel;
+		int days = AppPreferences.getPlan(ctx).planLevel;
 		ArrayList<HistoryNavigation.HistoryHeader> headers = new ArrayList<>();
 		while (--days >= 0) {
 			long time = now - AppUtils.dayMillis * days;
@@ -591,7 +591,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 
 	@Override
 	public void onReachedStart() {
-		if (AppPreferences.getOrder(ctx).planLevel == 4) {
+		if (AppPreferences.getPlan(ctx).planLevel == 4) {
 			new InAppBillingDialog(ChildLocationFragment.this,  R.string.premium, R.string.history_limit_early_adopters_popup).show();
 		}
 		else {
@@ -724,7 +724,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
-		bitmapCache = new CallbackMap<String, Callback>();
+		bitmapCache = new MemoryCache<String, CachedBitmap>();
 		if (getArguments() != null) {
 			deviceId = getArguments().getLong("extra_device_id");
 		}
@@ -937,7 +937,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 				Analytics.logEvent("Show Location History");
 				// History needs a planLevel above 0. Otherwise a popup is shown, and only when
 				// premium is set.
-				if (AppPreferences.getOrder(ctx).planLevel > 0) {
+				if (AppPreferences.getPlan(ctx).planLevel > 0) {
 
 					batteryLayout.setVisibility(View.GONE);
 					historyButton.setVisibility(View.GONE);
@@ -952,7 +952,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					loadHistoryForIndex(historyNavigation.getHistoryHeaderIndex());
 				}
 				else {
-					if (AppPreferences.getOrder(ctx).premium) {
+					if (AppPreferences.getPlan(ctx).premium) {
 						premiumDialog = new InAppBillingDialog(ChildLocationFragment.this, R.string.premium, R.string.location_history_limit_no_day_popup);
 						premiumDialog.show();
 					}
@@ -1012,7 +1012,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			warningText.setText(getResources().getString(R.string.location_warning, member.name));
 		}
 
-		ItemRecord item = LocalDatabase.getDevice(getContext(), deviceId);
+		DeviceRecord item = LocalDatabase.getDevice(getContext(), deviceId);
 		if (item != null) {
 			// iOS devices count as not allowing background location, so the warning then requires
 			// the mode "Always". deviceOs is lowercased into the help link.
@@ -1269,9 +1269,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		LocalDatabase.openDatabase(ctx);
 		Cursor cursor = LocalDatabase.database.query("BatteryUsage", LocalDatabase.batteryUsageColumns, "DeviceId= ? ",
 				new String[]{String.valueOf(deviceId)}, null, null, null);
-		TrackRecord trackRecord;
+		BatteryUsageRecord trackRecord;
 		if (cursor.moveToFirst()) {
-			trackRecord = new TrackRecord();
+			trackRecord = new BatteryUsageRecord();
 			trackRecord.id = cursor.getLong(0);
 			trackRecord.deviceId = cursor.getLong(1);
 			trackRecord.creationTime = cursor.getString(2);
@@ -1338,7 +1338,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 * view. Otherwise the warning is hidden and the top weight goes back to 0.7.
 	 */
 	public final void updateLocationWarning() {
-		PhoneNumberRecord config = LocalDatabase.getDeviceConfiguration(ctx, deviceId, "LocationMode");
+		DeviceConfigurationRecord config = LocalDatabase.getDeviceConfiguration(ctx, deviceId, "LocationMode");
 		if (config != null && (config.value.equalsIgnoreCase("Disabled") || (!backgroundLocationAllowed && !config.value.equalsIgnoreCase("Always")))) {
 			warningText.setText(getResources().getString(R.string.location_warning, deviceName));
 			warningLinkText.setVisibility(View.GONE);
@@ -1429,14 +1429,14 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 
 	public final Bitmap createHistoryMarkerBitmap(int id) {
 		// Bitmaps are cached per place number, so each number is drawn once.
-		Callback entry = bitmapCache.get("big_marker_bitmap_cache_key" + id);
+		CachedBitmap entry = bitmapCache.get("big_marker_bitmap_cache_key" + id);
 		Bitmap bitmap;
 		if (entry == null) {
 			View iconView = View.inflate(ctx, R.layout.custom_history_big_marker, null);
 			TextView name = (TextView) iconView.findViewById(R.id.history_marker_name);
 			name.setText(String.valueOf(id));
 			bitmap = AppUtils.captureView(ctx, iconView);
-			entry = new Callback(bitmap);
+			entry = new CachedBitmap(bitmap);
 			bitmapCache.put("big_marker_bitmap_cache_key" + id, entry);
 		}
 		else
@@ -1449,7 +1449,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	 * Cached under one key. Map ready and member sync remove that key so the photo is redrawn.
 	 */
 	public final Bitmap getMemberMarkerBitmap() {
-		Callback entry = bitmapCache.cache.get("member_marker_bitmap_cache_key");
+		CachedBitmap entry = bitmapCache.cache.get("member_marker_bitmap_cache_key");
 		Bitmap bitmap;
 		if (entry == null) {
 			View iconView = View.inflate(ctx, R.layout.custom_member_marker, null);
@@ -1468,7 +1468,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			}
 
 			bitmap = AppUtils.captureView(ctx, iconView);
-			entry = new Callback(bitmap);
+			entry = new CachedBitmap(bitmap);
 			if (bitmapCache.cache.get("member_marker_bitmap_cache_key") == null)
 				bitmapCache.cache.put("member_marker_bitmap_cache_key", entry);
 		}
@@ -1479,13 +1479,13 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	}
 
 	public final Bitmap getHistoryIcon() {
-		Callback entry = bitmapCache.cache.get("small_marker_bitmap_cache_key");
+		CachedBitmap entry = bitmapCache.cache.get("small_marker_bitmap_cache_key");
 		Bitmap bitmap;
 		if (entry == null) {
 			View iconView = View.inflate(ctx, R.layout.custom_history_small_marker, null);
 			bitmap = AppUtils.captureView(ctx, iconView);
 
-			entry = new Callback(bitmap);
+			entry = new CachedBitmap(bitmap);
 			if (bitmapCache.cache.get("small_marker_bitmap_cache_key") == null)
 				bitmapCache.cache.put("small_marker_bitmap_cache_key", entry);
 		}

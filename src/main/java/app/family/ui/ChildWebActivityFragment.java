@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.analytics.Analytics;
-import app.data.PhoneNumberRecord;
+import app.data.DeviceConfigurationRecord;
 import app.data.WebActivityRecord;
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.list.ContactEntry;
 import app.list.WebActivityAdapter;
@@ -255,7 +255,7 @@ public class ChildWebActivityFragment extends BaseFragment
     {
         // An order count of 4 selects the early-adopters wording. The dialog is kept in a field so
         // onDestroy can dismiss it.
-        if (AppPreferences.getOrder(context).count == 4)
+        if (AppPreferences.getPlan(context).count == 4)
         {
             dialog = new InAppBillingDialog(ChildWebActivityFragment.this, R.string.premium, R.string.history_limit_early_adopters_popup);
         }
@@ -360,7 +360,7 @@ public class ChildWebActivityFragment extends BaseFragment
     {
         // Days are counted back from NtpClock time rather than the system clock.
         long currentTime = NtpClock.getInstance(context).readTime();
-        int maxDaysCount = AppPreferences.getOrder(context).count;
+        int maxDaysCount = AppPreferences.getPlan(context).count;
 
         List<HistoryNavigation.HistoryHeader> headerList = new ArrayList<>();
 
@@ -461,7 +461,7 @@ public class ChildWebActivityFragment extends BaseFragment
         @Override
         public Object doInBackground()
         {
-            ItemRecord phone = LocalDatabase.getDevice(getContext(), deviceId);
+            DeviceRecord phone = LocalDatabase.getDevice(getContext(), deviceId);
 
             if (phone != null)
             {
@@ -476,7 +476,7 @@ public class ChildWebActivityFragment extends BaseFragment
 
             warningText = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
 
-            PhoneNumberRecord record = LocalDatabase.getDeviceConfiguration(context, deviceId, "Accessibility");
+            DeviceConfigurationRecord record = LocalDatabase.getDeviceConfiguration(context, deviceId, "Accessibility");
 
             // The banner shows only when the version warning applies and the Accessibility
             // configuration status is "Disabled", compared case-insensitively. A missing

@@ -108,10 +108,10 @@ public class DeviceRulesFragment extends BaseFragment {
             public void onClick(View v) {
                 // The apps tab opens only when the order limit is above 0. Otherwise a premium
                 // order shows the upgrade dialog, and with neither the tap does nothing.
-                if (AppPreferences.getOrder(getContext()).limit > 0) {
+                if (AppPreferences.getPlan(getContext()).limit > 0) {
                     highlightTab(DeviceRulesFragment.this, 1);
                     showTab(1);
-                } else if (AppPreferences.getOrder(getContext()).premium) {
+                } else if (AppPreferences.getPlan(getContext()).premium) {
 
                     upgradeDialog = new InAppBillingDialog(DeviceRulesFragment.this,
                             R.string.premium,

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.data.PhoneNumberRecord;
-import app.data.SyncFlags;
-import app.data.model.ItemRecord;
+import app.data.DeviceConfigurationRecord;
+import app.data.BlockScheduleRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.location.AppUtils;
 import app.location.BackgroundTask;
@@ -241,7 +241,7 @@ public class LockDeviceFragment extends BaseFragment {
      * no device is found, every field keeps its previous value.
      */
     public void loadDeviceState() {
-        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
+        DeviceRecord device = LocalDatabase.getDevice(getContext(), deviceId);
         if (device != null) {
             deviceName = LocalDatabase.getMemberByDeviceId(deviceId, context).name;
             blockedByAdmin = Boolean.TRUE.equals(device.blocked);
@@ -259,13 +259,13 @@ public class LockDeviceFragment extends BaseFragment {
                 scheduleJson = device.blockedData;
                 activeScheduleNames = null;
                 List<String> activeScheduleNamesList = new ArrayList<>();
-                List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(getContext());
+                List<BlockScheduleRecord> schedules = LocalDatabase.getBlockSchedules(getContext());
                 List<String> scheduleIds = LockHelper.parseBlockIds(device.blockedData);
                 // Rebuilt from all schedules so refreshStatus can map each ID in scheduleJson to a
                 // name. When scheduleLocked is false, this map and scheduleJson keep old contents,
                 // but refreshStatus reads them only for scheduled locks.
                 scheduleNames.clear();
-                for (SyncFlags schedule : schedules) {
+                for (BlockScheduleRecord schedule : schedules) {
                     scheduleNames.put(schedule.id, schedule.name);
                     String scheduledId = String.valueOf(schedule.id);
                     // IDs are compared as strings. Every assigned schedule is listed, whether it
@@ -299,7 +299,7 @@ public class LockDeviceFragment extends BaseFragment {
                 needsUpgrade = !Boolean.TRUE.equals(device.appleMdmEnrolled);
                 iosDevice = true;
             } else {
-                PhoneNumberRecord record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AppUsage");
+                DeviceConfigurationRecord record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AppUsage");
                 // A missing record counts as enabled. The value is compared ignoring case.
                 appUsageDisabled = (record != null && record.value.equalsIgnoreCase("Disabled"));
                 record = LocalDatabase.getDeviceConfiguration(context, deviceId, "AutoTimeZone");

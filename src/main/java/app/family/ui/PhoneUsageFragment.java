@@ -79,7 +79,7 @@ public class PhoneUsageFragment extends BaseFragment
             {
                 // A positive app-use limit opens the tab. Otherwise the billing dialog appears
                 // only when an upgrade is available, and the tap does nothing else.
-                int appUseLimit = AppPreferences.getOrder(getContext()).appUseLimit;
+                int appUseLimit = AppPreferences.getPlan(getContext()).appUseLimit;
 
                 if(appUseLimit > 0)
                 {
@@ -88,7 +88,7 @@ public class PhoneUsageFragment extends BaseFragment
                     PhoneUsageFragment.this.appUsageTab.setSelected(true);
                     showTab(APPLICATION_USAGE);
                 }
-                else if(AppPreferences.getOrder(getContext()).upgradeAvailable)
+                else if(AppPreferences.getPlan(getContext()).upgradeAvailable)
                 {
                     limitDialog = new InAppBillingDialog(PhoneUsageFragment.this,
                             R.string.premium, R.string.app_use_history_limit_no_day_popup);
@@ -105,7 +105,7 @@ public class PhoneUsageFragment extends BaseFragment
             public void onClick(View v)
             {
                 // Same gating as the app tab, using the web history limit instead.
-                int webLimit = AppPreferences.getOrder(getContext()).webHistoryLimit;
+                int webLimit = AppPreferences.getPlan(getContext()).webHistoryLimit;
                 if(webLimit > 0)
                 {
                     PhoneUsageFragment.this.webTab.setSelected(true);
@@ -113,7 +113,7 @@ public class PhoneUsageFragment extends BaseFragment
                     PhoneUsageFragment.this.appUsageTab.setSelected(false);
                     showTab(WEB_USAGE);
                 }
-                else if(AppPreferences.getOrder(getContext()).upgradeAvailable)
+                else if(AppPreferences.getPlan(getContext()).upgradeAvailable)
                 {
                     limitDialog = new InAppBillingDialog(PhoneUsageFragment.this,
                             R.string.premium, R.string.web_history_limit_no_day_popup);
@@ -124,8 +124,8 @@ public class PhoneUsageFragment extends BaseFragment
 
         // The starting tab follows the limits: both zero gives WEB_USAGE, only the app limit zero
         // gives CALL_HISTORY, and otherwise the default stays.
-        int appLimit = AppPreferences.getOrder(getContext()).appUseLimit;
-        int callLimit = AppPreferences.getOrder(getContext()).callLogLimit;
+        int appLimit = AppPreferences.getPlan(getContext()).appUseLimit;
+        int callLimit = AppPreferences.getPlan(getContext()).callLogLimit;
         if (appLimit == 0 && callLimit == 0)
         {
             this.selectedTab = WEB_USAGE;

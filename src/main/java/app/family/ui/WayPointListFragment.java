@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.analytics.Analytics;
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.database.LocalDatabase;
 import app.list.Waypoint;
 import app.list.WaypointListAdapter;
@@ -57,7 +57,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
         // Always a new list and never null; it stays empty when the database holds no waypoints.
         List<Waypoint> list = new ArrayList<Waypoint>();
         // get all waypoints from the database
-        List<AppRecord> records = LocalDatabase.getWaypoints(getActivity());
+        List<WaypointRecord> records = LocalDatabase.getWaypoints(getActivity());
 
         int size = records.size();
         // An empty result shows the empty view instead of the list. The listener hears about it at
@@ -77,7 +77,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
             // The record id becomes the last Waypoint argument; the other fields are copied one to
             // one.
             for (int i = 0; i < records.size(); i++) {
-                AppRecord rec = records.get(i);
+                WaypointRecord rec = records.get(i);
                 LatLng latLng = new LatLng(rec.latitude, rec.longitude);
                 list.add(new Waypoint(rec.name, rec.address, latLng, rec.id));
             }
@@ -183,7 +183,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 Analytics.trackEvent("Add place");
-                int maxOrder = AppPreferences.getOrder(context).maxWaypoints;
+                int maxOrder = AppPreferences.getPlan(context).maxWaypoints;
                 // Adding is allowed only below the limit. For example, with maxWaypoints 3 and 3
                 // waypoints listed, this branch is skipped.
                 if (waypoints.size() < maxOrder) {
@@ -199,7 +199,7 @@ public class WayPointListFragment extends ScreenTrackingFragment {
                         intent.putExtras(args);
                         startActivityForResult(intent, 0);
                     }
-                } else if (!displayedFromSetup && AppPreferences.getOrder(context).canUpgrade) {
+                } else if (!displayedFromSetup && AppPreferences.getPlan(context).canUpgrade) {
                     premiumDialog = new InAppBillingDialog(WayPointListFragment.this, com.sollator.family.R.string.premium, com.sollator.family.R.string.waypoint_limit_popup);
                     premiumDialog.show();
                 }

@@ -25,8 +25,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.data.PhoneNumberRecord;
-import app.data.model.ItemRecord;
+import app.data.DeviceConfigurationRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.list.BlockWebAdapter;
 import app.list.BlockWebRow;
@@ -252,13 +252,13 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
 
             loadPlatformStatus();
 
-            PhoneNumberRecord blockWebRec = LocalDatabase.getDeviceConfiguration(getContext(), WebBlockFragment.this.deviceId, "BlockWeb");
+            DeviceConfigurationRecord blockWebRec = LocalDatabase.getDeviceConfiguration(getContext(), WebBlockFragment.this.deviceId, "BlockWeb");
             // Only a stored value of "Enabled", in any case, turns block-all on. A missing record
             // leaves it off.
             boolean blockAll = (blockWebRec != null && blockWebRec.value.equalsIgnoreCase("Enabled"));
             adapter.blockAll = blockAll;
 
-            PhoneNumberRecord webdomainRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebDomainsBlocked");
+            DeviceConfigurationRecord webdomainRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebDomainsBlocked");
             // Without a stored domain record, the previous list is kept as it was.
             if (webdomainRec != null)
             {
@@ -286,7 +286,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
             allowedCategories.clear();
             blockedCategoryKeys.clear();
 
-            PhoneNumberRecord webcatRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebCategoriesBlocked");
+            DeviceConfigurationRecord webcatRec = LocalDatabase.getDeviceConfiguration(getContext(), (long) deviceId, "WebCategoriesBlocked");
             if (webcatRec != null)
             {
                 try
@@ -451,7 +451,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
         // shows neither a warning nor an upgrade notice.
         appUpgradeRequired = false;
         needsWarning = false;
-        ItemRecord item = LocalDatabase.getDevice(getContext(), deviceId);
+        DeviceRecord item = LocalDatabase.getDevice(getContext(), deviceId);
         if (item != null)
         {
             // The platform match ignores case. Any other description leaves both flags false.
@@ -461,7 +461,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
                 if (!appUpgradeRequired)
                 {
                     // A missing record means no warning; only a stored "Disabled" sets it.
-                    PhoneNumberRecord usageRec = LocalDatabase.getDeviceConfiguration(context, deviceId, "Accessibility");
+                    DeviceConfigurationRecord usageRec = LocalDatabase.getDeviceConfiguration(context, deviceId, "Accessibility");
                     if (usageRec != null)
                     {
                         if (usageRec.value.equalsIgnoreCase("Disabled"))
@@ -479,7 +479,7 @@ public class WebBlockFragment extends BaseFragment implements BlockWebAdapter.Bl
                 if (!appUpgradeRequired)
                 {
                     // Same rule as the Android branch, using the content blocker setting.
-                    PhoneNumberRecord usageRec = LocalDatabase.getDeviceConfiguration(context, deviceId, "SafariContentBlocker");
+                    DeviceConfigurationRecord usageRec = LocalDatabase.getDeviceConfiguration(context, deviceId, "SafariContentBlocker");
                     if (usageRec != null)
                     {
                         if (usageRec.value.equalsIgnoreCase("Disabled"))

@@ -7,7 +7,7 @@ import com.sollator.family.R;
 
 import java.lang.ref.WeakReference;
 
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 import database.ApiClient;
 import database.ApiException;
 import app.database.LocalDatabase;
@@ -36,7 +36,7 @@ public class BlockScheduleTask implements Callback {
      * work or the callbacks are skipped.
      */
     public WeakReference<OnBlockScheduleProcessedListener> listenerRef;
-    public SyncFlags request;
+    public BlockScheduleRecord request;
     /**
      * Mode 1 creates, mode 2 updates request.id, and mode 3 fetches request.id. Any other mode
      * makes no call and reports success with a null id.
@@ -56,7 +56,7 @@ public class BlockScheduleTask implements Callback {
      * @param syncRequest Schedule object
      * @param processListener Progress listener
      */
-    public BlockScheduleTask(Context context, SyncFlags syncRequest, OnBlockScheduleProcessedListener processListener, int networkMode) {
+    public BlockScheduleTask(Context context, BlockScheduleRecord syncRequest, OnBlockScheduleProcessedListener processListener, int networkMode) {
         // Save context and request for later
         contextRef = new WeakReference<>(context);
         request = syncRequest;
@@ -106,7 +106,7 @@ public class BlockScheduleTask implements Callback {
                 // Check mode and complete operation
                 if (mode == 1) {
                     // Run API call
-                    SyncFlags schedule = client.createBlockSchedule(contextRef.get(),
+                    BlockScheduleRecord schedule = client.createBlockSchedule(contextRef.get(),
                             request.name,
                             request.fromTime,
                             request.toTime,
@@ -129,7 +129,7 @@ public class BlockScheduleTask implements Callback {
                 // Update schedule by request
                 else if (mode == 2) {
                     // Run API call
-                    SyncFlags schedule = client.updateBlockSchedule(contextRef.get(),
+                    BlockScheduleRecord schedule = client.updateBlockSchedule(contextRef.get(),
                             request.id,
                             request.name,
                             request.fromTime,
@@ -150,7 +150,7 @@ public class BlockScheduleTask implements Callback {
                 } else if (mode == 3) {
                     // Fetches the server copy and overwrites the local row. A null response leaves
                     // local data unchanged.
-                    SyncFlags schedule = client.getBlockSchedule(contextRef.get(), request.id);
+                    BlockScheduleRecord schedule = client.getBlockSchedule(contextRef.get(), request.id);
                     if (schedule != null) {
                         // Save it to database
                         LocalDatabase.updateBlockSchedule(contextRef.get(), schedule);

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 import app.family.ui.ScreenTrackingFragment;
 import app.list.ScheduleListAdapter;
 import app.list.ScheduleListAdapter.ScheduleActionListener;
@@ -203,7 +203,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
          */
         public WeakReference<SchedulesListFragment> fragmentRef;
         // Callback variables
-        public List<SyncFlags> loadedEntries;
+        public List<BlockScheduleRecord> loadedEntries;
         public List<ScheduleItem> scheduleItems;
 
         // Create task with weak references to adapter and fragment
@@ -237,7 +237,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
                 // Create items for adapter as copy
                 scheduleItems = new ArrayList<>();
                 // Add items to final set
-                for (SyncFlags entry : loadedEntries) {
+                for (BlockScheduleRecord entry : loadedEntries) {
                     // Create a description for item
                     String description = TimeUtils.describeSchedule(fragmentRef.get().getContext(), entry);
                     // Add new schedule item to adapter

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cache.DeviceCache;
 import app.cache.SessionCache;
 
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 
 import app.location.AppPreferences;
 
@@ -50,11 +50,11 @@ public class StatusCacheManager {
      * Get cached device status
      * @return DeviceCache instance
      */
-    public ItemRecord getStatus() {
+    public DeviceRecord getStatus() {
         // Retrieve logged in account id
         String accountId = storage.getAccountId();
         // Get cached status from memory cache
-        ItemRecord status = memoryCache.findDevice(accountId);
+        DeviceRecord status = memoryCache.findDevice(accountId);
         // Return it if possible
         if (status != null) return status;
         // Fetch status from session cache if there is no cached in-memory status
@@ -80,7 +80,7 @@ public class StatusCacheManager {
             if (memoryCache.device == null) memoryCache.findDevice(accountId);
             // Read under the same lock that clearCache takes, so the device cannot be cleared
             // between the load and this read.
-            ItemRecord status = memoryCache.device;
+            DeviceRecord status = memoryCache.device;
             // Override status id if found in memory cache
             if (status != null) statusId = status.id;
         }
@@ -89,7 +89,7 @@ public class StatusCacheManager {
             // Session storage is read only when memory gave no id. It is locked because clearCache
             // resets these fields under the same monitor.
             synchronized (storage) {
-                ItemRecord status = storage.device;
+                DeviceRecord status = storage.device;
                 // Override status id if found in session cache
                 if (status != null) statusId = status.id;
             }

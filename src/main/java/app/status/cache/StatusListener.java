@@ -1,6 +1,6 @@
 package app.status.cache;
 
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 
 /**
  * Status load callback interface
@@ -10,5 +10,5 @@ public interface StatusListener {
 	/**
 	 * Called when a device status is loaded
 	 */
-	void onStatusLoaded(ItemRecord status);
+	void onStatusLoaded(DeviceRecord status);
 }

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.data.Child;
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.family.ui.ChildAdminFragment;
 import app.family.ui.NoChildLinkedFragment;
@@ -161,7 +161,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
         List<DrawerItem> rows = new ArrayList<>();
         itemAdapter.items.clear();
         rows.add(new DrawerItem(getString(R.string.app_name), AppPreferences.getAccountEmail(this), R.drawable.ic_logo_black, 0, 0, true, false, -1, 0));
-        for (ItemRecord device : LocalDatabase.getMemberDevices(this)) {
+        for (DeviceRecord device : LocalDatabase.getMemberDevices(this)) {
             if (contains(device.memberId)) {
                 continue;
             }
@@ -209,7 +209,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.On
 
     /** Shows the first linked device of the child in the child's tabs. */
     public void selectChild(long childId, boolean fromList) {
-        for (ItemRecord device : LocalDatabase.getMemberDevices(this)) {
+        for (DeviceRecord device : LocalDatabase.getMemberDevices(this)) {
             if (device.memberId == childId) {
                 currentScreen = 2;
                 selectedMemberId = childId;

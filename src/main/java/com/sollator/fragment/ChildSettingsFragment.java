@@ -14,7 +14,7 @@ import com.sollator.family.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 
@@ -28,7 +28,7 @@ public class ChildSettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         deviceId = getArguments() == null ? 0 : getArguments().getLong("extra_device_id");
         View view = inflater.inflate(R.layout.fragment_child_settings, container, false);
-        ItemRecord device = LocalDatabase.getDevice(getContext(), deviceId);
+        DeviceRecord device = LocalDatabase.getDevice(getContext(), deviceId);
         ((TextView) view.findViewById(R.id.child_settings_device_tv)).setText(device == null ? "" : device.name);
         List<String> settings = new ArrayList<>();
         LocalDatabase.openDatabase(getContext());

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.data.LocationRecord;
-import app.data.model.ItemRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 import app.family.ui.BillingReadyListener;
@@ -47,7 +47,7 @@ public class CreateWayPointFragment extends BaseFragment {
     public EditText addressInput;
     public EditText radiusInput;
     public TextView statusText;
-    public AppRecord place;
+    public WaypointRecord place;
     public boolean imageChanged;
 
     @Override
@@ -90,7 +90,7 @@ public class CreateWayPointFragment extends BaseFragment {
     /** Centres on the family's last known spot, or on the map's origin when none is known. */
     public void moveToDefaultLocation() {
         LocationRecord last = null;
-        for (ItemRecord device : LocalDatabase.getMemberDevices(context)) {
+        for (DeviceRecord device : LocalDatabase.getMemberDevices(context)) {
             LocationRecord location = LocalDatabase.getLastLocation(context, device.id);
             if (location != null && (last == null || location.locationTime.compareTo(last.locationTime) > 0)) {
                 last = location;
@@ -139,7 +139,7 @@ public class CreateWayPointFragment extends BaseFragment {
                 try {
                     JSONObject saved = ApiClient.getInstance(app).call(update ? "PUT" : "POST",
                             update ? "/waypoints/" + pendingDeviceId : "/waypoints", body);
-                    AppRecord row = SynchronizerService.read(saved, AppRecord.class);
+                    WaypointRecord row = SynchronizerService.read(saved, WaypointRecord.class);
                     if (update) {
                         LocalDatabase.updateWaypoint(app, row);
                     } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollator.family.R;
 
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 
@@ -23,7 +23,7 @@ public class WaypointDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waypoint_detail, container, false);
         final long id = getArguments() == null ? -1 : getArguments().getLong("extra_waypoint_id", -1);
-        final AppRecord place = LocalDatabase.getWaypoint(getContext(), id);
+        final WaypointRecord place = LocalDatabase.getWaypoint(getContext(), id);
         if (place != null) {
             ((TextView) view.findViewById(R.id.waypoint_detail_name_tv)).setText(place.name);
             ((TextView) view.findViewById(R.id.waypoint_detail_address_tv)).setText(place.address);

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.monitor.ObserverManager;
-import app.data.ChannelInfo;
-import app.data.SyncFlags;
+import app.data.ApplicationRecord;
+import app.data.BlockScheduleRecord;
 import app.database.LocalDatabase;
 import app.device.SyncManager;
 import app.lock.AppLockManager;
@@ -78,7 +78,7 @@ public class MonitorService extends Service {
     }
 
     /** This phone's applications: those of its own Device row. */
-    public static List<ChannelInfo> phoneApplications(Context context) {
+    public static List<ApplicationRecord> phoneApplications(Context context) {
         Long deviceId = LocalDatabase.getDeviceIdByIdentifier(context, AppPreferences.getNewDeviceIdentifier(context));
         return LocalDatabase.getApplicationsByDevice(deviceId == null ? 0 : deviceId, context);
     }
@@ -86,14 +86,14 @@ public class MonitorService extends Service {
     /** The apps that are blocked at this moment, apart from the one the child just unlocked. */
     public static String[] blockedPackages(Context context) {
         long now = NtpClock.getInstance(context).readTime();
-        List<SyncFlags> schedules = LocalDatabase.getBlockSchedules(context);
+        List<BlockScheduleRecord> schedules = LocalDatabase.getBlockSchedules(context);
         List<String> packages = new ArrayList<>();
-        for (ChannelInfo app : phoneApplications(context)) {
+        for (ApplicationRecord app : phoneApplications(context)) {
             String name = app.info == null ? null : app.info.appIdentifier;
             if (name == null || name.equals(AppLockManager.unlockedPackage)) continue;
             boolean blocked = app.blocked;
             List<String> ids = LockHelper.parseBlockIds(app.blockedRange);
-            for (SyncFlags schedule : schedules) {
+            for (BlockScheduleRecord schedule : schedules) {
                 if (ids.contains(String.valueOf(schedule.id)) && LockHelper.isBlockedAt(schedule, now)) blocked = true;
             }
             if (blocked) packages.add(name);
@@ -104,13 +104,13 @@ public class MonitorService extends Service {
     /** The first time after now at which one of this phone's block schedules starts or ends; 0 when none does. */
     public static long nextScheduleChange(Context context, long now) {
         List<String> ids = new ArrayList<>();
-        for (ChannelInfo app : phoneApplications(context)) {
+        for (ApplicationRecord app : phoneApplications(context)) {
             ids.addAll(LockHelper.parseBlockIds(app.blockedRange));
         }
         // false: the device's own time zone, as LockHelper.isBlockedAt reads the schedules.
         long today = TimeUtils.startOfDayMillis(now, false);
         long next = 0;
-        for (SyncFlags schedule : LocalDatabase.getBlockSchedules(context)) {
+        for (BlockScheduleRecord schedule : LocalDatabase.getBlockSchedules(context)) {
             if (!ids.contains(String.valueOf(schedule.id))) continue;
             for (int day = 0; day <= 7; day++) {
                 for (long timeOfDay : new long[]{schedule.fromTime, schedule.toTime}) {

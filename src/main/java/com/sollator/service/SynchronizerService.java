@@ -22,24 +22,24 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.data.AppRecord;
+import app.data.WaypointRecord;
 import app.data.CallRecord;
-import app.data.ChannelInfo;
+import app.data.ApplicationRecord;
 import app.data.Child;
 import app.data.LocationRecord;
-import app.data.PhoneNumberRecord;
-import app.data.ScreenLockInfo;
-import app.data.SyncFlags;
+import app.data.DeviceConfigurationRecord;
+import app.data.ApplicationUseRecord;
+import app.data.BlockScheduleRecord;
 import app.data.WebActivityRecord;
-import app.data.model.ItemRecord;
-import app.data.model.TrackRecord;
+import app.data.model.DeviceRecord;
+import app.data.model.BatteryUsageRecord;
 import app.database.LocalDatabase;
 import app.device.DeviceEnrollment;
 import app.location.AppPreferences;
-import app.payload.Payload;
+import app.payload.RequestRecord;
 import database.ApiClient;
 import database.ApiException;
-import model.ConfigData;
+import model.NotificationRecord;
 import rules.RuleRecord;
 
 /**
@@ -143,7 +143,7 @@ public class SynchronizerService extends Service {
         }
         ApiClient api = ApiClient.getInstance(context);
         try {
-            for (Payload request; (request = LocalDatabase.getRequest(context, new String[]{"", "", ""})) != null; ) {
+            for (RequestRecord request; (request = LocalDatabase.getRequest(context, new String[]{"", "", ""})) != null; ) {
                 api.call(METHODS[request.method - 1], request.path, request.parameter);
                 LocalDatabase.deleteRequest(context, request.id);
             }
@@ -179,11 +179,11 @@ public class SynchronizerService extends Service {
     private static void save(Context context, String kind, JSONArray rows) throws JSONException, ReflectiveOperationException {
         switch (kind) {
             case "members": LocalDatabase.saveMembers(context, read(rows, Child.class)); break;
-            case "devices": LocalDatabase.saveDevices(context, read(rows, ItemRecord.class)); break;
+            case "devices": LocalDatabase.saveDevices(context, read(rows, DeviceRecord.class)); break;
             case "deviceConfigurations":
-                List<PhoneNumberRecord> settings = read(rows, PhoneNumberRecord.class);
+                List<DeviceConfigurationRecord> settings = read(rows, DeviceConfigurationRecord.class);
                 LocalDatabase.openDatabase(context);
-                for (PhoneNumberRecord setting : settings) {
+                for (DeviceConfigurationRecord setting : settings) {
                     LocalDatabase.database.delete("DeviceConfiguration", "Id < 0 AND DeviceId = ? AND Key = ?",
                             new String[]{String.valueOf(setting.deviceId), setting.key});
                 }
@@ -191,14 +191,14 @@ public class SynchronizerService extends Service {
                 LocalDatabase.saveDeviceConfigurations(context, settings);
                 break;
             case "locations": LocalDatabase.saveLocations(context, read(rows, LocationRecord.class)); break;
-            case "waypoints": LocalDatabase.saveWaypoints(context, read(rows, AppRecord.class)); break;
-            case "applications": LocalDatabase.saveApplications(context, read(rows, ChannelInfo.class)); break;
-            case "applicationUses": LocalDatabase.saveApplicationUses(context, read(rows, ScreenLockInfo.class)); break;
+            case "waypoints": LocalDatabase.saveWaypoints(context, read(rows, WaypointRecord.class)); break;
+            case "applications": LocalDatabase.saveApplications(context, read(rows, ApplicationRecord.class)); break;
+            case "applicationUses": LocalDatabase.saveApplicationUses(context, read(rows, ApplicationUseRecord.class)); break;
             case "webActivities": LocalDatabase.saveWebActivities(context, read(rows, WebActivityRecord.class)); break;
             case "callLogs": LocalDatabase.saveCallLogs(context, read(rows, CallRecord.class)); break;
-            case "blockSchedules": LocalDatabase.saveBlockSchedules(context, read(rows, SyncFlags.class)); break;
+            case "blockSchedules": LocalDatabase.saveBlockSchedules(context, read(rows, BlockScheduleRecord.class)); break;
             case "notifications":
-                for (ConfigData notification : read(rows, ConfigData.class)) {
+                for (NotificationRecord notification : read(rows, NotificationRecord.class)) {
                     LocalDatabase.insertNotification(context, notification);
                 }
                 break;
@@ -210,7 +210,7 @@ public class SynchronizerService extends Service {
                 }
                 break;
             default:
-                for (TrackRecord battery : read(rows, TrackRecord.class)) {
+                for (BatteryUsageRecord battery : read(rows, BatteryUsageRecord.class)) {
                     LocalDatabase.deleteBatteryUsage(context, battery.deviceId);
                     LocalDatabase.insertBatteryUsage(context, battery);
                 }

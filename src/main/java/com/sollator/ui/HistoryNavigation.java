@@ -123,7 +123,7 @@ public class HistoryNavigation extends LinearLayout {
 	 */
 	public void updateNavigationState(Context context) {
 		if (historyHeaderIndex == 0) {
-			if (!AppPreferences.getOrder(context).canLoadEarlierHistory) {
+			if (!AppPreferences.getPlan(context).canLoadEarlierHistory) {
 				if (leftButton != null) {
 					leftButton.setEnabled(false);
 				}

@@ -27,7 +27,7 @@ public class NextClickListener implements View.OnClickListener {
 			// get() below from throwing.
 			navigation.historyHeaderIndex++;
 			if (navigation.historyHeaderIndex == 0) {
-				if (!AppPreferences.getOrder(context).canLoadEarlierHistory) {
+				if (!AppPreferences.getPlan(context).canLoadEarlierHistory) {
 					if (navigation.leftButton != null) {
 						navigation.leftButton.setEnabled(false);
 					}

@@ -36,7 +36,7 @@ public class PreviousClickListener implements View.OnClickListener {
 			if (navigation.historyHeaderIndex == 0) {
 				// With canLoadEarlierHistory the left button stays enabled at index 0, so the next
 				// click reaches onReachedStart.
-				if (!AppPreferences.getOrder(context).canLoadEarlierHistory) {
+				if (!AppPreferences.getPlan(context).canLoadEarlierHistory) {
 					if (navigation.leftButton != null) {
 						navigation.leftButton.setEnabled(false);
 					}

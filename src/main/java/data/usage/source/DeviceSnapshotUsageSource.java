@@ -10,7 +10,7 @@ import app.location.DateUtils;
 import app.model.SyncRecord;
 import history.HistoryStore;
 import usage.DataUsageSnapshot;
-import encoding.JsonBuilder;
+import encoding.LocalDatabaseHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class DeviceSnapshotUsageSource implements HistoryStore {
 	@Override
 	public void clearUsage() {
 		AtomicInteger openCount = LocalDatabase.openCount;
-		ArrayList<DataUsageSnapshot> deviceDataUsageSnapshots = JsonBuilder.prepareList(context);
+		ArrayList<DataUsageSnapshot> deviceDataUsageSnapshots = LocalDatabaseHelpers.prepareList(context);
 		// All rows are read and the cursor closed before any delete runs, so no delete happens
 		// while the cursor is open.
 		Cursor cursor = LocalDatabase.database.query("DeviceDataUsageSnapshot", LocalDatabase.deviceDataUsageSnapshotColumns, null, null, null, null, null);

@@ -157,7 +157,7 @@ public class PremiumStoreTest {
         assertEquals("action_send_purchase", send.getAction());
         Robolectric.buildService(SynchronizerService.class, send).create().startCommand(0, 1);
         // The backend raises the plan, and the sync brings it back.
-        TestApp.waitFor(() -> !AppPreferences.getOrder(app).premiumRequired);
+        TestApp.waitFor(() -> !AppPreferences.getPlan(app).premiumRequired);
         assertEquals("premium_yearly", backend.account("ana@example.com").rows("purchases").get(0).getString("productId"));
     }
 }

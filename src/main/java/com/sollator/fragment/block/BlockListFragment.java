@@ -21,9 +21,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.ChannelInfo;
-import app.data.SyncFlags;
-import app.data.model.ItemRecord;
+import app.data.ApplicationRecord;
+import app.data.BlockScheduleRecord;
+import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.device.SyncManager;
 import app.family.ui.BaseFragment;
@@ -61,8 +61,8 @@ public class BlockListFragment extends BaseFragment implements ScheduleListAdapt
     /** The limit as it was when the picker opened, for its cancel button. */
     public int shownHours;
     public int shownMinutes;
-    public ChannelInfo application;
-    public ItemRecord device;
+    public ApplicationRecord application;
+    public DeviceRecord device;
     public Context context;
     public TextView timeLimitLabel;
     public TextView modeText;
@@ -70,7 +70,7 @@ public class BlockListFragment extends BaseFragment implements ScheduleListAdapt
     public View unblockButton;
     public View noSchedulesText;
     public RecyclerView scheduleList;
-    public List<SyncFlags> schedules = new ArrayList<>();
+    public List<BlockScheduleRecord> schedules = new ArrayList<>();
     public List<String> enabledScheduleIds = new ArrayList<>();
     public List<String> changedScheduleIds = new ArrayList<>();
     public final ScheduleController scheduleController = new ScheduleController();
@@ -171,7 +171,7 @@ public class BlockListFragment extends BaseFragment implements ScheduleListAdapt
         super.onResume();
         schedules = LocalDatabase.getBlockSchedules(context);
         List<ScheduleListAdapter2.ScheduleItem> items = new ArrayList<>();
-        for (SyncFlags schedule : schedules) {
+        for (BlockScheduleRecord schedule : schedules) {
             ScheduleListAdapter2.ScheduleItem item = new ScheduleListAdapter2.ScheduleItem(schedule.id, schedule.name,
                     TimeUtils.describeSchedule(context, schedule), 3);
             item.checked = enabledScheduleIds.contains(String.valueOf(schedule.id));

@@ -15,7 +15,7 @@ import com.sollator.fragment.SubAdminListener;
 
 import java.util.concurrent.TimeUnit;
 
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
 import app.location.BackgroundTask;
@@ -29,9 +29,9 @@ import app.schedule.ui.BlockScheduleTask;
 public class EditBlockScheduleFragment extends BaseFragment implements BlockScheduleTask.OnBlockScheduleProcessedListener {
     public Context context;
     /** The stored schedule being edited, null for a new one. */
-    public SyncFlags schedule;
+    public BlockScheduleRecord schedule;
     /** The values the screen opened with. */
-    public SyncFlags initial;
+    public BlockScheduleRecord initial;
     public EditText nameInput;
     public TimePicker fromPicker;
     public TimePicker toPicker;
@@ -48,7 +48,7 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_block_schedule, container, false);
         long id = getArguments() == null ? 0 : getArguments().getLong("schedule_id");
-        for (SyncFlags item : LocalDatabase.getBlockSchedules(context)) {
+        for (BlockScheduleRecord item : LocalDatabase.getBlockSchedules(context)) {
             if (item.id == id && !getArguments().getBoolean("preset")) schedule = item;
         }
         initial = schedule != null ? schedule : preset(id);
@@ -74,8 +74,8 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
         return view;
     }
 
-    public SyncFlags preset(long id) {
-        SyncFlags item = new SyncFlags();
+    public BlockScheduleRecord preset(long id) {
+        BlockScheduleRecord item = new BlockScheduleRecord();
         item.name = "";
         item.toTime = TimeUnit.MINUTES.toMillis(23 * 60 + 59);
         item.monday = item.tuesday = item.wednesday = item.thursday = item.friday = item.saturday = item.sunday = true;
@@ -106,13 +106,13 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
         return TimeUnit.MINUTES.toMillis(picker.getHour() * 60L + picker.getMinute());
     }
 
-    private static boolean[] days(SyncFlags item) {
+    private static boolean[] days(BlockScheduleRecord item) {
         return new boolean[]{item.monday, item.tuesday, item.wednesday, item.thursday, item.friday, item.saturday, item.sunday};
     }
 
     /** The schedule as the screen shows it now. */
-    public SyncFlags current() {
-        SyncFlags item = new SyncFlags();
+    public BlockScheduleRecord current() {
+        BlockScheduleRecord item = new BlockScheduleRecord();
         item.id = schedule == null ? 0 : schedule.id;
         item.name = nameInput.getText().toString().trim();
         item.fromTime = time(fromPicker);
@@ -128,13 +128,13 @@ public class EditBlockScheduleFragment extends BaseFragment implements BlockSche
     }
 
     public boolean hasUnsavedChanges() {
-        SyncFlags now = current();
+        BlockScheduleRecord now = current();
         return !now.name.equals(initial.name) || now.fromTime != initial.fromTime || now.toTime != initial.toTime
                 || !java.util.Arrays.equals(days(now), days(initial));
     }
 
     public void save() {
-        SyncFlags request = current();
+        BlockScheduleRecord request = current();
         if (request.name.isEmpty()) {
             statusText.setText(R.string.schedule_name_required);
             return;

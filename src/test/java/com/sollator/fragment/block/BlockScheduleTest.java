@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.data.SyncFlags;
+import app.data.BlockScheduleRecord;
 import app.database.LocalDatabase;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
@@ -126,7 +126,7 @@ public class BlockScheduleTest {
     @Test
     public void theBedTimePresetIsSavedAndListed() throws Exception {
         // A stored schedule whose id is the preset's stays as it is.
-        SyncFlags stored = new SyncFlags();
+        BlockScheduleRecord stored = new BlockScheduleRecord();
         stored.id = 1L;
         stored.name = "Homework";
         LocalDatabase.insertBlockSchedule(app, stored);
@@ -144,7 +144,7 @@ public class BlockScheduleTest {
 
     @Test
     public void editingDaysUpdatesTheListAndLeavingAsksFirst() throws Exception {
-        SyncFlags created = ApiClient.getInstance(app).createBlockSchedule(app, "Homework", 16 * 3600000L, 18 * 3600000L,
+        BlockScheduleRecord created = ApiClient.getInstance(app).createBlockSchedule(app, "Homework", 16 * 3600000L, 18 * 3600000L,
                 true, true, true, true, true, true, true);
         LocalDatabase.insertBlockSchedule(app, created);
         SubAdminActivity screen = open(new Intent(app, SubAdminActivity.class).putExtra("fragment_id", 10).putExtra("schedule_id", created.id));

@@ -31,8 +31,8 @@ import app.location.BackgroundTask;
 import badge.BadgeNotificationSource;
 import app.notifications.NotificationSource;
 import app.ui.BaseActivity;
-import app.cache.Callback;
-import app.cache.CallbackMap;
+import app.cache.CachedBitmap;
+import app.cache.MemoryCache;
 import app.database.LocalDatabase;
 import app.family.ui.CallbackFragment;
 import app.rules.RuleStore;
@@ -76,7 +76,7 @@ public class SupervisedNotificationActivity
     public RuleStore menuHelper;
     public NotificationIcon notificationIcon;
     public BackgroundTask notificationTask;
-    public CallbackMap<String, Callback> bitmapCache;
+    public MemoryCache<String, CachedBitmap> bitmapCache;
     public Long selectedDeviceId = null;
 
     @Override
@@ -223,10 +223,10 @@ public class SupervisedNotificationActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         CallbackFragment callbackFragment =
                 CallbackFragment.ensureAttached(fragmentManager);
-        CallbackMap<String, Callback> cache = callbackFragment.pendingCallbacks;
+        MemoryCache<String, CachedBitmap> cache = callbackFragment.pendingCallbacks;
 
         if (cache == null) {
-            cache = new CallbackMap<>();
+            cache = new MemoryCache<>();
             callbackFragment.pendingCallbacks = cache;
         }
 
@@ -235,8 +235,8 @@ public class SupervisedNotificationActivity
 
     @Override
     public void put(String s, Bitmap image) {
-        Callback callback = new Callback(image);
-        CallbackMap<String, Callback> callbackCallbackMap = bitmapCache;
+        CachedBitmap callback = new CachedBitmap(image);
+        MemoryCache<String, CachedBitmap> callbackCallbackMap = bitmapCache;
         // The first bitmap stored for a key wins; later puts for that key are ignored.
         if (callbackCallbackMap.cache.get(s) == null) {
             callbackCallbackMap.cache.put(s, callback);
@@ -292,7 +292,7 @@ public class SupervisedNotificationActivity
 
     @Override
     public Bitmap get(String s) {
-        Callback callback = (Callback) bitmapCache.cache.get(s);
+        CachedBitmap callback = (CachedBitmap) bitmapCache.cache.get(s);
         if (callback != null) {
             return callback.bitmap;
         }

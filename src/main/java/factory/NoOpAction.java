@@ -5,7 +5,7 @@ import app.action.Action;
 /**
  * The action of a card that opens nothing.
  */
-public class RecordFactory implements Action {
+public class NoOpAction implements Action {
     @Override
     public void handle() {
     }

@@ -3,7 +3,7 @@ package app.data.model;
 /**
  * A family device (Device row): its platform, owner and block state.
  */
-public class ItemRecord {
+public class DeviceRecord {
     public long id;
     public long adminId;
     public long userAgentId;
@@ -29,10 +29,10 @@ public class ItemRecord {
     public Boolean blockedByEvent;
     public Integer blockedLimitHour;
 
-    public ItemRecord() {
+    public DeviceRecord() {
     }
 
-    public ItemRecord(ItemRecord other) {
+    public DeviceRecord(DeviceRecord other) {
         id = other.id;
         adminId = other.adminId;
         userAgentId = other.userAgentId;

@@ -9,7 +9,7 @@ import app.database.LocalDatabase;
 /**
  * Helpers for LocalDatabase's readers and writers.
  */
-public class JsonBuilder {
+public class LocalDatabaseHelpers {
 
     /** Opens the database for a list query (the caller closes it) and returns the empty list. */
     public static <T> ArrayList<T> prepareList(Context context) {

@@ -3,7 +3,7 @@ package app.data;
 /**
  * One use of an app (ApplicationUse row): from and thru times.
  */
-public class ScreenLockInfo {
+public class ApplicationUseRecord {
     public long id;
     public long applicationId;
     public String creationTime;

@@ -3,7 +3,7 @@ package app.data;
 /**
  * An app on a family device (Application row) with its block rule.
  */
-public class ChannelInfo {
+public class ApplicationRecord {
     public long id;
     public long deviceId;
     public String creationTime;

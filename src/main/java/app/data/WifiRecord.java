@@ -3,7 +3,7 @@ package app.data;
 /**
  * A Wi-Fi network the device saw (Wifi row).
  */
-public class BlockedNumberRecord {
+public class WifiRecord {
     public long id;
     public String creationTime;
     public String lastModificationTime;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A notification raised for a device (Notification row).
  */
-public class ConfigData {
+public class NotificationRecord {
     public long id;
     public long deviceId;
     public long resourceId;

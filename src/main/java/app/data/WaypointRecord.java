@@ -3,7 +3,7 @@ package app.data;
 /**
  * A place (Waypoint row) with its radius.
  */
-public class AppRecord {
+public class WaypointRecord {
     public long id;
     public long accountId;
     public String creationTime;

@@ -5,7 +5,7 @@ package app.data;
  * needed or can be bought (premium: the premium offer applies, so limited screens show it). A new
  * account has the free plan.
  */
-public class AccountOrder {
+public class AccountPlan {
     public boolean premium = true;
     public boolean premiumRequired = true;
     public boolean canUpgrade = true;

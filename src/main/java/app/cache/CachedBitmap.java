@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 /**
  * A cached bitmap.
  */
-public class Callback {
+public class CachedBitmap {
     public final Bitmap bitmap;
 
-    public Callback(Bitmap bitmap) {
+    public CachedBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 }

@@ -3,7 +3,7 @@ package app.data;
 /**
  * A block schedule: a name, a daily time span (ms of the day) and the days it applies to.
  */
-public class SyncFlags {
+public class BlockScheduleRecord {
     public Long id;
     public long accountId;
     public String creationTime;

@@ -2,7 +2,7 @@ package app.payload;
 
 import org.json.JSONObject;
 
-public class Payload {
+public class RequestRecord {
     public byte[] image;
     public String path;
     public JSONObject parameter;
@@ -10,7 +10,7 @@ public class Payload {
     public int method;
     public boolean processing = false;
 
-    public Payload() {
+    public RequestRecord() {
     }
 
     /**
@@ -21,14 +21,14 @@ public class Payload {
         return id;
     }
 
-    public Payload(Long id, int method, String path, JSONObject parameter) {
+    public RequestRecord(Long id, int method, String path, JSONObject parameter) {
         this.id = id;
         this.method = method;
         this.path = path;
         this.parameter = parameter;
     }
 
-    public Payload(Long id, int method, String path, JSONObject parameter, byte[] image) {
+    public RequestRecord(Long id, int method, String path, JSONObject parameter, byte[] image) {
         this.id = id;
         this.method = method;
         this.path = path;

@@ -3,7 +3,7 @@ package app.data.model;
 /**
  * A battery sample (BatteryUsage row): percent, charging and its rate.
  */
-public class TrackRecord {
+public class BatteryUsageRecord {
     public Long id;
     public Long deviceId;
     public String creationTime;

@@ -3,7 +3,7 @@ package config;
 /**
  * A managed login configuration: the account keys, endpoints and which permission screens show.
  */
-public class AnalysisResult {
+public class ManagedLoginConfig {
     public String apiKey;
     public String secretKey;
     public String customerId;

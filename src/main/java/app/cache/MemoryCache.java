@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Cached values by key.
  */
-public class CallbackMap<K, V> {
+public class MemoryCache<K, V> {
     public final Map<K, V> cache = new HashMap<>();
 
     public V get(K key) {

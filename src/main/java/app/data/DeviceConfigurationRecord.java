@@ -3,7 +3,7 @@ package app.data;
 /**
  * One setting of a device (DeviceConfiguration row): key and value.
  */
-public class PhoneNumberRecord {
+public class DeviceConfigurationRecord {
     public long id;
     public long deviceId;
     public String key;
