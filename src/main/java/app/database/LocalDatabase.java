@@ -3590,8 +3590,8 @@ public class LocalDatabase {
     public static boolean insertBatteryUsage(Context context, BatteryUsageRecord batteryUsage) {
         openDatabase(context);
         ContentValues values = new ContentValues();
-        values.put("Id", batteryUsage.id.longValue());
-        values.put("DeviceId", batteryUsage.deviceId.longValue());
+        values.put("Id", batteryUsage.id);
+        values.put("DeviceId", batteryUsage.deviceId);
         values.put("CreationTime", batteryUsage.creationTime);
         values.put("LocalTime", batteryUsage.localTime);
         values.put("Value", batteryUsage.value);

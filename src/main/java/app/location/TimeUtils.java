@@ -20,51 +20,51 @@ public class TimeUtils {
      * Builds a day list followed by a time range. startTime and endTime are milliseconds after
      * midnight.
      */
-    public static String describeSchedule(Context context, BlockScheduleRecord f) {
+    public static String describeSchedule(Context context, BlockScheduleRecord schedule) {
 
 
         String result = "";
-        if (f.isAllDays()) {
+        if (schedule.isAllDays()) {
             result += context.getString(R.string.all_days);
         } else {
             // Exactly Monday to Friday, or exactly Saturday and Sunday, gets a single word. Any
             // other mix lists the days in week order, separated by commas.
-            final boolean weekdays = f.monday && f.tuesday && f.wednesday && f.thursday && f.friday && !f.saturday && !f.sunday;
-            final boolean weekends = !f.monday && !f.tuesday && !f.wednesday && !f.thursday && !f.friday && f.saturday && f.sunday;
+            final boolean weekdays = schedule.monday && schedule.tuesday && schedule.wednesday && schedule.thursday && schedule.friday && !schedule.saturday && !schedule.sunday;
+            final boolean weekends = !schedule.monday && !schedule.tuesday && !schedule.wednesday && !schedule.thursday && !schedule.friday && schedule.saturday && schedule.sunday;
             if (weekdays) {
                 result += context.getResources().getString(R.string.weekdays);
             } else if (weekends) {
                 result += context.getResources().getString(R.string.weekends);
             } else {
 
-                if (f.monday) result += context.getResources().getString(R.string.monday);
-                if (f.tuesday) {
+                if (schedule.monday) result += context.getResources().getString(R.string.monday);
+                if (schedule.tuesday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.tuesday);
                 }
-                if (f.wednesday) {
+                if (schedule.wednesday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.wensday);
                 }
-                if (f.thursday) {
+                if (schedule.thursday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.thursday);
                 }
-                if (f.friday) {
+                if (schedule.friday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.friday);
                 }
-                if (f.saturday) {
+                if (schedule.saturday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.saturday);
                 }
 
-                if (f.sunday) {
+                if (schedule.sunday) {
                     if (!result.isEmpty())
                         result += ", ";
                     result += context.getResources().getString(R.string.sunday);
@@ -74,20 +74,20 @@ public class TimeUtils {
 
 
         // Example: a startTime of 34,200,000 ms gives hour 9 and minutes 30.
-        int minHour = (int) TimeUnit.MILLISECONDS.toHours(f.fromTime);
-        int minMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.fromTime) - TimeUnit.HOURS.toMinutes(minHour));
-        int maxHour = (int) TimeUnit.MILLISECONDS.toHours(f.toTime);
-        int maxMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(f.toTime) - TimeUnit.HOURS.toMinutes(maxHour));
+        int minHour = (int) TimeUnit.MILLISECONDS.toHours(schedule.fromTime);
+        int minMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(schedule.fromTime) - TimeUnit.HOURS.toMinutes(minHour));
+        int maxHour = (int) TimeUnit.MILLISECONDS.toHours(schedule.toTime);
+        int maxMinutes = (int) (TimeUnit.MILLISECONDS.toMinutes(schedule.toTime) - TimeUnit.HOURS.toMinutes(maxHour));
 
         // A 00:00 to 23:59 range adds no time text. On all days, the whole text is replaced by the
         // "at all times" string.
         if (minHour == 0 && minMinutes == 0 && maxHour == 23 && maxMinutes == 59) {
-            if (f.isAllDays()) {
+            if (schedule.isAllDays()) {
                 result = context.getResources().getString(R.string.at_all_times);
             }
         } else {
-            String left = AppUtils.formatUtcDate(f.fromTime, AppUtils.getTimePattern(context));
-            String rigth = AppUtils.formatUtcDate(f.toTime, AppUtils.getTimePattern(context));
+            String left = AppUtils.formatUtcDate(schedule.fromTime, AppUtils.getTimePattern(context));
+            String rigth = AppUtils.formatUtcDate(schedule.toTime, AppUtils.getTimePattern(context));
             result += " " + context.getResources().getString(R.string.from_time_to_time, left, rigth).toLowerCase();
         }
 
