@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.sollator.activity.SetupMemberActivity;
@@ -25,6 +26,6 @@ public class AccessibilityClickListener
         super.onClick(v);
         final SetupMemberActivity setupMemberActivity = this.activity;
         setupMemberActivity.startStep("Accessibility");
-        setupMemberActivity.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
+        setupMemberActivity.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 5);
     }
 }

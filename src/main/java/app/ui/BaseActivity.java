@@ -5,8 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -32,8 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     public BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            String str = "intent_close_all_activities";
-            if (intent.getAction().equals(str)) {
+            if (intent.getAction().equals("intent_close_all_activities")) {
                 BaseActivity.this.closeAllActivities();
             }
         }
@@ -68,10 +71,10 @@ public class BaseActivity extends AppCompatActivity {
         k1.i.c.b(application, null);
         // Rotates freely with the sensor when allowed, otherwise stays in portrait only.
         if (this.getResources().getBoolean(R.bool.allow_all_rotations)) {
-            this.setRequestedOrientation(10);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
         else {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -98,12 +101,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // From API 21 the status bar is transparent and content is laid out behind it. Older
         // versions use the translucent status window flag instead.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setStatusBarColor(0);
-            this.getWindow().getDecorView().setSystemUiVisibility(256 | 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             return;
         }
-        this.getWindow().setFlags(67108864, 67108864);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     @Override

@@ -282,7 +282,7 @@ public abstract class PhotoPickerActivity extends BaseActivity
                 // a crop.
                 if (permission != PackageManager.PERMISSION_GRANTED) {
 
-                    String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+                    String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
                     int permsRequestCode = 3;
                     ActivityCompat.requestPermissions(this, perms, permsRequestCode);
                 }
@@ -297,7 +297,7 @@ public abstract class PhotoPickerActivity extends BaseActivity
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
 
-                String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+                String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
                 int permsRequestCode = 3;
                 ActivityCompat.requestPermissions(this, perms, permsRequestCode);
             } else {
@@ -316,7 +316,7 @@ public abstract class PhotoPickerActivity extends BaseActivity
                 launchCrop();
             } else {
                 // check if permission-denied is permanent
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     storageDialog = new PermissionDialog(this, PermissionDialog.PermissionType.STORAGE);
                     storageDialog.setCancelable(true);
                     storageDialog.show();
@@ -371,7 +371,7 @@ public abstract class PhotoPickerActivity extends BaseActivity
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+                String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
                 int permsRequestCode = 3;
                 ActivityCompat.requestPermissions(this, perms, permsRequestCode);
             }

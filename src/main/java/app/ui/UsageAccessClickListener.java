@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.sollator.activity.SetupMemberActivity;
@@ -28,6 +29,6 @@ public class UsageAccessClickListener extends BaseWarningDialog.DefaultDismissLi
         Analytics.logEvent("App Usage Go To Settings");
         SetupMemberActivity member = setupMemberActivity;
         member.startStep("AppUsage");
-        setupMemberActivity.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 3);
+        setupMemberActivity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 3);
     }
 }

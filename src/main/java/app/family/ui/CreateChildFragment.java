@@ -138,10 +138,10 @@ public class CreateChildFragment extends BaseFragment
         nameEdit = (EditText) view.findViewById(R.id.create_child_et);
         nameEdit.setTypeface(typeface);
 
-        NameFocusListener listener1 = new NameFocusListener(this);
-        ScrollDownOnClick listener2 = new ScrollDownOnClick(this);
-        nameEdit.setOnClickListener(listener2);
-        nameEdit.setOnFocusChangeListener(listener1);
+        NameFocusListener focusListener = new NameFocusListener(this);
+        ScrollDownOnClick clickListener = new ScrollDownOnClick(this);
+        nameEdit.setOnClickListener(clickListener);
+        nameEdit.setOnFocusChangeListener(focusListener);
 
         if (childName != null)
         {

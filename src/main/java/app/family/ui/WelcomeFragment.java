@@ -115,11 +115,11 @@ public class WelcomeFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
         welcomePager.setAdapter(pagerAdapter);
@@ -134,7 +134,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         fourthIndexButton.setVisibility(View.GONE);
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             firstIndexButton.setElevation(0);
             secondIndexButton.setElevation(0);
             thirdIndexButton.setElevation(0);
@@ -142,7 +142,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
         }
 
         firstIndexButton.setOnClickListener(new GoToPageOneClick(this));
-        secondIndexButton.setOnClickListener(new PagerSwitchListener(this));
+        secondIndexButton.setOnClickListener(new GoToPageTwoClick(this));
         thirdIndexButton.setOnClickListener(new GoToPageThreeClick(this));
         fourthIndexButton.setOnClickListener(new GoToPageFourClick(this));
         firstIndexButton.setSelected(true);

@@ -74,21 +74,20 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            String str = (String) obj;
-            ProgressDialog progressDialog = CreateAccountActivity.this.progressDialog;
+        public void onPostExecute(Object result) {
+            String error = (String) result;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             // On error the screen stays open and shows the message so the user can retry.
-            if (str != null) {
-                CreateAccountActivity.this.warningDialog = new BaseWarningDialog(CreateAccountActivity.this, str);
+            if (error != null) {
+                CreateAccountActivity.this.warningDialog = new BaseWarningDialog(CreateAccountActivity.this, error);
                 CreateAccountActivity.this.warningDialog.setPositiveText(R.string.ok);
                 CreateAccountActivity.this.warningDialog.show();
                 return;
             }
-            // -1 is RESULT_OK, which tells the caller the account now exists.
-            CreateAccountActivity.this.setResult(-1);
+            // Tells the caller the account now exists.
+            CreateAccountActivity.this.setResult(RESULT_OK);
             CreateAccountActivity.this.finish();
         }
 
@@ -128,17 +127,16 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
     }
 
     @Override
-    public void onNameSubmitted(String str) {
-        String string = getResources().getString(R.string.loading_sign_up);
+    public void onNameSubmitted(String name) {
         this.progressDialog = new ProgressDialog(this);
         // Back can cancel the dialog, but a tap outside it cannot.
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setIndeterminate(true);
-        this.progressDialog.setMessage(string);
+        this.progressDialog.setMessage(getResources().getString(R.string.loading_sign_up));
         this.progressDialog.show();
         Analytics.logEvent("Create Account Create Family Selected");
-        byte[] bArr = null;
+        byte[] photo = null;
         if (this.croppedUri != null) {
             Drawable drawable = null;
             try {
@@ -148,16 +146,15 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
             } catch (FileNotFoundException e) {
             }
             if (drawable != null) {
-                bArr = AppUtils.drawableToPngBytes(drawable);
+                photo = AppUtils.drawableToPngBytes(drawable);
             }
         }
-        BackgroundTask backgroundTask = this.backgroundTask;
         // A new task starts only when none exists or the previous one is in state 1. Repeated
         // submits while one is running are ignored, which keeps a double tap from creating two
         // accounts.
         if (backgroundTask == null || backgroundTask.state == 1) {
             this.backgroundTask = new BackgroundTask();
-            this.backgroundTask.execute(new AccountCreateTask(str, this.email, this.password, bArr));
+            this.backgroundTask.execute(new AccountCreateTask(name, this.email, this.password, photo));
         }
     }
 
@@ -168,14 +165,14 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, so the caller knows no account was created.
-        setResult(0);
+        // The caller knows no account was created.
+        setResult(RESULT_CANCELED);
         getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A device that is already linked has no use for sign-up and closes immediately.
         if (AppPreferences.isDeviceLinked(getApplicationContext())) {
             finish();
@@ -187,23 +184,21 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
             this.email = extras.getString("extra_email");
             this.password = extras.getString("extra_password");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.create_account_toolbar_tb);
-        this.toolbar = toolbar;
-        setSupportActionBar(toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.create_account_toolbar_tb);
+        setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        String string = getResources().getString(R.string.configure_device);
         // The built-in title is blanked because the toolbar's own TextView shows the title.
         setTitle("");
-        ((TextView) findViewById(R.id.create_account_toolbar_title_tv)).setText(string);
+        ((TextView) findViewById(R.id.create_account_toolbar_title_tv)).setText(R.string.configure_device);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment accountSetupFragment = new AccountSetupFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("extra_email", this.email);
-        accountSetupFragment.setArguments(bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_email", this.email);
+        accountSetupFragment.setArguments(bundle);
         transaction.replace(R.id.create_account_container_fl, accountSetupFragment, "AccountSetupFragmentTag");
         transaction.commit();
     }
@@ -212,12 +207,10 @@ public class CreateAccountActivity extends PhotoPickerActivity implements Accoun
     public void onDestroy() {
         super.onDestroy();
         // Dialogs are dismissed here so they do not outlive the Activity window.
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
             this.progressDialog = null;
         }
-        BaseWarningDialog warningDialog = this.warningDialog;
         if (warningDialog != null) {
             warningDialog.dismiss();
         }

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements BackgroundSyncTask.Syn
     }
 
     @Override
-    public void onFailed(String str) {
+    public void onFailed(String message) {
         finish();
     }
 

@@ -2,10 +2,10 @@ package app.family.ui;
 
 import android.view.View;
 
-public class PagerSwitchListener implements View.OnClickListener {
+public class GoToPageTwoClick implements View.OnClickListener {
     public final WelcomeFragment host;
 
-    public PagerSwitchListener(WelcomeFragment host) {
+    public GoToPageTwoClick(WelcomeFragment host) {
         this.host = host;
     }
     @Override
