@@ -50,7 +50,7 @@ public class AppUtils {
     public static ContentItem createSectionItem(Context context, int titleRes) {
         ContentItem section = new ContentItem();
         section.styledTitle = new SpannableString(context.getString(titleRes));
-        section.selected = true;
+        section.pinned = true;
         section.type = ItemType.SECTION;
         return section;
     }

@@ -40,18 +40,18 @@ public class NotificationArchiver {
 	 * Here the flagging type is 2, not 3 as in archiveById. Other types delete every notification
 	 * of the given Type.
 	 */
-	public boolean archiveByType (String _type) {
+	public boolean archiveByType (String notificationType) {
 		switch (type) {
 			case 2: {
 				LocalDatabase.openDatabase (host.context);
                                   ContentValues values = new ContentValues ();
                                   values.put ("Archived", 1);
-                                  boolean compares = LocalDatabase.database.update ("Notification", values, "Type = ?", new String[] { _type }) > 0;
+                                  boolean archived = LocalDatabase.database.update ("Notification", values, "Type = ?", new String[] { notificationType }) > 0;
                                 LocalDatabase.closeDatabase ();
-				return compares;
+				return archived;
 			}
 			default: {
-				return LocalDatabase.deleteNotificationsByType (this.host.context, _type);
+				return LocalDatabase.deleteNotificationsByType (this.host.context, notificationType);
 			}
 		}
 	}

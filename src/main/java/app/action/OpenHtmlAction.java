@@ -3,7 +3,7 @@ package app.action;
 import android.content.Context;
 import android.content.Intent;
 
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 
 /**
  * Shows a notification's HTML in SubAdminActivity's web page.

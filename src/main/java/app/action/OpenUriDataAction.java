@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 
 /**
  * Opens a notification's link in SubAdminActivity's web page.

@@ -98,10 +98,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // infoIv follows item.body, while the subtitle follows styledBody.
             vh.infoIv.setVisibility((item.body == null) ? View.GONE : View.VISIBLE);
-            vh.timeTv.setText(item.tag);
-            String key = String.valueOf(item.expiry);
+            vh.timeTv.setText(item.timeLabel);
+            String key = String.valueOf(item.deviceId);
             // use the cached bitmap or load it in the background
-            Bitmap smallBmp = imageCache.get(String.valueOf(item.expiry));
+            Bitmap smallBmp = imageCache.get(String.valueOf(item.deviceId));
             if (smallBmp == null) {
                 new BackgroundTask().execute(new BitmapLoaderTask(context, imageCache, imageRequester, key, vh.headerIv, R.drawable.ic_profile));
             } else {

@@ -3,7 +3,7 @@ package app.list;
 import android.view.View;
 
 import app.notice.ContentItem;
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 
 public class NotificationClickListener implements View.OnClickListener {
 

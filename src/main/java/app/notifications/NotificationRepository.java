@@ -5,11 +5,10 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import text.StringUtils;
 
-import notification2.ContextProvider;
+import notification.ContextProvider;
 
 import notification.NotificationArchiver;
 
@@ -33,14 +32,14 @@ import org.json.JSONException;
  */
 public class NotificationRepository implements NotificationSource {
     public Context context;
-    public NotificationArchiver fiveLoader;
-    public NotificationArchiver fourLoader;
+    public NotificationArchiver byIdDeleter;
+    public NotificationArchiver byTypeDeleter;
     public ContextProvider host;
     public NotificationArchiver oneLoader;
     public NotificationArchiver sevenLoader;
     public NotificationArchiver sixLoader;
-    public NotificationArchiver threeLoader;
-    public NotificationArchiver twoLoader;
+    public NotificationArchiver byIdArchiver;
+    public NotificationArchiver byTypeArchiver;
     public NotificationArchiver zeroLoader;
 
     public NotificationRepository(ContextProvider contextProvider) {
@@ -49,22 +48,21 @@ public class NotificationRepository implements NotificationSource {
         DeviceStatusProvider deviceStatusProvider = new DeviceStatusProvider(this.context, 17);
         // All eight loaders share one status provider.
         this.sevenLoader = new NotificationArchiver(deviceStatusProvider, 7);
-        this.fiveLoader = new NotificationArchiver(deviceStatusProvider, 5);
+        this.byIdDeleter = new NotificationArchiver(deviceStatusProvider, 5);
         this.zeroLoader = new NotificationArchiver(deviceStatusProvider, 0);
         this.oneLoader = new NotificationArchiver(deviceStatusProvider, 1);
         this.sixLoader = new NotificationArchiver(deviceStatusProvider, 6);
-        this.fourLoader = new NotificationArchiver(deviceStatusProvider, 4);
-        this.twoLoader = new NotificationArchiver(deviceStatusProvider, 2);
-        this.threeLoader = new NotificationArchiver(deviceStatusProvider, 3);
+        this.byTypeDeleter = new NotificationArchiver(deviceStatusProvider, 4);
+        this.byTypeArchiver = new NotificationArchiver(deviceStatusProvider, 2);
+        this.byIdArchiver = new NotificationArchiver(deviceStatusProvider, 3);
     }
 
     public List<ContentItem> loadNotifications(List<String> list) {
         String categories;
-        ArrayList<ContentItem> arrayList = new ArrayList<>();
+        ArrayList<ContentItem> items = new ArrayList<>();
         // Only the seven loader's host context is used to build the list.
         Context loaderContext = this.sevenLoader.host.context;
-        AtomicInteger atomicInteger = LocalDatabase.openCount;
-        ArrayList notifications = LocalDatabaseHelpers.prepareList(loaderContext);
+        ArrayList<NotificationRecord> notifications = LocalDatabaseHelpers.prepareList(loaderContext);
         if (list.size() > 0) {
             String joined = "";
             int next;
@@ -96,43 +94,41 @@ public class NotificationRepository implements NotificationSource {
         }
         cursor.close();
         LocalDatabase.closeDatabase();
-        ArrayList seenTypes = new ArrayList<>();
+        ArrayList<String> seenTypes = new ArrayList<>();
         for (int i = 0; i < notifications.size(); i++) {
-            String type = ((NotificationRecord) notifications.get(i)).type;
+            String type = notifications.get(i).type;
             // Web-block types are dropped entirely. AppUsedFirstTime entries are each kept
             // separately with count 0 and never merged.
             if (!type.equals("BlockedWebCategories") && !type.equals("BlockedWebDomains")) {
                 if (type.equals("AppUsedFirstTime")) {
-                    arrayList.add(EventFactory.createCard(this.context, (NotificationRecord) notifications.get(i), 0));
+                    items.add(EventFactory.createCard(this.context, notifications.get(i), 0));
                 } else if (!seenTypes.contains(type)) {
-                    String url = ((NotificationRecord) notifications.get(i)).url;
+                    String url = notifications.get(i).url;
                     int count = 1;
                     // The first unseen entry of a type gathers every later entry of that type.
                     for (int j = i + 1; j < notifications.size(); j++) {
-                        if (((NotificationRecord) notifications.get(j)).type.equals(type)) {
+                        if (notifications.get(j).type.equals(type)) {
                             // The urls of later matches are folded into the first entry's url.
-                            url = StringUtils.join(((NotificationRecord) notifications.get(j)).url, url);
+                            url = StringUtils.join(notifications.get(j).url, url);
                             count++;
                         }
                     }
-                    ((NotificationRecord) notifications.get(i)).url = url;
+                    notifications.get(i).url = url;
                     Context itemContext = this.context;
                     // Prefers the host's current context and falls back to the one captured at
                     // construction.
                     if (this.host != null) {
                         itemContext = this.host.getContext();
                     }
-                    ContentItem createHandler = EventFactory.createCard(itemContext, (NotificationRecord) notifications.get(i), count);
-                    if (createHandler != null) {
-                        // Merged items clear the tag and are marked selected.
+                    ContentItem card = EventFactory.createCard(itemContext, notifications.get(i), count);
+                    if (card != null) {
+                        // Merged items clear the time label and are marked pinned.
                         if (count > 1) {
-                            createHandler.tag = null;
-                            createHandler.selected = true;
+                            card.timeLabel = null;
+                            card.pinned = true;
                         }
-                        String itemType = ((NotificationRecord) notifications.get(i)).type;
-                        String token = ((NotificationRecord) notifications.get(i)).token;
-                        arrayList.add(createHandler);
-                        // The type is marked seen only when an item was created. If createHandler
+                        items.add(card);
+                        // The type is marked seen only when an item was created. If createCard
                         // returns null, a later entry of that type is tried again with its own
                         // count.
                         seenTypes.add(type);
@@ -140,6 +136,6 @@ public class NotificationRepository implements NotificationSource {
                 }
             }
         }
-        return arrayList;
+        return items;
     }
 }

@@ -21,8 +21,8 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createExtra(NotificationRecord configData) {
-        switch (configData.type) {
+    public SpannableString createExtra(NotificationRecord notification) {
+        switch (notification.type) {
             case "BlockedAppPermissions":
             case "BlockedApps":
                 return new SpannableString(getString(R.string.remediation_24));
@@ -36,50 +36,50 @@ public class AppInstallNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public SpannableString createInfo(NotificationRecord configData) throws JSONException {
-        JSONObject jSONObject = configData.info;
+    public SpannableString createInfo(NotificationRecord notification) throws JSONException {
+        JSONObject info = notification.info;
         // Without "internalInfo" the body is null.
-        if (jSONObject.has("internalInfo")) {
-            ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
+        if (info.has("internalInfo")) {
+            ApplicationRecord findChannel = this.deviceStore.findApplication(notification.resourceId);
             // The base text is arg_installed with a "name:" prefix, or an empty argument when no
             // channel matches.
-            String str = getString(R.string.arg_installed, findChannel != null ? findChannel.info.name + ":" : "");
+            String text = getString(R.string.arg_installed, findChannel != null ? findChannel.info.name + ":" : "");
             // The match is exact, so flags in any other order or combination leave the base text
             // unchanged. For example, "INSTALLED|APP_BLOCKED" appends and_app_was_blocked after a
             // space.
-            switch (jSONObject.getString("internalInfo")) {
+            switch (info.getString("internalInfo")) {
                 case "INSTALLED|DEVICE_BLOCKED":
-                    str = str.concat(" " + getString(R.string.and_device_was_blocked));
+                    text = text.concat(" " + getString(R.string.and_device_was_blocked));
                     break;
                 case "INSTALLED|APP_BLOCKED":
-                    str = str.concat(" " + getString(R.string.and_app_was_blocked));
+                    text = text.concat(" " + getString(R.string.and_app_was_blocked));
                     break;
                 case "INSTALLED|APP_BLOCKED|DEVICE_BLOCKED":
-                    str = str.concat(" " + getString(R.string.app_and_device_were_blocked));
+                    text = text.concat(" " + getString(R.string.app_and_device_were_blocked));
                     break;
                 default:
                     break;
             }
             // For AppUsedFirstTime with a known channel, the whole text is replaced, dropping the
             // blocked suffix.
-            if (configData.type.equals("AppUsedFirstTime") && findChannel != null) {
-                str = ((Context) this.context).getString(R.string.see_more_about_app);
+            if (notification.type.equals("AppUsedFirstTime") && findChannel != null) {
+                text = ((Context) this.context).getString(R.string.see_more_about_app);
             }
-            return new SpannableString(str);
+            return new SpannableString(text);
         }
         return null;
     }
 
     @Override
-    public SpannableString createTitle(NotificationRecord configData) {
-        switch (configData.type) {
+    public SpannableString createTitle(NotificationRecord notification) {
+        switch (notification.type) {
             case "BlockedAppPermissions":
                 return new SpannableString(getString(R.string.blacklisted_app_permissions_installation));
             case "BlockedApps":
                 return new SpannableString(getString(R.string.blacklisted_app_installation));
             case "AppUsedFirstTime":
                 // Without a matching channel, the title is formatted with an empty name.
-                ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
+                ApplicationRecord findChannel = this.deviceStore.findApplication(notification.resourceId);
                 if (findChannel != null) {
                     return new SpannableString(((Context) this.context).getString(R.string.app_used_first_time, findChannel.info.name));
                 }

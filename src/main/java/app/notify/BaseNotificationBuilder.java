@@ -3,6 +3,7 @@ package app.notify;
 import android.content.Context;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 
@@ -30,79 +31,79 @@ public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
         super(context);
     }
 
-    public abstract SpannableString createInfo(NotificationRecord configData) throws JSONException;
+    public abstract SpannableString createInfo(NotificationRecord notification) throws JSONException;
 
-    public abstract SpannableString createTitle(NotificationRecord configData);
+    public abstract SpannableString createTitle(NotificationRecord notification);
 
-    public SpannableString createExtra(NotificationRecord configData) {
+    public SpannableString createExtra(NotificationRecord notification) {
         return null;
     }
 
-    public boolean hasDetails(NotificationRecord configData) {
+    public boolean hasDetails(NotificationRecord notification) {
         return false;
     }
 
     @Override
-    public boolean isEnabled(NotificationRecord configData) {
-        return !configData.read;
+    public boolean isEnabled(NotificationRecord notification) {
+        return !notification.read;
     }
 
     @Override
-    public ContentItem buildCard(Context context, NotificationRecord configData, int i) {
+    public ContentItem buildCard(Context context, NotificationRecord notification, int i) {
         this.context = context;
         ContentItem contentItem = new ContentItem();
         // The payload must be non-null. It is dereferenced without a check, and only JSONException
         // is caught below.
-        JSONObject jSONObject = configData.info;
+        JSONObject payload = notification.info;
         try {
-            SpannableString spannableString2;
+            SpannableString title;
             // A payload title takes precedence over the subclass title.
-            if (jSONObject.has("title")) {
-                spannableString2 = new SpannableString(jSONObject.getString("title"));
+            if (payload.has("title")) {
+                title = new SpannableString(payload.getString("title"));
             } else {
-                spannableString2 = createTitle(configData);
+                title = createTitle(notification);
             }
-            contentItem.styledTitle = spannableString2;
+            contentItem.styledTitle = title;
             String info;
             // Body precedence: the payload "info" first, then a count with a list action when i >
             // 1, then the subclass text with a NoOpAction handler.
-            if (jSONObject.has("info")) {
-                info = jSONObject.getString("info");
+            if (payload.has("info")) {
+                info = payload.getString("info");
                 contentItem.styledBody = new SpannableString(info);
             } else if (i > 1) {
                 info = null;
                 contentItem.styledBody = new SpannableString(((Context) this.context).getString(R.string.args_notifications, Integer.valueOf(i)));
-                contentItem.handler = new ShowNotificationAction(context, configData.type, spannableString2.toString());
+                contentItem.handler = new ShowNotificationAction(context, notification.type, title.toString());
             } else {
                 contentItem.handler = new NoOpAction();
                 info = null;
-                contentItem.styledBody = createInfo(configData);
+                contentItem.styledBody = createInfo(notification);
             }
-            createExtra(configData);
+            createExtra(notification);
             // Only one of html, link or externalLink applies, in that order, and each replaces the
             // handler set above. The link variants rebuild the body from the payload "info" alone,
             // or an empty string.
-            if (jSONObject.has("html")) {
-                contentItem.body = jSONObject.getString("html");
+            if (payload.has("html")) {
+                contentItem.body = payload.getString("html");
                 contentItem.handler = new OpenHtmlAction(context, contentItem.styledTitle.toString(), contentItem.body);
-            } else if (jSONObject.has("link")) {
-                String link = jSONObject.getString("link");
-                String str = info != null ? info : "";
-                contentItem.styledBody = new SpannableString(createInfoLink(context, str, context.getString(R.string.more_info)));
+            } else if (payload.has("link")) {
+                String link = payload.getString("link");
+                String infoText = info != null ? info : "";
+                contentItem.styledBody = new SpannableString(createInfoLink(context, infoText, context.getString(R.string.more_info)));
                 contentItem.iconUri = Uri.parse(link);
                 contentItem.handler = new OpenUriDataAction(context, contentItem.styledTitle.toString(), contentItem.iconUri);
-            } else if (jSONObject.has("externalLink")) {
-                String externalLink = jSONObject.getString("externalLink");
-                String str = info != null ? info : "";
-                contentItem.styledBody = new SpannableString(createInfoLink(context, str, context.getString(R.string.more_info)));
+            } else if (payload.has("externalLink")) {
+                String externalLink = payload.getString("externalLink");
+                String infoText = info != null ? info : "";
+                contentItem.styledBody = new SpannableString(createInfoLink(context, infoText, context.getString(R.string.more_info)));
                 contentItem.iconUri = Uri.parse(externalLink);
                 contentItem.handler = new OpenUriAction(context, Uri.parse(externalLink));
             }
-            contentItem.timestamp = configData.id;
-            contentItem.tag = AppUtils.formatRelativeTime(context, configData.eventTime);
-            contentItem.expiry = configData.deviceId;
+            contentItem.notificationId = notification.id;
+            contentItem.timeLabel = AppUtils.formatRelativeTime(context, notification.eventTime);
+            contentItem.deviceId = notification.deviceId;
             contentItem.type = ItemType.SIMPLE;
-            contentItem.hidden = hasDetails(configData);
+            contentItem.hidden = hasDetails(notification);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -110,16 +111,17 @@ public abstract class BaseNotificationBuilder extends NotificationCardBuilder {
     }
 
     /**
-     * Appends str2 after a space and colours only str2. For "Details" and "More info", the text is
-     * "Details More info" and the span runs from 8 to 17. An empty str gives a span from 1.
+     * Appends linkText after a space and colours only linkText. For "Details" and "More info", the
+     * text is "Details More info" and the span runs from 8 to 17. An empty info gives a span from
+     * 1.
      */
-    public final SpannableString createInfoLink(Context context, String str, String str2) {
-        String text = str.concat(" " + str2);
+    public final SpannableString createInfoLink(Context context, String info, String linkText) {
+        String text = info.concat(" " + linkText);
         SpannableString spannableString = new SpannableString(text);
         int color = context.getResources().getColor(R.color.colorAccent);
-        int length = str.length() + 1;
-        spannableString.setSpan(new ForegroundColorSpan(color), length, text.length(), 33);
-        spannableString.setSpan(new UnderlineSpan(), length, text.length(), 0);
+        int linkStart = info.length() + 1;
+        spannableString.setSpan(new ForegroundColorSpan(color), linkStart, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), linkStart, text.length(), 0);
         return spannableString;
     }
 }

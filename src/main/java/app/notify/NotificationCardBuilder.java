@@ -25,7 +25,7 @@ public abstract class NotificationCardBuilder {
         this.context = context;
     }
 
-    public abstract ContentItem buildCard(Context context, NotificationRecord cardConfig, int index);
+    public abstract ContentItem buildCard(Context context, NotificationRecord notification, int index);
 
     public String getString(int rid) {
         return ((Context)context).getString(rid);
@@ -35,18 +35,18 @@ public abstract class NotificationCardBuilder {
         return ((Context)this.context).getString(rid, formatArg);
     }
 
-    public boolean shouldShow(NotificationRecord configData) {
+    public boolean shouldShow(NotificationRecord notification) {
         return true;
     }
 
-    public boolean isExpired(NotificationRecord configData) {
+    public boolean isExpired(NotificationRecord notification) {
         // Expired only when unread and its event lies more than 30 days before the NTP-based
         // current time.
-        return configData.eventTime < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !configData.read;
+        return notification.eventTime < NtpClock.getInstance((Context)this.context).readTime() - TimeUnit.DAYS.toMillis(30) && !notification.read;
     }
 
-    public boolean isEnabled(NotificationRecord configData) {
-        // True when configData.read is false.
-        return !configData.read;
+    public boolean isEnabled(NotificationRecord notification) {
+        // True when notification.read is false.
+        return !notification.read;
     }
 }

@@ -28,7 +28,7 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
     public DeviceStore deviceStore;
 
     @Override
-    public boolean isEnabled(NotificationRecord configData) {
+    public boolean isEnabled(NotificationRecord notification) {
         return false;
     }
 
@@ -39,13 +39,13 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
 
     // Shown only when the event's rule blocks all data
     @Override
-    public boolean shouldShow(NotificationRecord configData) {
+    public boolean shouldShow(NotificationRecord notification) {
         // A missing rule, or a payload without "eventId", falls through to true and the card is
         // shown. A rule without a BLOCK_DATA entry hides it.
         try {
             RuleRecord rule;
             synchronized (cache) {
-                int i = configData.info.getInt("eventId");
+                int i = notification.info.getInt("eventId");
                 rule = cache.get(Integer.valueOf(i));
                 if (rule == null) {
                     rule = LocalDatabase.getRule((Context) this.context, i);
@@ -65,33 +65,33 @@ public class SecurityNotificationBuilder extends BaseNotificationBuilder {
     }
 
     @Override
-    public boolean hasDetails(NotificationRecord configData) {
-        return AppUtils.isSpecialType(configData.type);
+    public boolean hasDetails(NotificationRecord notification) {
+        return AppUtils.isSpecialType(notification.type);
     }
 
     @Override
-    public SpannableString createInfo(NotificationRecord configData) throws JSONException {
-        JSONObject jSONObject = configData.info;
-        ApplicationRecord findChannel = this.deviceStore.findApplication(configData.resourceId);
+    public SpannableString createInfo(NotificationRecord notification) throws JSONException {
+        JSONObject info = notification.info;
+        ApplicationRecord findChannel = this.deviceStore.findApplication(notification.resourceId);
         // BlockVoIP shows only the child name and returns null when no channel matches. Other
         // types prefix "name: " when a channel is found and need "internalInfo".
-        if (configData.type.equals("BlockVoIP")) {
+        if (notification.type.equals("BlockVoIP")) {
             if (findChannel != null) {
                 return new SpannableString(findChannel.info.name);
             }
         } else {
-            String str = findChannel != null ? findChannel.info.name + ": " : "";
-            if (jSONObject.has("internalInfo")) {
-                return new SpannableString(str + jSONObject.getString("internalInfo"));
+            String prefix = findChannel != null ? findChannel.info.name + ": " : "";
+            if (info.has("internalInfo")) {
+                return new SpannableString(prefix + info.getString("internalInfo"));
             }
         }
         return null;
     }
 
     @Override
-    public SpannableString createTitle(NotificationRecord configData) {
+    public SpannableString createTitle(NotificationRecord notification) {
         // An unlisted type yields a null title unless the payload carries its own title.
-        switch (configData.type) {
+        switch (notification.type) {
             case "IpConnectionWarning":
                 return new SpannableString(getString(R.string.unsafe_ip_connection));
             case "BlockVoIP":

@@ -8,7 +8,7 @@ import app.notice.ContentItem;
 import app.notify.AppInstallNotificationBuilder;
 import app.notify.NotificationFactory;
 import app.notify.SecurityNotificationBuilder;
-import app.notify.ThreatTextFormatter;
+import app.notify.ThreatNotificationBuilder;
 import app.notify.NotificationCardBuilder;
 import model.NotificationRecord;
 
@@ -28,9 +28,9 @@ public class EventFactory {
         }
         ContentItem item = builder.buildCard(context, notification, count);
         if (item != null) {
-            item.title = notification.severity;
-            item.selected = Boolean.TRUE.equals(notification.pinned);
-            item.pinned = notification.read;
+            item.severity = notification.severity;
+            item.pinned = Boolean.TRUE.equals(notification.pinned);
+            item.read = notification.read;
         }
         return item;
     }
@@ -39,14 +39,14 @@ public class EventFactory {
         String category = notification.category == null ? "" : notification.category;
         switch (category) {
             case "Security:Configuration":
-                return new ThreatTextFormatter(context, 0);
+                return new ThreatNotificationBuilder(context, 0);
             case "Usage:Data":
             case "Usage:Roaming":
-                return new ThreatTextFormatter(context, 1);
+                return new ThreatNotificationBuilder(context, 1);
             case "Security:Network":
-                return new ThreatTextFormatter(context, 2);
+                return new ThreatNotificationBuilder(context, 2);
             case "Security:Device":
-                return new ThreatTextFormatter(context, 3);
+                return new ThreatNotificationBuilder(context, 3);
             case "Security:Apps":
                 return new AppInstallNotificationBuilder(context);
             case "Usage:Network":

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.sollator.family.R;
 import com.sollator.notification.supervised.view.SupervisedNotificationActivity;
 
-import notification2.UsageAlertsPresenter;
+import notification.UsageAlertsPresenter;
 
 /**
  * Replaces the container content with a usage alerts list and adds the change to the back stack.

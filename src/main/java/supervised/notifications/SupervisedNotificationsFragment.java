@@ -26,11 +26,11 @@ import java.lang.ref.WeakReference;
 import app.notifications.NotificationRepository;
 import app.picker.BaseWarningDialog;
 import app.picker.SwipeDeleteCallback;
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 import app.image.BitmapCache;
 import app.loader.ImageLoader;
-import notification2.BaseNotificationAdapter;
-import notification2.NotificationListContract;
+import notification.BaseNotificationAdapter;
+import notification.NotificationListContract;
 import app.family.ui.ScreenTrackingFragment;
 import app.location.BackgroundTask;
 

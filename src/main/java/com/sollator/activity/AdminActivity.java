@@ -41,7 +41,7 @@ import app.list.DrawerItem;
 import app.list.IconSource;
 import app.list.NavigationDrawerAdapter;
 import app.location.AppPreferences;
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 import app.schedule.ui.ScheduleEditListener;
 import app.schedule.ui.SchedulesListFragment;
 import app.ui.AdminClickListener;

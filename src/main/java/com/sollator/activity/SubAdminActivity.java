@@ -30,7 +30,7 @@ import com.sollator.fragment.block.BlockType;
 import com.sollator.fragment.block.EditBlockScheduleFragment;
 import com.sollator.fragment.block.ScheduleListener;
 import app.schedule.ui.SchedulesListFragment;
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 import com.sollator.ui.AccountConfirmDialog;
 import com.sollator.ui.AccountConfirmMode;
 import com.sollator.ui.DialogListener;

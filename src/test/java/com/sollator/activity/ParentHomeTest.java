@@ -30,7 +30,7 @@ import app.family.ui.DeviceRulesFragment;
 import app.family.ui.NoChildLinkedFragment;
 import app.location.AppPreferences;
 import app.location.AppUtils;
-import app.notifications2.NotificationsFragment;
+import app.notifications.NotificationsFragment;
 import app.schedule.ui.SchedulesListFragment;
 import backend.BackendServer;
 import support.TestApp;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sollator.family.R;
 
-import notification2.ContextProvider;
+import notification.ContextProvider;
 import app.list.ColorableView;
 
 /**
@@ -52,41 +52,32 @@ public class NotificationIcon extends ConstraintLayout implements ColorableView,
         this.addView(inflate);
         this.invalidate();
         inflate.invalidate();
-        int i = R.id.view_notification_icon_bell_iv;
-        this.bellIcon = (ImageView) inflate.findViewById(i);
-
-        int i2 = R.id.view_notification_icon_not_read_cl;
-        this.notReadContainer = (ConstraintLayout) inflate.findViewById(i2);
-
-        int i3 = R.id.view_notification_icon_not_read_tv;
-        this.notReadText = (TextView) inflate.findViewById(i3);
+        this.bellIcon = (ImageView) inflate.findViewById(R.id.view_notification_icon_bell_iv);
+        this.notReadContainer = (ConstraintLayout) inflate.findViewById(R.id.view_notification_icon_not_read_cl);
+        this.notReadText = (TextView) inflate.findViewById(R.id.view_notification_icon_not_read_tv);
     }
 
     @Override
-    public void setColor(int i) {
-        ImageView imageView = this.bellIcon;
+    public void setColor(int color) {
         // Only the bell is tinted; the badge keeps its own colours.
-        if (imageView != null) {
-            imageView.setColorFilter(i);
+        if (bellIcon != null) {
+            bellIcon.setColorFilter(color);
         }
     }
 
-    public void setCount(int i) {
-        if (i > 0) {
-            int i2 = View.VISIBLE;
-            this.notReadContainer.setVisibility(i2);
+    public void setCount(int count) {
+        if (count > 0) {
+            this.notReadContainer.setVisibility(View.VISIBLE);
             // Counts above 50 show a fixed string instead of the number: 51 shows plus_fifty,
             // while 50 shows "50".
-            if (i > 50) {
-                int i3 = R.string.plus_fifty;
-                this.notReadText.setText(i3);
+            if (count > 50) {
+                this.notReadText.setText(R.string.plus_fifty);
             } else {
-                this.notReadText.setText(Integer.toString(i));
+                this.notReadText.setText(Integer.toString(count));
             }
         } else {
             // Zero or negative counts hide the badge but keep its space in the layout.
-            int i5 = View.INVISIBLE;
-            this.notReadContainer.setVisibility(i5);
+            this.notReadContainer.setVisibility(View.INVISIBLE);
         }
     }
 

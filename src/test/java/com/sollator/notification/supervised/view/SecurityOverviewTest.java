@@ -39,7 +39,7 @@ import app.picker.BaseWarningDialog;
 import app.picker.SwipeDeleteCallback;
 import backend.BackendServer;
 import database.ApiClient;
-import notification2.BaseNotificationAdapter;
+import notification.BaseNotificationAdapter;
 import supervised.notifications.SupervisedNotificationsFragment;
 import support.TestApp;
 
@@ -81,7 +81,7 @@ public class SecurityOverviewTest {
                 activity.getSupportFragmentManager().findFragmentByTag(activity.hasUsageAlerts() ? "usage_alerts" : "security")).adapterPresenter;
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(presenter.items.get(i).styledTitle + (presenter.items.get(i).title == null ? "" : " (" + presenter.items.get(i).title + ")"));
+            rows.add(presenter.items.get(i).styledTitle + (presenter.items.get(i).severity == null ? "" : " (" + presenter.items.get(i).severity + ")"));
         }
         return rows;
     }

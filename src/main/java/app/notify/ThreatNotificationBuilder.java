@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Builds the title, info and extra lines of a notification for a config entry, choosing texts by
  * kind and then by config.type. Each builder returns null when the pair has no text.
  */
-public class ThreatTextFormatter extends BaseNotificationBuilder {
+public class ThreatNotificationBuilder extends BaseNotificationBuilder {
 
     // 0: device settings, 1: data usage, 2: wifi, 3: threats, anything else: storage
     public final int kind;
 
-    public ThreatTextFormatter(Context context, int kind) {
+    public ThreatNotificationBuilder(Context context, int kind) {
         super(context);
         this.kind = kind;
     }
@@ -32,11 +32,11 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * and the wifi titles put a network label into a shared template.
      */
     @Override
-    public SpannableString createTitle(NotificationRecord config) {
+    public SpannableString createTitle(NotificationRecord notification) {
         SpannableString message = null;
         switch (kind) {
             case 0:
-                switch (config.type) {
+                switch (notification.type) {
                     case "Encrypted":
                         message = new SpannableString(getString(R.string.arg_disabled, getString(R.string.encrypted)));
                         break;
@@ -70,7 +70,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 }
                 break;
             case 1:
-                switch (config.type) {
+                switch (notification.type) {
                     case "DailyDataUsage":
                         message = new SpannableString(getString(R.string.data_usage_per_device_per_day_arg));
                         break;
@@ -80,7 +80,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 }
                 break;
             case 3:
-                switch (config.type) {
+                switch (notification.type) {
                     case "OutdatedOS":
                         message = new SpannableString(getString(R.string.outdated_os));
                         break;
@@ -130,7 +130,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
             // Java matches switch cases by value, not by position, so kind 2 still reaches its own
             // case below. Only kinds other than 0 to 3 land here, and they get the storage titles.
             default:
-                switch (config.type) {
+                switch (notification.type) {
                     case "InternalStorage":
                         message = new SpannableString(getString(R.string.internal_storage_threshold));
                         break;
@@ -140,7 +140,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 }
                 break;
             case 2:
-                switch (config.type) {
+                switch (notification.type) {
                     case "UnknownWifi":
                         message = new SpannableString(getString(R.string.connection_to_wifi_detected, getString(R.string.unknown)));
                         break;
@@ -166,12 +166,12 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * has the wrong type.
      */
     @Override
-    public SpannableString createInfo(NotificationRecord config) throws JSONException {
+    public SpannableString createInfo(NotificationRecord notification) throws JSONException {
         SpannableString message = null;
-        JSONObject payload = config.info;
+        JSONObject payload = notification.info;
         switch (kind) {
             case 0:
-                switch (config.type) {
+                switch (notification.type) {
                     // These settings carry no detail line, so message stays null. Every other
                     // device-settings type shows the value it changed to.
                     case "Encrypted":
@@ -194,7 +194,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 // that is the limit itself. A bare number can come back from the JSON parser as
                 // Integer or Long depending on its size, so both are handled.
                 if (payload.has("internalInfo")) {
-                    String roamingZone = roamingZoneText(config.info);
+                    String roamingZone = roamingZoneText(notification.info);
                     Object internalInfo = payload.get("internalInfo");
                     // the limit is given in bytes and shown in megabytes
                     if (internalInfo instanceof JSONObject) {
@@ -215,8 +215,8 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 if (payload.has("internalInfo")) {
                     // Upload traffic shows its limit and average. Every other wifi type shows the
                     // network name from "internalInfo".
-                    if (config.type.equals("UnusualUploadTraffic")) {
-                        message = new SpannableString(formatLimitAverage(config.info));
+                    if (notification.type.equals("UnusualUploadTraffic")) {
+                        message = new SpannableString(formatLimitAverage(notification.info));
                     } else
                         message = new SpannableString(getString(R.string.ssid_arg, payload.getString("internalInfo")));
                 }
@@ -224,7 +224,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
             case 3:
                 // A rooted device gets no detail line. Other threat types show "internalInfo" as
                 // it is, without a template.
-                if (!config.type.equals("DeviceRooted") && payload.has("internalInfo")) {
+                if (!notification.type.equals("DeviceRooted") && payload.has("internalInfo")) {
                     message = new SpannableString(payload.getString("internalInfo"));
                 }
                 break;
@@ -242,11 +242,11 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
      * types. Everything else returns null.
      */
     @Override
-    public SpannableString createExtra(NotificationRecord config) {
+    public SpannableString createExtra(NotificationRecord notification) {
         SpannableString message = null;
         switch (kind) {
             case 0:
-                switch (config.type) {
+                switch (notification.type) {
                     case "Encrypted":
                         message = new SpannableString(getString(R.string.remediation_encrypted));
                         break;
@@ -265,7 +265,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 }
                 break;
             case 2:
-                switch (config.type) {
+                switch (notification.type) {
                     case "UnknownWifi":
                         message = new SpannableString(getString(R.string.remediation_unknown_wifi));
                         break;
@@ -281,7 +281,7 @@ public class ThreatTextFormatter extends BaseNotificationBuilder {
                 }
                 break;
             case 3:
-                switch (config.type) {
+                switch (notification.type) {
                     case "OutdatedOS":
                         message = new SpannableString(getString(R.string.remediation_outdated_os));
                         break;

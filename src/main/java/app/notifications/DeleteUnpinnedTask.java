@@ -1,34 +1,37 @@
-package app.notifications2;
+package app.notifications;
 
 import app.database.LocalDatabase;
 import app.location.BackgroundTask;
 
 /**
- * Deletes one notification by id on the background thread and then asks the fragment to reload the
- * list.
+ * Removes every Notification row whose Pinned is 0, including rows with a DeletionTime, and then
+ * reloads the list.
  */
 public
-class DeleteNotificationTask
+class DeleteUnpinnedTask
   implements BackgroundTask.Callback{
 
   public final
   NotificationsFragment fragment;
 
-  public final
-  long notificationId;
-
   public
-  DeleteNotificationTask(NotificationsFragment fragment, long notificationId){
+  DeleteUnpinnedTask(NotificationsFragment fragment){
 
     this.fragment = fragment;
-    this.notificationId = notificationId;
   }
 
   @Override
   public
   Object doInBackground(){
 
-    LocalDatabase.deleteNotificationById(fragment.getContext(), notificationId);
+    LocalDatabase.openDatabase(fragment.getContext());
+    LocalDatabase.database.delete(
+      "Notification", "Pinned = ?",
+      new String[]{String.valueOf(0)}
+    );
+    LocalDatabase.closeDatabase();
+
+
     fragment.reloadNotifications();
 
     return null;

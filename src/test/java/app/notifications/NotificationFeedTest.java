@@ -1,4 +1,4 @@
-package app.notifications2;
+package app.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +99,7 @@ public class NotificationFeedTest {
         assertEquals("[Leo sent an emergency alert! Open the map at 41.390000, 2.180000, Wi-Fi changed, Leo reached School, New app installed]",
                 titles(adapter).toString());
         assertEquals("Game: installed", adapter.items.get(3).styledBody.toString());
-        assertFalse(adapter.items.get(1).pinned);
+        assertFalse(adapter.items.get(1).read);
 
         // A swipe that ends while the list is being refreshed has no position and removes nothing.
         new SwipeToDeleteCallback(app, adapter).onSwiped(adapter.onCreateViewHolder(list, adapter.getItemViewType(2)), ItemTouchHelper.START);
@@ -111,7 +111,7 @@ public class NotificationFeedTest {
         NotificationAdapter reopened = (NotificationAdapter) openFeed().get().<RecyclerView>findViewById(R.id.fragment_notification_rv).getAdapter();
         assertEquals(3, reopened.items.size());
         assertEquals("New app installed", titles(reopened).get(2));
-        assertTrue(reopened.items.get(1).pinned);
+        assertTrue(reopened.items.get(1).read);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package app.notifications2;
+package app.notifications;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -403,7 +403,7 @@ implements NotificationAdapter.NotificationCallback{
 
         Context context = fragmentRef.get().getContext();
 
-        ArrayList<NotificationRecord> configDataList = LocalDatabaseHelpers.prepareList(context);
+        ArrayList<NotificationRecord> records = LocalDatabaseHelpers.prepareList(context);
         // Pinned rows come first, then the newest EventTime. Id breaks ties.
         Cursor cursor = LocalDatabase.database.query(
           "Notification", LocalDatabase.notificationColumns, "DeletionTime IS NULL", null, null, null,
@@ -414,7 +414,7 @@ implements NotificationAdapter.NotificationCallback{
           // A row that fails to parse is skipped, and the rest still load.
           try{
 
-            configDataList.add(LocalDatabase.readNotification(cursor));
+            records.add(LocalDatabase.readNotification(cursor));
           }
           catch(JSONException e){
 
@@ -426,25 +426,25 @@ implements NotificationAdapter.NotificationCallback{
 
         // Counts only the items that are kept, so a null handler result takes no index.
         int eventIndex = 0;
-        for(NotificationRecord configData : configDataList){
+        for(NotificationRecord notification : records){
 
-          ContentItem contentItem = EventFactory.createCard(context, configData, 1);
+          ContentItem contentItem = EventFactory.createCard(context, notification, 1);
 
           if(contentItem == null){
             continue;
           }
 
-          // Each item updates at most one index. Example: selected, selected, pinned false, pinned
+          // Each item updates at most one index. Example: pinned, pinned, read false, read
           // true gives lastPinnedIndex 1, firstUnreadIndex 2, firstReadIndex 3.
-          if(contentItem.selected && eventIndex > lastPinnedIndex){
+          if(contentItem.pinned && eventIndex > lastPinnedIndex){
 
             lastPinnedIndex = eventIndex;
           }
-          else if(!contentItem.pinned && firstUnreadIndex == -1){
+          else if(!contentItem.read && firstUnreadIndex == -1){
 
             firstUnreadIndex = eventIndex;
           }
-          else if(contentItem.pinned && firstReadIndex == -1){
+          else if(contentItem.read && firstReadIndex == -1){
 
             firstReadIndex = eventIndex;
           }

@@ -1,4 +1,4 @@
-package app.notifications2;
+package app.notifications;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -90,7 +90,7 @@ extends ItemTouchHelper.SimpleCallback{
       // Relies on the adapter's callback being this fragment.
       NotificationsFragment fragment = (NotificationsFragment) adapter.callback;
       fragment.updateEmptyView();
-      long notificationId = item.timestamp;
+      long notificationId = item.notificationId;
       new BackgroundTask().execute(new DeleteNotificationTask(fragment, notificationId));
     }
   }
@@ -103,7 +103,7 @@ extends ItemTouchHelper.SimpleCallback{
     if(position >= 0){
       ContentItem item = adapter.items.get(viewHolder.getAdapterPosition());
       // pinned items and section headers cannot be swiped
-      if(item.selected || item.type == ItemType.SECTION){
+      if(item.pinned || item.type == ItemType.SECTION){
         swipeable = false;
       }
     }

@@ -1,4 +1,4 @@
-package notification2;
+package notification;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,10 +26,10 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
     ArrayList newItems = new ArrayList();
     newItems.add(AppUtils.createSectionItem(((Fragment)this.fragment).getContext(), R.string.usage_alerts));
     NotificationRepository notificationRepository = (NotificationRepository)this.repository;
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add("Usage:Data");
-    localArrayList.add("Usage:Roaming");
-    newItems.addAll(notificationRepository.loadNotifications(localArrayList));
+    ArrayList categories = new ArrayList();
+    categories.add("Usage:Data");
+    categories.add("Usage:Roaming");
+    newItems.addAll(notificationRepository.loadNotifications(categories));
     // items changes only on the UI thread, as in the other presenters, and the list is redrawn.
     SupervisedNotificationsFragment fragment = (SupervisedNotificationsFragment) this.fragment;
     if (fragment.isAdded() && fragment.getActivity() != null) {
@@ -46,40 +46,40 @@ public class UsageAlertsPresenter extends BaseNotificationAdapter
   @Override
   public void markAllRead()
   {
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add("Usage:Data");
-    localArrayList.add("Usage:Roaming");
+    ArrayList categories = new ArrayList();
+    categories.add("Usage:Data");
+    categories.add("Usage:Roaming");
     NotificationRepository notificationRepository = (NotificationRepository)this.repository;
     
     Context context = notificationRepository.oneLoader.host.context;
 	AtomicInteger openCount = LocalDatabase.openCount;
 	ContentValues contentValues = new ContentValues();
 	contentValues.put("Read", Integer.valueOf(1));
-	String str1 = null;
+	String quotedCategories = null;
 	// Builds a quoted list with commas only between entries, for example
 	// 'Usage:Data','Usage:Roaming'.
-	if (localArrayList.size() > 0) {
-	  str1 = "";
-	  for (int j = 0; j < localArrayList.size(); j++)
-		if (j + 1 < localArrayList.size()) {
-		  str1 = str1 + "'" + (String)localArrayList.get(j) + "',";
+	if (categories.size() > 0) {
+	  quotedCategories = "";
+	  for (int j = 0; j < categories.size(); j++)
+		if (j + 1 < categories.size()) {
+		  quotedCategories = quotedCategories + "'" + (String)categories.get(j) + "',";
 		} else {
-		  str1 = str1 + "'" + (String)localArrayList.get(j) + "'";
+		  quotedCategories = quotedCategories + "'" + (String)categories.get(j) + "'";
 		} 
 	} 
-	StringBuilder stringBuilder2 = new StringBuilder();
-	stringBuilder2.append("DeletionTime IS NULL AND ");
-	stringBuilder2.append("Category");
-	stringBuilder2.append(" IN(");
-	stringBuilder2.append(str1);
-	stringBuilder2.append(") ");
+	StringBuilder selectionBuilder = new StringBuilder();
+	selectionBuilder.append("DeletionTime IS NULL AND ");
+	selectionBuilder.append("Category");
+	selectionBuilder.append(" IN(");
+	selectionBuilder.append(quotedCategories);
+	selectionBuilder.append(") ");
 	// For example: DeletionTime IS NULL AND Category IN('Usage:Data','Usage:Roaming').
-	String str2 = stringBuilder2.toString();
+	String selection = selectionBuilder.toString();
   
 	// Marks every non-deleted row in these categories as read, opening the database first and
 	// closing it afterwards.
 	LocalDatabase.openDatabase(context);
-	LocalDatabase.database.update("Notification", contentValues, str2, null);
+	LocalDatabase.database.update("Notification", contentValues, selection, null);
 	LocalDatabase.closeDatabase();
   }
 }

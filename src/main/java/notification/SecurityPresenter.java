@@ -1,4 +1,4 @@
-package notification2;
+package notification;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,10 +39,10 @@ public class SecurityPresenter extends BaseNotificationAdapter {
         newItems.add(item);
         NotificationRepository notificationRepository = (NotificationRepository) this.repository;
 
-        ArrayList arrayList =  new ArrayList();
-        arrayList.add("Security:Network");
+        ArrayList categories =  new ArrayList();
+        categories.add("Security:Network");
 
-        List networkItems = notificationRepository.loadNotifications(arrayList);
+        List networkItems = notificationRepository.loadNotifications(categories);
 
         // An empty section still gets a placeholder row, so a header never stands alone.
         if (networkItems.isEmpty()) {
@@ -57,10 +57,10 @@ public class SecurityPresenter extends BaseNotificationAdapter {
         notificationRepository = (NotificationRepository) this.repository;
 
 
-        arrayList = new ArrayList();
-        arrayList.add("Security:Apps");
+        categories = new ArrayList();
+        categories.add("Security:Apps");
 
-        List applicationItems = notificationRepository.loadNotifications(arrayList);
+        List applicationItems = notificationRepository.loadNotifications(categories);
 
         if (applicationItems.isEmpty()) {
             newItems.add(createNoThreatItem(context));
@@ -73,11 +73,11 @@ public class SecurityPresenter extends BaseNotificationAdapter {
         newItems.add(item);
 
         notificationRepository = (NotificationRepository) this.repository;
-        arrayList =  new ArrayList();
-        arrayList.add("Security:Configuration");
+        categories =  new ArrayList();
+        categories.add("Security:Configuration");
 
 
-        List configurationItems = notificationRepository.loadNotifications(arrayList);
+        List configurationItems = notificationRepository.loadNotifications(categories);
 
         if (configurationItems.isEmpty()) {
             newItems.add(createNoThreatItem(context));
@@ -90,10 +90,10 @@ public class SecurityPresenter extends BaseNotificationAdapter {
 
         notificationRepository = (NotificationRepository) this.repository;
 
-        arrayList = new ArrayList();
-        arrayList.add("Security:Device");
+        categories = new ArrayList();
+        categories.add("Security:Device");
 
-        List deviceStatusItems = notificationRepository.loadNotifications(arrayList);
+        List deviceStatusItems = notificationRepository.loadNotifications(categories);
 
         if (deviceStatusItems.isEmpty()) {
             newItems.add(createNoThreatItem(context));
@@ -105,23 +105,23 @@ public class SecurityPresenter extends BaseNotificationAdapter {
         newItems.add(item);
 
         notificationRepository = (NotificationRepository) this.repository;
-        arrayList = new ArrayList();
+        categories = new ArrayList();
         // The usage section merges three categories. Its placeholder says no alerts rather than no
-        // threat, with the same ok color and selected flag.
-        arrayList.add("Usage:Data");
-        arrayList.add("Usage:Roaming");
-        arrayList.add("Usage:Network");
+        // threat, with the same ok color and pinned flag.
+        categories.add("Usage:Data");
+        categories.add("Usage:Roaming");
+        categories.add("Usage:Network");
 
-        List usageItems = notificationRepository.loadNotifications(arrayList);
+        List usageItems = notificationRepository.loadNotifications(categories);
         if (usageItems.isEmpty()) {
             ContentItem contentItem = new ContentItem();
-            String str = context.getString(R.string.no_alerts_detected);
-            int i = str.length();
-            SpannableString spannableString = new SpannableString(str);
+            String text = context.getString(R.string.no_alerts_detected);
+            int i = text.length();
+            SpannableString spannableString = new SpannableString(text);
 
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
             contentItem.styledTitle = spannableString;
-            contentItem.selected = true;
+            contentItem.pinned = true;
             contentItem.type = ItemType.SIMPLE;
             newItems.add(contentItem);
         } else {

@@ -1,4 +1,4 @@
-package notification2;
+package notification;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -53,46 +53,46 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
 
     @Override
     public void onBindViewHolder(final NotificationViewHolder holder, final int position) {
-        NotificationViewHolder localNotificationViewHolder = holder;
+        NotificationViewHolder viewHolder = holder;
         Context context = ((Fragment) this.fragment).getContext();
         ContentItem contentItem = this.items.get(position);
 
         // Section rows carry only a title. Returning here keeps the listener resets and severity
         // styling below off the header layout.
-        if (localNotificationViewHolder.viewType == ItemType.SECTION) {
-            localNotificationViewHolder.sectionTitle.setText(contentItem.styledTitle);
+        if (viewHolder.viewType == ItemType.SECTION) {
+            viewHolder.sectionTitle.setText(contentItem.styledTitle);
             return;
         }
         // Holders are recycled, so listeners from a previously bound item are cleared before this
         // item's are set.
-        localNotificationViewHolder.subtitle.setOnClickListener(null);
-        localNotificationViewHolder.mainLayout.setOnClickListener(null);
-        localNotificationViewHolder.sectionTitle.setOnClickListener(null);
+        viewHolder.subtitle.setOnClickListener(null);
+        viewHolder.mainLayout.setOnClickListener(null);
+        viewHolder.sectionTitle.setOnClickListener(null);
 
-        localNotificationViewHolder.subtitle.setVisibility(contentItem.styledBody == null ? View.GONE : View.VISIBLE);
-        localNotificationViewHolder.timeText.setVisibility(contentItem.tag == null ? View.GONE : View.VISIBLE);
-        localNotificationViewHolder.sectionTitle.setText(contentItem.styledTitle);
-        // The title must be null, "high", "medium" or "low". Any other value makes severityColor
+        viewHolder.subtitle.setVisibility(contentItem.styledBody == null ? View.GONE : View.VISIBLE);
+        viewHolder.timeText.setVisibility(contentItem.timeLabel == null ? View.GONE : View.VISIBLE);
+        viewHolder.sectionTitle.setText(contentItem.styledTitle);
+        // The severity must be null, "high", "medium" or "low". Any other value makes severityColor
         // return null, and unboxing that throws.
-        localNotificationViewHolder.sectionTitle.setTextColor(context.getResources().getColor(severityColor(contentItem.title)));
+        viewHolder.sectionTitle.setTextColor(context.getResources().getColor(severityColor(contentItem.severity)));
 
-        SpannableString localSpannableString = contentItem.styledBody;
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
+        SpannableString styledBody = contentItem.styledBody;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 6dp converted to pixels. For example, at density 2.0 this gives 12px, truncated by the
         // int cast below.
         float padding = 6.0F;
-        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, localDisplayMetrics);
+        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, metrics);
 
-        localNotificationViewHolder.sectionTitle.setPadding(0, 0, 0, (int) padding);
+        viewHolder.sectionTitle.setPadding(0, 0, 0, (int) padding);
 
         // An empty body also hides the subtitle, overriding the visibility set from the null check
         // above. 8 is View.GONE and 0 is View.VISIBLE.
-        if ((localSpannableString == null) || (localSpannableString.toString().equals(""))) {
-            localNotificationViewHolder.subtitle.setVisibility(8);
+        if ((styledBody == null) || (styledBody.toString().equals(""))) {
+            viewHolder.subtitle.setVisibility(8);
         } else {
-            localNotificationViewHolder.subtitle.setPadding(0, 0, 0, (int) padding);
-            localNotificationViewHolder.subtitle.setVisibility(0);
-            localNotificationViewHolder.subtitle.setText(localSpannableString);
+            viewHolder.subtitle.setPadding(0, 0, 0, (int) padding);
+            viewHolder.subtitle.setVisibility(0);
+            viewHolder.subtitle.setText(styledBody);
         }
 
         // Action type 4 is the only one that shows the arrow strip and runs performAction on
@@ -100,66 +100,66 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
         int i = contentItem.handler.getActionType() == 4 ? 1 : 0;
 
         if (i != 0) {
-            localNotificationViewHolder.infoContainer.setVisibility(0);
-            localNotificationViewHolder.infoContainer.setBackgroundColor(context.getResources().getColor(severityColor(contentItem.title)));
-            localNotificationViewHolder.infoIcon.setImageResource(R.drawable.ic_arrow_right);
-            localNotificationViewHolder.infoIcon.setColorFilter(context.getResources().getColor(android.R.color.white));
+            viewHolder.infoContainer.setVisibility(0);
+            viewHolder.infoContainer.setBackgroundColor(context.getResources().getColor(severityColor(contentItem.severity)));
+            viewHolder.infoIcon.setImageResource(R.drawable.ic_arrow_right);
+            viewHolder.infoIcon.setColorFilter(context.getResources().getColor(android.R.color.white));
         } else {
-            localNotificationViewHolder.infoContainer.setVisibility(8);
+            viewHolder.infoContainer.setVisibility(8);
         }
 
         // Items with an icon or body also get a listener, but the click only acts for action type
         // 4.
         if ((contentItem.iconUri != null) || (contentItem.body != null) || (i != 0)) {
-            localNotificationViewHolder.mainLayout.setOnClickListener(new View.OnClickListener()
+            viewHolder.mainLayout.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View paramView) {
                     // The position is captured at bind time, so a click reads whatever item is at
                     // that index when it happens.
-                    ContentItem localContentItem = BaseNotificationAdapter.this.items.get(position);
-                    if (localContentItem.handler.getActionType() == 4) {
-                        localContentItem.handler.performAction();
+                    ContentItem item = BaseNotificationAdapter.this.items.get(position);
+                    if (item.handler.getActionType() == 4) {
+                        item.handler.performAction();
                     }
                 }
             });
         } else {
             // Clears clickability so a recycled row that had a listener earlier stops reacting.
-            localNotificationViewHolder.mainLayout.setClickable(false);
+            viewHolder.mainLayout.setClickable(false);
         }
 
-        localNotificationViewHolder.timeText.setText(contentItem.tag);
+        viewHolder.timeText.setText(contentItem.timeLabel);
 
-        String str = contentItem.title;
+        String severity = contentItem.severity;
         Integer res = null;
 
-        // A null title means no threat. Titles other than high, medium or low leave the header
+        // A null severity means no threat. Severities other than high, medium or low leave the header
         // image as it was.
-        if (str == null) {
+        if (severity == null) {
              res = R.drawable.ic_no_threat;
-        } else if (str.compareTo("high") == 0) {
+        } else if (severity.compareTo("high") == 0) {
              res = R.drawable.ic_severity_high;
-        } else if (str.compareTo("medium") == 0) {
+        } else if (severity.compareTo("medium") == 0) {
              res = R.drawable.ic_severity_medium;
-        } else if (str.compareTo("low") == 0) {
+        } else if (severity.compareTo("low") == 0) {
              res = R.drawable.ic_info2;
         }
 
         if (res != null) {
             // The cache key is the drawable id as a string. On a miss, the bitmap is loaded by a
             // background task, which also gets ic_circle_alert.
-            Bitmap localBitmap2 = this.imageCache.get(String.valueOf(res));
+            Bitmap photo = this.imageCache.get(String.valueOf(res));
 
-            if (localBitmap2 == null) {
-                new  BackgroundTask().execute( new  BitmapLoaderTask(context, imageCache, imageLoader,String.valueOf(res), localNotificationViewHolder.headerImage, R.drawable.ic_circle_alert));
+            if (photo == null) {
+                new  BackgroundTask().execute( new  BitmapLoaderTask(context, imageCache, imageLoader,String.valueOf(res), viewHolder.headerImage, R.drawable.ic_circle_alert));
             } else {
-                 localNotificationViewHolder.headerImage.setImageBitmap(localBitmap2);
+                 viewHolder.headerImage.setImageBitmap(photo);
             }
 
             // The tint uses the same severity mapping as the title color.
-            Integer localInteger2 =  severityColor(contentItem.title);
+            Integer color =  severityColor(contentItem.severity);
 
-            if (localInteger2 != null) {
-                 localNotificationViewHolder.headerImage.setColorFilter(ResourcesCompat.getColor(getContext().getResources(), localInteger2.intValue(),
+            if (color != null) {
+                 viewHolder.headerImage.setColorFilter(ResourcesCompat.getColor(getContext().getResources(), color.intValue(),
                         null));
             }
         }
@@ -175,17 +175,17 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
     @Override
     public void dismissItem(int position) {
         // The repository must be set; requireNonNull fails fast otherwise. Hidden items are
-        // deleted through threeLoader and others through fiveLoader, keyed by timestamp, and then
+        // deleted through byIdArchiver and others through byIdDeleter, keyed by notification id, and then
         // the list reloads.
         NotificationRepository notificationRepository = (NotificationRepository) this.repository;
         Objects.requireNonNull(notificationRepository);
-        long timestamp = this.items.get(position).timestamp;
+        long timestamp = this.items.get(position).notificationId;
         boolean hidden = items.get(position).hidden;
 
         if (hidden) {
-            notificationRepository.threeLoader.archiveById(timestamp);
+            notificationRepository.byIdArchiver.archiveById(timestamp);
         } else {
-            notificationRepository.fiveLoader.archiveById(timestamp);
+            notificationRepository.byIdDeleter.archiveById(timestamp);
         }
 
         loadItems();
@@ -207,28 +207,28 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
     }
 
     @Override
-    public boolean isItemSelectable(int paramInt) {
-        ContentItem localContentItem = (ContentItem) this.items.get(paramInt);
+    public boolean isItemSelectable(int position) {
+        ContentItem item = (ContentItem) this.items.get(position);
 
-        // Section headers and rows created with selected = true, such as the no-threat
+        // Section headers and rows created with pinned = true, such as the no-threat
         // placeholder, are never selectable.
-        return (!localContentItem.selected) && (localContentItem.type != ItemType.SECTION);
+        return (!item.pinned) && (item.type != ItemType.SECTION);
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        View localView = null;
-        LayoutInflater localLayoutInflater = LayoutInflater.from(paramViewGroup.getContext());
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
+        View view = null;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Only the SECTION and SIMPLE type values inflate a layout. Any other value passes a null
         // view to the holder.
         if (paramInt == ItemType.SECTION.value) {
-            localView = localLayoutInflater.inflate(R.layout.notification_security_item_section, paramViewGroup, false);
+            view = inflater.inflate(R.layout.notification_security_item_section, parent, false);
         } else if (paramInt == ItemType.SIMPLE.value) {
-            localView = localLayoutInflater.inflate(R.layout.notification_item_simple, paramViewGroup, false);
+            view = inflater.inflate(R.layout.notification_item_simple, parent, false);
         }
 
-        return new NotificationViewHolder(localView, paramInt);
+        return new NotificationViewHolder(view, paramInt);
     }
 
     @Override
@@ -247,39 +247,39 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
     }
 
     /**
-     * Placeholder row for a section with no notifications. selected = true keeps it out of
+     * Placeholder row for a section with no notifications. pinned = true keeps it out of
      * selection.
      */
     public ContentItem createNoThreatItem(Context context) {
-        ContentItem localContentItem = new ContentItem();
-        String str = context.getString(R.string.no_threat_detected);
-        int i = str.length();
-        SpannableString localSpannableString = new SpannableString(str);
+        ContentItem item = new ContentItem();
+        String text = context.getString(R.string.no_threat_detected);
+        int i = text.length();
+        SpannableString styledText = new SpannableString(text);
 
         // Colors the whole text, from 0 to its length. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        localSpannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
-        localContentItem.styledTitle = localSpannableString;
-        localContentItem.selected = true;
-        localContentItem.type = ItemType.SIMPLE;
+        styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
+        item.styledTitle = styledText;
+        item.pinned = true;
+        item.type = ItemType.SIMPLE;
 
-        return localContentItem;
+        return item;
     }
 
      /**
-      * Maps a severity title to a color resource. null maps to ok. compareTo is case-sensitive, so
+      * Maps a severity to a color resource. null maps to ok. compareTo is case-sensitive, so
       * "High" returns null.
       */
-     public Integer severityColor(String str) {
-        if (str == null) {
+     public Integer severityColor(String severity) {
+        if (severity == null) {
             return R.color.ok;
         }
-        if(str.compareTo("high") == 0) {
+        if(severity.compareTo("high") == 0) {
             return R.color.severity_high;
         }
-        if(str.compareTo("medium") == 0) {
+        if(severity.compareTo("medium") == 0) {
             return R.color.severity_medium;
         }
-        if(str.compareTo("low") == 0) {
+        if(severity.compareTo("low") == 0) {
             return R.color.severity_low;
         }
         return null;

@@ -1,4 +1,4 @@
-package notification2;
+package notification;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.text.SpannableString;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -94,25 +93,24 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         cursor.close();
         LocalDatabase.closeDatabase();
 
-        Context localContext = notificationRepository.context;
+        Context cardContext = notificationRepository.context;
         // Uses the host's context when a host is set, otherwise the repository's.
         if (notificationRepository.host != null) {
-            localContext = notificationRepository.host.getContext();
+            cardContext = notificationRepository.host.getContext();
         }
 
         List<ContentItem> notificationItems = new ArrayList<ContentItem>();
 
-        for (Iterator localIterator = sourceItems.iterator(); localIterator.hasNext(); ) {
-            Object localObject = (NotificationRecord) localIterator.next();
-            String type = ((NotificationRecord) localObject).type;
+        for (NotificationRecord notification : sourceItems) {
+            String type = notification.type;
             ContentItem item = null;
 
             // Blocked web category and domain events never appear in this list. Events for which
-            // createHandler returns null are dropped.
+            // createCard returns null are dropped.
             if ((!type.equals("BlockedWebCategories")) &&
                     (!type.equals("BlockedWebDomains"))) {
 
-                item = EventFactory.createCard(localContext, (NotificationRecord) localObject, 1);
+                item = EventFactory.createCard(cardContext, notification, 1);
 
 
                 if (item != null) {
@@ -121,31 +119,30 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
             }
         }
 
-        // True only when the first item is not already selected. updateMenu reads this flag.
-        this.hasAlerts = ((!notificationItems.isEmpty()) && (!((ContentItem) notificationItems.get(0)).selected));
+        // True only when the first item is not already pinned. updateMenu reads this flag.
+        this.hasAlerts = ((!notificationItems.isEmpty()) && (!notificationItems.get(0).pinned));
 
         String title =  this.sectionTitle;
         ContentItem section = new ContentItem();
         section.styledTitle = new SpannableString(title);
-        section.selected = true;
+        section.pinned = true;
         section.type = ItemType.SECTION;
 
         newItems.add(section);
 
-        // Reset before folding: the summary starts at the first item's title and keeps the most
-        // severe title after it. With no items it stays null, which gives the ok color.
+        // Reset before folding: the summary starts at the first item's severity and keeps the most
+        // severe one after it. With no items it stays null, which gives the ok color.
         this.severitySummary = null;
 
-        for (final ContentItem object : notificationItems) {
-            ContentItem localObject = object;
-            String str = this.severitySummary;
+        for (ContentItem item : notificationItems) {
+            String summary = this.severitySummary;
 
-            // The body moves into the title slot so it shows as the main text. title keeps the
+            // The body moves into the title slot so it shows as the main text. severity keeps the
             // severity string used for the icon and color.
-            this.severitySummary = (str == null ? ((ContentItem) localObject).title : StringUtils.mostSevere(str, ((ContentItem) localObject).title));
-            ((ContentItem) localObject).styledTitle = ((ContentItem) localObject).styledBody;
-            ((ContentItem) localObject).styledBody = null;
-            newItems.add(localObject);
+            this.severitySummary = (summary == null ? item.severity : StringUtils.mostSevere(summary, item.severity));
+            item.styledTitle = item.styledBody;
+            item.styledBody = null;
+            newItems.add(item);
         }
 
         NotificationsHost fragment = this.fragment;
@@ -164,10 +161,10 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         // If this check fails or there is no activity, the built list is discarded and items keeps
         // its old contents.
         if (((SupervisedNotificationsFragment) fragment).isAdded()) {
-            Activity localActivity = ((SupervisedNotificationsFragment) fragment).getActivity();
-            if (localActivity != null)
+            Activity activity = ((SupervisedNotificationsFragment) fragment).getActivity();
+            if (activity != null)
             {
-                localActivity.runOnUiThread(updateListTask);
+                activity.runOnUiThread(updateListTask);
             }
         }
     }
@@ -198,10 +195,10 @@ public class NotificationListPresenter  extends BaseNotificationAdapter{
         // Special types are deleted through twoLoader and others through fourLoader. The list
         // reloads either way.
         if (AppUtils.isSpecialType(notificationType)) {
-            notificationRepository.twoLoader.archiveByType(notificationType);
+            notificationRepository.byTypeArchiver.archiveByType(notificationType);
         }
         else {
-            notificationRepository.fourLoader.archiveByType(notificationType);
+            notificationRepository.byTypeDeleter.archiveByType(notificationType);
         }
         loadItems();
     }

@@ -1,37 +1,34 @@
-package app.notifications2;
+package app.notifications;
 
 import app.database.LocalDatabase;
 import app.location.BackgroundTask;
 
 /**
- * Removes every Notification row whose Pinned is 0, including rows with a DeletionTime, and then
- * reloads the list.
+ * Deletes one notification by id on the background thread and then asks the fragment to reload the
+ * list.
  */
 public
-class DeleteUnpinnedTask
+class DeleteNotificationTask
   implements BackgroundTask.Callback{
 
   public final
   NotificationsFragment fragment;
 
+  public final
+  long notificationId;
+
   public
-  DeleteUnpinnedTask(NotificationsFragment fragment){
+  DeleteNotificationTask(NotificationsFragment fragment, long notificationId){
 
     this.fragment = fragment;
+    this.notificationId = notificationId;
   }
 
   @Override
   public
   Object doInBackground(){
 
-    LocalDatabase.openDatabase(fragment.getContext());
-    LocalDatabase.database.delete(
-      "Notification", "Pinned = ?",
-      new String[]{String.valueOf(0)}
-    );
-    LocalDatabase.closeDatabase();
-
-
+    LocalDatabase.deleteNotificationById(fragment.getContext(), notificationId);
     fragment.reloadNotifications();
 
     return null;
