@@ -82,7 +82,7 @@ public class ProductListFragment extends ScreenTrackingFragment {
         viewPager.setAdapter(offerAdapter);
         LinearLayout indicators = view.findViewById(R.id.product_list_pages_ll);
         View.OnClickListener[] pages = {new FirstPageClick(this), new SecondPageClick(this), new ThirdPageClick(this),
-                new FourthPageClick(this), new PageFourListener(this), new PageFiveListener(this), new PageSwitchClickListener(this)};
+                new FourthPageClick(this), new FifthPageClick(this), new SixthPageClick(this), new SeventhPageClick(this)};
         for (View.OnClickListener page : pages) {
             View dot = new View(getContext());
             dot.setBackgroundResource(R.color.indicator);

@@ -22,7 +22,7 @@ import app.data.LocationRecord;
 import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.family.ui.BaseFragment;
-import app.family.ui.BillingReadyListener;
+import app.family.ui.WayPointMapReadyCallback;
 import app.location.BackgroundTask;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,11 +35,11 @@ import database.ApiException;
  * address and radius, at the point the map is centred on (the place's, or a default spot).
  */
 public class CreateWayPointFragment extends BaseFragment {
-    /** The map, once ready (BillingReadyListener). */
-    public GoogleMap billingClient;
-    public boolean billingReady;
+    /** The map, once ready (WayPointMapReadyCallback). */
+    public GoogleMap googleMap;
+    public boolean mapReady;
     /** The place being edited, 0 for a new one. */
-    public long pendingDeviceId;
+    public long waypointId;
     public Context context;
     public View mapLayout;
     public LatLng center;
@@ -60,13 +60,13 @@ public class CreateWayPointFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_waypoint, container, false);
         Serializable id = getArguments() == null ? null : getArguments().getSerializable("extra_current_waypoint_id");
-        pendingDeviceId = id == null ? 0 : (Long) id;
+        waypointId = id == null ? 0 : (Long) id;
         mapLayout = view.findViewById(R.id.create_waypoint_map_fl);
         nameInput = (EditText) view.findViewById(R.id.create_waypoint_name_et);
         addressInput = (EditText) view.findViewById(R.id.create_waypoint_address_et);
         radiusInput = (EditText) view.findViewById(R.id.create_waypoint_radius_et);
         statusText = (TextView) view.findViewById(R.id.create_waypoint_status_tv);
-        place = pendingDeviceId == 0 ? null : LocalDatabase.getWaypoint(context, pendingDeviceId);
+        place = waypointId == 0 ? null : LocalDatabase.getWaypoint(context, waypointId);
         nameInput.setText(place == null ? "" : place.name);
         addressInput.setText(place == null ? "" : place.address);
         radiusInput.setText(String.valueOf(place == null ? 100 : place.radius));
@@ -78,13 +78,13 @@ public class CreateWayPointFragment extends BaseFragment {
         });
         SupportMapFragment map = SupportMapFragment.newInstance();
         getSupportChildFragmentManager().beginTransaction().add(R.id.create_waypoint_map_fl, map, "MapFragment").commit();
-        map.getMapAsync(new BillingReadyListener(this));
+        map.getMapAsync(new WayPointMapReadyCallback(this));
         return view;
     }
 
     public void moveMapTo(double latitude, double longitude) {
         center = new LatLng(latitude, longitude);
-        billingClient.animateCamera(CameraUpdateFactory.newLatLngBounds(geo.GeoUtils.computeBounds(center, 500), 0), 0, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(geo.GeoUtils.computeBounds(center, 500), 0), 0, null);
     }
 
     /** Centres on the family's last known spot, or on the map's origin when none is known. */
@@ -117,7 +117,7 @@ public class CreateWayPointFragment extends BaseFragment {
     public final void save() {
         final JSONObject body = new JSONObject();
         // The map's centre as the parent left it.
-        LatLng center = billingClient == null || billingClient.camera == null ? this.center : billingClient.camera.getCenter();
+        LatLng center = googleMap == null || googleMap.camera == null ? this.center : googleMap.camera.getCenter();
         try {
             body.put("name", nameInput.getText().toString().trim()).put("address", addressInput.getText().toString().trim())
                     .put("radius", Integer.parseInt(radiusInput.getText().toString().trim()))
@@ -127,7 +127,7 @@ public class CreateWayPointFragment extends BaseFragment {
             return;
         }
         final Context app = context.getApplicationContext();
-        final boolean update = pendingDeviceId != 0;
+        final boolean update = waypointId != 0;
         new BackgroundTask().execute(new BackgroundTask.Callback<String>() {
             @Override
             public void onPreExecute() {
@@ -138,7 +138,7 @@ public class CreateWayPointFragment extends BaseFragment {
             public String doInBackground() {
                 try {
                     JSONObject saved = ApiClient.getInstance(app).call(update ? "PUT" : "POST",
-                            update ? "/waypoints/" + pendingDeviceId : "/waypoints", body);
+                            update ? "/waypoints/" + waypointId : "/waypoints", body);
                     WaypointRecord row = SynchronizerService.read(saved, WaypointRecord.class);
                     if (update) {
                         LocalDatabase.updateWaypoint(app, row);
@@ -158,7 +158,7 @@ public class CreateWayPointFragment extends BaseFragment {
                 if (error != null) {
                     statusText.setText(error);
                 } else {
-                    place = LocalDatabase.getWaypoint(app, pendingDeviceId);
+                    place = LocalDatabase.getWaypoint(app, waypointId);
                     ((SubAdminListener) context).goBack();
                 }
             }

@@ -3,13 +3,13 @@ package app.family.ui;
 import android.view.View;
 
 /**
- * Clicking moves the host's pager to page index 5.
+ * Clicking moves the host's pager to page index 4.
  */
-public class PageFiveListener implements View.OnClickListener
+public class FifthPageClick implements View.OnClickListener
     {
         public final ProductListFragment host;
 
-        public PageFiveListener(ProductListFragment host)
+        public FifthPageClick(ProductListFragment host)
         {
             this.host = host;
         }
@@ -17,6 +17,6 @@ public class PageFiveListener implements View.OnClickListener
         @Override
         public void onClick(View v)
         {
-            host.viewPager.setCurrentItem(5);
+            host.viewPager.setCurrentItem(4);
         }
     }

@@ -3,13 +3,13 @@ package app.family.ui;
 import android.view.View;
 
 /**
- * Clicking moves the host's pager to page index 4.
+ * Clicking moves the host's pager to page index 5.
  */
-public class PageFourListener implements View.OnClickListener
+public class SixthPageClick implements View.OnClickListener
     {
         public final ProductListFragment host;
 
-        public PageFourListener(ProductListFragment host)
+        public SixthPageClick(ProductListFragment host)
         {
             this.host = host;
         }
@@ -17,6 +17,6 @@ public class PageFourListener implements View.OnClickListener
         @Override
         public void onClick(View v)
         {
-            host.viewPager.setCurrentItem(4);
+            host.viewPager.setCurrentItem(5);
         }
     }

@@ -2,11 +2,11 @@ package app.family.ui;
 
 import android.view.View;
 
-public class PageSwitchClickListener implements View.OnClickListener
+public class SeventhPageClick implements View.OnClickListener
 {
     public final ProductListFragment owner;
 
-    public PageSwitchClickListener(ProductListFragment owner)
+    public SeventhPageClick(ProductListFragment owner)
     {
         this.owner = owner;
     }

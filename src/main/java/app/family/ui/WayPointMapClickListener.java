@@ -6,11 +6,11 @@ import com.sollator.fragment.CreateWayPointFragment;
 /**
  * Declares no methods of its own and only carries the parent reference.
  */
-public class PaymentCallbackHolder implements GoogleMap.OnMapClickListener {
+public class WayPointMapClickListener implements GoogleMap.OnMapClickListener {
 
     public final CreateWayPointFragment parent;
 
-    public PaymentCallbackHolder(CreateWayPointFragment parent) {
+    public WayPointMapClickListener(CreateWayPointFragment parent) {
         this.parent = parent;
     }
 }
