@@ -3,6 +3,7 @@ package notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -257,7 +258,7 @@ public class BaseNotificationAdapter  implements ContextProvider  , Notification
         SpannableString styledText = new SpannableString(text);
 
         // Colors the whole text, from 0 to its length. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
+        styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         item.styledTitle = styledText;
         item.pinned = true;
         item.type = ItemType.SIMPLE;

@@ -3,6 +3,7 @@ package notification;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import androidx.core.content.ContextCompat;
 
@@ -119,7 +120,7 @@ public class SecurityPresenter extends BaseNotificationAdapter {
             int i = text.length();
             SpannableString spannableString = new SpannableString(text);
 
-            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, 33);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.ok)), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentItem.styledTitle = spannableString;
             contentItem.pinned = true;
             contentItem.type = ItemType.SIMPLE;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 
@@ -174,9 +175,8 @@ public class NotificationFactory extends NotificationCardBuilder {
         int linkStart = text.indexOf('!') + 2;
         SpannableString spannableString = new SpannableString(text);
         int color = context.getResources().getColor(R.color.colorAccent);
-        // A flag of 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
-        // the colour.
-        spannableString.setSpan(new ForegroundColorSpan(color), linkStart, text.length(), 33);
+        // Text inserted at either edge stays outside the colour.
+        spannableString.setSpan(new ForegroundColorSpan(color), linkStart, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), linkStart, text.length(), 0);
         return spannableString;
     }

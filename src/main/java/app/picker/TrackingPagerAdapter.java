@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * fragments maps each position to the fragment returned by f, and drops that entry when a is
- * called for the same position.
+ * fragments maps each position to the fragment instantiateItem returns, and drops that entry when
+ * destroyItem is called for the same position.
  */
 public class TrackingPagerAdapter extends FragmentStatePagerAdapter {
     public SparseArray<Fragment> fragments = new SparseArray<>();

@@ -11,24 +11,21 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraBoundsCallback implements GoogleMap.OnMapLoadedCallback {
     public final GoogleMap map;
     public final LatLngBounds bounds;
-    public final float zoomLevel;
-    public final int padding;
+    public final float padding;
+    public final int durationMs;
 
     @Override
     public final void onMapLoaded() {
-        LatLngBounds bounds = this.bounds;
-        float zoomLevel = this.zoomLevel;
-        int padding = this.padding;
-        // zoomLevel is truncated toward zero, so 12.7 is passed as 12.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int)zoomLevel);
-        map.animateCamera(cu, padding, null);
+        // padding is truncated toward zero, so 12.7 is passed as 12.
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
+        map.animateCamera(update, durationMs, null);
         // This is called with null once the camera call is made, so the move happens only once.
         map.setOnMapLoadedCallback(null);
     }
-    public CameraBoundsCallback(GoogleMap map, LatLngBounds bounds, float zoomLevel, int padding) {
+    public CameraBoundsCallback(GoogleMap map, LatLngBounds bounds, float padding, int durationMs) {
         this.map = map;
         this.bounds = bounds;
-        this.zoomLevel = zoomLevel;
         this.padding = padding;
+        this.durationMs = durationMs;
     }
 }

@@ -126,14 +126,14 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
         if(tabIcon != null) {
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
             if (selected) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     tabIcon = createTabIcon(selectedIcons[position], selected);
                     tab.setIcon(tabIcon);
                 } else {
                     tabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorTopTabSelected), mode);
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     tabIcon = createTabIcon(unselectedIcons[position], selected);
                     tab.setIcon(tabIcon);
                 } else {
@@ -323,7 +323,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                 // animation.
                 Drawable tabIcon = tab.icon;
                 tabIcon.clearColorFilter();
-                Fragment fragment = pagerAdapter.fragments2.get(tab.position);
+                Fragment fragment = pagerAdapter.tabFragments.get(tab.position);
                 if(fragment instanceof ChildLocationFragment){
                     ChildLocationFragment childLoc = (ChildLocationFragment)fragment;
                     childLoc.hideRefreshAnimation();
@@ -382,11 +382,11 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                             }
                         }
 
-                        AccountPlan accountOrder = AppPreferences.getAccountPlan(adminFragment.getContext());
+                        AccountPlan plan = AppPreferences.getAccountPlan(adminFragment.getContext());
                         // With no days granted for any of the three histories, the premium popup
                         // is shown instead of logging a sub tab.
-                        if (accountOrder.appUseDays == 0 && accountOrder.callLogDays == 0 && accountOrder.webDays == 0) {
-                            if (accountOrder.showLimitPopup) {
+                        if (plan.appUseDays == 0 && plan.callLogDays == 0 && plan.webDays == 0) {
+                            if (plan.showLimitPopup) {
                                 adminFragment.premiumDialog = new InAppBillingDialog(adminFragment, R.string.premium, R.string.location_history_limit_no_day_popup);
                                 // Cancelling the popup sends the pager back to the location tab.
                                 adminFragment.premiumDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -402,13 +402,13 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                                 String logType = null;
                                 // Ordinal 0 is app use, 1 call log, 2 web activity; any other
                                 // value logs nothing.
-                                int selectedTab2 = BitFlags.ordinal(appUsageFragment.selectedTab);
-                                if (selectedTab2 == 0) /* tab = app use */ {
+                                int usageTab = BitFlags.ordinal(appUsageFragment.selectedTab);
+                                if (usageTab == 0) /* tab = app use */ {
                                     logType = "ChildAppUseFragment";
-                                } else if (selectedTab2 == 1) /* tab = call log */ {
+                                } else if (usageTab == 1) /* tab = call log */ {
                                     logType = "ChildCallLogFragment";
                                 }
-                                else if (selectedTab2 == 2) /* tab = web activity */ {
+                                else if (usageTab == 2) /* tab = web activity */ {
                                     logType = "ChildWebActivityFragment";
                                 }
                                 if (logType != null) {
@@ -443,7 +443,7 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
     }
 
     public class ChildPagerAdapter extends TrackingPagerAdapter {
-        public List<Fragment> fragments2;
+        public List<Fragment> tabFragments;
 
         /**
          * Reads deviceId and both tab flags of the enclosing fragment at construction; later flag
@@ -452,20 +452,20 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
         public ChildPagerAdapter(FragmentManager fm) {
 
             super(fm);
-            fragments2 = new ArrayList<>();
+            tabFragments = new ArrayList<>();
             Bundle args;
             Fragment location = new ChildLocationFragment();
             args = new Bundle();
             args.putLong("extra_device_id", deviceId);
             location.setArguments(args);
-            fragments2.add(location);
+            tabFragments.add(location);
 
             if(showAppUsageTab){
                 Fragment appUsage = new PhoneUsageFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 appUsage.setArguments(args);
-                fragments2.add(appUsage);
+                tabFragments.add(appUsage);
             }
 
             if(showRulesTab) {
@@ -473,17 +473,17 @@ public class ChildAdminFragment extends ScreenTrackingFragment {
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 rules.setArguments(args);
-                fragments2.add(rules);
+                tabFragments.add(rules);
             }
         }
         @Override
         public int getCount() {
             // 2 or 3, depending on which tabs were added in the constructor.
-            return fragments2.size();
+            return tabFragments.size();
         }
         @Override
         public Fragment getItem(int pos) {
-            return fragments2.get(pos);
+            return tabFragments.get(pos);
         }
 
         @Override

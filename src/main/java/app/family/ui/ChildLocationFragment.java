@@ -1269,33 +1269,33 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		LocalDatabase.openDatabase(ctx);
 		Cursor cursor = LocalDatabase.database.query("BatteryUsage", LocalDatabase.batteryUsageColumns, "DeviceId= ? ",
 				new String[]{String.valueOf(deviceId)}, null, null, null);
-		BatteryUsageRecord trackRecord;
+		BatteryUsageRecord batteryUsage;
 		if (cursor.moveToFirst()) {
-			trackRecord = new BatteryUsageRecord();
-			trackRecord.id = cursor.getLong(0);
-			trackRecord.deviceId = cursor.getLong(1);
-			trackRecord.creationTime = cursor.getString(2);
-			trackRecord.localTime = cursor.getString(3);
-			trackRecord.value = cursor.getInt(4);
-			trackRecord.charging = cursor.getInt(5) == 1;
+			batteryUsage = new BatteryUsageRecord();
+			batteryUsage.id = cursor.getLong(0);
+			batteryUsage.deviceId = cursor.getLong(1);
+			batteryUsage.creationTime = cursor.getString(2);
+			batteryUsage.localTime = cursor.getString(3);
+			batteryUsage.value = cursor.getInt(4);
+			batteryUsage.charging = cursor.getInt(5) == 1;
 			if (!cursor.isNull(6)) {
-				trackRecord.chargingRatePerMinute = Float.valueOf(cursor.getString(6));
+				batteryUsage.chargingRatePerMinute = Float.valueOf(cursor.getString(6));
 			}
 			if (!cursor.isNull(7)) {
-				trackRecord.interval = cursor.getLong(7);
+				batteryUsage.interval = cursor.getLong(7);
 			}
 		}
 		else {
-			trackRecord = null;
+			batteryUsage = null;
 		}
 		cursor.close();
 		LocalDatabase.closeDatabase();
 
-		if (trackRecord != null) {
+		if (batteryUsage != null) {
 			batteryLayout.setVisibility(View.VISIBLE);
 
-			int batteryPercentage = trackRecord.value;
-			boolean charging = trackRecord.charging;
+			int batteryPercentage = batteryUsage.value;
+			boolean charging = batteryUsage.charging;
 			int iconResId = R.drawable.battery_discharging_25;
 			// Above 90 shows the full icon in the ok colour, above 65 shows 75, above 40 shows 50,
 			// and above 15 shows 25. 15 or less shows 0 in the warning colour. Example: 66 shows
@@ -1325,7 +1325,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			}
 
 			batteryIcon.setImageResource(iconResId);
-			batteryText.setText(String.valueOf(trackRecord.value + "%"));
+			batteryText.setText(String.valueOf(batteryUsage.value + "%"));
 		}
 		else {
 			batteryLayout.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class OpenConnectivitySettingsListener extends BaseWarningDialog.DefaultD
         dismiss();
         // ACTION_INTERNET_CONNECTIVITY panel exists from API 29 on; older versions fall back to
         // the airplane mode settings screen.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.startActivity(new Intent(android.provider.Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
         } else {
             // This dismisses the dialog first, then starts the settings screen through the stored

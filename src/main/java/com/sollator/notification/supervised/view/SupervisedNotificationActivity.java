@@ -34,7 +34,7 @@ import app.ui.BaseActivity;
 import app.cache.CachedBitmap;
 import app.cache.MemoryCache;
 import app.database.LocalDatabase;
-import app.family.ui.CallbackFragment;
+import app.family.ui.BitmapCacheFragment;
 import app.rules.RuleStore;
 import app.image.BitmapCache;
 import app.notifications.NotificationsFragment.NotificationsRefreshListener;
@@ -135,7 +135,7 @@ public class SupervisedNotificationActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The cached bitmap map is cleared and the fragment holding it removed, so neither is
         // reused afterwards.
-        CallbackFragment callbackFragment = (CallbackFragment) fragmentManager.findFragmentByTag(CallbackFragment.fragmentTag);
+        BitmapCacheFragment callbackFragment = (BitmapCacheFragment) fragmentManager.findFragmentByTag(BitmapCacheFragment.fragmentTag);
         if (bitmapCache != null) {
             bitmapCache.clear();
             bitmapCache = null;
@@ -221,13 +221,13 @@ public class SupervisedNotificationActivity
     @Override
     public void clear() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        CallbackFragment callbackFragment =
-                CallbackFragment.ensureAttached(fragmentManager);
-        MemoryCache<String, CachedBitmap> cache = callbackFragment.pendingCallbacks;
+        BitmapCacheFragment callbackFragment =
+                BitmapCacheFragment.ensureAttached(fragmentManager);
+        MemoryCache<String, CachedBitmap> cache = callbackFragment.bitmapCache;
 
         if (cache == null) {
             cache = new MemoryCache<>();
-            callbackFragment.pendingCallbacks = cache;
+            callbackFragment.bitmapCache = cache;
         }
 
         bitmapCache = cache;

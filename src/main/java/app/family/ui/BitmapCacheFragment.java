@@ -9,24 +9,24 @@ import androidx.fragment.app.FragmentTransaction;
 import app.cache.CachedBitmap;
 import app.cache.MemoryCache;
 
-public class CallbackFragment extends Fragment {
+public class BitmapCacheFragment extends Fragment {
     /**
      * The class name is used as the tag, so lookups find the same instance again within a manager.
      */
-    public static final String fragmentTag = CallbackFragment.class.getName();
+    public static final String fragmentTag = BitmapCacheFragment.class.getName();
 
-    public MemoryCache<String, CachedBitmap> pendingCallbacks;
+    public MemoryCache<String, CachedBitmap> bitmapCache;
 
-    public static CallbackFragment ensureAttached(FragmentManager fm) {
+    public static BitmapCacheFragment ensureAttached(FragmentManager fm) {
         // Reuses an existing instance so repeated calls do not add a second one.
-        CallbackFragment c = (CallbackFragment) fm.findFragmentByTag(fragmentTag);
-        if (c == null) {
-            c = new CallbackFragment();
-            FragmentTransaction x=fm.beginTransaction();
-            x.add(0, c, fragmentTag);
-            x.commit();
+        BitmapCacheFragment fragment = (BitmapCacheFragment) fm.findFragmentByTag(fragmentTag);
+        if (fragment == null) {
+            fragment = new BitmapCacheFragment();
+            FragmentTransaction transaction=fm.beginTransaction();
+            transaction.add(0, fragment, fragmentTag);
+            transaction.commit();
         }
-        return c;
+        return fragment;
     }
 
     @Override
@@ -39,10 +39,10 @@ public class CallbackFragment extends Fragment {
     public void onDestroy() {
         // The map is emptied before the reference is dropped, so callbacks still held elsewhere
         // see no pending entries.
-        if (pendingCallbacks != null) {
-            pendingCallbacks.clear();
+        if (bitmapCache != null) {
+            bitmapCache.clear();
         }
-        pendingCallbacks = null;
+        bitmapCache = null;
         super.onDestroy();
     }
 }
