@@ -5,7 +5,7 @@ import android.view.View;
 import com.sollator.family.R;
 
 import app.family.ui.WebBlockFragment;
-import app.family.ui.WebDomainsBlockedTask2;
+import app.family.ui.WebDomainsBlockedTask;
 import app.location.AppUtils;
 import app.location.BackgroundTask;
 
@@ -39,7 +39,7 @@ public class AddDomainClickListener implements View.OnClickListener {
                 fragment.adapter.notifyDataSetChanged();
 
                 // Unlike the Enter path, the task starts before the field is cleared.
-                new BackgroundTask().execute(new WebDomainsBlockedTask2(fragment));
+                new BackgroundTask().execute(new WebDomainsBlockedTask(fragment));
 
                 fragment.adapter.domainInput.setText("");
                 fragment.adapter.domainInput.clearFocus();

@@ -87,8 +87,8 @@ public class ChildVerticalAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ChildVerticalViewHolder holder = (ChildVerticalViewHolder)holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ChildVerticalViewHolder holder = (ChildVerticalViewHolder)viewHolder;
         // Image bytes take precedence over the resource id.
         if (items.get(position).iconBytes != null) {
             Drawable icon = AppUtils.decodeDrawable(context, items.get(position).iconBytes);

@@ -6,11 +6,11 @@ import com.sollator.fragment.block.BlockListFragment;
 
 public class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final ScheduleListAdapter2 adapter;
+    public final ScheduleChoiceAdapter adapter;
     public final int position;
 
-    public ItemCheckedListener(ScheduleListAdapter2 scheduleListAdapter2, int position) {
-        this.adapter = scheduleListAdapter2;
+    public ItemCheckedListener(ScheduleChoiceAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -21,12 +21,12 @@ public class ItemCheckedListener implements CompoundButton.OnCheckedChangeListen
         if (buttonView.isPressed()) {
             adapter.items.get(position).checked = isChecked;
 
-            final ScheduleListAdapter2.ScheduleCallback callback = adapter.callback;
+            final ScheduleChoiceAdapter.ScheduleCallback callback = adapter.callback;
             final int index = position;
                     BlockListFragment activity = (BlockListFragment) callback;
                     // The position is the adapter position captured at bind time, so
                     // activity.schedules must stay in the same order as the adapter items.
-                    String id = String.valueOf(activity.schedules.get(index).id.longValue());
+                    String id = String.valueOf(activity.schedules.get(index).id);
                     // Each list holds an id at most once, and ids are compared as decimal strings.
                     if (!activity.changedScheduleIds.contains(id))
                         activity.changedScheduleIds.add(id);

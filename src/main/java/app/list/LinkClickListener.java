@@ -6,10 +6,10 @@ import com.sollator.fragment.block.BlockListFragment;
 
 public class LinkClickListener implements View.OnClickListener {
 
-    public final ScheduleListAdapter2 adapter;
+    public final ScheduleChoiceAdapter adapter;
 
-    public LinkClickListener(ScheduleListAdapter2 scheduleListAdapter2) {
-        this.adapter = scheduleListAdapter2;
+    public LinkClickListener(ScheduleChoiceAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**

@@ -8,10 +8,10 @@ import com.sollator.fragment.block.BlockListFragment;
  * Forwards a row tap to the schedule controller's add action; the position argument is not stored.
  */
 public class ManageItemClickListener implements View.OnClickListener {
-    public final ScheduleListAdapter2 adapter;
+    public final ScheduleChoiceAdapter adapter;
 
-    public ManageItemClickListener(ScheduleListAdapter2 scheduleListAdapter2, int position) {
-        this.adapter = scheduleListAdapter2;
+    public ManageItemClickListener(ScheduleChoiceAdapter adapter, int position) {
+        this.adapter = adapter;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class AuthenticateDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_authenticate);
         ((TextView) findViewById(R.id.sollator_dialog_authenticate_title_tv)).setText(this.title);
         ((TextView) findViewById(R.id.sollator_dialog_authentocation_desc_tv)).setText(this.description);
@@ -142,7 +143,7 @@ public class AuthenticateDialog extends Dialog {
             forgotPasswordTv.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             // 8 is View.GONE, so the hidden link takes no space in the layout.
-            forgotPasswordTv.setVisibility(8);
+            forgotPasswordTv.setVisibility(View.GONE);
         }
     }
 }

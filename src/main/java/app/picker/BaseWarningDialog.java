@@ -148,14 +148,14 @@ public class BaseWarningDialog extends Dialog {
      */
     public void setNegativeText(int text) {
         negativeButtonHidden = false;
-        String str = getContext().getResources().getString(text);
+        String label = getContext().getResources().getString(text);
         if (negativeButton != null) {
             negativeButton.setVisibility(View.VISIBLE);
-            this.negativeText = str;
+            this.negativeText = label;
             this.negativeButton.setText(this.negativeText);
         }
         else {
-            this.negativeText = str;
+            this.negativeText = label;
         }
 
     }
@@ -166,16 +166,16 @@ public class BaseWarningDialog extends Dialog {
      */
     public void setNegativeButton(int text, View.OnClickListener listener) {
         negativeButtonHidden = false;
-        String str = getContext().getResources().getString(text);
+        String label = getContext().getResources().getString(text);
         if (this.negativeButton != null) {
             this.negativeButton.setVisibility(View.VISIBLE);
-            this.negativeText = str;
+            this.negativeText = label;
             this.negativeButton.setText(this.negativeText);
             this.negativeListener = listener;
             this.negativeButton.setOnClickListener(this.negativeListener);
         }
         else {
-            this.negativeText = str;
+            this.negativeText = label;
             this.negativeListener = listener;
         }
     }
@@ -184,28 +184,28 @@ public class BaseWarningDialog extends Dialog {
      * Leaves negativeButtonHidden unchanged, because a positive button exists in every layout.
      */
     public void setPositiveText(int text) {
-        String str = getContext().getResources().getString(text);
+        String label = getContext().getResources().getString(text);
         if (this.positiveButton != null) {
             this.positiveButton.setVisibility(View.VISIBLE);
-            this.positiveText = str;
+            this.positiveText = label;
             this.positiveButton.setText(this.positiveText);
         }
         else {
-            this.positiveText = str;
+            this.positiveText = label;
         }
     }
 
     public void setPositiveButton(int text, View.OnClickListener listener) {
-        String str = getContext().getResources().getString(text);
+        String label = getContext().getResources().getString(text);
         if (this.positiveButton != null) {
             this.positiveButton.setVisibility(View.VISIBLE);
-            this.positiveText = str;
+            this.positiveText = label;
             this.positiveButton.setText(this.positiveText);
             this.positiveListener = listener;
             this.positiveButton.setOnClickListener(this.positiveListener);
         }
         else {
-            this.positiveText = str;
+            this.positiveText = label;
             this.positiveListener = listener;
         }
     }

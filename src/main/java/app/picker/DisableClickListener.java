@@ -8,8 +8,8 @@ import com.sollator.fragment.block.BlockListFragment;
 public class DisableClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
 
-    public DisableClickListener(TimePickerDialog dialog2) {
-        this.dialog = dialog2;
+    public DisableClickListener(TimePickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -187,20 +187,20 @@ public class PermissionDialog extends BaseWarningDialog {
      * give "A\n\nB\n\n" followed by the disclaimer text.
      */
     public final CharSequence buildResourceMessage(int mainResID, int stepsResID) {
-        String message2 = getContext().getResources().getString(mainResID) + "\n\n";
-        String message3 = getContext().getResources().getString(stepsResID) + "\n\n";
-        String message4 = getContext().getResources().getString(R.string.genergic_permission_consent_disclaimer);
-        return message2 + message3 + message4;
+        String mainPart = getContext().getResources().getString(mainResID) + "\n\n";
+        String stepsPart = getContext().getResources().getString(stepsResID) + "\n\n";
+        String disclaimer = getContext().getResources().getString(R.string.genergic_permission_consent_disclaimer);
+        return mainPart + stepsPart + disclaimer;
     }
 
     /**
      * Same layout as buildResourceMessage, but for strings that are already resolved.
      */
     public final CharSequence buildTextMessage(String main, String steps) {
-        String message2 = main + "\n\n";
-        String message3 = steps + "\n\n";
-        String message4 = getContext().getResources().getString(R.string.genergic_permission_consent_disclaimer);
-        return message2 + message3 + message4;
+        String mainPart = main + "\n\n";
+        String stepsPart = steps + "\n\n";
+        String disclaimer = getContext().getResources().getString(R.string.genergic_permission_consent_disclaimer);
+        return mainPart + stepsPart + disclaimer;
     }
 
     public enum PermissionType {

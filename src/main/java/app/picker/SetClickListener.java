@@ -9,8 +9,8 @@ import com.sollator.fragment.block.BlockListFragment;
 public class SetClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
 
-    public SetClickListener(TimePickerDialog dialog2) {
-        this.dialog = dialog2;
+    public SetClickListener(TimePickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

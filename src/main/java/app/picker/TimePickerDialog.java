@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.sollator.family.R;
@@ -24,18 +25,18 @@ public class TimePickerDialog extends Dialog {
     public interface TimePickerDialogListener {
     }
 
-    public TimePickerDialog(Context context, TimePickerDialogListener listener2, Integer hour2, Integer minute2) {
+    public TimePickerDialog(Context context, TimePickerDialogListener listener, Integer hour, Integer minute) {
         super(context);
-        this.listener =   listener2 ;
-        this.hour =   hour2 ;
-        this.minute =   minute2 ;
+        this.listener = listener;
+        this.hour = hour;
+        this.minute = minute;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_time_picker_dialog);
         this.picker = (CustomTimePicker) findViewById(R.id.custom_time_picker_dialog_time_picker);
         TextView setButton = (TextView) findViewById(R.id.custom_time_picker_dialog_set_b);
@@ -57,7 +58,7 @@ public class TimePickerDialog extends Dialog {
             // given.
             Integer dialog_hour = 2;
             Integer dialog_min = 0;
-            if (this.hour.intValue() != 0 || this.minute.intValue() != 0) {
+            if (this.hour != 0 || this.minute != 0) {
                 dialog_hour= now_hour;
                 dialog_min = now_minute;
             }

@@ -8,8 +8,8 @@ import com.sollator.fragment.block.BlockListFragment;
 public class ToggleClickListener implements View.OnClickListener {
     public final TimePickerDialog dialog;
 
-    public ToggleClickListener(TimePickerDialog dialog2) {
-        this.dialog = dialog2;
+    public ToggleClickListener(TimePickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -280,8 +280,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 								memberIdText.setVisibility(View.VISIBLE);
 								memberIdText.setText(String.valueOf(pt.id));
 
-								cancelMapRequest();
-								mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) pt.accuracy, new LatLng(pt.latitude, pt.longitude)));
+								removeAccuracyCircle();
+								accuracyCircle = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) pt.accuracy, new LatLng(pt.latitude, pt.longitude)));
 							}
 
 							// An accuracy of 300 or more raises the bad-accuracy warning.
@@ -741,7 +741,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	public ImageView lastLocationIcon;
 	public AppCompatButton historyButton;
 	public SeekBar historySeekBar;
-	public Circle mapOverlayRequest;
+	public Circle accuracyCircle;
 	public Marker currentMarker;
 
 	public TextView addressText;
@@ -820,7 +820,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 							BitmapDescriptor newIcon = BitmapDescriptorFactory.fromBitmap(getMemberMarkerBitmap());
 							HistoryPoint pt2 = historyPoints.get(i - 1);
 
-							cancelMapRequest();
+							removeAccuracyCircle();
 							removeLastMarker();
 							Marker marker2 = googleMap.addMarker(pt2.options);
 							historyMarkers.add(marker2);
@@ -830,8 +830,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 							if (i == index && historyPoints.size() > 1 && index < historyPoints.size() - 1) {
 								options.icon(newIcon);
 								LatLng newLatLng = new LatLng(historyPoints.get(i).latitude, historyPoints.get(i).longitude);
-								cancelMapRequest();
-								mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(i).accuracy, newLatLng));
+								removeAccuracyCircle();
+								accuracyCircle = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(i).accuracy, newLatLng));
 							}
 
 							Marker marker = googleMap.addMarker(options);
@@ -846,7 +846,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						while (historyMarkers.size() > 0 && historyMarkers.size() - 1 > index) {
 							historyMarkers.get(historyMarkers.size() - 1).remove();
 							historyMarkers.remove(historyMarkers.size() - 1);
-							cancelMapRequest();
+							removeAccuracyCircle();
 						}
 
 						HistoryPoint pt = historyPoints.get(index);
@@ -858,7 +858,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 						pt.options.icon(oldIcon);
 
 						LatLng newLatLng = new LatLng(historyPoints.get(index).latitude, historyPoints.get(index).longitude);
-						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(index).accuracy, newLatLng));
+						accuracyCircle = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) historyPoints.get(index).accuracy, newLatLng));
 					}
 
 					HistoryPoint pt = historyPoints.get(index);
@@ -887,8 +887,8 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 					if (index == historyPoints.size() - 1) {
 						// Show accuracy around the last point
 						HistoryPoint pt3 = historyPoints.get(historyPoints.size() - 1);
-						cancelMapRequest();
-						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx,
+						removeAccuracyCircle();
+						accuracyCircle = googleMap.addCircle(AccuracyOverlays.create(ctx,
 								(int) pt3.accuracy, new LatLng(pt.latitude, pt3.longitude)));
 					}
 
@@ -1077,12 +1077,12 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 	}
 
 	// Removes the accuracy overlay from the map
-	public final void cancelMapRequest() {
-		if (mapOverlayRequest != null) {
-			mapOverlayRequest.remove();
+	public final void removeAccuracyCircle() {
+		if (accuracyCircle != null) {
+			accuracyCircle.remove();
 		}
 		// Cleared even when nothing was shown, so later calls do nothing.
-		mapOverlayRequest = null;
+		accuracyCircle = null;
 	}
 
 	public void showLiveLocation() {
@@ -1209,7 +1209,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 							}
 						}
 
-						mapOverlayRequest = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) lastLocation.accuracy, lastLatLng));
+						accuracyCircle = googleMap.addCircle(AccuracyOverlays.create(ctx, (int) lastLocation.accuracy, lastLatLng));
 						badAccuracy = lastLocation.accuracy >= 300;
 						updateLocationWarning();
 					}
@@ -1506,7 +1506,7 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 		if (currentMarker != null) {
 			currentMarker.remove();
 		}
-		cancelMapRequest();
+		removeAccuracyCircle();
 	}
 
 	@Override

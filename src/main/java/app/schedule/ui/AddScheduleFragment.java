@@ -99,7 +99,7 @@ public class AddScheduleFragment extends ScreenTrackingFragment implements Sched
     @Override
     public void onEditClick(int index) {
         // The index is a position in scheduleItems, the same list the adapter shows.
-        Long id = scheduleItems.get(index).itemId.longValue();
+        Long id = scheduleItems.get(index).itemId;
         if (id != null) listener.onScheduleSelected(id);
     }
 

@@ -174,7 +174,7 @@ public class SchedulesListFragment extends ScreenTrackingFragment implements Sch
     @Override
     public void onEditClick(int index) {
         // Pass task to the host activity
-        listener.onScheduleSelected(adapter.items.get(index).itemId.longValue());
+        listener.onScheduleSelected(adapter.items.get(index).itemId);
     }
 
     @Override

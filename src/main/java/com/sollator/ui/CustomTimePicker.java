@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import app.picker.MinuteClampListener;
-import app.picker.MinuteClampListenerAlt;
+import app.picker.HoursPickerClampListener;
+import app.picker.MinutesPickerClampListener;
 
 import com.sollator.family.R;
 
@@ -61,8 +61,8 @@ public class CustomTimePicker extends FrameLayout {
 		// Selects the entry "15", which is index 1.
 		setMinutesSelected(15);
 		
-		hoursPicker.setOnValueChangedListener(new MinuteClampListener(this));
-		minutesPicker.setOnValueChangedListener(new MinuteClampListenerAlt(this));
+		hoursPicker.setOnValueChangedListener(new HoursPickerClampListener(this));
+		minutesPicker.setOnValueChangedListener(new MinutesPickerClampListener(this));
 		
 	}
 	

@@ -27,7 +27,7 @@ import app.data.model.DeviceRecord;
 import app.database.LocalDatabase;
 import app.device.SyncManager;
 import app.family.ui.BaseFragment;
-import app.list.ScheduleListAdapter2;
+import app.list.ScheduleChoiceAdapter;
 import app.location.AppUtils;
 import app.location.TimeUtils;
 import app.picker.BaseWarningDialog;
@@ -47,7 +47,7 @@ import app.lock.LockHelper;
  * time, or by schedules (SubAdminActivity screen 11). The rules go to the backend with the next
  * sync; blocking a device asks first.
  */
-public class BlockListFragment extends BaseFragment implements ScheduleListAdapter2.ScheduleCallback {
+public class BlockListFragment extends BaseFragment implements ScheduleChoiceAdapter.ScheduleCallback {
     /** 1 an app, 2 the device. */
     public int blockType;
     public boolean needsConfirmation;
@@ -170,16 +170,16 @@ public class BlockListFragment extends BaseFragment implements ScheduleListAdapt
     public void onResume() {
         super.onResume();
         schedules = LocalDatabase.getBlockSchedules(context);
-        List<ScheduleListAdapter2.ScheduleItem> items = new ArrayList<>();
+        List<ScheduleChoiceAdapter.ScheduleItem> items = new ArrayList<>();
         for (BlockScheduleRecord schedule : schedules) {
-            ScheduleListAdapter2.ScheduleItem item = new ScheduleListAdapter2.ScheduleItem(schedule.id, schedule.name,
+            ScheduleChoiceAdapter.ScheduleItem item = new ScheduleChoiceAdapter.ScheduleItem(schedule.id, schedule.name,
                     TimeUtils.describeSchedule(context, schedule), 3);
             item.checked = enabledScheduleIds.contains(String.valueOf(schedule.id));
             items.add(item);
         }
-        items.add(new ScheduleListAdapter2.ScheduleItem(null, getString(R.string.add_schedule), null, 4));
-        items.add(new ScheduleListAdapter2.ScheduleItem(null, getString(R.string.manage_schedules), null, 5));
-        scheduleList.setAdapter(new ScheduleListAdapter2(context, items, this));
+        items.add(new ScheduleChoiceAdapter.ScheduleItem(null, getString(R.string.add_schedule), null, 4));
+        items.add(new ScheduleChoiceAdapter.ScheduleItem(null, getString(R.string.manage_schedules), null, 5));
+        scheduleList.setAdapter(new ScheduleChoiceAdapter(context, items, this));
         noSchedulesText.setVisibility(schedules.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

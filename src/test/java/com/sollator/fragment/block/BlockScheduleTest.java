@@ -36,7 +36,7 @@ import app.data.BlockScheduleRecord;
 import app.database.LocalDatabase;
 import app.location.AppUtils;
 import app.picker.BaseWarningDialog;
-import app.picker.MinuteClampListener;
+import app.picker.HoursPickerClampListener;
 import app.picker.TimePickerDialog;
 import backend.BackendServer;
 import database.ApiClient;
@@ -116,10 +116,10 @@ public class BlockScheduleTest {
         CustomTimePicker picker = dialog.picker;
         picker.setMinutesSelected(30);
         picker.hoursPicker.setValue(0);
-        new MinuteClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
+        new HoursPickerClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
         assertEquals(30, picker.getMinutesSelected());
         picker.setMinutesSelected(0);
-        new MinuteClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
+        new HoursPickerClampListener(picker).onValueChange(picker.hoursPicker, 1, 0);
         assertEquals(15, picker.getMinutesSelected());
     }
 

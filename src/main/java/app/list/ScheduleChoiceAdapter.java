@@ -25,7 +25,7 @@ import java.util.List;
  * Adapter for the schedule list. Each ScheduleItem.type picks the row's layout and binding. Click
  * listeners cast the callback to BlockListFragment.
  */
-public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ScheduleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
     public List<ScheduleItem> items;
@@ -86,7 +86,7 @@ public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public ScheduleListAdapter2(Context context, List<ScheduleItem> items, ScheduleCallback callback) {
+    public ScheduleChoiceAdapter(Context context, List<ScheduleItem> items, ScheduleCallback callback) {
         this.context = context;
         this.items = items;
         this.callback = callback;
@@ -102,14 +102,14 @@ public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
             vh.iconView.setColorFilter(ResourcesCompat.getColor(context.getResources(),
                     R.color.colorAccent, null));
-            vh.containerLayout.setOnClickListener(new ManageItemClickListener(ScheduleListAdapter2.this, position));
+            vh.containerLayout.setOnClickListener(new ManageItemClickListener(ScheduleChoiceAdapter.this, position));
         } else if(item.type == 5) {
             // The underline runs from 0 to content.length(), so it covers the whole title; an
             // empty title gets an empty span.
             SpannableString content = new SpannableString(items.get(position).title);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             vh.titleView.setText(content);
-            vh.containerLayout.setOnClickListener(new LinkClickListener(ScheduleListAdapter2.this));
+            vh.containerLayout.setOnClickListener(new LinkClickListener(ScheduleChoiceAdapter.this));
         }
         else if(item.type == 3) {
             vh.titleView.setText(items.get(position).title);
@@ -122,7 +122,7 @@ public class ScheduleListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
             // The new listener captures this position; rows must be rebound after items move for
             // it to stay current.
-            vh.switchView.setOnCheckedChangeListener(new ItemCheckedListener(ScheduleListAdapter2.this, position));
+            vh.switchView.setOnCheckedChangeListener(new ItemCheckedListener(ScheduleChoiceAdapter.this, position));
         }
 
     }
