@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.device.SyncManager;
-
 import app.location.AppUtils;
 
 import app.vpn.VpnNotPreparedException;
 
 import com.sollator.controller.applock.BlockScheduleChangedReceiver;
+import com.sollator.service.MonitorService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -62,7 +61,7 @@ public class PendingTaskManager {
                     // Reason 1 reports the VPN permission as removed on every failing attempt, not
                     // just the first.
                     if (e.errorCode == 1) {
-                        SyncManager.syncPermissionState(manager.context, "VPN", "Removed", true);
+                        MonitorService.reportVpnRemoved(manager.context, true);
                     }
                     try {
                         Thread.sleep(5000);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.device.DeviceEnrollment;
-import app.device.SyncManager;
 
 import app.task.PendingTaskManager;
 import app.task.RetryTask;
@@ -42,7 +41,7 @@ public class BlockScheduleChangedReceiver extends BroadcastReceiver {
                 // Only error code 1 reports the VPN permission as removed; other codes are
                 // dropped.
                 if (e.errorCode == 1) {
-                    SyncManager.syncPermissionState(context, "VPN", "Removed", true);
+                    MonitorService.reportVpnRemoved(context, true);
                     //set VPN permission state
                 }
             }
