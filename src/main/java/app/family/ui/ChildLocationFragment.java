@@ -1144,6 +1144,9 @@ implements ReverseGeocodeTask.AddressListener, HistoryNavigation.HistoryListener
 			geocodeTask.cancel();
 
 		if (googleMap != null) {
+			if (historyTask != null)
+				historyTask.cancel();
+
 			historyTask = new BackgroundTask();
 			HistoryNavigation.HistoryHeader header = (HistoryNavigation.HistoryHeader) historyNavigation.getHistoryHeaderList().get(tabIndex);
 			(historyTask).execute(new HistoryLoadTask(tabIndex, header.date));

@@ -1,6 +1,7 @@
 package app.family.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,26 @@ public class LocationTabTest {
         TestApp.waitFor(() -> location.historyPoints != null);
         location.onAddressError(String.valueOf(location.historyPoints.size()));
         assertEquals("-", ((TextView) admin.findViewById(R.id.child_location_tv)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileHistoryLoadsDropsEveryLoad() throws Exception {
+        backend.account("ana@example.com").premium = true;
+        TestApp.sendAsChild("leo-phone", "locations", new JSONObject().put("type", 2).put("latitude", 41.38).put("longitude", 2.17).put("accuracy", 20).put("locationTime", minutesAgo(20)));
+        AdminActivity admin = openLocation();
+        ChildLocationFragment location = (ChildLocationFragment) ((ChildAdminFragment) admin.getSupportFragmentManager().findFragmentByTag("ChildAdminFragment"))
+                .getChildFragmentManager().getFragments().stream().filter(shown -> shown instanceof ChildLocationFragment).findFirst().get();
+        admin.findViewById(R.id.child_location_history_b).performClick();
+        admin.onButtonClicked();
+        for (int i = 0; i < admin.drawerList.getChildCount(); i++) {
+            TextView name = admin.drawerList.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
+            if (name != null && name.getText().toString().equals(app.getString(R.string.premium))) {
+                admin.drawerList.getChildAt(i).performClick();
+            }
+        }
+        // No load may land on the fragment that has left.
+        TestApp.waitFor(() -> location.historyPoints != null);
+        assertFalse(location.isAdded());
     }
 
     @Test
