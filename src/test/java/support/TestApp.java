@@ -1,10 +1,17 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollator.activity.AdminActivity;
+import com.sollator.family.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,5 +69,20 @@ public final class TestApp {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the parent's drawer and picks the row with the given name, as a parent taps it. */
+    public static void openDrawerRow(AdminActivity admin, int name) {
+        admin.onButtonClicked();
+        assertTrue(admin.drawerLayout.isDrawerOpen(0));
+        RecyclerView drawer = admin.drawerList;
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView row = drawer.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
+            if (row != null && row.getText().toString().equals(admin.getString(name))) {
+                drawer.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
     }
 }

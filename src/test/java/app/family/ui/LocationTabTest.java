@@ -135,13 +135,7 @@ public class LocationTabTest {
         ChildLocationFragment location = (ChildLocationFragment) ((ChildAdminFragment) admin.getSupportFragmentManager().findFragmentByTag("ChildAdminFragment"))
                 .getChildFragmentManager().getFragments().stream().filter(shown -> shown instanceof ChildLocationFragment).findFirst().get();
         admin.findViewById(R.id.child_location_history_b).performClick();
-        admin.onButtonClicked();
-        for (int i = 0; i < admin.drawerList.getChildCount(); i++) {
-            TextView name = admin.drawerList.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
-            if (name != null && name.getText().toString().equals(app.getString(R.string.premium))) {
-                admin.drawerList.getChildAt(i).performClick();
-            }
-        }
+        TestApp.openDrawerRow(admin, R.string.premium);
         // No load may land on the fragment that has left.
         TestApp.waitFor(() -> location.historyPoints != null);
         assertFalse(location.isAdded());

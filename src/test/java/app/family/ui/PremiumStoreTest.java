@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,14 +67,7 @@ public class PremiumStoreTest {
 
     private ProductListFragment openStore() throws Exception {
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        admin.onButtonClicked();
-        for (int i = 0; i < admin.drawerList.getChildCount(); i++) {
-            TextView name = admin.drawerList.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
-            if (name != null && name.getText().toString().equals(app.getString(R.string.premium))) {
-                admin.drawerList.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.openDrawerRow(admin, R.string.premium);
         ProductListFragment store = (ProductListFragment) admin.getSupportFragmentManager().findFragmentByTag("ProductListFragment");
         TestApp.waitFor(() -> store.progressBar.getVisibility() == View.GONE);
         return store;

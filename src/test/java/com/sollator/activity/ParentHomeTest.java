@@ -96,25 +96,11 @@ public class ParentHomeTest {
         idle();
         assertTrue(admin.findViewById(R.id.child_location_hn) != null);
 
-        openDrawerRow(admin, R.string.time_settings);
+        TestApp.openDrawerRow(admin, R.string.time_settings);
         assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof SchedulesListFragment);
-        openDrawerRow(admin, R.string.notifications);
+        TestApp.openDrawerRow(admin, R.string.notifications);
         assertTrue(admin.getFragmentManager().findFragmentById(R.id.admin_container_fl) instanceof NotificationsFragment);
         assertEquals(View.GONE, tabs.getVisibility());
-    }
-
-    private static void openDrawerRow(AdminActivity admin, int name) {
-        admin.onButtonClicked();
-        assertTrue(admin.drawerLayout.isDrawerOpen(0));
-        RecyclerView drawer = admin.drawerList;
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView row = drawer.getChildAt(i).findViewById(R.id.item_navigation_drawer_name_tv);
-            if (row != null && row.getText().toString().equals(admin.getString(name))) {
-                drawer.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
     }
 
     @Test
