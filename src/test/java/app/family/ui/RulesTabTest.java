@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.Child;
@@ -41,11 +42,15 @@ import backend.BackendServer;
 import database.ApiClient;
 import support.TestApp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RulesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
     private JSONObject device;
+    private final List<ActivityController<AdminActivity>> opened = new ArrayList<>();
 
     @Before
     public void premiumParentWithLeosDevice() throws Exception {
@@ -63,6 +68,10 @@ public class RulesTabTest {
 
     @After
     public void tearDown() {
+        // The parent leaves each screen, which cancels its loads, so none lands in the next test.
+        for (ActivityController<AdminActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         backend.stop();
     }
 
@@ -72,7 +81,9 @@ public class RulesTabTest {
 
     private AdminActivity openRules(int row) throws Exception {
         assertTrue(SynchronizerService.sync(app));
-        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        ActivityController<AdminActivity> screen = Robolectric.buildActivity(AdminActivity.class).setup();
+        opened.add(screen);
+        AdminActivity admin = screen.get();
         idle();
         ((TabLayout) admin.findViewById(R.id.admin_toolbar_child_tab_tl)).getTabAt(2).view.performClick();
         idle();
